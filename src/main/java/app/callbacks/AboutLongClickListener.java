@@ -1,0 +1,27 @@
+package app.callbacks;
+
+import android.view.View;
+
+import androidx.appcompat.widget.e3_2;
+
+import org.brividex.android.activities.AboutActivity;
+
+public final class AboutLongClickListener implements View.OnLongClickListener
+{
+	public final AboutActivity activity;
+
+	public AboutLongClickListener(AboutActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public boolean onLongClick(View v)
+	{
+		// The work runs on a new thread so the long click returns at once. Returning true consumes
+		// the event.
+		new Thread(new e3_2(1, activity)).start();
+
+		return true;
+	}
+}

@@ -1,0 +1,59 @@
+package app.callbacks;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.activity.ComponentActivity;
+
+import app.config.AppPreferences;
+import app.config.AppUtils;
+import app.locale.LocaleActivity;
+import constants.IntentCodes;
+import logging.Logger2;
+import org.brividex.android.R;
+import org.brividex.android.activities.AddingProxyActivity;
+import org.brividex.android.activities.ChooseLocationActivity;
+import org.brividex.android.activities.MainActivity;
+import ui.DialogHelper;
+
+/**
+ * Shared click handler. The mode picks the action, so the activity passed in must match the mode.
+ */
+public final class ActivityClickListener implements View.OnClickListener {
+    public final int mode;
+    public final LocaleActivity localeActivity;
+
+    public ActivityClickListener(final LocaleActivity localeActivity, int mode) {
+        this.mode = mode;
+        this.localeActivity = localeActivity;
+    }
+
+    @Override
+    public final void onClick(final View view) {
+        final int mode = this.mode;
+        final Object o = this.localeActivity;
+        switch (mode) {
+            // Mode 0 expects an AddingProxyActivity; any other type throws ClassCastException.
+            case 0: {
+                final AddingProxyActivity addingProxyActivity = (AddingProxyActivity)o;
+                final Logger2 log = AddingProxyActivity.LOG;
+                addingProxyActivity.submitProxy(false);
+                return;
+            }
+            // Every other mode expects a MainActivity.
+            default: {
+                final ComponentActivity mainActivity = (MainActivity)o;
+                final Logger2 log2 = MainActivity.LOG;
+                mainActivity.getClass();
+                // The location picker is blocked only when DoH-only DNS is on outside proxy run
+                // mode.
+                if (AppPreferences.isProxyRunMode() || !AppPreferences.isDohOnlyDns()) {
+                    mainActivity.startActivityForResult(new Intent(mainActivity, ChooseLocationActivity.class), IntentCodes.REQUEST_CHOOSE_LOCATION);
+                    return;
+                }
+                DialogHelper.warning(1, mainActivity, AppUtils.getString(R.string.main_warning_dns_location)).show();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.callbacks;
+
+import app.config.AppUtils;
+import logging.Logger2;
+import org.brividex.android.R;
+import org.brividex.android.activities.AppListActivity;
+import ui.DialogHelper;
+
+/**
+ * Closes the progress dialog and reports how many packages the import newly selected.
+ */
+public final class AppImportSuccessRunnable implements Runnable {
+    public final AppListActivity activity;
+    public final int importedCount;
+
+    public AppImportSuccessRunnable(final AppListActivity activity, final int importedCount) {
+        this.activity = activity;
+        this.importedCount = importedCount;
+    }
+
+    @Override
+    public final void run() {
+        final Logger2 loggerEx = AppListActivity.LOGGER;
+        final AppListActivity activity = this.activity;
+        // Only a showing dialog on a live activity is dismissed.
+        if (activity.progressDialog.isShowing() && !activity.isFinishing() && !activity.isDestroyed()) {
+            activity.progressDialog.dismiss();
+        }
+        DialogHelper.success(activity, AppUtils.formatString(R.string.app_list_import_success, this.importedCount), 1).show();
+    }
+}

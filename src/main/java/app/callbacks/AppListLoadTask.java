@@ -1,0 +1,23 @@
+package app.callbacks;
+
+import java.util.concurrent.Callable;
+
+import logging.Logger2;
+import org.brividex.android.activities.AppListActivity;
+
+/**
+ * Callable wrapper that returns the selected apps JSON built by the activity.
+ */
+public final class AppListLoadTask implements Callable {
+    public final AppListActivity activity;
+
+    public AppListLoadTask(final AppListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object call() {
+        final Logger2 logger2 = AppListActivity.LOGGER;
+        return this.activity.buildSelectedAppsJson();
+    }
+}

@@ -1,0 +1,21 @@
+package app.callbacks;
+
+import org.brividex.android.activities.AppListActivity;
+
+/**
+ * When run, calls the list adapter's g with the index given to the constructor.
+ */
+public final class AppListRefreshTask implements Runnable {
+    public final AppListActivity activity;
+    public final int index;
+
+    public AppListRefreshTask(AppListActivity activity, int index) {
+        this.activity = activity;
+        this.index = index;
+    }
+
+    @Override
+    public final void run() {
+        activity.adapter.g(index);
+    }
+}

@@ -1,0 +1,40 @@
+package app.callbacks;
+
+import app.config.AppUtils;
+import logging.Logger2;
+import org.brividex.android.R;
+import org.brividex.android.activities.MainActivity;
+
+/**
+ * Mode 0 asks MainActivity for VPN permission; any other mode shows the switching-mode warning.
+ */
+public final class MainModeSwitchRunnable implements Runnable {
+    public final int mode;
+    public final MainActivity activity;
+
+    public MainModeSwitchRunnable(MainActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        final int mode = this.mode;
+        final MainActivity o = this.activity;
+        switch (mode) {
+            case 0: {
+                final MainActivity mainActivity2 = o;
+                final Logger2 log2 = MainActivity.LOG;
+                mainActivity2.requestVpnPermission();
+                return;
+            }
+            default: {
+                final MainActivity mainActivity = o;
+                final Logger2 log = MainActivity.LOG;
+                mainActivity.getClass();
+                mainActivity.updateStatus2(AppUtils.getString(R.string.main_info_switching_mode), AppUtils.getString(R.string.main_info_switching_mode_toast), MainActivity.MessageLevel.WARNING);
+                return;
+            }
+        }
+    }
+}

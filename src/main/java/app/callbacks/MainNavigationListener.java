@@ -1,0 +1,108 @@
+package app.callbacks;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.MenuItem;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.switchmaterial.SwitchMaterial;
+
+import app.config.AppUtils;
+import constants.IntentCodes;
+import org.brividex.android.MainApplication;
+import org.brividex.android.R;
+import org.brividex.android.activities.AboutActivity;
+import org.brividex.android.activities.FaqActivity;
+import org.brividex.android.activities.MainActivity;
+import org.brividex.android.activities.PrivacyPolicyActivity;
+import org.brividex.android.activities.SettingsActivity;
+import org.brividex.android.activities.VIPPointsActivity;
+import org.brividex.android.services.MainService;
+import org.brividex.android.services.ProxyService;
+import ui.DialogHelper;
+
+/**
+ * Drawer menu handler. It returns true for handled items and false for unknown ids.
+ */
+public final class MainNavigationListener implements NavigationView.OnNavigationItemSelectedListener {
+    public final MainActivity activity;
+    public final String telegramUrl;
+    public final String translateUrl;
+
+    public MainNavigationListener(final MainActivity activity, final String translateUrl, final String telegramUrl) {
+        this.activity = activity;
+        this.translateUrl = translateUrl;
+        this.telegramUrl = telegramUrl;
+    }
+
+    @Override
+    public final boolean onNavigationItemSelected(final MenuItem item) {
+        this.activity.drawerLayout.c();
+        final int itemId = item.getItemId();
+        boolean handled;
+        if (itemId == R.id_2.menu_settings) {
+            // Started for a result, so the outcome comes back under REQUEST_SETTINGS.
+            this.activity.startActivityForResult(new Intent(this.activity, SettingsActivity.class), IntentCodes.REQUEST_SETTINGS);
+            handled = true;
+        }
+        else if (itemId == this.activity.vipPointsItem.getItemId()) {
+            this.activity.startActivity(new Intent(this.activity, VIPPointsActivity.class));
+            handled = true;
+        }
+        else if (itemId == R.id_2.menu_exit) {
+            // Exit is refused while either service runs, and the activity stays open.
+            if (AppUtils.isServiceRunning(ProxyService.class) || AppUtils.isServiceRunning(MainService.class)) {
+                DialogHelper.warning(1, this.activity, AppUtils.getString(R.string.main_warning_exit_when_running)).show();
+                return true;
+            }
+            // The exit event is sent before the activity finishes.
+            androidx.lifecycle.q_2.o(MainApplication.appContext, IntentCodes.EVENT_EXIT);
+            this.activity.finish();
+            return true;
+        }
+        else if (itemId == R.id_2.menu_feedback) {
+            AppUtils.sendEmail(this.activity, new String[] { IntentCodes.getFeedbackEmail() }, AppUtils.getString(R.string.main_feedback_email_subject));
+            handled = true;
+        }
+        else if (itemId == R.id_2.menu_privacy) {
+            this.activity.startActivity(new Intent(this.activity, PrivacyPolicyActivity.class));
+            handled = true;
+        }
+        else if (itemId == R.id_2.menu_faq) {
+            this.activity.startActivity(new Intent(this.activity, FaqActivity.class));
+            handled = true;
+        }
+        else if (itemId == R.id_2.menu_about) {
+            this.activity.startActivity(new Intent(this.activity, AboutActivity.class));
+            handled = true;
+        }
+        else if (itemId == R.id_2.menu_translate) {
+            final String translateUrl = this.translateUrl;
+            final Intent intent = new Intent("android.intent.action.VIEW");
+            intent.setData(Uri.parse(translateUrl));
+            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
+            intent.setFlags(268435456);
+            this.activity.startActivity(intent);
+            handled = true;
+        }
+        else if (itemId == R.id_2.menu_telegram) {
+            final String telegramUrl = this.telegramUrl;
+            final Intent intent = new Intent("android.intent.action.VIEW");
+            intent.setData(Uri.parse(telegramUrl));
+            intent.setFlags(268435456);
+            this.activity.startActivity(intent);
+            handled = true;
+        }
+        else if (itemId == this.activity.quickDohItem.getItemId()) {
+            final SwitchMaterial quickDohSwitch = this.activity.quickDohSwitch;
+            // setChecked fires the switch's change listener just as a tap would.
+            quickDohSwitch.setChecked(!quickDohSwitch.isChecked());
+            handled = true;
+        }
+        else {
+            // Returning false leaves the item unselected in the navigation view.
+            handled = false;
+        }
+        return handled;
+    }
+}

@@ -1,0 +1,50 @@
+package app.callbacks;
+
+import androidx.appcompat.widget.e3_2;
+
+import app.config.AppUtils;
+import logging.Logger2;
+import org.brividex.android.R;
+import org.brividex.android.activities.MainActivity;
+
+/**
+ * Shows a status message on MainActivity: mode 0 is the VPN launch, and any other mode is a proxy
+ * restart.
+ */
+public final class MainStartMessageRunnable implements Runnable {
+    public final int mode;
+    public final MainActivity activity;
+
+    public MainStartMessageRunnable(MainActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        final int mode = this.mode;
+        final MainActivity o = this.activity;
+        switch (mode) {
+            case 0: {
+                final MainActivity mainActivity2 = o;
+                final Logger2 log2 = MainActivity.LOG;
+                mainActivity2.getClass();
+                final String string2 = AppUtils.getString(R.string.main_starting_vpn_launched);
+                // The same text is used for both the status and the toast here.
+                mainActivity2.updateStatus2(string2, string2, MainActivity.MessageLevel.INFO);
+                mainActivity2.showProgress();
+                // The follow-up action runs 1000 ms after the progress indicator appears.
+                AppUtils.postDelayed(new e3_2(2, mainActivity2), 1000L);
+                return;
+            }
+            default: {
+                final MainActivity mainActivity = o;
+                final Logger2 log = MainActivity.LOG;
+                mainActivity.getClass();
+                final String string = AppUtils.getString(R.string.main_info_restarting_proxy);
+                mainActivity.updateStatus2(string, AppUtils.getString(R.string.main_info_restarting_proxy_toast), MainActivity.MessageLevel.WARNING);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package app.callbacks;
+
+import app.config.AppUtils;
+import logging.Logger2;
+import org.brividex.android.R;
+import org.brividex.android.activities.MainActivity;
+
+/**
+ * Shows a warning status: mode 0 is the missing VPN permission, and any other mode is a restart
+ * after a location change.
+ */
+public final class MainWarningRunnable implements Runnable {
+    public final int mode;
+    public final MainActivity activity;
+
+    public MainWarningRunnable(MainActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        final int mode = this.mode;
+        final MainActivity o = this.activity;
+        switch (mode) {
+            case 0: {
+                final MainActivity mainActivity2 = o;
+                final Logger2 log2 = MainActivity.LOG;
+                mainActivity2.getClass();
+                mainActivity2.updateStatus2(AppUtils.getString(R.string.main_warning_vpn_permission), AppUtils.getString(R.string.main_warning_vpn_permission_toast), MainActivity.MessageLevel.WARNING);
+                return;
+            }
+            default: {
+                final MainActivity mainActivity = o;
+                final Logger2 log = MainActivity.LOG;
+                mainActivity.getClass();
+                // The status gets both lines joined by a newline; the toast gets only the restart
+                // text.
+                mainActivity.updateStatus2(AppUtils.getString(R.string.main_info_changing_location) + "\n" + AppUtils.getString(R.string.main_info_restarting_vpn), AppUtils.getString(R.string.main_info_restarting_vpn_toast), MainActivity.MessageLevel.WARNING);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.callbacks;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import org.brividex.android.activities.MainActivity;
+import org.brividex.android.activities.VIPPointsActivity;
+
+/**
+ * Opens VIPPointsActivity whichever dialog button was pressed; the which argument is ignored.
+ */
+public final class OpenVipPointsClickListener implements DialogInterface.OnClickListener {
+    public final MainActivity.DialogHost dialogActivity;
+
+    public OpenVipPointsClickListener(MainActivity.DialogHost dialogActivity) {
+        this.dialogActivity = dialogActivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // The activity is started from the host's this$0 context, not from the dialog.
+        Context context = dialogActivity.this$0;
+        context.startActivity(new Intent(context, VIPPointsActivity.class));
+    }
+}

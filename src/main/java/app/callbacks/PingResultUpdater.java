@@ -1,0 +1,35 @@
+package app.callbacks;
+
+import logging.Logger2;
+import model.ProxyConfig;
+import org.brividex.android.activities.ProxyListActivity;
+
+/**
+ * Stores one ping result on the proxy at index and refreshes that row.
+ */
+public final class PingResultUpdater implements Runnable {
+    public final ProxyListActivity activity;
+    public final long pingTime;
+    public final int index;
+
+    public PingResultUpdater(final ProxyListActivity activity, final long pingTime, final int index) {
+        this.activity = activity;
+        this.pingTime = pingTime;
+        this.index = index;
+    }
+
+    @Override
+    public final void run() {
+        Logger2 logger = ProxyListActivity.LOG;
+        final ProxyListActivity activity = this.activity;
+        activity.getClass();
+        final long pingTime = this.pingTime;
+        final Long value = pingTime;
+        // index must still address the same entry in proxies when this runs; both the pinging flag
+        // and the latency are written to it.
+        ProxyListActivity.LOG.logValue(value, "ping finished: {}");
+        ((ProxyConfig) activity.proxies.get(this.index)).pinging = false;
+        ((ProxyConfig) activity.proxies.get(this.index)).latency = pingTime;
+        activity.adapter.g(this.index);
+    }
+}

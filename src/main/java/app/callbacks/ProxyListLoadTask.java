@@ -1,0 +1,23 @@
+package app.callbacks;
+
+import java.util.concurrent.Callable;
+
+import logging.Logger2;
+import org.brividex.android.activities.ProxyListActivity;
+
+/**
+ * Callable wrapper that returns the proxy list export text built by the activity.
+ */
+public final class ProxyListLoadTask implements Callable {
+    public final ProxyListActivity activity;
+
+    public ProxyListLoadTask(final ProxyListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object call() {
+        Logger2 logger = ProxyListActivity.LOG;
+        return this.activity.buildExportText();
+    }
+}

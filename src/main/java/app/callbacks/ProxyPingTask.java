@@ -1,0 +1,72 @@
+package app.callbacks;
+
+import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.brividex.android.MainApplication;
+import org.brividex.android.activities.ProxyListActivity;
+import org.brividex.android.others.MainNative;
+
+import app.config.AppPreferences;
+import app.config.AppUtils;
+import app.config.CoreConfigBuilder;
+import app.config.IoUtils;
+import helpers.Strings;
+import model.ProxyConfig;
+
+public final class ProxyPingTask implements Runnable
+{
+	public final ProxyListActivity activity;
+	public final int index;
+	public final ProxyConfig proxy;
+
+	public ProxyPingTask(ProxyListActivity activity, int index, ProxyConfig proxy)
+	{
+		this.activity = activity;
+		this.index = index;
+		this.proxy = proxy;
+	}
+
+	@Override
+	public void run()
+	{
+		/* Each worker has its own config file for the ping test */
+		var workerId = index;
+		// The name carries the index, so index 3 gives test_proxy_leaf3.json. Parallel pings
+		// therefore keep separate config files.
+		var fileNamePing = Strings.concat("test_proxy_leaf", workerId, ".json");
+		var pingFile = new File(activity.getCacheDir(), fileNamePing);
+		// Unlike the config file, this log file name is shared by all workers.
+		var logFile = new File(activity.getCacheDir(), "test_proxy_leaf.log");
+
+		/* Write the config to file, then run the ping test. */
+		IoUtils.writeFile(pingFile, MainApplication.json.toJson(CoreConfigBuilder.build(
+				proxy.getProtocol(),
+				proxy.getHost(),
+				proxy.getPort(),
+				proxy.getUsername(),
+				proxy.getPassword()
+		)));
+		// The config file is deleted only after this call returns, so it exists for the whole
+		// test.
+		var tcpPingResult = MainNative.testOutbound(pingFile.getAbsolutePath(), "upstream_proxy_out", false);
+
+		/* Clean up the mess. */
+		var result = pingFile.delete();
+		ProxyListActivity.LOG.logResult(result, "test file for pinging proxy deleted? {}");
+		result = logFile.delete();
+		ProxyListActivity.LOG.logResult(result,"log file for pinging proxy deleted? {}");
+
+		/* We use hash of proxy as the key. */
+		Set<String> storedPings = new HashSet<>(AppPreferences.prefs.getStringSet("proxy_pings", new HashSet<>()));
+		// Entries read "hash:result". A different result for the same proxy adds a second entry
+		// and does not replace the first.
+		storedPings.add(proxy.hashCode() + ":" + tcpPingResult);
+		// apply() saves in the background without blocking this worker.
+		AppPreferences.editor().putStringSet("proxy_pings", storedPings).apply();
+
+		/* Make necessary changes on UI. */
+		AppUtils.runOnUiThread(new PingResultUpdater(activity, tcpPingResult, index));
+	}
+}

@@ -1,0 +1,56 @@
+package app.callbacks;
+
+import java.io.IOException;
+
+import org.brividex.android.MainApplication;
+import org.brividex.android.activities.MainActivity;
+
+import app.config.AppUtils;
+import constants.IntentCodes;
+import support.ServiceProbe;
+
+/*Mode 0 checks the service state in the background, any other mode sends the service action and schedules the follow-up steps.*/
+public final class ShutdownOrStartupTask implements Runnable
+{
+	public final int mode;
+	public final MainActivity activity;
+
+	public ShutdownOrStartupTask(MainActivity activity, int mode)
+	{
+		this.mode = mode;
+		this.activity = activity;
+	}
+
+	@Override
+	public void run()
+	{
+		switch (mode)
+		{
+			case 0 -> {
+				try
+				{
+					// The dialog is posted to the UI thread because this mode runs off it. An
+					// IOException is only printed and no dialog is shown.
+					if (!ServiceProbe.isRunning())
+						AppUtils.runOnUiThread(new MainActivityDialogTask(activity, 0));
+				}
+				catch (IOException ex)
+				{
+					ex.printStackTrace();
+				}
+			}
+
+			default -> {
+				androidx.lifecycle.q_2.o(MainApplication.context, IntentCodes.SERVICE_ACTION);
+
+				/*
+				 * Follow-up steps after one and after five seconds.
+				 * */
+				AppUtils.runOnUiThreadDelayed(new androidx.lifecycle.d0_2(4, activity), 1000L);
+				// Runs four seconds after the one-second step, five seconds after the action is
+				// sent.
+				AppUtils.runOnUiThreadDelayed(AppUtils::completeServiceAction, 5000L);
+			}
+		}
+	}
+}

@@ -1,0 +1,1375 @@
+package app.config;
+
+import android.system.ErrnoException;
+import android.system.Os;
+import android.text.TextUtils;
+
+import app.model.ConfigModel;
+import app.model.SessionModel;
+import app.support2.DnsResolver;
+import config.settings.WsSettings;
+import inbound.HttpInbound;
+import inbound.SocksInbound;
+import inbound.TunInbound;
+import java.io.File;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+import leaf.Config;
+import logging.Logger2;
+import logging.LoggerFactory;
+import org.brividex.android.MainApplication;
+import org.brividex.android.exception.CreationSessionException;
+import org.brividex.android.exception.NoProtocolException;
+import org.brividex.android.exception.NoProxyAddedForAutoSelection;
+import org.brividex.android.exception.NoProxySelectedException;
+import org.brividex.android.others.MainNative;
+import org.json.JSONException;
+import org.json.JSONObject;
+import proxy.outbound.AmuxOutbound;
+import proxy.outbound.ChainOutbound;
+import proxy.outbound.DirectOutbound;
+import proxy.outbound.DropOutbound;
+import proxy.outbound.FailoverOutbound;
+import proxy.outbound.H2Outbound;
+import proxy.outbound.HttpOutbound;
+import proxy.outbound.Outbound;
+import proxy.outbound.QuicOutbound;
+import proxy.outbound.RROutbound;
+import proxy.outbound.ShadowsocksOutbound;
+import proxy.outbound.SocksOutbound;
+import proxy.outbound.TlsOutbound;
+import proxy.outbound.TrojanOutbound;
+import proxy.outbound.TryallOutbound;
+import proxy.outbound.VmessOutbound;
+import proxy.outbound.WsOutbound;
+import routing.DomainRule;
+import routing.GeoipRule;
+import routing.IpRule;
+import routing.KeywordRule;
+import routing.NetworkRule;
+import routing.SiteRule;
+import routing.SuffixRule;
+import upstream.ProxyConfig;
+
+/**
+ * builds leaf configs and the native environment from app preferences; all members are static
+ */
+public final class CoreConfigBuilder {
+    public static final Logger2 LOG = LoggerFactory.getLogger(CoreConfigBuilder.class);
+
+    /**
+     * names under the app files directory that clearLogFiles empties
+     */
+    public static final ArrayList LOG_FILES = new ArrayList(Arrays.asList("native-lib.log", "app.log", "app.vpn.log", "doh.log", "leaf.log"));
+
+    /**
+     * deletes only direct children of the files directory whose names match exactly; listFiles
+     * returns null when the directory cannot be read, and then nothing happens; the delete result
+     * is only logged
+     */
+    public static void deleteLegacyFiles() {
+        ArrayList legacyFiles = new ArrayList(Arrays.asList("leaf.json", "protect_path.socket", "leaf.encrypted_json"));
+        File[] files = MainApplication.appContext.getFilesDir().listFiles();
+        if (files != null) {
+            for (File f : files) {
+                if (legacyFiles.contains(f.getName())) {
+                    boolean deleted = f.delete();
+                    LOG.logFileResult(f.getName(), deleted, "file {} is removed? {}");
+                }
+            }
+        }
+    }
+
+    /**
+     * each log file is truncated by writing an empty string rather than deleted
+     */
+    public static void clearLogFiles() {
+        Iterator logFileIterator = LOG_FILES.iterator();
+
+        while (logFileIterator.hasNext()) {
+            String logFile = (String) logFileIterator.next();
+            IoUtils.writeStringToFile(new File(MainApplication.appContext.getFilesDir(), logFile), "");
+        }
+
+    }
+
+    /**
+     * builds the full leaf Config; throws NoProxyAddedForAutoSelection or NoProxySelectedException
+     * for upstream settings, NoProtocolException when no server gives a usable protocol, and
+     * CreationSessionException from fillSession; servers is sorted in place
+     */
+    public static Config buildConfig(String serverAddress, List servers, int tunFd, int socksPort, int httpPort, int dohPort) throws CreationSessionException, NoProtocolException, NoProxyAddedForAutoSelection, NoProxySelectedException {
+        Config config = new Config();
+        Config.LogConfig logConfig = new Config.LogConfig();
+        logConfig.setLevel(AppPreferences.prefs.getString("leaf_log_level_preference", (String) null));
+        config.setLog(logConfig);
+        Config.DnsConfig dnsConfig = new Config.DnsConfig();
+        // a positive dohPort makes the local DoH listener, listen ip plus ":" plus port, the only
+        // DNS server; otherwise the remote servers from preferences are used
+        if (dohPort > 0) {
+            dnsConfig.getServers().add(AppPreferences.prefs.getString("doh_listen_ip_preference", (String) null) + ":" + dohPort);
+        } else {
+            dnsConfig.getServers().addAll(AppPreferences.getRemoteDnsServers());
+        }
+
+        config.setDns(dnsConfig);
+        SocksInbound socks;
+        // inbounds are created only for positive ports; 0 or a negative value leaves that inbound
+        // out
+        if (socksPort > 0) {
+            socks = new SocksInbound();
+            socks.setListen(AppPreferences.prefs.getString("proxy_listen_ip_preference", (String) null));
+            socks.setPort(socksPort);
+            // socks and http inbounds share one username and password, applied only when the auth
+            // preference is on
+            if (AppPreferences.prefs.getBoolean("inbound_proxy_auth_enabled_preference", false)) {
+                socks.getAuth().setUsername(AppPreferences.prefs.getString("inbound_proxy_username_preference", (String) null));
+                socks.getAuth().setPassword(AppPreferences.prefs.getString("inbound_proxy_password_preference", (String) null));
+            }
+
+            socks.setTag("socks_in");
+            config.getInbounds().add(socks);
+        }
+
+        HttpInbound http;
+        if (httpPort > 0) {
+            http = new HttpInbound();
+            http.setListen(AppPreferences.prefs.getString("proxy_listen_ip_preference", (String) null));
+            http.setPort(httpPort);
+            if (AppPreferences.prefs.getBoolean("inbound_proxy_auth_enabled_preference", false)) {
+                http.getAuth().setUsername(AppPreferences.prefs.getString("inbound_proxy_username_preference", (String) null));
+                http.getAuth().setPassword(AppPreferences.prefs.getString("inbound_proxy_password_preference", (String) null));
+            }
+
+            http.setTag("http_in");
+            config.getInbounds().add(http);
+        }
+
+        TunInbound tun;
+        // a descriptor of 0 counts as no TUN, like a zero port
+        if (tunFd > 0) {
+            tun = new TunInbound();
+            tun.getSettings().setFd(tunFd);
+            tun.setTag("tun_in");
+            config.getInbounds().add(tun);
+        }
+
+        Outbound directOut = new DirectOutbound();
+        directOut.setTag("direct_out");
+        Outbound dropOut = new DropOutbound();
+        dropOut.setTag("drop_out");
+        ArrayList extraOutbounds = new ArrayList();
+        // in DoH-only DNS mode no proxy or upstream outbounds are built; only direct_out and
+        // drop_out remain, and the catch-all rule below points to direct_out
+        if (!AppPreferences.isDohOnlyDns()) {
+            if (AppPreferences.isUserUpstreamProxy()) {
+                SocksOutbound socksOutbound;
+                HttpOutbound httpOutbound;
+                ChainOutbound chainOutbound;
+                TlsOutbound tlsOutbound;
+                // auto mode requires at least one stored upstream proxy; an empty list throws
+                // before any outbound is built
+                if (AppPreferences.isAutoUpstreamProxy()) {
+                    if (AppPreferences.getUpstreamProxyList().isEmpty()) {
+                        throw new NoProxyAddedForAutoSelection();
+                    }
+
+                    // one tag per proxy whose protocol matched, offered to the upstream group
+                    ArrayList selectedOutbounds = new ArrayList();
+                    ArrayList upstreamProxies = AppPreferences.getUpstreamProxyList();
+                    // each stored entry has the form "<proxy hash>:<ping>"
+                    Set<String> pings = AppPreferences.getPreferences().getStringSet("proxy_pings", new HashSet());
+                    Iterator proxyIterator = upstreamProxies.iterator();
+
+                    while (proxyIterator.hasNext()) {
+                        ProxyConfig proxyConfig = (ProxyConfig) proxyIterator.next();
+                        Iterator pingIterator = pings.iterator();
+
+                        while (pingIterator.hasNext()) {
+                            String ping = (String) pingIterator.next();
+                            // split with limit 2 expects "<hash>:<ping>"; an entry without a colon
+                            // or with non-numeric parts throws and aborts the build, and when
+                            // several entries carry the same hash the one iterated last wins
+                            String[] pingItem = ping.split(":", 2);
+                            int proxyHash = Integer.parseInt(pingItem[0]);
+                            long pingTime = Long.parseLong(pingItem[1]);
+                            // a stored ping applies only while the proxy's hashCode equals the
+                            // hash saved with it
+                            if (proxyConfig.hashCode() == proxyHash) {
+                                proxyConfig.setPing(pingTime);
+                            }
+                        }
+                    }
+
+                    // measured proxies first (sorted), then untested, then failed ones
+                    ArrayList sorted = new ArrayList();
+                    ArrayList pending = new ArrayList();
+                    ArrayList full = new ArrayList();
+                    Iterator groupIterator = upstreamProxies.iterator();
+
+                    while (groupIterator.hasNext()) {
+                        ProxyConfig proxyConfig = (ProxyConfig) groupIterator.next();
+                        // example: pings 80, 0 and -1 end up in the order 80, 0, -1
+                        if (proxyConfig.getPing() < 0L) {
+                            full.add(proxyConfig);
+                        } else if (proxyConfig.getPing() == 0L) {
+                            pending.add(proxyConfig);
+                        } else {
+                            sorted.add(proxyConfig);
+                        }
+                    }
+
+                    Collections.sort(sorted, new LongKeyComparator());
+                    // the list is cleared and refilled in bucket order, so the index numbering
+                    // below follows that order
+                    upstreamProxies.clear();
+                    upstreamProxies.addAll(sorted);
+                    upstreamProxies.addAll(pending);
+                    upstreamProxies.addAll(full);
+                    int index = 0;
+                    Iterator orderedIterator = upstreamProxies.iterator();
+
+                    while (orderedIterator.hasNext()) {
+                        ProxyConfig proxy = (ProxyConfig) orderedIterator.next();
+                        // index is incremented before use, so tags start at 1: a first socks proxy
+                        // becomes socks_1, and a second proxy using https gives
+                        // http_proxy_chain_2, http_proxy_tls_2 and http_2
+                        ++index;
+                        LOG.logInfo(proxy.getPing(), "added proxy with ping: {}");
+                        byte protocolType = -1;
+                        // each case constant must equal String.hashCode of the literal compared
+                        // inside it, and the equals check keeps a colliding string from matching;
+                        // a protocol that matches nothing leaves protocolType at -1, so that proxy
+                        // adds no outbound and no tag
+                        switch (proxy.getProtocol().hashCode()) {
+                            case -897048346:
+                                if (proxy.getProtocol().equals("socks5")) {
+                                    protocolType = 0;
+                                }
+                                break;
+                            case 3213448:
+                                if (proxy.getProtocol().equals("http")) {
+                                    protocolType = 1;
+                                }
+                                break;
+                            case 99617003:
+                                if (proxy.getProtocol().equals("https")) {
+                                    protocolType = 2;
+                                }
+                        }
+
+                        switch (protocolType) {
+                            case 0:
+                                socksOutbound = new SocksOutbound();
+                                socksOutbound.setTag("socks_" + index);
+                                socksOutbound.getSettings().setAddress(proxy.getAddress());
+                                socksOutbound.getSettings().setPort(proxy.getPort());
+                                // TextUtils.isEmpty is true for both null and "", so missing
+                                // credentials are left unset rather than set to an empty string
+                                if (!TextUtils.isEmpty(proxy.getUsername())) {
+                                    socksOutbound.getSettings().setUsername(proxy.getUsername());
+                                }
+
+                                if (!TextUtils.isEmpty(proxy.getPassword())) {
+                                    socksOutbound.getSettings().setPassword(proxy.getPassword());
+                                }
+
+                                selectedOutbounds.add(socksOutbound.getTag());
+                                extraOutbounds.add(socksOutbound);
+                                break;
+                            case 1:
+                                httpOutbound = new HttpOutbound();
+                                httpOutbound.setTag("http_" + index);
+                                httpOutbound.getSettings().setAddress(proxy.getAddress());
+                                httpOutbound.getSettings().setPort(proxy.getPort());
+                                if (!TextUtils.isEmpty(proxy.getUsername())) {
+                                    httpOutbound.getSettings().setUsername(proxy.getUsername());
+                                }
+
+                                if (!TextUtils.isEmpty(proxy.getPassword())) {
+                                    httpOutbound.getSettings().setPassword(proxy.getPassword());
+                                }
+
+                                selectedOutbounds.add(httpOutbound.getTag());
+                                extraOutbounds.add(httpOutbound);
+                                break;
+                            case 2:
+                                chainOutbound = new ChainOutbound();
+                                chainOutbound.setTag("http_proxy_chain_" + index);
+                                tlsOutbound = new TlsOutbound();
+                                tlsOutbound.setTag("http_proxy_tls_" + index);
+                                tlsOutbound.getSettings().getAlpn().add("http/1.1");
+                                tlsOutbound.getSettings().setAllowInsecure(proxy.isAllowInsecure());
+                                // the custom CA is applied only when it is enabled and the
+                                // application is initialized; the path is set whether or not the
+                                // file exists
+                                if (MainApplication.getAppSettings().isCustomCaEnabled() && MainApplication.isInitialized()) {
+                                    tlsOutbound.getSettings().setCertificate(getCaCertFile().getAbsolutePath());
+                                }
+
+                                if (!TextUtils.isEmpty(tlsOutbound.getSettings().getCertificate())) {
+                                    LOG.logInfo(tlsOutbound.getSettings().getCertificate(), "tls certificate set to: {}");
+                                }
+
+                                // the chain lists the tls actor before the http actor; the
+                                // single-proxy branch and buildUpstreamConfig use the same order
+                                chainOutbound.getSettings().getActors().add(tlsOutbound.getTag());
+                                httpOutbound = new HttpOutbound();
+                                httpOutbound.setTag("http_" + index);
+                                httpOutbound.getSettings().setAddress(proxy.getAddress());
+                                httpOutbound.getSettings().setPort(proxy.getPort());
+                                if (!TextUtils.isEmpty(proxy.getUsername())) {
+                                    httpOutbound.getSettings().setUsername(proxy.getUsername());
+                                }
+
+                                if (!TextUtils.isEmpty(proxy.getPassword())) {
+                                    httpOutbound.getSettings().setPassword(proxy.getPassword());
+                                }
+
+                                chainOutbound.getSettings().getActors().add(httpOutbound.getTag());
+                                // only the chain tag is offered to the group; its tls and http
+                                // parts are still added as outbounds so the actor names in the
+                                // chain resolve
+                                selectedOutbounds.add(chainOutbound.getTag());
+                                extraOutbounds.add(chainOutbound);
+                                extraOutbounds.add(tlsOutbound);
+                                extraOutbounds.add(httpOutbound);
+                                break;
+                        }
+                    }
+
+                    String upstreamMode = AppPreferences.getAutoUpstreamProxyMode();
+
+                    byte modeType = -1;
+                    // every mode builds its group under the tag upstream_proxy_out, the name the
+                    // server chains below list first among their actors; an unknown mode creates
+                    // no such outbound
+                    switch (upstreamMode.hashCode()) {
+                        case -865003002:
+                            if (upstreamMode.equals("tryall")) {
+                                modeType = 0;
+                            }
+                            break;
+                        case 3648:
+                            if (upstreamMode.equals("rr")) {
+                                modeType = 1;
+                            }
+                            break;
+                        case 675763442:
+                            if (upstreamMode.equals("failover")) {
+                                modeType = 2;
+                            }
+                    }
+
+                    FailoverOutbound failoverOutbound;
+                    RROutbound rrOutbound;
+                    switch (modeType) {
+                        case 0:
+                            TryallOutbound tryallUpstreamOutbound = new TryallOutbound();
+                            tryallUpstreamOutbound.setTag("upstream_proxy_out");
+                            tryallUpstreamOutbound.getSettings().getActors().addAll(selectedOutbounds);
+                            tryallUpstreamOutbound.getSettings().setBufferSize(100);
+                            extraOutbounds.add(tryallUpstreamOutbound);
+                            break;
+                        case 1:
+                            rrOutbound = new RROutbound();
+                            rrOutbound.setTag("upstream_proxy_out");
+                            rrOutbound.getSettings().getActors().addAll(selectedOutbounds);
+                            extraOutbounds.add(rrOutbound);
+                            break;
+                        case 2:
+                            failoverOutbound = new FailoverOutbound();
+                            failoverOutbound.setTag("upstream_proxy_out");
+                            failoverOutbound.getSettings().getActors().addAll(selectedOutbounds);
+                            failoverOutbound.getSettings().enableHealthCheck();
+                            failoverOutbound.getSettings().enableFallback();
+                            failoverOutbound.getSettings().setRetries(15);
+                            failoverOutbound.getSettings().setBufferSize(128);
+                            failoverOutbound.getSettings().setTimeout(30);
+                            failoverOutbound.getSettings().enableCache();
+                            failoverOutbound.getSettings().setDelay(10);
+                            extraOutbounds.add(failoverOutbound);
+                            break;
+                    }
+                } else {
+                    // fixed mode gives the single stored proxy the tag upstream_proxy_out itself,
+                    // with no group in between; a null result throws NoProxySelectedException
+                    ProxyConfig selectedProxy = AppPreferences.loadUpstreamProxy();
+                    if (selectedProxy == null) {
+                        throw new NoProxySelectedException();
+                    }
+
+                    byte protocolType = -1;
+                    switch (selectedProxy.getProtocol().hashCode()) {
+                        case -897048346:
+                            if (selectedProxy.getProtocol().equals("socks5")) {
+                                protocolType = 0;
+                            }
+                            break;
+                        case 3213448:
+                            if (selectedProxy.getProtocol().equals("http")) {
+                                protocolType = 1;
+                            }
+                            break;
+                        case 99617003:
+                            if (selectedProxy.getProtocol().equals("https")) {
+                                protocolType = 2;
+                            }
+                    }
+
+                    switch (protocolType) {
+                        case 0:
+                            socksOutbound = new SocksOutbound();
+                            socksOutbound.setTag("upstream_proxy_out");
+                            socksOutbound.getSettings().setAddress(selectedProxy.getAddress());
+                            socksOutbound.getSettings().setPort(selectedProxy.getPort());
+                            if (!TextUtils.isEmpty(selectedProxy.getUsername())) {
+                                socksOutbound.getSettings().setUsername(selectedProxy.getUsername());
+                            }
+
+                            if (!TextUtils.isEmpty(selectedProxy.getPassword())) {
+                                socksOutbound.getSettings().setPassword(selectedProxy.getPassword());
+                            }
+
+                            extraOutbounds.add(socksOutbound);
+                            break;
+                        case 1:
+                            httpOutbound = new HttpOutbound();
+                            httpOutbound.setTag("upstream_proxy_out");
+                            httpOutbound.getSettings().setAddress(selectedProxy.getAddress());
+                            httpOutbound.getSettings().setPort(selectedProxy.getPort());
+                            if (!TextUtils.isEmpty(selectedProxy.getUsername())) {
+                                httpOutbound.getSettings().setUsername(selectedProxy.getUsername());
+                            }
+
+                            if (!TextUtils.isEmpty(selectedProxy.getPassword())) {
+                                httpOutbound.getSettings().setPassword(selectedProxy.getPassword());
+                            }
+
+                            extraOutbounds.add(httpOutbound);
+                            break;
+                        case 2:
+                            chainOutbound = new ChainOutbound();
+                            chainOutbound.setTag("upstream_proxy_out");
+                            tlsOutbound = new TlsOutbound();
+                            // these tags carry no index because only one upstream proxy exists in
+                            // this mode
+                            tlsOutbound.setTag("http_proxy_tls");
+                            tlsOutbound.getSettings().getAlpn().add("http/1.1");
+                            tlsOutbound.getSettings().setAllowInsecure(selectedProxy.isAllowInsecure());
+                            if (MainApplication.getAppSettings().isCustomCaEnabled() && MainApplication.isInitialized()) {
+                                tlsOutbound.getSettings().setCertificate(getCaCertFile().getAbsolutePath());
+                            }
+
+                            if (!TextUtils.isEmpty(tlsOutbound.getSettings().getCertificate())) {
+                                LOG.logInfo(tlsOutbound.getSettings().getCertificate(), "tls certificate set to: {}");
+                            }
+
+                            chainOutbound.getSettings().getActors().add(tlsOutbound.getTag());
+                            HttpOutbound httpOutbound2 = new HttpOutbound();
+                            httpOutbound2.setTag("http_proxy");
+                            httpOutbound2.getSettings().setAddress(selectedProxy.getAddress());
+                            httpOutbound2.getSettings().setPort(selectedProxy.getPort());
+                            if (!TextUtils.isEmpty(selectedProxy.getUsername())) {
+                                httpOutbound2.getSettings().setUsername(selectedProxy.getUsername());
+                            }
+
+                            if (!TextUtils.isEmpty(selectedProxy.getPassword())) {
+                                httpOutbound2.getSettings().setPassword(selectedProxy.getPassword());
+                            }
+
+                            chainOutbound.getSettings().getActors().add(httpOutbound2.getTag());
+                            extraOutbounds.add(chainOutbound);
+                            extraOutbounds.add(tlsOutbound);
+                            extraOutbounds.add(httpOutbound2);
+                    }
+                }
+            }
+
+            // tags offered to proxy_out, kept apart from the upstream group's list above
+            ArrayList selectedOutbounds = new ArrayList();
+            FailoverOutbound failoverOutbound = new FailoverOutbound();
+            failoverOutbound.setTag("proxy_out");
+            failoverOutbound.getSettings().setBufferSize(256);
+            failoverOutbound.getSettings().setTimeout(60);
+            failoverOutbound.getSettings().setDelay(300);
+            failoverOutbound.getSettings().enableHealthCheck();
+            // a configured upstream proxy raises the retry count from 10 to 300
+            failoverOutbound.getSettings().setRetries(AppPreferences.isUserUpstreamProxy() ? 300 : 10);
+            failoverOutbound.getSettings().enableFallback();
+            failoverOutbound.getSettings().enableCache();
+            TryallOutbound tryallOutbound = new TryallOutbound();
+            tryallOutbound.setTag("proxy_out");
+            tryallOutbound.getSettings().setBufferSize(400);
+            RROutbound rrOutbound = new RROutbound();
+            rrOutbound.setTag("proxy_out");
+            // the preference must be non-null because hashCode is called on it directly; a value
+            // other than tryall, rr or failover adds no proxy_out outbound at all
+            String auto_protocol_mode_preference = AppPreferences.prefs.getString("auto_protocol_mode_preference", (String) null);
+            byte modeType = -1;
+            switch (auto_protocol_mode_preference.hashCode()) {
+                case -865003002:
+                    if (auto_protocol_mode_preference.equals("tryall")) {
+                        modeType = 0;
+                    }
+                    break;
+                case 3648:
+                    if (auto_protocol_mode_preference.equals("rr")) {
+                        modeType = 1;
+                    }
+                    break;
+                case 675763442:
+                    if (auto_protocol_mode_preference.equals("failover")) {
+                        modeType = 2;
+                    }
+            }
+
+            switch (modeType) {
+                case 0:
+                    config.getOutbounds().add(tryallOutbound);
+                    break;
+                case 1:
+                    config.getOutbounds().add(rrOutbound);
+                    break;
+                case 2:
+                    config.getOutbounds().add(failoverOutbound);
+            }
+
+            ArrayList protocolsOrder = new ArrayList();
+            protocolsOrder.add("trojan");
+            protocolsOrder.add("shadowsocks");
+            protocolsOrder.add("vmess");
+            // Collections.sort reorders the caller's list in place; that order decides the
+            // serverCounters suffixes and the order of tags in selectedOutbounds
+            Collections.sort(servers, new ListOrderComparator(protocolsOrder));
+            Set<String> preferedProtocols = AppPreferences.getPreferProtocols();
+            boolean preferWebSocket = AppPreferences.isUsingCdn();
+            boolean hasProtocol = false;
+            int serverCounters = 0;
+
+            ConfigModel server;
+
+            for (Iterator serverIterator = servers.iterator(); serverIterator.hasNext(); ) {
+                server = (ConfigModel) serverIterator.next();
+                // disabled servers are always skipped; fallback servers are used only when CDN
+                // mode is on and no upstream proxy is configured
+                if (!server.isEnabled()) {
+                    LOG.logWarn("this config is disabled from server");
+                } else if (!preferWebSocket && server.isFallback()) {
+                    LOG.logWarn("skip fallback config because cdn is disabled");
+                } else if (AppPreferences.isUserUpstreamProxy() && server.isFallback()) {
+                    LOG.logWarn("skip fallback config because upstream is enabled");
+                } else {
+                    // URI.create throws IllegalArgumentException on a malformed endpoint, ending
+                    // the whole build; getPort returns -1 when the endpoint names no port, and
+                    // that -1 reaches every port setter and Origin header below
+                    URI endpointUri = URI.create(server.getEndpoint());
+                    // with neither host nor sni given, both become endpointUri.getHost()
+                    String host = server.getHost() != null ? server.getHost() : endpointUri.getHost();
+                    String sni = server.getSni() != null ? server.getSni() : host;
+                    // cached addresses are pinned as static DNS hosts under the original host
+                    // name; a null or empty cache adds nothing
+                    List<String> cachedAddresses = DnsResolver.getCachedAddresses(host);
+                    if (cachedAddresses != null && !cachedAddresses.isEmpty()) {
+                        Iterator addressIterator = cachedAddresses.iterator();
+
+                        while (addressIterator.hasNext()) {
+                            String address = (String) addressIterator.next();
+                            LOG.logDebug(address, host, "add address {} for host: {}");
+                        }
+
+                        config.getDns().getHosts().put(host, cachedAddresses);
+                    }
+
+                    // host is replaced only after the DNS hosts entry and sni were taken from the
+                    // real host, so with an upstream proxy the ws Host header and the addresses
+                    // chosen as "preferWebSocket ? host : serverAddress" get serverAddress, while
+                    // TLS and QUIC still name the original host
+                    if (AppPreferences.isUserUpstreamProxy()) {
+                        host = serverAddress;
+                    }
+
+                    LOG.logTrace(serverAddress, endpointUri.getScheme(), endpointUri.getHost(), endpointUri.getPort(), endpointUri.getPath(), host, sni);
+                    TlsOutbound tlsOutbound = new TlsOutbound();
+                    tlsOutbound.setTag("tls_" + serverCounters);
+                    tlsOutbound.getSettings().setServerName(sni);
+                    tlsOutbound.getSettings().setAllowInsecure(server.isAllowInsecure());
+                    if (MainApplication.getAppSettings().isCustomCaEnabled() && MainApplication.isInitialized()) {
+                        tlsOutbound.getSettings().setCertificate(getCaCertFile().getAbsolutePath());
+                    }
+
+                    if (!TextUtils.isEmpty(tlsOutbound.getSettings().getCertificate())) {
+                        LOG.logInfo(tlsOutbound.getSettings().getCertificate(), "tls certificate set to: {}");
+                    }
+
+                    WsOutbound wsOutbound = new WsOutbound();
+                    wsOutbound.setTag("ws_" + serverCounters);
+                    wsOutbound.getSettings().setPath(endpointUri.getPath());
+                    WsSettings.Headers wsSettingsHeader = new WsSettings.Headers();
+                    wsSettingsHeader.setHost(host);
+                    wsSettingsHeader.applyDefaults();
+                    // called for every server that gets this far, before its type is checked, so
+                    // each one costs a native createSession call even when its ws outbound is
+                    // dropped later; a failed session throws CreationSessionException and ends the
+                    // whole build
+                    fillSession(wsSettingsHeader);
+                    wsOutbound.getSettings().setHeaders(wsSettingsHeader);
+                    H2Outbound h2Outbound = new H2Outbound();
+                    h2Outbound.setTag("h2_" + serverCounters);
+                    h2Outbound.getSettings().setPath(endpointUri.getPath());
+                    if (server.getHost() != null) {
+                        h2Outbound.getSettings().setHost(server.getHost());
+                    } else {
+                        h2Outbound.getSettings().setHost("www.example.com");
+                    }
+
+                    byte serverType = -1;
+                    switch (server.getType().hashCode()) {
+                        case -1545420785:
+                            if (server.getType().equals("shadowsocks")) {
+                                serverType = 0;
+                            }
+                            break;
+                        case -865292602:
+                            if (server.getType().equals("trojan")) {
+                                serverType = 1;
+                            }
+                            break;
+                        case 112323438:
+                            if (server.getType().equals("vmess")) {
+                                serverType = 2;
+                            }
+                    }
+
+                    boolean useTls = false;
+                    boolean useWs = false;
+                    switch (serverType) {
+                        case 0:
+                            if (!preferedProtocols.contains("shadowsocks")) {
+                                LOG.logWarn("shadowsocks is disabled from settings");
+                                break;
+                            }
+
+                            ChainOutbound ssChainOutbound = new ChainOutbound();
+                            ssChainOutbound.setTag("chain_" + serverCounters);
+                            // with an upstream proxy the chain upstream_proxy_out then
+                            // shadowsocks_N is what gets selected; without one the chain is never
+                            // added to the config and shadowsocks_N is selected directly
+                            if (AppPreferences.isUserUpstreamProxy()) {
+                                ssChainOutbound.getSettings().getActors().add("upstream_proxy_out");
+                                config.getOutbounds().add(ssChainOutbound);
+                                selectedOutbounds.add(ssChainOutbound.getTag());
+                            }
+
+                            ShadowsocksOutbound shadowsocksOutbound = new ShadowsocksOutbound();
+                            shadowsocksOutbound.setTag("shadowsocks_" + serverCounters);
+                            shadowsocksOutbound.getSettings().setPort(endpointUri.getPort());
+                            // in CDN mode shadowsocks dials endpointUri.getHost(), while trojan
+                            // and vmess dial host, which may come from server.getHost() or be
+                            // serverAddress
+                            shadowsocksOutbound.getSettings().setAddress(preferWebSocket ? endpointUri.getHost() : serverAddress);
+                            shadowsocksOutbound.getSettings().setPassword(server.getPassword());
+                            if (!TextUtils.isEmpty(server.getMethod())) {
+                                shadowsocksOutbound.getSettings().setMethod(server.getMethod());
+                            }
+
+                            if (AppPreferences.isUserUpstreamProxy()) {
+                                ssChainOutbound.getSettings().getActors().add(shadowsocksOutbound.getTag());
+                            } else {
+                                selectedOutbounds.add(shadowsocksOutbound.getTag());
+                            }
+
+                            config.getOutbounds().add(shadowsocksOutbound);
+                            hasProtocol = true;
+                            break;
+                        case 1:
+                            if (!preferedProtocols.contains("trojan")) {
+                                LOG.logWarn("trojan is disabled from settings");
+                            } else {
+                                ChainOutbound trojanChainOutbound = new ChainOutbound();
+                                trojanChainOutbound.setTag("chain_" + serverCounters);
+                                if (AppPreferences.isUserUpstreamProxy()) {
+                                    trojanChainOutbound.getSettings().getActors().add("upstream_proxy_out");
+                                }
+
+                                // trojan always runs through its chain, even without an upstream
+                                // proxy, so chain_N rather than trojan_N is the selected tag
+                                config.getOutbounds().add(trojanChainOutbound);
+                                selectedOutbounds.add(trojanChainOutbound.getTag());
+                                AmuxOutbound amuxOutbound = new AmuxOutbound();
+                                amuxOutbound.setTag("amux_" + serverCounters);
+                                amuxOutbound.getSettings().enableTcp();
+                                amuxOutbound.getSettings().enableUdp();
+                                amuxOutbound.getSettings().setAddress(preferWebSocket ? host : serverAddress);
+                                amuxOutbound.getSettings().setPort(endpointUri.getPort());
+                                QuicOutbound quicOutbound = new QuicOutbound();
+                                quicOutbound.setTag("quic_" + serverCounters);
+                                quicOutbound.getSettings().setAddress(preferWebSocket ? host : serverAddress);
+                                quicOutbound.getSettings().setPort(endpointUri.getPort());
+                                quicOutbound.getSettings().setServerName(sni);
+                                quicOutbound.getSettings().setAllowInsecure(server.isAllowInsecure());
+                                if (MainApplication.getAppSettings().isCustomCaEnabled() && MainApplication.isInitialized()) {
+                                    quicOutbound.getSettings().setCertificate(getCaCertFile().getAbsolutePath());
+                                }
+
+                                if (!TextUtils.isEmpty(quicOutbound.getSettings().getCertificate())) {
+                                    LOG.logInfo(quicOutbound.getSettings().getCertificate(), "quic certificate set to: {}");
+                                }
+
+                                byte trojanScheme = -1;
+                                // the scheme must be present, since a switch on a null string
+                                // throws NullPointerException; trojan means tls, wss means tls and
+                                // ws, amux means amux over tls and ws, quic means quic alone,
+                                // https means tls with h2 ALPN plus h2
+                                switch (endpointUri.getScheme()) {
+                                    case "trojan":
+                                        trojanScheme = 0;
+                                        break;
+                                    case "wss":
+                                        trojanScheme = 1;
+                                        break;
+                                    case "amux":
+                                        trojanScheme = 2;
+                                        break;
+                                    case "quic":
+                                        trojanScheme = 3;
+                                        break;
+                                    case "https":
+                                        trojanScheme = 4;
+                                        break;
+                                }
+
+                                switch (trojanScheme) {
+                                    case 0:
+                                        tlsOutbound.getSettings().getAlpn().add("http/1.1");
+                                        trojanChainOutbound.getSettings().getActors().add(tlsOutbound.getTag());
+                                        break;
+                                    case 1:
+                                        tlsOutbound.getSettings().getAlpn().add("http/1.1");
+                                        trojanChainOutbound.getSettings().getActors().add(tlsOutbound.getTag());
+                                        trojanChainOutbound.getSettings().getActors().add(wsOutbound.getTag());
+                                        break;
+                                    case 2:
+                                        config.getOutbounds().add(amuxOutbound);
+                                        trojanChainOutbound.getSettings().getActors().add(amuxOutbound.getTag());
+                                        tlsOutbound.getSettings().getAlpn().add("http/1.1");
+                                        amuxOutbound.getSettings().getActors().add(tlsOutbound.getTag());
+                                        break;
+                                    case 3:
+                                        config.getOutbounds().add(quicOutbound);
+                                        trojanChainOutbound.getSettings().getActors().add(quicOutbound.getTag());
+                                        break;
+                                    case 4:
+                                        tlsOutbound.getSettings().getAlpn().add("h2");
+                                        trojanChainOutbound.getSettings().getActors().add(tlsOutbound.getTag());
+                                        trojanChainOutbound.getSettings().getActors().add(h2Outbound.getTag());
+                                }
+
+                                // every trojan scheme except quic adds the tls outbound, amux
+                                // included, where tls is an actor of amux rather than of the chain
+                                if (!endpointUri.getScheme().equals("quic")) {
+                                    config.getOutbounds().add(tlsOutbound);
+                                }
+
+                                if (endpointUri.getScheme().equals("amux")) {
+                                    amuxOutbound.getSettings().getActors().add(wsOutbound.getTag());
+                                    useWs = true;
+                                }
+
+                                if (endpointUri.getScheme().equals("wss")) {
+                                    trojanChainOutbound.getSettings().getActors().add(wsOutbound.getTag());
+                                    useWs = true;
+                                }
+
+                                if (endpointUri.getScheme().startsWith("https")) {
+                                    config.getOutbounds().add(h2Outbound);
+                                }
+
+                                if (useWs) {
+                                    config.getOutbounds().add(wsOutbound);
+                                    wsOutbound.getSettings().getHeaders().setOrigin("https://" + host + ":" + endpointUri.getPort());
+                                }
+
+                                TrojanOutbound trojanOutbound = new TrojanOutbound();
+                                trojanOutbound.setTag("trojan_" + serverCounters);
+                                trojanOutbound.getSettings().setPassword(server.getPassword());
+                                // for amux and quic the address and port sit on the amux or quic
+                                // outbound, so the trojan outbound carries only the password
+                                if (!endpointUri.getScheme().equals("amux") && !endpointUri.getScheme().equals("quic")) {
+                                    trojanOutbound.getSettings().setPort(endpointUri.getPort());
+                                    trojanOutbound.getSettings().setAddress(preferWebSocket ? host : serverAddress);
+                                }
+
+                                trojanChainOutbound.getSettings().getActors().add(trojanOutbound.getTag());
+                                config.getOutbounds().add(trojanOutbound);
+                                // a wss trojan server is kept only when the web socket preference
+                                // is on; otherwise its chain, ws, tls and trojan outbounds are
+                                // removed again and chain_N leaves the selection, while amux
+                                // servers keep their ws
+                                if (endpointUri.getScheme().equals("wss") && !AppPreferences.prefs.getBoolean("using_web_socket_preference", false)) {
+                                    selectedOutbounds.remove(trojanChainOutbound.getTag());
+                                    config.getOutbounds().remove(trojanChainOutbound);
+                                    config.getOutbounds().remove(wsOutbound);
+                                    config.getOutbounds().remove(tlsOutbound);
+                                    config.getOutbounds().remove(trojanOutbound);
+                                }
+
+                                hasProtocol = true;
+                            }
+                            break;
+                        case 2:
+                            if (!preferedProtocols.contains("vmess")) {
+                                LOG.logWarn("vmess is disabled from settings");
+                                break;
+                            }
+
+                            VmessOutbound vmessOutbound = new VmessOutbound();
+                            vmessOutbound.setTag("vmess_" + serverCounters);
+                            vmessOutbound.getSettings().setPort(endpointUri.getPort());
+                            vmessOutbound.getSettings().setAddress(preferWebSocket ? host : serverAddress);
+                            vmessOutbound.getSettings().setUuid(server.getUuid());
+                            vmessOutbound.getSettings().setAlterId(server.getAlterId());
+                            if (!TextUtils.isEmpty(server.getSecurity())) {
+                                vmessOutbound.getSettings().setSecurity(server.getSecurity());
+                            }
+
+                            ChainOutbound vmessChainOutbound = new ChainOutbound();
+                            vmessChainOutbound.setTag("chain_" + serverCounters);
+                            if (AppPreferences.isUserUpstreamProxy()) {
+                                vmessChainOutbound.getSettings().getActors().add("upstream_proxy_out");
+                            }
+
+                            // the vmess chain is added unless the scheme is bare vmess without an
+                            // upstream proxy; in that case vmess_N is selected directly below
+                            if (!endpointUri.getScheme().equals("vmess") || endpointUri.getScheme().equals("vmess") && AppPreferences.isUserUpstreamProxy()) {
+                                config.getOutbounds().add(vmessChainOutbound);
+                                selectedOutbounds.add(vmessChainOutbound.getTag());
+                            }
+
+                            byte vmessScheme = -1;
+                            switch (endpointUri.getScheme()) {
+                                case "ws":
+                                    vmessScheme = 0;
+                                    break;
+                                case "tls":
+                                    vmessScheme = 1;
+                                    break;
+                                case "wss":
+                                    vmessScheme = 2;
+                                    break;
+                                case "http":
+                                    vmessScheme = 3;
+                                    break;
+                                case "https":
+                                    vmessScheme = 4;
+                                    break;
+                                case "vmess":
+                                    vmessScheme = 5;
+                                    break;
+                            }
+
+                            // ws means ws with an http Origin, tls means tls, wss means tls and ws
+                            // with an https Origin, http means h2 without TLS, https means tls
+                            // with h2 ALPN plus h2, vmess means no transport
+                            switch (vmessScheme) {
+                                case 0:
+                                    vmessChainOutbound.getSettings().getActors().add(wsOutbound.getTag());
+                                    useWs = true;
+                                    wsOutbound.getSettings().getHeaders().setOrigin("http://" + host + ":" + endpointUri.getPort());
+                                    break;
+                                case 1:
+                                    tlsOutbound.getSettings().getAlpn().add("http/1.1");
+                                    vmessChainOutbound.getSettings().getActors().add(tlsOutbound.getTag());
+                                    useTls = true;
+                                    break;
+                                case 2:
+                                    tlsOutbound.getSettings().getAlpn().add("http/1.1");
+                                    vmessChainOutbound.getSettings().getActors().add(tlsOutbound.getTag());
+                                    vmessChainOutbound.getSettings().getActors().add(wsOutbound.getTag());
+                                    useTls = true;
+                                    useWs = true;
+                                    wsOutbound.getSettings().getHeaders().setOrigin("https://" + host + ":" + endpointUri.getPort());
+                                    break;
+                                case 3:
+                                    vmessChainOutbound.getSettings().getActors().add(h2Outbound.getTag());
+                                    break;
+                                case 4:
+                                    tlsOutbound.getSettings().getAlpn().add("h2");
+                                    vmessChainOutbound.getSettings().getActors().add(tlsOutbound.getTag());
+                                    vmessChainOutbound.getSettings().getActors().add(h2Outbound.getTag());
+                                    useTls = true;
+                                    break;
+                                case 5:
+                                    if (AppPreferences.isUserUpstreamProxy()) {
+                                        vmessChainOutbound.getSettings().getActors().add("upstream_proxy_out");
+                                        vmessChainOutbound.getSettings().getActors().add(vmessOutbound.getTag());
+                                        selectedOutbounds.add(vmessChainOutbound.getTag());
+                                    } else {
+                                        selectedOutbounds.add(vmessOutbound.getTag());
+                                    }
+                                    break;
+                            }
+
+                            if (useTls) {
+                                config.getOutbounds().add(tlsOutbound);
+                            }
+
+                            if (useWs) {
+                                config.getOutbounds().add(wsOutbound);
+                            }
+
+                            // startsWith("http") covers both http and https, the two schemes that
+                            // put h2 in the chain
+                            if (endpointUri.getScheme().startsWith("http")) {
+                                config.getOutbounds().add(h2Outbound);
+                            }
+
+                            config.getOutbounds().add(vmessOutbound);
+                            // vmess_N is the last actor, after the transports, as trojan_N is for
+                            // trojan
+                            vmessChainOutbound.getSettings().getActors().add(vmessOutbound.getTag());
+                            // ws transports are dropped when the preference is off, as for trojan;
+                            // tls is removed only when this scheme added it
+                            if (useWs && !AppPreferences.prefs.getBoolean("using_web_socket_preference", false)) {
+                                selectedOutbounds.remove(vmessChainOutbound.getTag());
+                                config.getOutbounds().remove(vmessChainOutbound);
+                                config.getOutbounds().remove(wsOutbound);
+                                config.getOutbounds().remove(vmessOutbound);
+                                if (useTls) {
+                                    config.getOutbounds().remove(tlsOutbound);
+                                }
+                            }
+
+                            hasProtocol = true;
+                            break;
+                    }
+
+                    // the counter moves only for servers that passed the enabled and fallback
+                    // checks, including ones whose protocol is turned off in settings, so tag
+                    // suffixes may skip numbers but never repeat within one build
+                    serverCounters++;
+                }
+            }
+
+            // proxy_out gets its actors only here, after every server has been visited; the same
+            // preference string picks the same candidate that was added to the outbounds above,
+            // since all three candidates share the tag proxy_out
+            switch (AppPreferences.prefs.getString("auto_protocol_mode_preference", (String) null)) {
+                case "failover":
+                    failoverOutbound.getSettings().getActors().addAll(selectedOutbounds);
+                    break;
+                case "rr":
+                    rrOutbound.getSettings().getActors().addAll(selectedOutbounds);
+                    break;
+                case "tryall":
+                    tryallOutbound.getSettings().getActors().addAll(selectedOutbounds);
+            }
+
+            // thrown when no enabled server reached a protocol that is allowed in settings
+            if (!hasProtocol) {
+                throw new NoProtocolException();
+            }
+        }
+
+        // direct_out and drop_out always follow proxy_out and the server outbounds, and the
+        // upstream outbounds gathered in extraOutbounds come last
+        config.getOutbounds().add(directOut);
+        config.getOutbounds().add(dropOut);
+        if (!extraOutbounds.isEmpty()) {
+            config.getOutbounds().addAll(extraOutbounds);
+        }
+
+        Config.RouterConfig router = new Config.RouterConfig();
+        // domain resolution in the router needs both DoH and the resolve-domains preference
+        router.setDomainResolve(AppPreferences.isDohEnabled() && AppPreferences.isResolveDomains());
+        // custom rules go in before the IP rules below; proxy and direct rules are skipped in
+        // DoH-only mode, where no proxy_out exists
+        if (!AppPreferences.prefs.getBoolean("disabled_custom_routing_preference", false)) {
+            if (!AppPreferences.isDohOnlyDns()) {
+                addRoutingRules(AppPreferences.getCustomRules("proxy_out"), "proxy_out", router);
+                addRoutingRules(AppPreferences.getCustomRules("direct_out"), "direct_out", router);
+            }
+
+            addRoutingRules(AppPreferences.getCustomRules("drop_out"), "drop_out", router);
+        }
+
+        // LAN bypass in the core needs both preferences and is ignored in DoH-only mode; private
+        // ranges go to direct_out first, then the bypass list to proxy_out
+        if (AppPreferences.prefs.getBoolean("bypass_lan_preference", false) && AppPreferences.prefs.getBoolean("bypass_in_core_preference", false) && !AppPreferences.isDohOnlyDns()) {
+            IpRule ipRuleDirect = new IpRule();
+            ipRuleDirect.setOutboundTag("direct_out");
+            // String.split drops trailing empty strings, so a final newline adds no empty value,
+            // but a blank line inside the file does
+            for (String line : IoUtils.readAssetAsString("private_ips.txt").split("\n")) {
+                ipRuleDirect.getValues().add(line);
+            }
+
+            router.getRules().add(ipRuleDirect);
+            IpRule ipRuleProxy = new IpRule();
+            ipRuleProxy.setOutboundTag("proxy_out");
+            for (String line : IoUtils.readAssetAsString("bypass_private_ips.txt").split("\n")) {
+                ipRuleProxy.getValues().add(line);
+            }
+
+            router.getRules().add(ipRuleProxy);
+        } else {
+            IpRule ipRule = new IpRule();
+            ipRule.setOutboundTag(AppPreferences.isDohOnlyDns() ? "direct_out" : "proxy_out");
+            ipRule.getValues().add("0.0.0.0/0");
+            router.getRules().add(ipRule);
+        }
+
+        config.setRouter(router);
+        return config;
+    }
+
+    /**
+     * builds a config holding only the given upstream proxy as upstream_proxy_out; protocol must
+     * be non-null, and an unknown protocol yields a config with no outbounds
+     */
+    public static Config buildUpstreamConfig(String protocol, String host, int port, String username, String password) {
+        Config config = new Config();
+        Config.LogConfig logConfig = new Config.LogConfig();
+        logConfig.setLevel(AppPreferences.prefs.getString("leaf_log_level_preference", (String) null));
+        config.setLog(logConfig);
+        Config.DnsConfig dnsConfig = new Config.DnsConfig();
+        dnsConfig.getServers().addAll(AppPreferences.getRemoteDnsServers());
+        config.setDns(dnsConfig);
+
+        SocksOutbound socksOutbound;
+        HttpOutbound httpOutbound;
+        ChainOutbound chainOutbound;
+        TlsOutbound tlsOutbound;
+        HttpOutbound httpOutbound2;
+        byte protocolType = -1;
+        // same hash-then-equals dispatch as in buildConfig; each case constant must equal
+        // String.hashCode of its literal
+        switch (protocol.hashCode()) {
+            case -897048346:
+                if (protocol.equals("socks5")) {
+                    protocolType = 0;
+                }
+                break;
+            case 3213448:
+                if (protocol.equals("http")) {
+                    protocolType = 1;
+                }
+                break;
+            case 99617003:
+                if (protocol.equals("https")) {
+                    protocolType = 2;
+                }
+        }
+
+        switch (protocolType) {
+            case 0:
+                socksOutbound = new SocksOutbound();
+                socksOutbound.setTag("upstream_proxy_out");
+                socksOutbound.getSettings().setAddress(host);
+                socksOutbound.getSettings().setPort(port);
+                if (!TextUtils.isEmpty(username)) {
+                    socksOutbound.getSettings().setUsername(username);
+                }
+
+                if (!TextUtils.isEmpty(password)) {
+                    socksOutbound.getSettings().setPassword(password);
+                }
+
+                config.getOutbounds().add(socksOutbound);
+                break;
+            case 1:
+                httpOutbound = new HttpOutbound();
+                httpOutbound.setTag("upstream_proxy_out");
+                httpOutbound.getSettings().setAddress(host);
+                httpOutbound.getSettings().setPort(port);
+                if (!TextUtils.isEmpty(username)) {
+                    httpOutbound.getSettings().setUsername(username);
+                }
+
+                if (!TextUtils.isEmpty(password)) {
+                    httpOutbound.getSettings().setPassword(password);
+                }
+
+                config.getOutbounds().add(httpOutbound);
+                break;
+            case 2:
+                chainOutbound = new ChainOutbound();
+                chainOutbound.setTag("upstream_proxy_out");
+                tlsOutbound = new TlsOutbound();
+                tlsOutbound.setTag("tls_out");
+                tlsOutbound.getSettings().getAlpn().add("http/1.1");
+                tlsOutbound.getSettings().setServerName(host);
+                // unlike the proxies from preferences, certificate checks are never relaxed here
+                // and the server name is the host itself
+                tlsOutbound.getSettings().setAllowInsecure(false);
+                if (MainApplication.appSettings.isCustomCaEnabled() && MainApplication.initialized) {
+                    tlsOutbound.getSettings().setCertificate(getCaCertFile().getAbsolutePath());
+                }
+
+                if (!TextUtils.isEmpty(tlsOutbound.getSettings().getCertificate())) {
+                    LOG.logInfo(tlsOutbound.getSettings().getCertificate(), "tls certificate set to: {}");
+                }
+
+                chainOutbound.getSettings().getActors().add(tlsOutbound.getTag());
+                httpOutbound2 = new HttpOutbound();
+                httpOutbound2.setTag("http_out");
+                httpOutbound2.getSettings().setAddress(host);
+                httpOutbound2.getSettings().setPort(port);
+                if (!TextUtils.isEmpty(username)) {
+                    httpOutbound2.getSettings().setUsername(username);
+                }
+
+                if (!TextUtils.isEmpty(password)) {
+                    httpOutbound2.getSettings().setPassword(password);
+                }
+
+                chainOutbound.getSettings().getActors().add(httpOutbound2.getTag());
+                config.getOutbounds().add(chainOutbound);
+                config.getOutbounds().add(tlsOutbound);
+                config.getOutbounds().add(httpOutbound2);
+        }
+
+        return config;
+    }
+
+    /**
+     * a failed mkdirs is only logged; the path is returned either way
+     */
+    public static File getAssetsDir() {
+        File file = new File(MainApplication.appContext.getFilesDir(), "assets");
+        if (!file.exists()) {
+            boolean created = file.mkdirs();
+            LOG.logInfo(created, "is created? {}");
+        }
+
+        return file;
+    }
+
+    /**
+     * only builds the path; callers set it as the certificate without checking that the file
+     * exists
+     */
+    public static File getCaCertFile() {
+        return new File(MainApplication.appContext.getFilesDir(), "loaded_ca_cert.pem");
+    }
+
+    /**
+     * groups the rules into one rule object per type and adds them in the fixed order ip, domain,
+     * suffix, keyword, geoip, site, network whatever the set order; types with no values add no
+     * rule
+     */
+    public static void addRoutingRules(Set<String> rules, String outboundTag, Config.RouterConfig router) {
+        IpRule ipRule = new IpRule();
+        DomainRule domainRule = new DomainRule();
+        SuffixRule suffixRule = new SuffixRule();
+        KeywordRule keywordRule = new KeywordRule();
+        GeoipRule geoipRule = new GeoipRule();
+        SiteRule siteRule = new SiteRule();
+        NetworkRule networkRule = new NetworkRule();
+        Iterator ruleIterator = rules.iterator();
+
+        // each rule has the form "<type>:<value>"
+        while (ruleIterator.hasNext()) {
+            String rule = (String) ruleIterator.next();
+            if (!TextUtils.isEmpty(rule)) {
+                // limit 2 keeps later colons in the value, e.g. "domain:a:b" gives type domain and
+                // value "a:b"; a known type with no colon throws ArrayIndexOutOfBoundsException at
+                // split[1]
+                String[] split = rule.split(":", 2);
+
+                byte ruleType = -1;
+                switch (split[0]) {
+                    case "domain":
+                        ruleType = 0;
+                        break;
+                    case "suffix":
+                        ruleType = 1;
+                        break;
+                    case "keyword":
+                        ruleType = 2;
+                        break;
+                    case "ip":
+                        ruleType = 3;
+                        break;
+                    case "iran":
+                        ruleType = 4;
+                        break;
+                    case "site":
+                        ruleType = 5;
+                        break;
+                    case "geoip":
+                        ruleType = 6;
+                        break;
+                    case "network":
+                        ruleType = 7;
+                        break;
+                }
+
+                switch (ruleType) {
+                    case 0:
+                        domainRule.getValues().add(split[1]);
+                        break;
+                    case 1:
+                        suffixRule.getValues().add(split[1]);
+                        break;
+                    case 2:
+                        keywordRule.getValues().add(split[1]);
+                        break;
+                    case 3:
+                        ipRule.getValues().add(split[1]);
+                        break;
+                    case 4:
+                        // iran and site both become site rules: "iran:x" becomes "site:iran.dat:x"
+                        // and "site:x" becomes "site:x"
+                        siteRule.getValues().add("site:iran.dat:" + split[1]);
+                        break;
+                    case 5:
+                        siteRule.getValues().add("site:" + split[1]);
+                        break;
+                    case 6:
+                        geoipRule.getValues().add(split[1]);
+                        break;
+                    case 7:
+                        networkRule.getValues().add(split[1]);
+                        break;
+                    default:
+                        // an unknown type ends the whole config build; empty strings were already
+                        // skipped above
+                        throw new IllegalStateException("Unexpected rule type " + split[0]);
+                }
+            }
+        }
+
+        if (!ipRule.getValues().isEmpty()) {
+            ipRule.setOutboundTag(outboundTag);
+            router.getRules().add(ipRule);
+        }
+
+        if (!domainRule.getValues().isEmpty()) {
+            domainRule.setOutboundTag(outboundTag);
+            router.getRules().add(domainRule);
+        }
+
+        if (!suffixRule.getValues().isEmpty()) {
+            suffixRule.setOutboundTag(outboundTag);
+            router.getRules().add(suffixRule);
+        }
+
+        if (!keywordRule.getValues().isEmpty()) {
+            keywordRule.setOutboundTag(outboundTag);
+            router.getRules().add(keywordRule);
+        }
+
+        if (!geoipRule.getValues().isEmpty()) {
+            geoipRule.setOutboundTag(outboundTag);
+            router.getRules().add(geoipRule);
+        }
+
+        if (!siteRule.getValues().isEmpty()) {
+            siteRule.setOutboundTag(outboundTag);
+            router.getRules().add(siteRule);
+        }
+
+        if (!networkRule.getValues().isEmpty()) {
+            networkRule.setOutboundTag(outboundTag);
+            router.getRules().add(networkRule);
+        }
+    }
+
+
+    /**
+     * every variable is set with overwrite on; an ErrnoException stops at the failing call, so the
+     * variables after it keep their earlier values and the error is only printed
+     */
+    public static void setupNativeEnv() {
+        try {
+            Os.setenv("LINK_BUFFER_SIZE", String.valueOf(8), true);
+            Os.setenv("ASSET_LOCATION", getAssetsDir().getAbsolutePath(), true);
+            File cacheDir = new File(MainApplication.appContext.getCacheDir(), "selector");
+            if (!cacheDir.exists()) {
+                boolean created = cacheDir.mkdirs();
+                LOG.logInfo(created, "is created? {}");
+            }
+
+            Os.setenv("CACHE_LOCATION", cacheDir.getAbsolutePath(), true);
+            // PREFER_IPV6 is set only when IPv6 is enabled
+            if (AppPreferences.prefs.getBoolean("ipv6_preferences", false)) {
+                Os.setenv("ENABLE_IPV6", "true", true);
+                Os.setenv("PREFER_IPV6", String.valueOf(AppPreferences.prefs.getBoolean("prefer_ipv6_preferences", false)), true);
+            } else {
+                Os.setenv("ENABLE_IPV6", "false", true);
+            }
+            Os.setenv("ENDPOINT_TCP_CONCURRENCY", "256", true);
+            Os.setenv("DIRECT_TCP_CONCURRENCY", "512", true);
+
+            // with DoH the native DNS cache is turned off and retries drop to 1
+            if (AppPreferences.isDohEnabled()) {
+                Os.setenv("DNS_CACHE_SIZE", "0", true);
+                Os.setenv("MAX_DNS_RETRIES", "1", true);
+            } else {
+                Os.setenv("DNS_CACHE_SIZE", "1024", true);
+                Os.setenv("MAX_DNS_RETRIES", "5", true);
+            }
+
+            Os.setenv("DNS_TIMEOUT", "5", true);
+            Os.setenv("TCP_UPLINK_TIMEOUT", "2", true);
+            Os.setenv("TCP_DOWNLINK_TIMEOUT", "5", true);
+            Os.setenv("OUTBOUND_DIAL_TIMEOUT", "5", true);
+
+            Os.setenv("USER_AGENT", AppUtils.getUserAgent(), true);
+        } catch (ErrnoException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+
+    /**
+     * sends the build properties as JSON to the native session call and copies the returned
+     * credentials into the ws headers; a JSONException is only printed, so a partial object is
+     * still sent
+     */
+    public static void fillSession(WsSettings.Headers headers) throws CreationSessionException {
+        JSONObject jobj = new JSONObject();
+        try {
+            jobj.put("release", android.os.Build.VERSION.RELEASE);
+            jobj.put("incremental", android.os.Build.VERSION.INCREMENTAL);
+            jobj.put("sdk_int", android.os.Build.VERSION.SDK_INT);
+            jobj.put("board", android.os.Build.BOARD);
+            jobj.put("bootloader", android.os.Build.BOOTLOADER);
+            jobj.put("brand", android.os.Build.BRAND);
+            jobj.put("display", android.os.Build.DISPLAY);
+            jobj.put("hardware", android.os.Build.HARDWARE);
+            jobj.put("manufacturer", android.os.Build.MANUFACTURER);
+            jobj.put("model", android.os.Build.MODEL);
+            jobj.put("product", android.os.Build.PRODUCT);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        String nativeRespone = MainNative.createSession(jobj.toString());
+        SessionModel sessionModel = (SessionModel) MainApplication.jsonMapper.fromJson(SessionModel.class, nativeRespone);
+        if (sessionModel.isSuccess()) {
+            headers.setPassword(sessionModel.getPassword());
+            headers.setKey(sessionModel.getKey());
+            headers.setSessionId(sessionModel.getSessionId());
+            headers.setUserId(sessionModel.getUserId());
+        } else {
+            // the failure is logged and reported through logFirebaseEvent with the error message
+            // before the exception leaves buildConfig
+            LOG.logError(sessionModel.getErrorMessage(), "failed to create session: {}");
+            HashMap<String, String> params = new HashMap<>();
+            params.put("error_message", sessionModel.getErrorMessage());
+            MainApplication.logFirebaseEvent("creation_session_failed", params);
+            throw new CreationSessionException();
+        }
+    }
+
+}

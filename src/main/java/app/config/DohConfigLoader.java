@@ -1,0 +1,44 @@
+package app.config;
+
+import android.text.TextUtils;
+
+import java.net.URI;
+
+import org.brividex.android.MainApplication;
+
+import app.doh.DohServer;
+import app.log.Logger2;
+import app.log.LoggerFactory;
+
+public final class DohConfigLoader {
+
+  public static final Logger2 logger = LoggerFactory.getLogger(DohConfigLoader.class);
+
+  public static DohServer loadDohConfig() {
+    var url = AppPreferences.prefs.getString("doh_servers_preference", null);
+    DohServer dohServer;
+    if (!url.equals("brividex")) {
+      dohServer = new DohServer();
+      var split = url.split(",", 2);
+      dohServer.setName(split[1]);
+      var uri = URI.create(split[0]);
+      dohServer.setHost(uri.getHost());
+      dohServer.setPort(uri.getPort());
+      var path = uri.getPath();
+      // A leading slash is stripped, and an empty path becomes "/".
+      if (path.startsWith("/")) {
+        path = path.substring(1);
+      }
+      if (TextUtils.isEmpty(path)) {
+        path = "/";
+      }
+      dohServer.setPath(path);
+    } else {
+      var list = MainApplication.serverConfig.getDohSettings().getServers();
+      // Picks one server from the server config at random.
+      dohServer = list.get(AppUtils.random.nextInt(list.size()));
+    }
+    logger.debug(dohServer.toString(), "generated doh config: {}");
+    return dohServer;
+  }
+}

@@ -1,0 +1,39 @@
+package app.config;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+import org.brividex.android.R;
+
+import app.ui.DialogHelper;
+
+public final class ImportSuccessTask implements Runnable {
+  public final Activity activity;
+  public final AppUtils.ActivityResultCallback callback;
+  public final String content;
+
+  public ImportSuccessTask(
+      Activity activity, AppUtils.ActivityResultCallback callback, String content) {
+    this.activity = activity;
+    this.callback = callback;
+    this.content = content;
+  }
+
+  @Override
+  public void run() {
+    // Runs on the main thread: shows a toast, calls onPrepare, waits 100 ms, then passes content
+    // to onImported.
+    var msg = AppUtils.getFormattedString(R.string.success_import_file, 1);
+    DialogHelper.makeToast(activity, msg, Toast.LENGTH_SHORT).show();
+    var cb = callback;
+    cb.onPrepare();
+    try {
+      // add some delay
+      Thread.sleep(100);
+    } catch (InterruptedException e) {
+      // An interrupt is only printed; onImported still runs.
+      e.printStackTrace();
+    }
+    cb.onImported(content);
+  }
+}

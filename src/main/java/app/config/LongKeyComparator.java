@@ -1,0 +1,15 @@
+package app.config;
+
+import java.util.Comparator;
+
+import app.proxy.ProxyConfig;
+
+public final class LongKeyComparator implements Comparator<ProxyConfig> {
+
+  @Override
+  public int compare(ProxyConfig o1, ProxyConfig o2) {
+    // Ascending by key. Long.compare cannot overflow, unlike subtracting the keys.
+    return
+        Long.compare(o1.key, o2.key);
+  }
+}

@@ -1,0 +1,37 @@
+package app.config;
+
+import android.text.TextUtils;
+
+import app.screens.ServersScreen;
+
+public final class ServersCallback implements ConfigLoader.DownloadCallback {
+    public final ConfigLoader.LoadListener listener;
+
+    public ServersCallback(ServersScreen.ServersListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onSuccess() {
+        if (listener != null) {
+            AppUtils.runOnUiThread(listener::onLoaded);
+        }
+
+        ConfigLoader.fallbackTried.put(ConfigLoader.getServersFile().getName(), false);
+    }
+
+    @Override
+    public void onFailure(Exception e) {
+        ConfigLoader.logger.k("failed to download servers_v4.txt file from main server", e);
+        if (!TextUtils.isEmpty(ConfigLoader.fallbackUrls.get(ConfigLoader.getServersFile().getName())) && !ConfigLoader.fallbackTried.get(ConfigLoader.getServersFile().getName())) {
+            ConfigLoader.logger.z("try load servers_v4.txt file from fallback server");
+            ConfigLoader.downloadFile(ConfigLoader.getServersFile(), ConfigLoader.fallbackUrls.get(ConfigLoader.getServersFile().getName()) + "/servers_v4.txt", this);
+            ConfigLoader.fallbackTried.put(ConfigLoader.getServersFile().getName(), true);
+        }
+        if (ConfigLoader.fallbackTried.get(ConfigLoader.getServersFile().getName())) {
+            if (listener != null) {
+                AppUtils.runOnUiThread(listener::onError);
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.config;
+
+import android.text.TextUtils;
+
+public final class ServersPatchCallback implements ConfigLoader.DownloadCallback {
+    @Override
+    public void onSuccess() {
+        ConfigLoader.fallbackTried.put(ConfigLoader.getServersPatchFile().getName(), true);
+    }
+
+    @Override
+    public void onFailure(Exception e) {
+        ConfigLoader.logger.k("failed to download servers_patches_v4.txt file from main server", e);
+        if (!TextUtils.isEmpty(ConfigLoader.fallbackUrls.get(ConfigLoader.getServersPatchFile().getName())) && !ConfigLoader.fallbackTried.get(ConfigLoader.getServersPatchFile().getName())) {
+            ConfigLoader.logger.z("try load servers_patches_v4.txt file from fallback server");
+            ConfigLoader.downloadFile(ConfigLoader.getServersPatchFile(), ConfigLoader.fallbackUrls.get(ConfigLoader.getServersPatchFile().getName()) + "/servers_patches_v4.txt", this);
+            ConfigLoader.fallbackTried.put(ConfigLoader.getServersPatchFile().getName(), true);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.config;
+
+import android.content.Intent;
+
+import org.brividex.android.MainApplication;
+import org.brividex.android.services.MainService;
+
+import app.compat.ContextUtils;
+import app.support2.DnsResolver;
+
+public final class ServiceStarter implements DnsResolver.DnsCallback {
+
+  @Override
+  public void onComplete() {
+    // Runs once DNS resolution completes; the application context is used, so no activity is
+    // needed.
+    ContextUtils.startService(
+        MainApplication.appContext, new Intent(MainApplication.appContext, MainService.class));
+  }
+}

@@ -1,0 +1,37 @@
+package app.config;
+
+import android.text.TextUtils;
+
+import app.screens.ServersScreen;
+
+public final class VipServersCallback implements ConfigLoader.DownloadCallback {
+    public final ConfigLoader.LoadListener listener;
+
+    public VipServersCallback(ServersScreen.ServersListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onSuccess() {
+        if (listener != null) {
+            AppUtils.runOnUiThread(listener::onLoaded);
+        }
+
+        ConfigLoader.fallbackTried.put(ConfigLoader.getVipServersFile().getName(), false);
+    }
+
+    @Override
+    public void onFailure(Exception e) {
+        ConfigLoader.logger.k("failed to download servers_vip_v4.txt file from main server", e);
+        if (!TextUtils.isEmpty(ConfigLoader.fallbackUrls.get(ConfigLoader.getVipServersFile().getName())) && !ConfigLoader.fallbackTried.get(ConfigLoader.getVipServersFile().getName())) {
+            ConfigLoader.logger.z("try load servers_vip_v4.txt file from fallback server");
+            ConfigLoader.downloadFile(ConfigLoader.getVipServersFile(), ConfigLoader.fallbackUrls.get(ConfigLoader.getVipServersFile().getName()) + "/servers_vip_v4.txt", this);
+            ConfigLoader.fallbackTried.put(ConfigLoader.getVipServersFile().getName(), true);
+        }
+        if (ConfigLoader.fallbackTried.get(ConfigLoader.getVipServersFile().getName())) {
+            if (listener != null) {
+                AppUtils.runOnUiThread(listener::onError);
+            }
+        }
+    }
+}

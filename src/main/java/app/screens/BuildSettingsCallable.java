@@ -1,0 +1,36 @@
+package app.screens;
+
+import androidx.appcompat.widget.u2_2;
+
+import java.util.concurrent.Callable;
+
+import org.brividex.android.fragments.ManageSettingsFragment;
+
+import app.config.AppPreferences;
+import app.config.AppUtils;
+import logging.AppLogger;
+
+/**
+ * Builds the export JSON from the flags that ExportFileListener stored in IMPORT_FLAGS.
+ */
+public final class BuildSettingsCallable implements Callable {
+    public final ManageSettingsFragment fragment;
+
+    public BuildSettingsCallable(ManageSettingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final Object call() {
+        AppLogger logger = ManageSettingsFragment.LOG;
+        ManageSettingsFragment fragment = this.fragment;
+        boolean[] importFlags = ManageSettingsFragment.IMPORT_FLAGS;
+        // Indexes are reordered to match exportJson's (perApp, routing, proxies) parameters.
+        String res = AppPreferences.exportJson(importFlags[1], importFlags[0], importFlags[2]);
+        // On failure, the caller receives null.
+        if (res == null) {
+            AppUtils.runOnUiThread(new u2_2(8, fragment));
+        }
+        return res;
+    }
+}

@@ -1,0 +1,48 @@
+package app.screens;
+
+import android.content.DialogInterface;
+
+import androidx.appcompat.widget.LinearLayoutCompat;
+
+import com.google.android.material.checkbox.MaterialCheckBox;
+
+import org.brividex.android.R;
+import org.brividex.android.fragments.ManageSettingsFragment;
+
+import app.config.AppPreferences;
+import app.config.AppUtils;
+import logging.AppLogger;
+import ui.DialogHelper;
+
+/**
+ * Exports the checked settings groups as JSON to the clipboard.
+ */
+public final class ExportClipboardListener implements DialogInterface.OnClickListener {
+    public final ManageSettingsFragment fragment;
+    public final LinearLayoutCompat dialogView;
+
+    public ExportClipboardListener(ManageSettingsFragment fragment, LinearLayoutCompat dialogView) {
+        this.fragment = fragment;
+        this.dialogView = dialogView;
+    }
+
+    @Override
+    public final void onClick(DialogInterface picker, int position) {
+        AppLogger logger = ManageSettingsFragment.LOG;
+        ManageSettingsFragment fragment = this.fragment;
+        // The reset, import and export dialogs share these checkbox ids.
+        boolean isRouting = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_routing)).isChecked();
+        boolean isPerApp = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_perapp)).isChecked();
+        boolean isProxies = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_upstream_proxies)).isChecked();
+        Object[] objs = new Object[]{isRouting, isPerApp, isProxies};
+        ManageSettingsFragment.LOG.logArgs("export to clipboard, routing? {}, perapp? {}, proxies? {}", objs);
+        // The argument order is (perApp, routing, proxies), not the checkbox order.
+        String res = AppPreferences.exportJson(isPerApp, isRouting, isProxies);
+        // A null result means the export failed, so nothing is copied.
+        if (res != null) {
+            AppUtils.copyToClipboard(fragment.requireActivity(), AppUtils.getString(R.string.settings_clipboard_label), res);
+        } else {
+            DialogHelper.showError(1, fragment.requireActivity(), AppUtils.getString(R.string.failed_parse_data)).show();
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package app.screens;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import androidx.appcompat.widget.LinearLayoutCompat;
+
+import com.google.android.material.checkbox.MaterialCheckBox;
+
+import org.brividex.android.R;
+import org.brividex.android.fragments.ManageSettingsFragment;
+
+import app.config.AppUtils;
+import logging.AppLogger;
+
+/**
+ * Starts import from a file. The import itself runs after the user picks a document.
+ */
+public final class ImportFileListener implements DialogInterface.OnClickListener {
+    public final ManageSettingsFragment fragment;
+    public final LinearLayoutCompat dialogView;
+
+    public ImportFileListener(ManageSettingsFragment fragment, LinearLayoutCompat dialogView) {
+        this.fragment = fragment;
+        this.dialogView = dialogView;
+    }
+
+    @Override
+    public final void onClick(DialogInterface picker, int position) {
+        AppLogger logger = ManageSettingsFragment.LOG;
+        ManageSettingsFragment fragment = this.fragment;
+        View dialogView = this.dialogView;
+        boolean isRouting = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_routing)).isChecked();
+        boolean isPerApp = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_perapp)).isChecked();
+        boolean isProxies = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_upstream_proxies)).isChecked();
+        Object[] objs = new Object[]{isRouting, isPerApp, isProxies};
+        ManageSettingsFragment.LOG.logArgs("import settings from file, routing? {}, perapp? {}, proxies? {}", objs);
+        // The choices are kept statically because the picker result arrives later. The index
+        // layout matches export: 0 is routing, 1 is perapp and 2 is proxies.
+        boolean[] importFlags = ManageSettingsFragment.IMPORT_FLAGS;
+        importFlags[0] = isRouting;
+        importFlags[1] = isPerApp;
+        importFlags[2] = isProxies;
+        // Opens the picker limited to JSON documents.
+        AppUtils.openDocument(null, fragment, "application/json");
+    }
+}

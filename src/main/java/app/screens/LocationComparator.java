@@ -1,0 +1,19 @@
+package app.screens;
+
+import java.util.Comparator;
+
+import logging.AppLogger;
+import model.Location;
+
+/**
+ * Orders locations by code using String.compareTo, so the ordering is case-sensitive.
+ */
+public final class LocationComparator implements Comparator {
+    @Override
+    public final int compare(Object p0, Object p1) {
+        Location first = (Location) p0;
+        Location second = (Location) p1;
+        AppLogger log = ChooseLocationFragment.log;
+        return first.getCode().compareTo(second.getCode());
+    }
+}

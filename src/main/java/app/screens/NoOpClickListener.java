@@ -1,0 +1,17 @@
+package app.screens;
+
+import android.content.DialogInterface;
+
+import org.brividex.android.fragments.ManageSettingsFragment;
+
+import logging.AppLogger;
+
+/**
+ * Serves as the Cancel action. The click has no effect beyond closing the dialog.
+ */
+public final class NoOpClickListener implements DialogInterface.OnClickListener {
+    @Override
+    public final void onClick(DialogInterface picker, int position) {
+        AppLogger logger = ManageSettingsFragment.LOG;
+    }
+}

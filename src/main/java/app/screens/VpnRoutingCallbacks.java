@@ -1,0 +1,41 @@
+package app.screens;
+
+import java.util.HashSet;
+
+import org.brividex.android.R;
+
+import app.config.AppPreferences;
+import app.config.AppUtils;
+import app.config.RoutingRulesParser;
+import ui.DialogHelper;
+
+/**
+ * Receives the parse results for the fragment's route type and reports each outcome in a dialog.
+ */
+public final class VpnRoutingCallbacks implements RoutingRulesParser.RoutingCallback {
+    public final CustomRoutingFragment fragment;
+
+    public VpnRoutingCallbacks(CustomRoutingFragment customRoutingFragment) {
+        this.fragment = customRoutingFragment;
+    }
+
+    @Override
+    public final void onWarning(String warning) {
+        DialogHelper.showWarning(1, fragment.requireActivity(), warning).show();
+    }
+
+    @Override
+    public final void onRules(HashSet rules) {
+        CustomRoutingFragment list = fragment;
+        // Rules arrive as a HashSet, so duplicates are dropped and entry order is not kept.
+        AppPreferences.saveCustomRules(list.routeType, rules);
+        DialogHelper.showSuccess(list.requireActivity(), AppUtils.formatString(R.string.routing_info_rules_saved_formatted, list.routeTitle()), 1).show();
+        // Reloads the editor so it shows exactly the set that was saved.
+        list.loadRules();
+    }
+
+    @Override
+    public final void onError(String error) {
+        DialogHelper.showError(1, fragment.requireActivity(), error).show();
+    }
+}

@@ -1,0 +1,129 @@
+package app.service;
+
+import android.net.LocalServerSocket;
+import android.os.Build;
+
+import app.dialogs.DialogHelper;
+import app.handlers.DelayedAction;
+import app.logging.Logger2;
+import app.runners.ServiceRunnable;
+import app.support2.ProtectorServer;
+import app.tasks.RestartTask;
+import app.config.AppPreferences;
+import app.config.AppUtils;
+import app.config.ConfigLoader;
+import app.config.CoreConfigBuilder;
+import app.vpn.message.VpnStatusMessage;
+
+import java.io.IOException;
+
+import org.brividex.android.R;
+import org.brividex.android.activities.ManageRulesActivity;
+import org.brividex.android.others.MainNative;
+import org.brividex.android.services.MainService;
+
+/**
+ * Runs one of several unrelated actions, chosen by type2; object must be the type that case casts
+ * to, or the cast throws ClassCastException.
+ */
+public final class ActionRunnable implements Runnable {
+    public final int type2;
+    public final Object object;
+
+    public ActionRunnable(int i, Object obj) {
+        this.type2 = i;
+        this.object = obj;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.type2) {
+            case 0:
+                androidx.work.impl.background.systemalarm.c_2.d((androidx.work.impl.background.systemalarm.c_2) this.object);
+                return;
+            case 1:
+                ManageRulesActivity manageRulesActivity = (ManageRulesActivity) this.object;
+                Logger2 logger = ManageRulesActivity.log;
+                manageRulesActivity.hideProgress();
+                DialogHelper.error(1, manageRulesActivity, AppUtils.getString(R.string.failed_parse_data)).show();
+                return;
+            case 2:
+                // Stop the running VPN components and release their threads
+                MainService mainService = (MainService) this.object;
+                Logger2 log = MainService.LOG;
+                if (AppPreferences.prefs.getBoolean("notification_speed_meter_preference", false)) {
+                    mainService.stopSpeedMeter();
+                }
+                // Scheduled 300 ms ahead, before any component below is stopped, so it runs after
+                // this shutdown has already begun.
+                AppUtils.postDelayed(new DelayedAction(2, mainService), 300);
+                mainService.broadcastStatus(VpnStatusMessage.VpnStatus.DISCONNECTING, "", false);
+                // This step is skipped entirely below API 22.
+                if (Build.VERSION.SDK_INT >= 22) {
+                    AppUtils.execute(new ServiceRunnable(2, mainService));
+                }
+                // Leaf is stopped only while the service reports running; otherwise the call is
+                // skipped.
+                if (mainService.running) {
+                    boolean stopLeaf = MainNative.stopLeaf();
+                    MainService.LOG.logValue(stopLeaf, "is leaf stopped in vpn? {}");
+                }
+                // Each join waits at most 1000 ms, so one stuck thread delays the stop by about a
+                // second and cannot block it.
+                if (mainService.startThread != null) {
+                    try {
+                        mainService.startThread.join(1000);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+                // Cleared even if the join timed out and the thread is still alive.
+                mainService.startThread = null;
+                // DoH is stopped only once the tunnel was marked ready.
+                if (mainService.tunnelReady) {
+                    boolean stopDoh = MainNative.stopDoh();
+                    MainService.LOG.logValue(stopDoh, "is doh stopped in vpn? {}");
+                }
+                if (mainService.proxyThread != null) {
+                    try {
+                        mainService.proxyThread.join(1000);
+                    } catch (InterruptedException e2) {
+                        e2.printStackTrace();
+                    }
+                }
+                mainService.proxyThread = null;
+                if (mainService.tunThread != null) {
+                    ProtectorServer protectorServer = mainService.tunThread;
+                    try {
+                        // The field is nulled after closing, so a repeated stop skips the close.
+                        LocalServerSocket localServerSocket = protectorServer.socketServer;
+                        if (localServerSocket != null) {
+                            localServerSocket.close();
+                            protectorServer.socketServer = null;
+                        }
+                    } catch (IOException e3) {
+                        e3.printStackTrace();
+                    }
+                    // Interrupted and its worker pool shut down before the bounded join, in that
+                    // order.
+                    protectorServer.interrupt();
+                    protectorServer.workers.shutdown();
+                    ProtectorServer.LOG.log("must shutdown protector");
+                    try {
+                        MainService.LOG.log("is blocking here?");
+                        mainService.tunThread.join(1000);
+                    } catch (InterruptedException e4) {
+                        e4.printStackTrace();
+                    }
+                }
+                mainService.tunThread = null;
+                CoreConfigBuilder.deleteLegacyFiles();
+                // Posted 3000 ms ahead, after every thread reference above has been cleared.
+                AppUtils.postDelayed(new RestartTask(1, mainService), 3000);
+                return;
+            default:
+                ((ConfigLoader.LoadListener) this.object).onError();
+                return;
+        }
+    }
+}

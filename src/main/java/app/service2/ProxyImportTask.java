@@ -1,0 +1,188 @@
+package app.service2;
+
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.brividex.android.MainApplication;
+import org.brividex.android.activities.ProxyListActivity;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.callbacks.ProxyTypeDialogRunnable;
+import app.config.AppPreferences;
+import app.config.AppUtils;
+import app.proxy.ProxyConfig;
+import app.tasks.PendingTaskSource;
+import app.ui.ImportResultRunnable;
+
+/**
+ * Runs one of two jobs chosen by mode. 0 handles a bound intent; any other value imports proxies.
+ * The types of context, payload and extra depend on mode, and a mismatch throws
+ * ClassCastException.
+ */
+public final class ProxyImportTask implements Runnable{
+    public final int mode;
+    public final ContextWrapper context;
+    public final Object payload;
+    public final Object extra;
+
+    public ProxyImportTask(ContextWrapper context, Object payload, Object extra, int mode) {
+        this.mode = mode;
+        this.context = context;
+        this.payload = payload;
+        this.extra = extra;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0:
+            {
+                // Handle an intent delivered through the binder, then complete its task
+                MessagingService tmp = (MessagingService) context;
+                Intent intent = (Intent) payload;
+                PendingTaskSource completionSource = (PendingTaskSource) extra;
+                try {
+                    tmp.handleIntent(intent);
+                } finally {
+                    // Completing in finally lets the waiting bound call finish even when
+                    // handleIntent throws.
+                    completionSource.setResult(null);
+                }
+            }
+            break;
+            default:
+            {
+                // Import proxies given either as a JSON array or as one URI per line
+                ProxyListActivity tmp = (ProxyListActivity) context;
+                String contents = (String) payload;
+                AtomicReference<String> finalSelectedScheme = (AtomicReference<String>) extra;
+                int counter = 0;
+                ArrayList<ProxyConfig> imports = new ArrayList<>();
+                try {
+                    // The whole text is tried as a JSON array first. Any JSONException switches to
+                    // line-by-line parsing.
+                    JSONArray types = new JSONArray(contents);
+
+                    for (int i = 0; i < types.length(); i++) {
+                        JSONObject json = types.getJSONObject(i);
+                        ProxyConfig config = (ProxyConfig) MainApplication.jsonMapper.fromJson(ProxyConfig.class, json.toString());
+                        // socks4 entries are dropped and not counted.
+                        if (config.getScheme().equals("socks4"))
+                            continue;
+
+                        imports.add(config);
+                        counter++;
+                    }
+                } catch (JSONException ignore) {
+                    String[] inputs = contents.split("\n");
+
+                    for (String input : inputs) {
+
+                        StringBuilder sb = new StringBuilder();
+                        Pattern schemePattern = Pattern.compile("^[a-z][a-z0-9+\\-.]*://");
+                        Matcher schemeMatcher = schemePattern.matcher(input);
+
+                        boolean schemaFound = schemeMatcher.find();
+                        if (!schemaFound) {
+
+                            // Ask the user once for the scheme to use for lines without one
+                            if (finalSelectedScheme.get() == null) {
+
+                                // This thread blocks until the dialog runnable counts the latch
+                                // down. The reference keeps the answer, so the dialog is shown at
+                                // most once while it stays non-null.
+                                final CountDownLatch latch = new CountDownLatch(1);
+                                AppUtils.runOnUiThread(new ProxyTypeDialogRunnable(tmp, finalSelectedScheme, latch));
+
+                                try {
+                                    latch.await();
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+
+                            sb.append((String) finalSelectedScheme.get()).append("://");
+                        }
+
+                        sb.append(input.trim());
+
+                        Pattern pattern = Pattern.compile(":\\d+$");
+                        Matcher matcher = pattern.matcher(input);
+
+                        boolean valueFound = matcher.find();
+                        if (valueFound) {
+                            URI uri;
+                            try {
+                                // URI.create throws IllegalArgumentException on bad syntax, and
+                                // the line is skipped.
+                                uri = URI.create(sb.toString());
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                continue;
+                            }
+
+
+                            ProxyConfig proxyConfig = new ProxyConfig();
+                            proxyConfig.setScheme(uri.getScheme());
+                            proxyConfig.setHost(uri.getHost());
+                            proxyConfig.setPort(uri.getPort());
+
+                            if (!TextUtils.isEmpty(uri.getUserInfo())) {
+                                // User info "user:pass" gives the username first and the password
+                                // second.
+                                String[] credentials = uri.getUserInfo().split(":");
+                                proxyConfig.setUsername(credentials[0]);
+                                proxyConfig.setPassword(credentials[1]);
+                            }
+
+                            if (proxyConfig.getScheme().equals("socks4"))
+                                continue;
+
+                            imports.add(proxyConfig);
+                            counter++;
+                        }
+                    }
+                }
+
+                ProxyConfig[] list = imports.toArray(new ProxyConfig[0]);
+
+                // The stored set is copied because a set returned by getStringSet must not be
+                // modified. Identical entries collapse into one.
+                Set<String> proxyList = new HashSet<>(AppPreferences.prefs.getStringSet("upstream_proxy_list_preference", new HashSet<>()));
+                for (ProxyConfig config : list) {
+                    StringBuilder builder = new StringBuilder(config.getScheme()).append("://");
+
+                    if (config.getUsername() != null && config.getPassword() != null) {
+                        builder.append(config.getUsername())
+                            .append(":")
+                            .append(Base64.encodeToString(config.getPassword().getBytes(), Base64.NO_WRAP))
+                            .append("@");
+                    }
+
+                    builder.append(config.getHost()).append(":").append(config.getPort());
+
+                    proxyList.add(builder.toString());
+                }
+
+                AppPreferences.edit().putStringSet("upstream_proxy_list_preference", proxyList).commit();
+                // counter includes entries that were already in the stored set.
+                AppUtils.runOnUiThread(new ImportResultRunnable(counter, 1, tmp));
+            }
+            break;
+        }
+
+    }
+}

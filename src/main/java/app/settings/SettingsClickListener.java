@@ -1,0 +1,59 @@
+package app.settings;
+
+import android.content.Intent;
+import android.os.Build;
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.preference.Preference;
+
+import app.callbacks.AbstractBaseActivity;
+import app.dialogs.DialogHelper;
+import app.logging.Logger2;
+import app.config.AppUtils;
+
+import org.brividex.android.R;
+import org.brividex.android.fragments.GeneralSettingsFragment;
+
+/**
+ * One class serves two callbacks. object must be a GeneralSettingsFragment when used for the
+ * preference click and an AbstractBaseActivity when used for the toolbar menu, otherwise the cast
+ * fails.
+ */
+public final class SettingsClickListener implements Toolbar.OnMenuItemClickListener, Preference.e_2 {
+    public final Object object;
+
+    public SettingsClickListener(Object obj) {
+        this.object = obj;
+    }
+
+    @Override // androidx.preference.Preference.e_2
+    public final void b(Preference preference) {
+        Fragment generalSettingsFragment = (GeneralSettingsFragment) this.object;
+        Logger2 logger = GeneralSettingsFragment.LOG;
+        GeneralSettingsFragment.LOG.log("user wants to change android battery optimizations");
+        // Battery optimization settings exist only from API 23, so older devices get a warning
+        // dialog instead.
+        if (Build.VERSION.SDK_INT >= 23) {
+            Intent intent = AppUtils.getBatteryOptimizationIntent();
+            // A null intent means no settings screen can be opened, so an info dialog is shown
+            // instead.
+            if (intent != null) {
+                generalSettingsFragment.V().startActivity(intent);
+            } else {
+                DialogHelper.info(generalSettingsFragment.V(), AppUtils.getString(R.string.settings_info_android_marshmallow_before)).show();
+            }
+        } else {
+            DialogHelper.warning(1, generalSettingsFragment.V(), AppUtils.getString(R.string.settings_warning_not_marshmallow)).show();
+        }
+    }
+
+    @Override // androidx.appcompat.widget.Toolbar.OnMenuItemClickListener
+    public final boolean onMenuItemClick(MenuItem menuItem) {
+        AbstractBaseActivity abstractBaseActivity = (AbstractBaseActivity) this.object;
+        int i = AbstractBaseActivity.NO_FLAGS;
+        // True means the activity handled the item.
+        return abstractBaseActivity.handleMenuAction(menuItem.getItemId());
+    }
+}

@@ -1,0 +1,40 @@
+package app.support2;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.media.ThumbnailUtils;
+import android.util.TypedValue;
+
+import app.config.AppUtils;
+
+import com.squareup.picasso.d0_2;
+
+public final class BorderTransformation implements d0_2 {
+    // Crops to a 62dp square thumbnail and surrounds it with a 1dp black border.
+    @Override
+    public final Bitmap a(Bitmap bitmap) {
+        int size = (int) TypedValue.applyDimension(1, 62.0F, AppUtils.getResources().getDisplayMetrics());
+        int borderWidth = (int) TypedValue.applyDimension(1, 1.0F, AppUtils.getResources().getDisplayMetrics());
+        Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, size, size, 2);
+        int width = thumbnail.getWidth();
+        int doubleBorder = borderWidth * 2;
+        Bitmap output = Bitmap.createBitmap(width + doubleBorder, thumbnail.getHeight() + doubleBorder, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(output);
+        Paint paint = new Paint();
+        paint.setColor(-16777216);
+        paint.setStyle(Paint.Style.STROKE);
+        float borderPx = borderWidth;
+        paint.setStrokeWidth(borderPx);
+        paint.setAntiAlias(true);
+        int inset;
+        canvas.drawRect(new Rect(inset = borderWidth / 2, inset, canvas.getWidth() - inset, canvas.getHeight() - inset), paint);
+        canvas.drawBitmap(thumbnail, borderPx, borderPx, null);
+        thumbnail.recycle();
+        return output;
+    }
+
+    @Override
+    public final void b() {}
+}

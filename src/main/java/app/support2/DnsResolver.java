@@ -1,0 +1,191 @@
+package app.support2;
+
+import de.u_2;
+
+import app.config.AppPreferences;
+import app.config.AppUtils;
+import app.model.ConfigModel;
+import app.model.ServerModel;
+import app.tasks.ProxyListTask;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.URI;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.logging.Logger;
+
+import org.minidns.MiniDnsException;
+import org.minidns.hla.ResolutionUnsuccessfulException;
+
+public final class DnsResolver {
+    public interface DnsCallback {
+        void onComplete();
+    }
+
+    public static final ge.b_2 LOG = ge.d_2.b(DnsResolver.class);
+
+    // Stores the addresses for four hours and remembers the host in the key set.
+    public static void cacheAddresses(String hostname, ArrayList addresses) {
+        Set<String> stringSet = new HashSet<>(AppPreferences.prefs.getStringSet("cached_hosts_keys", new HashSet<>()));
+        stringSet.add(hostname);
+        AppPreferences.edit().putStringSet("cached_hosts_keys", stringSet).commit();
+        long toMillis = TimeUnit.HOURS.toMillis(4L);
+        Long expire = System.currentTimeMillis() + toMillis;
+        AppPreferences.edit().putLong(hostname.concat("_expire"), expire).commit();
+        AppPreferences.edit().putStringSet(hostname, new HashSet<>(addresses)).commit();
+    }
+
+    public static HashMap loadCachedAddresses() {
+        Set<String> stringSet = AppPreferences.prefs.getStringSet("cached_hosts_keys", new HashSet<>());
+        HashMap map = new HashMap();
+        long currentTimeMillis = System.currentTimeMillis();
+        for (String host : stringSet) {
+            if (Long.valueOf(AppPreferences.prefs.getLong(host + "_expire", 0L)) - currentTimeMillis <= 0) {
+                LOG.b(host, "cache for {} is expired");
+                continue;
+            }
+            map.put(host, new ArrayList(AppPreferences.prefs.getStringSet(host, new HashSet<>())));
+        }
+        return map;
+    }
+
+    public static List<String> getCachedAddresses(String hostname) {
+        HashMap cached = loadCachedAddresses();
+        if (cached.containsKey(hostname)) {
+            return (List) cached.get(hostname);
+        }
+        return new ArrayList<>();
+    }
+
+    // Reserved, private and documentation IPv4 ranges that a genuine server should not resolve to.
+    public static boolean isPrivateAddress(InetAddress address) {
+        byte[] bytes = address.getAddress();
+        byte first = bytes[0];
+        if ((first & 0xff) == 0) {
+            return true;
+        }
+        if ((first & 0xff) == 10) {
+            return true;
+        }
+        if ((first & 0xff) == 100 && (bytes[1] & 0xc0) == 64) {
+            return true;
+        }
+        if ((first & 0xff) == 127) {
+            return true;
+        }
+        if ((first & 0xff) == 169 && (bytes[1] & 0xff) == 254) {
+            return true;
+        }
+        if ((first & 0xff) == 172) {
+            byte second = bytes[1];
+            if ((second & 0xf0) == 16 || (second & 0xf0) == 32) {
+                return true;
+            }
+        }
+        if ((first & 0xff) == 192 && (bytes[1] & 0xff) == 0 && (bytes[2] & 0xff) == 0) {
+            return true;
+        }
+        if ((first & 0xff) == 192 && (bytes[1] & 0xff) == 0 && (bytes[2] & 0xff) == 2) {
+            return true;
+        }
+        if ((first & 0xff) == 192 && (bytes[1] & 0xff) == 168) {
+            return true;
+        }
+        if ((first & 0xff) == 198) {
+            byte second = bytes[1];
+            if ((second & 0xfe) == 16 || (second & 0xfe) == 18) {
+                return true;
+            }
+        }
+        if ((first & 0xff) == 198 && (bytes[1] & 0xff) == 51 && (bytes[2] & 0xff) == 100) {
+            return true;
+        }
+        return (first & 0xff) == 203 && (bytes[1] & 0xff) == 0 && (bytes[2] & 0xff) == 113;
+    }
+
+    public static ArrayList resolveWithMiniDns(String hostname, boolean includeIpv6) throws UnknownHostException {
+        try {
+            ArrayList list = new ArrayList(queryRecords(de.a_2.class, hostname));
+            if (includeIpv6) {
+                list.addAll(queryRecords(de.b_2.class, hostname));
+            }
+            return list;
+        } catch (IOException e) {
+            throw new UnknownHostException(e.getMessage());
+        }
+    }
+
+    public static ArrayList queryRecords(Class recordClass, String hostname) throws IOException {
+        ArrayList list = new ArrayList();
+        be.a_2 client = be.a_2.b;
+        client.getClass();
+        int zero = 0;
+        org.minidns.dnsname.a_2 qname = new org.minidns.dnsname.a_2(hostname, false);
+        u_2.c_2 type = u_2.c_2.getType(recordClass);
+        xd.b_2 question = new xd.b_2(qname, type);
+        org.minidns.a_2 conn = client.a;
+        conn.getClass();
+        Logger logger = xd.a_2.u;
+        xd.a_2.a_3 builder = new xd.a_2.a_3();
+        (builder.l = new ArrayList(1)).add(question);
+        builder.a = conn.b_4.nextInt() & 0xffff;
+        yd.c_2 response = conn.f(conn.d(builder));
+        if (response == null) {
+            xd.a_2.a_3 errorBuilder = new xd.a_2.a_3();
+            (errorBuilder.l = new ArrayList(1)).add(question);
+            new xd.a_2(errorBuilder);
+            throw new MiniDnsException.NullResultException();
+        }
+        xd.a_2 message = response.a;
+        xd.a_2.c_2 rcode = message.c;
+        HashSet answers = message.b(question);
+        Set answerSet = answers == null ? Collections.emptySet() : Collections.unmodifiableSet(answers);
+        xd.a_2.c_2 noError = xd.a_2.c_2.NO_ERROR;
+        if ((rcode == noError ? 1 : 0) == 0) {
+            LOG.y(hostname, rcode, "failed to resolve {} with response code {}");
+            return list;
+        }
+        ResolutionUnsuccessfulException exception;
+        if ((rcode == noError ? 1 : zero) != 0) {
+            exception = null;
+        } else {
+            exception = new ResolutionUnsuccessfulException(question, rcode);
+        }
+        if (exception != null) {
+            throw new IllegalStateException("Can not perform operation because the DNS resolution was unsuccessful", exception);
+        }
+        for (de.h_2 record : (Set<de.h_2>) answerSet) {
+            if (record instanceof de.a_2) {
+                list.add(((de.a_2) record).h());
+                continue;
+            }
+            if (record instanceof de.b_2) {
+                list.add(((de.b_2) record).h());
+            }
+        }
+        return list;
+    }
+
+    public static void resolveAll(ServerModel server, boolean useCustomDns, boolean includeIpv6, DnsCallback callback) {
+        AtomicInteger pending = new AtomicInteger(server.getConfigs().size());
+        for (ConfigModel config : server.getConfigs()) {
+            URI uri = URI.create(config.getEndpoint());
+            String host = config.getHost() != null ? config.getHost() : uri.getHost();
+            if (loadCachedAddresses().containsKey(host)) {
+                if (pending.decrementAndGet() == 0) {
+                    AppUtils.post(new ProxyListTask(2, callback));
+                }
+                continue;
+            }
+            new Thread(new HostResolveTask(host, useCustomDns, includeIpv6, pending, callback)).start();
+        }
+    }
+}

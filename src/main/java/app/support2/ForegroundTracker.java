@@ -1,0 +1,66 @@
+package app.support2;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.os.SystemClock;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class ForegroundTracker implements Application.ActivityLifecycleCallbacks {
+    public static final ge.b_2 log = ge.d_2.b(ForegroundTracker.class);
+    public final CopyOnWriteArrayList<ForegroundListener> listeners = new CopyOnWriteArrayList<>();
+    public int startedCount;
+
+    public interface ForegroundListener {
+        void onBackground();
+        void onForeground();
+    }
+
+    public ForegroundTracker(Application application) {
+        application.registerActivityLifecycleCallbacks(this);
+    }
+
+    @Override
+    public final void onActivityCreated(Activity activity, Bundle bundle) {}
+
+    @Override
+    public final void onActivityDestroyed(Activity activity) {}
+
+    @Override
+    public final void onActivityPaused(Activity activity) {}
+
+    @Override
+    public final void onActivityResumed(Activity activity) {}
+
+    @Override
+    public final void onActivitySaveInstanceState(Activity activity, Bundle bundle) {}
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        if (++startedCount == 1) {
+            SystemClock.elapsedRealtime();
+            for (ForegroundListener listener : listeners) {
+                try {
+                    listener.onForeground();
+                } catch (Exception e) {
+                    log.k("failed to became foreground", e);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onActivityStopped(Activity activity) {
+        if (--startedCount == 0) {
+            SystemClock.elapsedRealtime();
+            for (ForegroundListener listener : listeners) {
+                try {
+                    listener.onBackground();
+                } catch (Exception e) {
+                    log.k("failed to became background", e);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,157 @@
+package app.support2;
+
+import androidx.appcompat.widget.e3_2;
+
+import java.net.Inet4Address;
+import java.net.Inet6Address;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import app.config.AppUtils;
+import app.tasks.ServiceTask;
+
+import org.brividex.android.MainApplication;
+
+public final class HostResolveTask implements Runnable {
+    public final String hostname;
+    public final boolean useCustomDns;
+    public final boolean includeIpv6;
+    public final AtomicInteger pendingCount;
+    public final DnsResolver.DnsCallback callback;
+
+    public HostResolveTask(String hostname, boolean useCustomDns, boolean includeIpv6, AtomicInteger pendingCount,
+                           DnsResolver.DnsCallback callback) {
+        this.hostname = hostname;
+        this.useCustomDns = useCustomDns;
+        this.includeIpv6 = includeIpv6;
+        this.pendingCount = pendingCount;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        String hostname = this.hostname;
+        AtomicInteger pending = this.pendingCount;
+        DnsResolver.DnsCallback callback = this.callback;
+        ge.b_2 log = DnsResolver.LOG;
+        UnknownHostException error;
+        l1: {
+            ArrayList resolved;
+            ArrayList addresses;
+            boolean empty;
+            try {
+                resolved = new ArrayList();
+                addresses = new ArrayList(Arrays.asList(InetAddress.getAllByName(hostname)));
+                if (!addresses.isEmpty()) {
+                    log.n("get addresses from system");
+                }
+                empty = addresses.isEmpty();
+            } catch (UnknownHostException e) {
+                error = e;
+                break l1;
+            }
+            boolean useCustomDns = this.useCustomDns;
+            Iterator iterator;
+            try {
+                if (empty) {
+                    log.n("try custom minidns client");
+                    addresses.addAll(DnsResolver.resolveWithMiniDns(hostname, useCustomDns));
+                }
+                iterator = addresses.iterator();
+            } catch (UnknownHostException e) {
+                error = e;
+                break l1;
+            }
+            while (true) {
+                InetAddress address;
+                boolean isV6;
+                l3: {
+                    l4: {
+                        try {
+                            if (false) {
+                                throw (UnknownHostException) null;
+                            }
+                            while (iterator.hasNext()) {
+                                address = (InetAddress) iterator.next();
+                                if (DnsResolver.isPrivateAddress(address)) {
+                                    log.n("maybe there is a fake dns?");
+                                    MainApplication.logFirebaseEvent("fake_dns",
+                                            Collections.singletonMap("ip", address.getHostAddress()));
+                                    continue;
+                                }
+                                boolean isV4 = address instanceof Inet4Address;
+                                isV6 = address instanceof Inet6Address;
+                                if (isV4 && useCustomDns) {
+                                    break l4;
+                                }
+                                break l3;
+                            }
+                            if (hostname != null && !resolved.isEmpty()) {
+                                DnsResolver.cacheAddresses(hostname, resolved);
+                            }
+                            if (resolved.isEmpty()) {
+                                log.B(hostname, "can't resolved any address for {}");
+                            }
+                            if (pending.decrementAndGet() == 0 && callback != null) {
+                                AppUtils.post(new ServiceTask(3, callback));
+                            }
+                            return;
+                        } catch (UnknownHostException e) {
+                            error = e;
+                            break;
+                        }
+                    }
+                    boolean includeIpv6 = this.includeIpv6;
+                    try {
+                        if (false) {
+                            throw (UnknownHostException) null;
+                        }
+                        if (includeIpv6) {
+                            continue;
+                        }
+                    } catch (UnknownHostException e) {
+                        error = e;
+                        break;
+                    }
+                }
+                try {
+                    if (false) {
+                        throw (UnknownHostException) null;
+                    }
+                    if (isV6 && !useCustomDns) {
+                        continue;
+                    }
+                    String hostAddress = address.getHostAddress();
+                    int blocked = 0;
+                    try {
+                        byte[] bytes = InetAddress.getByName(hostAddress).getAddress();
+                        int high = (bytes[0] & 0xff) << 24 | (bytes[1] & 0xff) << 16 | (bytes[2] & 0xff) << 8;
+                        int ipValue = bytes[3] & 0xff | high;
+                        // An answer inside 10.0.0.0/8 or 240.0.0.0/4 is treated as a blocked host.
+                        if ((~0xffffff & ipValue) == 167772160 || (ipValue & 0xf0000000) == -268435456) {
+                            blocked = 1;
+                        }
+                    } catch (UnknownHostException e) {}
+                    if (blocked != 0) {
+                        log.n("seems this host is blocked!");
+                        MainApplication.logFirebaseEvent("server_blocked", Collections.singletonMap("host", hostname));
+                        continue;
+                    }
+                    resolved.add(hostAddress);
+                } catch (UnknownHostException e) {
+                    error = e;
+                    break;
+                }
+            }
+        }
+        log.y(hostname, error, "failed to resolve host {}");
+        if (pending.decrementAndGet() == 0 && callback != null) {
+            AppUtils.post(new e3_2(4, callback));
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.tasks;
+
+import org.brividex.android.activities.AppListActivity;
+
+public final class AppListTask implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    public AppListTask(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+    	int kind = this.kind;
+		Object obj = this.target;
+        switch(kind) {
+        	case 0:
+        		ListenerHost host = (ListenerHost) obj;
+		        throw null;
+            default:
+            	((AppListActivity)obj).exitPending = false;
+        }
+
+    }
+}

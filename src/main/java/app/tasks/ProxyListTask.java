@@ -1,0 +1,87 @@
+package app.tasks;
+
+import androidx.appcompat.widget.e3_2;
+
+import app.config.AppPreferences;
+import app.config.AppUtils;
+import app.model.ProxyConfig;
+import app.support2.DnsResolver;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.brividex.android.activities.ProxyListActivity;
+
+/**
+ * Runs one of several jobs picked by kind. The target is cast to the type that kind expects, so
+ * kind and target must always be passed as a matching pair.
+ */
+public final class ProxyListTask implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    public ProxyListTask(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        int kind = this.kind;
+        Object obj = this.target;
+        switch(kind) {
+            case 0:
+                QueryInterceptorDatabase database = (QueryInterceptorDatabase) obj;
+                throw null;
+            case 1:
+                ProxyListActivity activity = (ProxyListActivity) obj;
+
+                ArrayList<ProxyConfig> removingProxies = new ArrayList<>();
+                for (ProxyConfig itemProxy : activity.proxies)
+                    if (itemProxy.selected)
+                        removingProxies.add(itemProxy);
+
+                // If the saved upstream proxy is among the selected ones, it is cleared so that no
+                // removed proxy stays set as the upstream.
+                if (AppPreferences.loadUpstreamProxy() != null &&
+                        removingProxies.contains(AppPreferences.loadUpstreamProxy())) {
+                    AppPreferences.clearUpstreamProxy();
+                }
+
+                // Matching entries are gathered here and removed after the loop, because removing
+                // from pings while iterating over it would throw ConcurrentModificationException.
+                HashSet<String> pingsToRemove = new HashSet<>();
+                // copy the stored set, a set returned by SharedPreferences must not be modified
+                Set<String> pings = new HashSet<>(
+                        AppPreferences.preferences.getStringSet("proxy_pings", new HashSet<>()));
+                for (ProxyConfig itemProxy : removingProxies) {
+                    for (String pair : pings) {
+                        // Each entry has the form "hash:value", for example "123:45" gives 123 and
+                        // 45L. The limit of 2 leaves any further colons in the value. A malformed
+                        // entry throws and aborts the whole removal.
+                        String[] spl = pair.split(":", 2);
+                        int k = Integer.parseInt(spl[0]);
+                        long v = Long.parseLong(spl[1]);
+                        // Matching is by hashCode only, so another proxy with the same hash also
+                        // loses its entry.
+                        if (itemProxy.hashCode() == k) pingsToRemove.add(k + ":" + v);
+                    }
+                }
+                pings.removeAll(pingsToRemove);
+                AppPreferences.edit().putStringSet("proxy_pings", pings).apply();
+
+                AppPreferences.removeUpstreamProxies(removingProxies.toArray(new ProxyConfig[0]));
+
+                // This is posted only after the pings and proxy list have been written.
+                AppUtils.post(new e3_2(3, activity));
+                break;
+            case 2:
+                ((DnsResolver.DnsCallback)obj).onComplete();
+                break;
+            default:
+                ((AppUtils.Action)obj).perform();
+        }
+
+    }
+}

@@ -1,0 +1,7 @@
+package config.settings;
+
+import lombok.Data;
+
+@Data
+public class Setting {
+}

@@ -1,0 +1,507 @@
+package org.brividex.android;
+
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import app.analytics.AnalyticsRegistrar;
+import app.common.LogLayout;
+import app.common.StartupTask;
+import app.common.TopicListener;
+import app.config.AppPreferences;
+import app.config.AppUtils;
+import app.config.ConfigLoader;
+import app.config.CoreConfigBuilder;
+import app.config.IoUtils;
+import app.config.NetworkChangeReceiver;
+import app.config.NetworkState;
+import app.constants.IntentCodes;
+import app.locale.LocaleApplication;
+import app.messaging.TopicTask;
+import app.model.AppConfig;
+import app.model.ServerModel;
+import app.nativelib.LibraryLoader;
+import app.preferences.PreferenceStore;
+import app.preferences.PreferenceStoreLocks;
+import app.preferences.PreferenceStores;
+import app.security.SecurityProviderUpdater;
+import app.service2.ServiceSubscriber;
+import app.support2.AesEncryptor;
+import app.support2.ForegroundTracker;
+import app.support2.LatchCallback;
+import app.ui.DialogHelper;
+
+import ch.qos.logback.classic.Level;
+import ch.qos.logback.classic.LoggerContext;
+import ch.qos.logback.core.FileAppender;
+import ch.qos.logback.core.encoder.LayoutWrappingEncoder;
+
+import com.google.android.gms.internal.ads.ba_2;
+import com.google.android.gms.internal.measurement.j2_2;
+import com.google.android.gms.internal.measurement.x1_2;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.LongSerializationPolicy;
+import com.google.gson.ToNumberStrategy;
+import com.google.gson.internal.Excluder;
+import com.google.gson.internal.sql.SqlTypesSupport;
+import com.squareup.picasso.Dispatcher;
+import com.squareup.picasso.LruCache;
+import com.squareup.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.PicassoExecutorService;
+import com.squareup.picasso.Stats;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+
+import lombok.SneakyThrows;
+
+import org.brividex.android.others.MainNative;
+import org.brividex.android.services.KeepAliveService;
+import org.brividex.android.services.MainService;
+import org.brividex.android.services.ProxyService;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Application entry point. Startup state lives in static volatile fields, so any thread can read
+ * it once onCreate has returned.
+ */
+public class MainApplication extends LocaleApplication implements ForegroundTracker.ForegroundListener {
+
+    /**
+     * Set at the start of onCreate and null before that, so static helpers must not run earlier.
+     */
+    public static volatile Context context;
+    public static volatile AppConfig appConfig;
+    public static volatile Gson gson;
+    public static volatile boolean inForeground; // true while the app is in the foreground
+    public static volatile boolean connected;
+    public static volatile FirebaseAnalytics firebaseAnalytics;
+    /**
+     * True unless user_subscription_preference holds "nothing", which is also its default when the
+     * key is missing.
+     */
+    public static volatile boolean hasSubscription;
+
+    public static final Logger logger = LoggerFactory.getLogger("application");
+
+    @Override
+    @SneakyThrows
+    public final void onCreate() {
+        super.onCreate();
+        MainApplication.context = getApplicationContext();
+        firebaseAnalytics = FirebaseAnalytics.getInstance(this);
+
+        IoUtils.assets = getAssets();
+
+        // Gson that only handles fields annotated with @Expose
+        Excluder defaultExcluder = Excluder.DEFAULT;
+        LongSerializationPolicy longSerializationPolicy = LongSerializationPolicy.DEFAULT;
+        FieldNamingPolicy fieldNamingPolicy = FieldNamingPolicy.IDENTITY;
+        HashMap instanceCreators = new HashMap<>();
+        ArrayList factories = new ArrayList<>();
+        ArrayList hierarchyFactories = new ArrayList<>();
+        ToNumberStrategy objectToNumberStrategy = Gson.DEFAULT_OBJECT_TO_NUMBER_STRATEGY;
+        ToNumberStrategy numberToNumberStrategy = Gson.DEFAULT_NUMBER_TO_NUMBER_STRATEGY;
+        LinkedList reflectionFilters = new LinkedList<>();
+        Excluder excluder = defaultExcluder.clone();
+        // Fields without @Expose are skipped both when reading and when writing JSON.
+        excluder.requireExpose = true;
+        int factoriesSize = factories.size();
+        int capacity = hierarchyFactories.size() + factoriesSize + 3;
+        ArrayList allFactories = new ArrayList<>(capacity);
+        allFactories.addAll(factories);
+        // Reversing gives later-registered factories priority, as GsonBuilder does. Both source
+        // lists are empty here, so allFactories stays empty (capacity 0 + 0 + 3).
+        Collections.reverse(allFactories);
+        ArrayList reversedHierarchyFactories = new ArrayList<>(hierarchyFactories);
+        Collections.reverse(reversedHierarchyFactories);
+        allFactories.addAll(reversedHierarchyFactories);
+        boolean sqlTypesSupported = SqlTypesSupport.SUPPORTS_SQL_TYPES;
+        HashMap instanceCreatorsCopy = new HashMap<>(instanceCreators);
+        ArrayList factoriesCopy = new ArrayList<>(factories);
+        ArrayList hierarchyFactoriesCopy = new ArrayList<>(hierarchyFactories);
+        ArrayList reflectionFiltersCopy = new ArrayList<>(reflectionFilters);
+        gson = new Gson(excluder, fieldNamingPolicy, instanceCreatorsCopy, false, true, true, true,
+                longSerializationPolicy, factoriesCopy, hierarchyFactoriesCopy, allFactories,
+                objectToNumberStrategy, numberToNumberStrategy, reflectionFiltersCopy);
+
+        // shared preference store named "main", created once and cached
+        HashMap stores = PreferenceStores.stores;
+        PreferenceStore store = (PreferenceStore) stores.get("main");
+        if (store == null) {
+            // The second lookup inside the lock stops two threads that both missed the first check
+            // from each creating a "main" store.
+            synchronized (PreferenceStoreLocks.LOCK) {
+                Object existing = stores.get("main");
+                if (existing == null) {
+                    Context applicationContext = context.getApplicationContext();
+                    existing = new PreferenceStore(applicationContext);
+                    stores.put("main", existing);
+                }
+                store = (PreferenceStore) existing;
+            }
+        }
+        AppPreferences.prefs = store;
+        // first launch with the new preference store
+        if (!AppPreferences.prefs.getBoolean("initial_after_install_preference", false)) {
+            SharedPreferences sp = context.getSharedPreferences("main", MODE_PRIVATE);
+            // Each key is committed on its own. Keys missing from the old file are still written,
+            // as false, null or 0, not skipped.
+            if (sp.getBoolean("inital_after_upgrade_preference", false)) { // copy values from the old preferences file
+                String[] booleans = new String[]{"always_on_vpn_preference", "start_on_boot_preference", "bypass_lan_preference", "ipv6_preferences", "prefer_ipv6_preferences", "start_at_launch_preference", "per_app_enabled_preference", "notification_speed_meter_preference", "never_show_support_alert_preference", "never_show_battery_alert_preference", "never_show_terms_preference", "is_rating_submitted_preference"};
+                for (String b : booleans) {
+                    AppPreferences.edit().putBoolean(b, sp.getBoolean(b, false)).commit();
+                }
+                String[] strings = new String[]{"remote_dns_servers_preference", "leaf_log_level_preference", "per_app_mode_preference", "run_mode_preference", "http_proxy_port_preference", "socks5_proxy_port_preference", "user_subscription_preference", "proxy_listen_ip_preference", "user_selected_country_code_preference", "current_country_code_preference"};
+                for (String s : strings) {
+                    AppPreferences.edit().putString(s, sp.getString(s, null)).commit();
+                }
+                String[] stringsSets = new String[]{"allowed_packages_list_preference", "disallowed_packages_list_preference", "custom_bypass_rules_preference", "custom_proxy_rules_preference", "custom_block_rules_preference", "prefer_protocols_preference"};
+                for (String s : stringsSets) {
+                    AppPreferences.edit().putStringSet(s, sp.getStringSet(s, null)).commit();
+                }
+                AppPreferences.edit().putInt("app_launch_count_preference", sp.getInt("app_launch_count_preference", 0)).commit();
+            } else {
+                // With no old data to copy, the store is reset instead.
+                AppPreferences.resetPreferences(true, true, true);
+            }
+            AppPreferences.edit().putBoolean("initial_after_install_preference", true).commit();
+        }
+        // defaults for preferences missing from the store
+        if (!AppPreferences.prefs.contains("prefer_protocols_preference")) {
+            AppPreferences.edit().putStringSet("prefer_protocols_preference", new HashSet<>(Arrays.asList("vmess", "trojan", "shadowsocks"))).commit();
+        }
+        if (!AppPreferences.prefs.contains("notification_speed_meter_preference")) {
+            AppPreferences.edit().putBoolean("notification_speed_meter_preference", true).commit();
+        }
+        if (!AppPreferences.prefs.contains("current_language_preference")) {
+            AppPreferences.edit().putString("current_language_preference", AppUtils.getDeviceLang()).commit();
+        }
+        if (!AppPreferences.prefs.contains("using_web_socket_preference")) {
+            AppPreferences.edit().putBoolean("using_web_socket_preference", true).commit();
+        }
+        if (!AppPreferences.prefs.contains("doh_enabled_preferences")) {
+            AppPreferences.edit().putBoolean("doh_enabled_preferences", false).putString("doh_listen_ip_preference", "127.0.0.1").putString("doh_port_preference", "0").putString("doh_servers_preference", "brividex").commit();
+        }
+        if (!AppPreferences.prefs.contains("resolve_domains_preference")) {
+            AppPreferences.edit().putBoolean("resolve_domains_preference", false).commit();
+        }
+        if (!AppPreferences.prefs.contains("disabled_custom_routing_preference")) {
+            AppPreferences.edit().putBoolean("disabled_custom_routing_preference", false).commit();
+        }
+        if (!AppPreferences.prefs.contains("only_dns_preferences")) {
+            AppPreferences.edit().putBoolean("only_dns_preferences", false).commit();
+        }
+        if (!AppPreferences.prefs.contains("keep_alive_service_enabled_preference")) {
+            AppPreferences.edit().putBoolean("keep_alive_service_enabled_preference", false).commit();
+        }
+        if (!AppPreferences.prefs.contains("can_bypass_vpn_network_preference")) {
+            AppPreferences.edit().putBoolean("can_bypass_vpn_network_preference", false).commit();
+        }
+        if (!AppPreferences.prefs.contains("use_multiplexing_preference")) {
+            AppPreferences.edit().putBoolean("use_multiplexing_preference", true).putBoolean("only_multiplexing_preference", false).commit();
+        }
+        if (!AppPreferences.prefs.contains("using_cdn_preference")) {
+            AppPreferences.edit().putBoolean("using_cdn_preference", true).commit();
+        }
+        if (!AppPreferences.prefs.contains("user_upstream_proxy_preference")) {
+            AppPreferences.edit().putBoolean("user_upstream_proxy_preference", false).putBoolean("auto_upstream_proxy_preference", true).putString("proxy_export_type_preference", "json").putString("auto_upstream_proxy_mode_preference", "failover").commit();
+        }
+        if (!AppPreferences.prefs.contains("bypass_in_core_preference")) {
+            AppPreferences.edit().putBoolean("bypass_in_core_preference", false).commit();
+        }
+        if (!AppPreferences.prefs.contains("theme_preference")) {
+            AppPreferences.edit().putString("theme_preference", "auto").commit();
+        }
+        if (!AppPreferences.prefs.contains("inbound_proxy_auth_enabled_preference")) {
+            AppPreferences.edit().putBoolean("inbound_proxy_auth_enabled_preference", false).commit();
+        }
+        if (!AppPreferences.prefs.contains("auto_protocol_mode_preference")) {
+            AppPreferences.edit().putString("auto_protocol_mode_preference", "failover").commit();
+        }
+        // store the current config in encrypted form once
+        if (AppPreferences.prefs.contains("current_config_preference") && !AppPreferences.prefs.getBoolean("plz_do_not_try_to_steal_my_servers_i_bet_you_can_not", false)) {
+            try {
+                String config = AppPreferences.prefs.getString("current_config_preference", null);
+                JSONObject object = new JSONObject(config);
+                // The config goes through ServerModel and back, so only @Expose fields survive
+                // into the encrypted value.
+                ServerModel model = (ServerModel) gson.b(ServerModel.class, object.toString());
+                AppPreferences.edit().putString("current_config_preference", AesEncryptor.instance.encrypt(gson.toJson(model))).commit();
+            } catch (JSONException ignore) {
+                ignore.printStackTrace();
+            }
+            AppPreferences.edit().putBoolean("plz_do_not_try_to_steal_my_servers_i_bet_you_can_not", true).commit();
+        }
+        if (!AppPreferences.prefs.contains("upstream_doh_proxy_preference")) {
+            AppPreferences.edit().putBoolean("upstream_doh_proxy_preference", false).commit();
+        }
+        AppPreferences.edit().putString("app_log_level_preference", "trace").commit();
+        AppPreferences.prefs.getString("app_log_level_preference", null);
+
+        // The log file depends on the process name, so each process writes its own file. Log calls
+        // made before this line use the default logback setup.
+        configureLogger(); // configure logger
+
+        logger.p("on create called");
+
+        // loading native library
+        if (MainNative.loaded) {
+            MainNative.logger.n("initialization before done");
+        } else {
+            // Blocks the calling thread until the loader's LatchCallback counts down. On interrupt
+            // the stack trace is printed and startup continues, whether or not the library loaded.
+            CountDownLatch latch = new CountDownLatch(1);
+            AnalyticsRegistrar loaderLogger = new AnalyticsRegistrar(MainNative.logger);
+            LibraryLoader loader = new LibraryLoader();
+            loader.logger = loaderLogger;
+            loader.force = true;
+            loader.loadLibrary(context, "native_lib", new LatchCallback(latch));
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+
+        // watch connectivity changes
+        try {
+            // "connectivity" is the value of Context.CONNECTIVITY_SERVICE. A failure here is
+            // caught, so startup goes on without connectivity broadcasts.
+            NetworkState.connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+            NetworkChangeReceiver receiver = new NetworkChangeReceiver();
+            IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+            context.registerReceiver(receiver, filter);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // onForeground and onBackground keep inForeground in step with the activity lifecycle.
+        new AppForegroundTracker(this).listeners.add(this);
+        boolean initialized = MainNative.initialize(context);
+        logger.b(initialized, "is native initialize? {}");
+        if (!initialized) {
+            // Sent with a null map, so the event carries no parameters.
+            logEvent("app_not_initialized", null);
+        }
+
+        try {
+            // Any exception is ignored and startup continues.
+            SecurityProviderUpdater.update(context);
+        } catch (Exception ignore) {
+        }
+
+        // default Picasso singleton
+        Context picassoContext = context;
+        // context was assigned at the start of onCreate, so this fires only if
+        // getApplicationContext returned null.
+        if (picassoContext == null) {
+            throw new IllegalArgumentException("Context must not be null.");
+        }
+        Context applicationContext = picassoContext.getApplicationContext();
+        OkHttp3Downloader downloader = new OkHttp3Downloader(applicationContext);
+        LruCache cache = new LruCache(applicationContext);
+        PicassoExecutorService service = new PicassoExecutorService();
+        Picasso.RequestTransformer transformer = Picasso.RequestTransformer.IDENTITY;
+        Stats stats = new Stats(cache);
+        Handler handler = Picasso.HANDLER;
+        Dispatcher dispatcher = new Dispatcher(applicationContext, service, handler, downloader, cache, stats);
+        // Picasso accepts only one singleton and throws if one is already set. This must run
+        // before the first Picasso.get().
+        Picasso.setSingletonInstance(new Picasso(applicationContext, dispatcher, cache, transformer, stats));
+
+        // The key includes VERSION_CODE, for example upgrade_to_new_version_preference_4416, so
+        // the cleanup runs once for each new version code. The default of true makes it run on the
+        // first start of that version.
+        if (AppPreferences.prefs.getBoolean("upgrade_to_new_version_preference_" + BuildConfig.VERSION_CODE, true)) { // clear out of date legacy config information for new version upgrade
+            boolean hasDeleted = ConfigLoader.getAppConfigFile().delete();
+            ConfigLoader.logger.m(hasDeleted, "is config file cleared? {}");
+            // With &&, the patch file is deleted only when deleting the servers file returned
+            // true.
+            hasDeleted = ConfigLoader.getServersFile().delete() && ConfigLoader.getServersPatchFile().delete();
+            ConfigLoader.logger.m(hasDeleted, "is old servers and patch cleared? {}");
+            hasDeleted = ConfigLoader.getVipServersFile().delete() && ConfigLoader.getVipServersPatchFile().delete();
+            ConfigLoader.logger.m(hasDeleted, "is old vip servers and patch cleared? {}");
+            AppPreferences.edit().putBoolean("upgrade_to_new_version_preference_" + BuildConfig.VERSION_CODE, false).commit();
+        }
+
+        // The flag name is fixed, so changing its suffix makes every install copy the files again.
+        // FileOutputStream truncates existing files. If the copy fails, the exception leaves
+        // onCreate and the flag stays true, so the next launch retries.
+        if (AppPreferences.prefs.getBoolean("need_update_assets_preference_11", true)) { // copy the bundled data files
+            String[] assets = new String[]{"geo.mmdb", "site.dat", "iran.dat"};
+            for (String asset : assets) {
+                File f = new File(CoreConfigBuilder.getAssetsDir(), asset);
+                try (InputStream in = IoUtils.assets.open(asset)) {
+                    try (OutputStream out = new FileOutputStream(f)) {
+                        byte[] buf = new byte[2048];
+                        int l;
+                        while ((l = in.read(buf)) != -1)
+                            out.write(buf, 0, l);
+                    }
+                }
+            }
+            AppPreferences.edit().putBoolean("need_update_assets_preference_11", false).commit();
+        }
+        // Anything that read AppUtils.mainHandler before this point saw its earlier value.
+        Handler h = new Handler(Looper.getMainLooper());
+        AppUtils.mainHandler = h;
+
+        appConfig = ConfigLoader.loadAppConfig();
+        logger.o(IntentCodes.getBaseUrl(), IntentCodes.getBaseEmail(), "base url: {}\nbase email: {}");
+        hasSubscription = !AppPreferences.prefs.getString("user_subscription_preference", "nothing").equals("nothing");
+        // set dialog config of app
+        Typeface typeface = DialogHelper.typeface;
+        int textSize = DialogHelper.textSize;
+        boolean enabled = DialogHelper.enabled;
+        DialogHelper.typeface = typeface;
+        DialogHelper.textSize = textSize;
+        DialogHelper.enabled = enabled;
+        DialogHelper.configured = true;
+
+        // The running state is cleared only when none of the three services is alive, so a process
+        // restarted beside a live service keeps its state.
+        if (!AppUtils.isServiceRunning(MainService.class) && !AppUtils.isServiceRunning(ProxyService.class) && !AppUtils.isServiceRunning(KeepAliveService.class)) {
+            AppUtils.setRunningState(false);
+        }
+
+        ConfigLoader.checkCaCert();
+
+        // subscribing to broadcast notification
+        if (AppUtils.getCurrentProcessName() != null && "org.brividex.android".equals(AppUtils.getCurrentProcessName())) { // only in the main process
+            String[] patterns = new String[]{"main"};
+            String[] vers = new String[]{"_v2"};
+            Set<String> set = AppPreferences.prefs.getStringSet("unsubscribed_topics_preference", new HashSet<>());
+            for (String pattern : patterns) {
+                for (String ver : vers) {
+                    String topic = pattern + ver;
+                    // Topics are checked by pattern plus version, for example "main_v2", against
+                    // unsubscribed_topics_preference.
+                    if (!set.contains(topic)) {
+                        FirebaseMessaging.c().j.q(new TopicTask(ba_2.b(pattern, "_release", ver))).o(new TopicListener(pattern, ver));
+                    }
+                }
+            }
+            // Runs on every main-process start, whatever unsubscribed_topics_preference holds.
+            FirebaseMessaging.c().j.q(new AnalyticsRegistrar("main_release_v3")).o(new ServiceSubscriber(1, "main"));
+        }
+        // every tenth launch, clear the logs once they reach 1 MiB
+        if (AppPreferences.prefs.getInt("app_launch_count_preference", 0) % 10 == 0) {
+            long logSize = 0;
+            for (String log : CoreConfigBuilder.logFiles) {
+                File file = new File(context.getFilesDir(), log);
+                logSize += file.length();
+            }
+            // 1048576 bytes = 1024 × 1024 = 1 MiB, summed across all log files.
+            if (logSize >= 1048576L) {
+                CoreConfigBuilder.clearLogFiles();
+                logger.l("logs cleared due to size limit");
+            }
+        }
+
+        // Runs the rest of startup off the main thread.
+        new Thread(new StartupTask(0)).start();
+    }
+
+    /**
+     * Replaces the logback setup with one file appender on the root logger. Called from onCreate,
+     * so context must already be set.
+     */
+    public static void configureLogger() {
+        LoggerContext loggerContext = (LoggerContext) LoggerFactory.getILoggerFactory();
+        // Stopping the context clears the appenders and settings it had, so calling this again
+        // does not add duplicate appenders.
+        loggerContext.stop();
+
+        FileAppender fileAppender = new FileAppender<>();
+        fileAppender.setContext(loggerContext);
+        // The main process writes app.log. Any other process, or an unknown process name, writes
+        // app.vpn.log.
+        String dest = new File(context.getFilesDir(), AppUtils.getCurrentProcessName() != null && "org.brividex.android".equals(AppUtils.getCurrentProcessName()) ? "app.log" : "app.vpn.log").getAbsolutePath();
+        fileAppender.fileName = (dest == null ? null : dest.trim());
+        LogLayout layout = new LogLayout();
+        fileAppender.addWarn("This appender no longer admits a layout as a sub-component, set an encoder instead.");
+        fileAppender.addWarn("To ensure compatibility, wrapping your layout in LayoutWrappingEncoder.");
+        fileAppender.addWarn("See also http://logback.qos.ch/codes.html#layoutInsteadOfEncoder for details");
+        LayoutWrappingEncoder encoder = new LayoutWrappingEncoder<>();
+        encoder.layout = layout;
+        // The encoder shares the appender's context, which must be set before start().
+        encoder.setContext(fileAppender.context);
+        fileAppender.encoder = encoder;
+        fileAppender.start();
+
+        // attach the file appender to the root logger
+        Level level = Level.z;
+        // "ROOT" is logback's root logger name, so every logger inherits this appender.
+        ch.qos.logback.classic.Logger root = (ch.qos.logback.classic.Logger) LoggerFactory.getLogger("ROOT");
+        root.setLevel(level);
+        root.addAppender(fileAppender);
+    }
+
+    public static AppConfig getAppConfig() {
+        return appConfig;
+    }
+
+    public static boolean isConnected() {
+        return connected;
+    }
+
+    /**
+     * A null map sends the event without a Bundle. Otherwise each entry is copied in as a String
+     * parameter.
+     */
+    public static void logEvent(String fn, Map<String, String> a) {
+        Bundle bundle = null;
+        if (a != null) {
+            bundle = new Bundle();
+            for (String k : a.keySet()) {
+                bundle.putString(k, a.get(k));
+            }
+        }
+        j2_2 measurement = firebaseAnalytics.a;
+        measurement.b(new x1_2(measurement, null, fn, bundle, false));
+    }
+
+    public static void logToggle(String place, boolean status) {
+        Map<String, String> map = new HashMap<>();
+        map.put("toggle", status ? "start" : "stop");
+        map.put("where", place);
+        // The event name follows the run mode at call time, not when the toggle began.
+        logEvent(AppPreferences.isProxyRunMode() ? "toggle_proxy" : "toggle_vpn", map);
+    }
+
+    @Override
+    public final void onBackground() {
+        MainApplication.inForeground = false;
+        logger.l("state background");
+    }
+
+    @Override
+    public final void onForeground() {
+        MainApplication.inForeground = true;
+        logger.l("state foreground");
+    }
+}

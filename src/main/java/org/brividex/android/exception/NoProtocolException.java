@@ -1,0 +1,7 @@
+package org.brividex.android.exception;
+
+/**
+ * Checked exception with no fields or message. Callers tell it apart by type only.
+ */
+public class NoProtocolException extends Exception {
+}

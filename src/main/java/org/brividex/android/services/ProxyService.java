@@ -1,0 +1,432 @@
+package org.brividex.android.services;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.IBinder;
+
+import androidx.appcompat.widget.f3_2;
+import androidx.lifecycle.q_2;
+
+import c0.i0;
+import c0.v0_2;
+import c0.v_2;
+import c0.w_2;
+import c0.y0_2;
+
+import codes.IntentCodes;
+
+import config.CoreConfig;
+
+import dns.DohServer;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import jobs.ReconnectRunnable;
+
+import logging.Logger2;
+import logging.LoggerFactory;
+
+import app.vpn.message.ProxyStatusMessage;
+
+import app.model.ServerModel;
+
+import notifications.ChannelConfigurator;
+
+import org.brividex.android.MainApplication;
+import org.brividex.android.R;
+import org.brividex.android.activities.MainActivity;
+import org.brividex.android.exception.CreationSessionException;
+import org.brividex.android.exception.NoProtocolException;
+import org.brividex.android.exception.NoProxyAddedForAutoSelection;
+import org.brividex.android.exception.NoProxySelectedException;
+import org.brividex.android.others.MainNative;
+import org.brividex.android.receiver.AlarmReceiver;
+
+import app.callbacks.RuleImportTask;
+
+import tasks.StopProxyRunnable;
+
+import app.support2.TrafficCounter;
+
+import app.config.AppPreferences;
+import app.config.AppUtils;
+import app.config.CoreConfigBuilder;
+import utils.DohServers;
+
+public class ProxyService extends Service {
+  public static final Logger2 LOGGER = LoggerFactory.getLogger("proxy");
+  public w_2 notificationBuilder;
+  public v0_2 notificationManager;
+  public BroadcastReceiver messageReceiver;
+
+  public boolean stopping; // set while the proxy is being stopped
+  public boolean stoppedByUser; // stopped on purpose - so don't start alarm mechanism
+  public volatile boolean leafRunning;
+  public volatile boolean dnsRunning;
+  public volatile Thread leafThread;
+  public volatile Thread dnsThread;
+  public int httpPort;
+  public int socksPort;
+  public volatile int dnsPort = 0;
+
+  /**
+   * The DNS side counts only when DoH is enabled and its thread exists; the ternary binds looser
+   * than &&, so otherwise the check reduces to the leaf thread alone.
+   */
+  public final boolean isProxyRunning() {
+    return (leafThread != null && leafRunning)
+        && (dnsThread != null && AppPreferences.isDohEnabled() ? dnsRunning : true);
+  }
+
+  /**
+   * Broadcasts a status to the app. The ports are attached only to RUNNING and START_SUCCESS.
+   */
+  public final void sendStatus(
+      ProxyStatusMessage.ProxyStatus proxyStatus, String message, boolean isForegroundRemove) {
+    ProxyStatusMessage proxyStatusMessage = new ProxyStatusMessage(proxyStatus, message);
+    if (proxyStatus == ProxyStatusMessage.ProxyStatus.STATUS_RUNNING
+        || proxyStatus == ProxyStatusMessage.ProxyStatus.START_SUCCESS) {
+      proxyStatusMessage.setSocksPort(socksPort);
+      proxyStatusMessage.setHttpPort(httpPort);
+    }
+
+    q_2.n(this, IntentCodes.PROXY_STATUS, proxyStatusMessage);
+    // This ends the process, so the status broadcast above must go out first, and nothing after a
+    // call with true is reached.
+    if (isForegroundRemove) {
+      AppUtils.setProxyRunning(false);
+      notificationManager.b_4.cancel(null, IntentCodes.NOTIFICATION_ID);
+      android.os.Process.killProcess(android.os.Process.myPid());
+    }
+  }
+
+  public final void startLeaf(ServerModel serverModel)
+      throws CreationSessionException,
+          NoProtocolException,
+          NoProxyAddedForAutoSelection,
+          NoProxySelectedException {
+    new File(getFilesDir(), "leaf.log");
+    // dnsPort is read here, so startProxy must assign it before calling this method. With DoH off
+    // it keeps whatever value it already holds.
+    CoreConfig coreConfig =
+        CoreConfigBuilder.buildConfig(
+            serverModel.getIp(), serverModel.getConfigs(), 0, socksPort, httpPort, dnsPort
+        );
+
+    File nativeConfigFile = new File(getFilesDir(), "leaf.encrypted_json");
+    boolean isConfigFileWrote =
+        MainNative.writeConfigFile(
+            nativeConfigFile.getAbsolutePath(), MainApplication.json.g(coreConfig));
+
+    // The leaf thread is started only after the native config file was written.
+    if (!isConfigFileWrote) {
+      sendStatus(
+          ProxyStatusMessage.ProxyStatus.START_FAILED,
+          AppUtils.getString(R.string.error_write_config),
+          true);
+      return;
+    }
+
+    CoreConfigBuilder.setupNativeEnv();
+    leafThread =
+        new Thread(
+            new RuleImportTask(this, nativeConfigFile, 1));
+    leafThread.start();
+  }
+
+  /**
+   * Starts DoH (if enabled) and the leaf core, then reports START_SUCCESS.
+   */
+  public final void startProxy(ServerModel currentServer) {
+    //** start dns-over-https server
+    if (AppPreferences.isDohEnabled()) {
+      // This must be set before startLeaf, which puts dnsPort into the core config.
+      dnsPort = AppPreferences.getDnsPort();
+
+      DohServer dohServer = DohServers.getDohServer();
+      dnsThread = new Thread(new androidx.lifecycle.d_2(this, 1, dohServer));
+      dnsThread.start();
+    }
+
+    try {
+      startLeaf(currentServer);
+    } catch (NoProtocolException e) {
+      sendStatus(
+          ProxyStatusMessage.ProxyStatus.START_FAILED,
+          AppUtils.getString(R.string.error_protocol_not_found),
+          true);
+      return;
+    } catch (CreationSessionException e) {
+      sendStatus(
+          ProxyStatusMessage.ProxyStatus.START_FAILED,
+          AppUtils.getString(R.string.error_creation_session_failed),
+          true);
+      return;
+    } catch (NoProxySelectedException e) {
+      sendStatus(
+          ProxyStatusMessage.ProxyStatus.START_FAILED,
+          AppUtils.getString(R.string.error_no_proxy_selected),
+          true);
+      return;
+    } catch (NoProxyAddedForAutoSelection e) {
+      sendStatus(
+          ProxyStatusMessage.ProxyStatus.START_FAILED,
+          AppUtils.getString(R.string.error_no_proxy_auto_mode),
+          true);
+      return;
+    }
+
+    AppPreferences.sync();
+
+    //** record the connection start time and traffic counters, then report after 1s
+    AppPreferences.setConnectionStartTime(System.currentTimeMillis());
+    AppPreferences.setStartDownloadBytes(TrafficCounter.getDownloadBytes(true));
+    AppPreferences.setStartUploadBytes(TrafficCounter.getUploadBytes(true));
+    // START_SUCCESS is sent on a timer, not on a signal from the leaf thread.
+    AppUtils.postDelayed(
+        () -> {
+          sendStatus(ProxyStatusMessage.ProxyStatus.START_SUCCESS, null, false);
+        },
+        1000L);
+  }
+
+  public final void stopProxy() {
+    // Repeated requests (notification button, low memory) are ignored while a stop is in progress.
+    // stopping is never cleared, since onDestroy ends the process.
+    if (stopping) {
+      LOGGER.info("wait until proxy service disconnects completely...");
+      return;
+    }
+    stopping = true;
+
+    // the user wants to stop the vpn - the revoke alarm must not restart it
+    stoppedByUser = true;
+
+    new Thread(new StopProxyRunnable(4, this)).start();
+  }
+
+  @Override
+  public final IBinder onBind(Intent intent) {
+    return null;
+  }
+
+  @Override
+  public final void onCreate() {
+    super.onCreate();
+    LOGGER.debug("onCreated called");
+    // reading the field makes sure AppUtils is initialized
+    Logger2 appLogger = AppUtils.logger;
+    q_2.o(MainApplication.appContext, IntentCodes.PROXY_SERVICE_CREATED);
+
+    messageReceiver =
+        new BroadcastReceiver() {
+          @Override
+          public final void onReceive(Context context, Intent intent) {
+            int action = intent.getIntExtra("_action", 0);
+            String data = intent.getStringExtra("_data");
+            LOGGER.logAction(action, data);
+
+            // stop proxy service request
+            if (action == IntentCodes.STOP_PROXY) {
+              stopProxy();
+            }
+            // activity asks for the proxy status
+            else if (action == IntentCodes.REQUEST_PROXY_STATUS) {
+              LOGGER.info("activity need know proxy status, is running? " + ProxyService.this.isProxyRunning());
+
+              if (ProxyService.this.isProxyRunning()) {
+                ProxyService.this.sendStatus(ProxyStatusMessage.ProxyStatus.STATUS_RUNNING, null, false);
+              } else {
+                ProxyService.this.sendStatus(ProxyStatusMessage.ProxyStatus.STATUS_NOT_RUNNING, null, false);
+              }
+            }
+          }
+        };
+    // register receiver for service messages
+    IntentFilter messageFilter = new IntentFilter("org.brividex.android.message_service");
+    // From API 33 a runtime receiver must declare whether it is exported. The notification's stop
+    // broadcast comes from this package, so it still arrives.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+      registerReceiver(messageReceiver, messageFilter, Context.RECEIVER_NOT_EXPORTED);
+    } else {
+      registerReceiver(messageReceiver, messageFilter);
+    }
+
+    notificationManager = new v0_2(this);
+    String channel = "";
+    // Before API 26 channels do not exist, and the builder gets an empty channel id.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+      y0_2.d();
+      NotificationChannel notificationChannel =
+          i0.b(AppUtils.getString(R.string.proxy_notification_channel));
+      ChannelConfigurator.configure(notificationChannel);
+      notificationManager.b(notificationChannel);
+      channel = "HYPER_VPN_PROXY";
+    }
+
+    notificationBuilder = new w_2(this, channel);
+    notificationBuilder.e(Notification.FLAG_AUTO_CANCEL, true);
+    notificationBuilder.e(Notification.FLAG_ONGOING_EVENT, true);
+    notificationBuilder.j = Notification.PRIORITY_HIGH;
+    notificationBuilder.e(Notification.FLAG_ONLY_ALERT_ONCE, true);
+    notificationBuilder.k = false;
+    notificationBuilder.g(null);
+    notificationBuilder.t.icon = R.drawable.ic_notification;
+
+    int pendingIntentFlags =
+        PendingIntent.FLAG_UPDATE_CURRENT |
+        (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
+
+    // start main activity
+    Intent i = new Intent(this, MainActivity.class);
+    notificationBuilder.g =
+        PendingIntent.getActivity(this, IntentCodes.MAIN_ACTIVITY_REQUEST_CODE, i, pendingIntentFlags);
+
+    // set stop vpn from notification button
+    Intent g = new Intent("org.brividex.android.message_service");
+    // Setting the package keeps the stop broadcast inside this app.
+    g.setPackage("org.brividex.android");
+    g.putExtra("_action", IntentCodes.STOP_PROXY);
+    g.putExtra("_data", (String) null);
+
+    PendingIntent pg =
+        PendingIntent.getBroadcast(
+            this,
+            IntentCodes.STOP_PROXY_REQUEST_CODE,
+            g,
+            pendingIntentFlags
+        );
+
+    notificationBuilder.b.add(
+        new c0.q_2(
+            R.drawable.ic_baseline_clear_24, AppUtils.getString(R.string.stop), pg));
+    new Thread(new f3_2(2, this)).start();
+  }
+
+  @Override
+  public final void onDestroy() {
+    super.onDestroy();
+
+    // remove notification
+    stopForeground(true);
+
+    // unregister receiver
+    try {
+      // The receiver may not be registered, for example if onCreate failed before registering it,
+      // so the exception is caught.
+      unregisterReceiver(messageReceiver);
+    } catch (IllegalArgumentException e) {
+      LOGGER.error("failed to unregister receiver", e);
+    }
+
+    AppUtils.setProxyRunning(false);
+
+    // The revoke alarm is scheduled only when the service ended without a user stop and always-on
+    // is enabled.
+    if (stoppedByUser == false) {
+      if (AppPreferences.preferences.getBoolean("always_on_vpn_preference", false)) {
+        AlarmManager am = (AlarmManager) MainApplication.appContext.getSystemService(Context.ALARM_SERVICE);
+        Intent i = new Intent(MainApplication.appContext, AlarmReceiver.class);
+        i.setAction("org.brividex.android.revoke_detected");
+
+        int flags = 0;
+        // From API 31 a PendingIntent must state whether it is mutable.
+        if (Build.VERSION.SDK_INT >= 31) {
+          flags = PendingIntent.FLAG_MUTABLE;
+        }
+
+        PendingIntent pendingIntent =
+            PendingIntent.getBroadcast(MainApplication.appContext, IntentCodes.REVOKE_ALARM_REQUEST_CODE, i, flags);
+
+        // The alarm fires 5 s later by wall-clock time and wakes the device.
+        long delay = TimeUnit.SECONDS.toMillis(5);
+        am.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay, pendingIntent);
+        LOGGER.info("revoke broadcast set");
+      }
+    }
+
+    LOGGER.info("must kill proxy the process");
+    // The alarm must be set before this line, because nothing after it runs.
+    android.os.Process.killProcess(android.os.Process.myPid());
+  }
+
+  @Override
+  public final void onLowMemory() {
+    LOGGER.debug("onLowMemory called");
+    stopProxy();
+    super.onLowMemory();
+  }
+
+  @Override
+  public final int onStartCommand(Intent intent, int flags, int startId) {
+    LOGGER.debug("onStartCommand called");
+    // The ports are read on every start, before the notification text and the core config use
+    // them.
+    httpPort = AppPreferences.getHttpPort();
+    socksPort = AppPreferences.getSocksPort();
+
+    ServerModel currentServer = AppPreferences.getCurrentServer();
+    String ip = AppPreferences.preferences.getString("proxy_listen_ip_preference", null);
+    String proxyMessage =
+        AppUtils.getFormattedString(
+            R.string.proxy_notification_message_formatted,
+            new StringBuilder().append("http://").append(ip).append(":").append(httpPort).toString(),
+            new StringBuilder().append("socks5(h)://").append(ip).append(":").append(socksPort).toString());
+
+    String location =
+        new StringBuilder()
+            .append(
+                AppUtils.getCountryName(
+                    AppPreferences.preferences.getString(
+                        "current_country_code_preference",
+                        null)))
+            .append(" - ")
+            .append(currentServer.getLocation())
+            .append(
+                AppPreferences.isVip() == true ? " (" + AppUtils.getString(R.string.vip) + ")" : "")
+            .toString();
+
+    notificationBuilder.d(location);
+    notificationBuilder.m = w_2.b(currentServer.getName());
+    notificationBuilder.c(proxyMessage);
+    notificationBuilder.h(new v_2().d(proxyMessage));
+
+    Notification not = notificationBuilder.a();
+    // This runs before the network check, so the service is already in the foreground even when it
+    // exits right away.
+    startForeground(IntentCodes.PROXY_NOTIFICATION_ID, not);
+    if (AppUtils.hasNoNetwork()) {
+      LOGGER.warn("user not have internet connection");
+      sendStatus(
+          ProxyStatusMessage.ProxyStatus.START_FAILED,
+          AppUtils.getString(R.string.error_no_network),
+          true);
+
+      // START_NOT_STICKY so the system does not recreate a service that has already ended its
+      // process.
+      return START_NOT_STICKY;
+    }
+
+    sendStatus(ProxyStatusMessage.ProxyStatus.CONNECTING, null, false);
+    // If the proxy is already running, it is reconnected to currentServer instead of being started
+    // a second time.
+    if (isProxyRunning()) {
+      LOGGER.warn("seems the proxy is running...");
+      new Thread(new ReconnectRunnable(this, 2, currentServer)).start();
+    } else {
+      startProxy(currentServer);
+    }
+    // START_STICKY lets the system recreate the service. The intent is not read here, so a null
+    // intent on restart is harmless.
+    return START_STICKY;
+  }
+}
