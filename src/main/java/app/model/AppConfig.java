@@ -1,11 +1,13 @@
 package app.model;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import remote.config.AdsSettings;
 import remote.config.AppUpdateSettings;
 import remote.config.BillingSettings;
 import remote.config.DnsSettings;
 import remote.config.VersionNotSupportedSettings;
-import util.NameBuilder;
 
 /**
  * No constructor is declared and there are no setters, so each field keeps false or null unless
@@ -13,26 +15,26 @@ import util.NameBuilder;
  * that. billingSettings has no getter, but it still takes part in toString, equals and hashCode.
  */
 public final class AppConfig {
-    @p9.c_2("ads_settings_v3")
-    @p9.a_2 private AdsSettings adsSettings;
-    @p9.c_2("update_settings")
-    @p9.a_2 private AppUpdateSettings updateSettings;
-    @p9.c_2("version_not_supported")
-    @p9.a_2 private VersionNotSupportedSettings notSupportedSettings;
-    @p9.c_2("dns_settings")
-    @p9.a_2 private DnsSettings dnsSettings;
-    @p9.c_2("billing_settings")
-    @p9.a_2 private BillingSettings billingSettings;
-    @p9.c_2("need_use_cafile")
-    @p9.a_2 private boolean useCaFile;
-    @p9.c_2("telegram_group_link")
-    @p9.a_2 private String telegramLink;
-    @p9.c_2("translate_site_address")
-    @p9.a_2 private String translateAddress;
-    @p9.c_2("base_url")
-    @p9.a_2 private String baseUrl;
-    @p9.c_2("base_email")
-    @p9.a_2 private String baseEmailAddress;
+    @SerializedName("ads_settings_v3")
+    @Expose private AdsSettings adsSettings;
+    @SerializedName("update_settings")
+    @Expose private AppUpdateSettings updateSettings;
+    @SerializedName("version_not_supported")
+    @Expose private VersionNotSupportedSettings notSupportedSettings;
+    @SerializedName("dns_settings")
+    @Expose private DnsSettings dnsSettings;
+    @SerializedName("billing_settings")
+    @Expose private BillingSettings billingSettings;
+    @SerializedName("need_use_cafile")
+    @Expose private boolean useCaFile;
+    @SerializedName("telegram_group_link")
+    @Expose private String telegramLink;
+    @SerializedName("translate_site_address")
+    @Expose private String translateAddress;
+    @SerializedName("base_url")
+    @Expose private String baseUrl;
+    @SerializedName("base_email")
+    @Expose private String baseEmailAddress;
 
     public final AdsSettings getAdsSettings() {
         return this.adsSettings;
@@ -71,8 +73,8 @@ public final class AppConfig {
     }
 
     /**
-     * Fields print in declaration order. The last value and the closing parenthesis are handed to
-     * NameBuilder.build, and its result is returned unchanged.
+     * Fields print in declaration order. The last value and the closing parenthesis are appended
+     * and the result is returned unchanged.
      */
     @Override
     public final String toString() {
@@ -95,7 +97,7 @@ public final class AppConfig {
         sb.append(", baseUrl=");
         sb.append(this.baseUrl);
         sb.append(", baseEmailAddress=");
-        return NameBuilder.build(sb, this.baseEmailAddress, ")");
+        return sb.append(this.baseEmailAddress).append(")").toString();
     }
 
     @Override

@@ -1,36 +1,39 @@
 package app.model;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * No constructor is declared and there are no setters, so unset fields keep false, 0 or null. For
  * ping and alterId, an absent value cannot be told apart from 0.
  */
 public final class ConfigModel {
-    @p9.c_2("enabled")
-    @p9.a_2 private boolean enabled;
-    @p9.c_2("type")
-    @p9.a_2 private String type;
-    @p9.c_2("endpoint")
-    @p9.a_2 private String endpoint;
-    @p9.c_2("uuid")
-    @p9.a_2 private String uuid;
-    @p9.c_2("password")
-    @p9.a_2 private String password;
-    @p9.c_2("method")
-    @p9.a_2 private String method;
-    @p9.c_2("security")
-    @p9.a_2 private String security;
-    @p9.c_2("ping")
-    @p9.a_2 private int ping;
-    @p9.c_2("fallback")
-    @p9.a_2 private boolean fallback;
-    @p9.c_2("alterId")
-    @p9.a_2 private int alterId;
-    @p9.c_2("host")
-    @p9.a_2 private String host;
-    @p9.c_2("sni")
-    @p9.a_2 private String sni;
-    @p9.c_2("allowInsecure")
-    @p9.a_2 private boolean allowInsecure;
+    @SerializedName("enabled")
+    @Expose private boolean enabled;
+    @SerializedName("type")
+    @Expose private String type;
+    @SerializedName("endpoint")
+    @Expose private String endpoint;
+    @SerializedName("uuid")
+    @Expose private String uuid;
+    @SerializedName("password")
+    @Expose private String password;
+    @SerializedName("method")
+    @Expose private String method;
+    @SerializedName("security")
+    @Expose private String security;
+    @SerializedName("ping")
+    @Expose private int ping;
+    @SerializedName("fallback")
+    @Expose private boolean fallback;
+    @SerializedName("alterId")
+    @Expose private int alterId;
+    @SerializedName("host")
+    @Expose private String host;
+    @SerializedName("sni")
+    @Expose private String sni;
+    @SerializedName("allowInsecure")
+    @Expose private boolean allowInsecure;
 
     @Override
     public final boolean equals(Object obj) {

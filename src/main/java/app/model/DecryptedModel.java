@@ -1,24 +1,27 @@
 package app.model;
 
-import o9.o_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import com.google.gson.JsonObject;
 
 /**
  * success, the two error strings and signature are independent fields. Nothing here ties success
  * to a null error or to non-null data.
  */
 public final class DecryptedModel {
-    @p9.c_2("success")
-    @p9.a_2 private boolean success;
-    @p9.c_2("error_raw")
-    @p9.a_2 private String errorRaw;
-    @p9.c_2("error_message")
-    @p9.a_2 private String errorMessage;
-    @p9.c_2("signature")
-    @p9.a_2 private String signature;
-    @p9.c_2("data")
-    @p9.a_2 private o_2 data;
+    @SerializedName("success")
+    @Expose private boolean success;
+    @SerializedName("error_raw")
+    @Expose private String errorRaw;
+    @SerializedName("error_message")
+    @Expose private String errorMessage;
+    @SerializedName("signature")
+    @Expose private String signature;
+    @SerializedName("data")
+    @Expose private JsonObject data;
 
-    public final o_2 getData() {
+    public final JsonObject getData() {
         return this.data;
     }
 
@@ -39,7 +42,7 @@ public final class DecryptedModel {
     }
 
     /**
-     * data is compared with o_2's own equals, so the result depends on that type as much as on the
+     * data is compared with JsonObject's own equals, so the result depends on that type as much as on the
      * strings.
      */
     @Override
@@ -70,8 +73,8 @@ public final class DecryptedModel {
         if (str5 == null ? str6 != null : !str5.equals(str6)) {
             return false;
         }
-        o_2 jsonObject = this.data;
-        o_2 jsonObject2 = other.data;
+        JsonObject jsonObject = this.data;
+        JsonObject jsonObject2 = other.data;
         return jsonObject == null ? jsonObject2 == null : jsonObject.equals(jsonObject2);
     }
 
@@ -86,7 +89,7 @@ public final class DecryptedModel {
         int result3 = (result2 + (str2 == null ? 43 : str2.hashCode())) * 59;
         String str3 = this.signature;
         int result4 = (result3 + (str3 == null ? 43 : str3.hashCode())) * 59;
-        o_2 jsonObject = this.data;
+        JsonObject jsonObject = this.data;
         return result4 + (jsonObject == null ? 43 : jsonObject.hashCode());
     }
 

@@ -1,17 +1,20 @@
 package app.model;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public final class ServerModel {
-    @p9.c_2("name")
-    @p9.a_2 private String name;
-    @p9.c_2("location")
-    @p9.a_2 private String location;
-    @p9.c_2("ip")
-    @p9.a_2 private String ip;
-    @p9.c_2("configs")
-    @p9.a_2 private List<ConfigModel> configs;
+    @SerializedName("name")
+    @Expose private String name;
+    @SerializedName("location")
+    @Expose private String location;
+    @SerializedName("ip")
+    @Expose private String ip;
+    @SerializedName("configs")
+    @Expose private List<ConfigModel> configs;
 
     /**
      * The list is stored as passed, not copied, so later changes made by the caller show up in

@@ -1,6 +1,8 @@
 package app.model;
 
-import util.NameBuilder;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 
 /**
  * No constructor is declared and there are no setters, so success starts false and every string
@@ -8,19 +10,19 @@ import util.NameBuilder;
  * true.
  */
 public final class SessionModel {
-    @p9.c_2("success")
-    @p9.a_2
+    @SerializedName("success")
+    @Expose
     private boolean success;
-    @p9.c_2("error_message")
-    @p9.a_2 private String errorMessage;
-    @p9.c_2("key")
-    @p9.a_2 private String key;
-    @p9.c_2("user_id")
-    @p9.a_2 private String userId;
-    @p9.c_2("password")
-    @p9.a_2 private String password;
-    @p9.c_2("session_id")
-    @p9.a_2 private String sessionId;
+    @SerializedName("error_message")
+    @Expose private String errorMessage;
+    @SerializedName("key")
+    @Expose private String key;
+    @SerializedName("user_id")
+    @Expose private String userId;
+    @SerializedName("password")
+    @Expose private String password;
+    @SerializedName("session_id")
+    @Expose private String sessionId;
 
     public final String getErrorMessage() {
         return this.errorMessage;
@@ -48,7 +50,7 @@ public final class SessionModel {
 
     /**
      * Prints every field, including password and key. The last value and the closing parenthesis
-     * are handed to NameBuilder.build.
+     * are appended last.
      */
     @Override
     public final String toString() {
@@ -63,7 +65,7 @@ public final class SessionModel {
         sb.append(", password=");
         sb.append(this.password);
         sb.append(", sessionId=");
-        return NameBuilder.build(sb, this.sessionId, ")");
+        return sb.append(this.sessionId).append(")").toString();
     }
 
     @Override

@@ -7,8 +7,8 @@ import lombok.EqualsAndHashCode;
 import lombok.Setter;
 import lombok.ToString;
 
-import p9.a_2;
-import p9.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 @EqualsAndHashCode(callSuper = true)
 @ToString
@@ -16,27 +16,27 @@ public final class AmuxSetting extends Setting {
     public final List<String> getActors() {
         return actors;
     }
-    @a_2
-    @c_2("actors")
+    @Expose
+    @SerializedName("actors")
     private final List<String> actors = new ArrayList<>();
 
-    @a_2
-    @c_2("address")
+    @Expose
+    @SerializedName("address")
     @Setter
     private String address;
 
-    @a_2
-    @c_2("port")
+    @Expose
+    @SerializedName("port")
     @Setter
     private int port;
 
-    @a_2
-    @c_2("maxAccepts")
+    @Expose
+    @SerializedName("maxAccepts")
     @ToString.Include(name = "accepts")
     private int maxAccepts;
 
-    @a_2
-    @c_2("concurrency")
+    @Expose
+    @SerializedName("concurrency")
     private int concurrency;
 
     /**

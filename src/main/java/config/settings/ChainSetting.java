@@ -6,8 +6,8 @@ import java.util.List;
 import lombok.EqualsAndHashCode;
 import lombok.ToString;
 
-import p9.a_2;
-import p9.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 @EqualsAndHashCode(callSuper = true)
 @ToString
@@ -18,7 +18,7 @@ public final class ChainSetting extends Setting {
     public final List<String> getActors() {
         return actors;
     }
-    @a_2
-    @c_2("actors")
+    @Expose
+    @SerializedName("actors")
     private final List<String> actors = new ArrayList<>();
 }

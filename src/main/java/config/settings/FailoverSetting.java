@@ -7,8 +7,8 @@ import lombok.EqualsAndHashCode;
 import lombok.Setter;
 import lombok.ToString;
 
-import p9.a_2;
-import p9.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 @EqualsAndHashCode(callSuper = true)
 @ToString
@@ -19,45 +19,45 @@ public final class FailoverSetting extends Setting {
     /**
      * getActors returns this same list, not a copy.
      */
-    @a_2
-    @c_2("actors")
+    @Expose
+    @SerializedName("actors")
     private final List<String> actors = new ArrayList<>();
 
-    @a_2
-    @c_2("failTimeout")
+    @Expose
+    @SerializedName("failTimeout")
     @Setter
     private int failTimeout;
 
     /**
      * The three flags start false, and this class can only switch them on.
      */
-    @a_2
-    @c_2("healthCheck")
+    @Expose
+    @SerializedName("healthCheck")
     private boolean healthCheck;
 
-    @a_2
-    @c_2("checkInterval")
+    @Expose
+    @SerializedName("checkInterval")
     @Setter
     private int checkInterval;
 
-    @a_2
-    @c_2("failover")
+    @Expose
+    @SerializedName("failover")
     private boolean failover;
 
-    @a_2
-    @c_2("fallbackCache")
+    @Expose
+    @SerializedName("fallbackCache")
     private boolean fallbackCache;
 
     /**
      * Numeric fields stay 0 until their setters run.
      */
-    @a_2
-    @c_2("cacheSize")
+    @Expose
+    @SerializedName("cacheSize")
     @Setter
     private int cacheSize;
 
-    @a_2
-    @c_2("cacheTimeout")
+    @Expose
+    @SerializedName("cacheTimeout")
     @Setter
     private int cacheTimeout;
 

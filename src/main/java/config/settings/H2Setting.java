@@ -4,18 +4,18 @@ import lombok.EqualsAndHashCode;
 import lombok.Setter;
 import lombok.ToString;
 
-import p9.a_2;
-import p9.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 @EqualsAndHashCode(callSuper = true)
 @ToString
 @Setter
 public final class H2Setting extends Setting {
-    @a_2
-    @c_2("path")
+    @Expose
+    @SerializedName("path")
     private String path;
 
-    @a_2
-    @c_2("host")
+    @Expose
+    @SerializedName("host")
     private String host = "www.example.com";
 }

@@ -5,32 +5,32 @@ import lombok.Getter;
 import lombok.Setter;
 import lombok.ToString;
 
-import p9.a_2;
-import p9.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 @EqualsAndHashCode(callSuper = true)
 @ToString
 @Setter
 public final class QuicSetting extends Setting {
-    @a_2
-    @c_2("address")
+    @Expose
+    @SerializedName("address")
     private String address;
 
-    @a_2
-    @c_2("port")
+    @Expose
+    @SerializedName("port")
     private int port;
 
-    @a_2
-    @c_2("serverName")
+    @Expose
+    @SerializedName("serverName")
     @ToString.Include(name = "name")
     private String serverName;
 
-    @a_2
-    @c_2("certificate")
+    @Expose
+    @SerializedName("certificate")
     @Getter
     private String certificate;
 
-    @a_2
-    @c_2("allowInsecure")
+    @Expose
+    @SerializedName("allowInsecure")
     private boolean allowInsecure;
 }

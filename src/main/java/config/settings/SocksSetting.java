@@ -4,29 +4,29 @@ import lombok.EqualsAndHashCode;
 import lombok.Setter;
 import lombok.ToString;
 
-import p9.a_2;
-import p9.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 @EqualsAndHashCode(callSuper = true)
 @ToString
 @Setter
 public final class SocksSetting extends Setting {
-    @a_2
-    @c_2("address")
+    @Expose
+    @SerializedName("address")
     private String address;
 
-    @a_2
-    @c_2("port")
+    @Expose
+    @SerializedName("port")
     private int port;
 
     /**
      * Credentials stay null unless set.
      */
-    @a_2
-    @c_2("username")
+    @Expose
+    @SerializedName("username")
     private String username;
 
-    @a_2
-    @c_2("password")
+    @Expose
+    @SerializedName("password")
     private String password;
 }

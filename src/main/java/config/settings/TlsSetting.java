@@ -7,8 +7,8 @@ import lombok.EqualsAndHashCode;
 import lombok.Setter;
 import lombok.ToString;
 
-import p9.a_2;
-import p9.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 @EqualsAndHashCode(callSuper = true)
 @ToString
@@ -19,24 +19,24 @@ public final class TlsSetting extends Setting {
     public final List<String> getAlpn() {
         return alpn;
     }
-    @a_2
-    @c_2("alpn")
+    @Expose
+    @SerializedName("alpn")
     private final List<String> alpn = new ArrayList<>();
 
-    @a_2
-    @c_2("serverName")
+    @Expose
+    @SerializedName("serverName")
     @Setter
     private String serverName;
 
-    @a_2
-    @c_2("certificate")
+    @Expose
+    @SerializedName("certificate")
     private String certificate;
 
     /**
      * Has a setter but no getter in this class.
      */
-    @a_2
-    @c_2("allowInsecure")
+    @Expose
+    @SerializedName("allowInsecure")
     private boolean allowInsecure;
 
     /**

@@ -1,5 +1,8 @@
 package remote.config;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import ads.BannerAdSettings;
 import ads.InterstitialAdSettings;
 import ads.RewardedAdSettings;
@@ -9,17 +12,17 @@ import ads.RewardedAdSettings;
  * null or false when unset.
  */
 public final class AdsSettings {
-	@p9.a_2 @p9.c_2("enabled")
+	@Expose @SerializedName("enabled")
 	private boolean enabled;
-	@p9.a_2 @p9.c_2("unity_game_id")
+	@Expose @SerializedName("unity_game_id")
 	private String unityGameId;
-	@p9.a_2 @p9.c_2("is_sdk_key")
+	@Expose @SerializedName("is_sdk_key")
 	private String isSdkKey;
-	@p9.a_2 @p9.c_2("main_banner")
+	@Expose @SerializedName("main_banner")
 	private BannerAdSettings mainBannerAd;
-	@p9.a_2 @p9.c_2("main_interstitial")
+	@Expose @SerializedName("main_interstitial")
 	private InterstitialAdSettings mainInterstitialAd;
-	@p9.a_2 @p9.c_2("main_rewarded")
+	@Expose @SerializedName("main_rewarded")
 	private RewardedAdSettings mainRewardedAd;
 
 	public final BannerAdSettings getMainBannerAd() {

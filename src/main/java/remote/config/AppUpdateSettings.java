@@ -1,24 +1,27 @@
 package remote.config;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
  * No method here changes a field; every object field can be null when unset.
  */
 public final class AppUpdateSettings {
-	@p9.a_2 @p9.c_2("enabled")
+	@Expose @SerializedName("enabled")
 	private boolean enabled;
-	@p9.a_2 @p9.c_2("force_period")
+	@Expose @SerializedName("force_period")
 	private int forcePeriod;
-	@p9.a_2 @p9.c_2("targets")
+	@Expose @SerializedName("targets")
 	private List<String> targets;
-	@p9.a_2 @p9.c_2("last_version_code")
+	@Expose @SerializedName("last_version_code")
 	private int lastVersionCode;
-	@p9.a_2 @p9.c_2("last_version_name")
+	@Expose @SerializedName("last_version_name")
 	private String lastVersionName;
-	@p9.a_2 @p9.c_2("direct_url")
+	@Expose @SerializedName("direct_url")
 	private String directUrl;
-	@p9.a_2 @p9.c_2("recent_changes")
+	@Expose @SerializedName("recent_changes")
 	private Languages recentChanges;
 
 	public final Languages getRecentChanges() {

@@ -1,15 +1,18 @@
 package remote.config;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * There are no getters; within this class the fields are read only by toString, equals and
  * hashCode.
  */
 public final class BillingSettings {
-	@p9.a_2 @p9.c_2("enabled")
+	@Expose @SerializedName("enabled")
 	private boolean enabled;
-	@p9.a_2 @p9.c_2("licence_key")
+	@Expose @SerializedName("licence_key")
 	private String licenceKey;
-	@p9.a_2 @p9.c_2("merchant_id")
+	@Expose @SerializedName("merchant_id")
 	private String merchantId;
 
 	public String toString() {

@@ -1,14 +1,17 @@
 package remote.config;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.util.Arrays;
 import java.util.List;
 
 import dns.DohServer;
 
 public final class DnsSettings {
-	@p9.a_2 @p9.c_2("dns_servers")
+	@Expose @SerializedName("dns_servers")
 	private String[] dnsServers;
-	@p9.a_2 @p9.c_2("doh_servers")
+	@Expose @SerializedName("doh_servers")
 	private List<DohServer> dohServers;
 
 	/**

@@ -1,25 +1,28 @@
 package remote.config;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * One text per locale key; a field with no value stays null, and this class picks no fallback
  * language.
  */
 public final class Languages {
-	@p9.a_2 @p9.c_2("en")
+	@Expose @SerializedName("en")
 	private String english;
-	@p9.a_2 @p9.c_2("fa")
+	@Expose @SerializedName("fa")
 	private String persian;
 	/**
 	 * The Chinese keys use underscore region codes such as zh_CN, not hyphenated tags, so source
 	 * data must match them exactly.
 	 */
-	@p9.a_2 @p9.c_2("zh_CN")
+	@Expose @SerializedName("zh_CN")
 	private String simplifiedChinese;
-	@p9.a_2 @p9.c_2("zh_TW")
+	@Expose @SerializedName("zh_TW")
 	private String traditionalChinese;
-	@p9.a_2 @p9.c_2("fr")
+	@Expose @SerializedName("fr")
 	private String french;
-	@p9.a_2 @p9.c_2("ru")
+	@Expose @SerializedName("ru")
 	private String russian;
 
 	public final String getEnglish() {

@@ -1,23 +1,26 @@
 package remote.config;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Both flags and all three object fields take part in equality, so two settings that differ only
  * in one message text are unequal.
  */
 public final class VersionNotSupportedSettings {
-	@p9.a_2 @p9.c_2("enabled")
+	@Expose @SerializedName("enabled")
 	private boolean enabled;
-	@p9.a_2 @p9.c_2("package_name_changed")
+	@Expose @SerializedName("package_name_changed")
 	private boolean packageNameChanged;
-	@p9.a_2 @p9.c_2("update_url")
+	@Expose @SerializedName("update_url")
 	private String updateUrl;
-	@p9.a_2 @p9.c_2("google_play_pkg")
+	@Expose @SerializedName("google_play_pkg")
 	private String googlePlayPkg;
 	/**
 	 * The key name differs from the field name; the field can be renamed freely, but the key must
 	 * stay as the source writes it.
 	 */
-	@p9.a_2 @p9.c_2("details_messages")
+	@Expose @SerializedName("details_messages")
 	private Languages messages;
 
 	public final String getGooglePlayPkg() {

@@ -2,8 +2,8 @@ package org.brividex.android.others;
 
 import android.content.Context;
 
-import logging.Logger2;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Native entry points. There is no static loadLibrary call here, so any call throws
@@ -11,7 +11,7 @@ import logging.LoggerFactory;
  */
 public class MainNative {
 
-    public static final Logger2 logger = LoggerFactory.getLogger("native");
+    public static final Logger logger = LoggerFactory.getLogger("native");
     /**
      * Volatile so a write on one thread is seen by the others; it starts false and nothing in this
      * class changes it.

@@ -1,0 +1,21 @@
+package ads;
+
+import lombok.Data;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+@Data
+public final class RewardedAdSettings {
+    @Expose
+    @SerializedName("enabled")
+    private boolean enabled;
+
+    @Expose
+    @SerializedName("unit_id")
+    private String unitId;
+
+    @Expose
+    @SerializedName("reward_amount")
+    private int rewardAmount;
+}
