@@ -33,7 +33,7 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import log.Logger2;
+import org.slf4j.Logger;
 
 import org.brividex.android.activities.GeneralSettingsActivity;
 import org.brividex.android.fragments.GeneralSettingsFragment;
@@ -138,7 +138,7 @@ public final class AnalyticsRegistrar implements DeferredValue.Handler, TaskCont
     @Override // androidx.preference.Preference.d_2
     public boolean g(Serializable serializable) {
         GeneralSettingsFragment generalSettingsFragment = (GeneralSettingsFragment) this.target;
-        Logger2 logger2 = GeneralSettingsFragment.LOG;
+        Logger logger2 = GeneralSettingsFragment.LOG;
         boolean z = false;
         // Returns true only when the language actually changes. A value with "-" is split into
         // language and country, e.g. "pt-BR" gives Locale("pt", "BR"); parts after a second "-"

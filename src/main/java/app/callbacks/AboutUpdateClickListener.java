@@ -8,7 +8,7 @@ import org.brividex.android.activities.AboutActivity;
 import app.config.AppUtils;
 import app.config.ConfigLoader;
 import constants.IntentCodes;
-import dialogs.DialogHelper;
+import ui.DialogHelper;
 
 public final class AboutUpdateClickListener implements View.OnClickListener
 {

@@ -9,7 +9,7 @@ import app.config.AppPreferences;
 import app.config.AppUtils;
 import app.locale.LocaleActivity;
 import constants.IntentCodes;
-import logging.Logger2;
+import org.slf4j.Logger;
 import org.brividex.android.R;
 import org.brividex.android.activities.AddingProxyActivity;
 import org.brividex.android.activities.ChooseLocationActivity;
@@ -36,14 +36,14 @@ public final class ActivityClickListener implements View.OnClickListener {
             // Mode 0 expects an AddingProxyActivity; any other type throws ClassCastException.
             case 0: {
                 final AddingProxyActivity addingProxyActivity = (AddingProxyActivity)o;
-                final Logger2 log = AddingProxyActivity.LOG;
+                final Logger log = AddingProxyActivity.LOG;
                 addingProxyActivity.submitProxy(false);
                 return;
             }
             // Every other mode expects a MainActivity.
             default: {
                 final ComponentActivity mainActivity = (MainActivity)o;
-                final Logger2 log2 = MainActivity.LOG;
+                final Logger log2 = MainActivity.LOG;
                 mainActivity.getClass();
                 // The location picker is blocked only when DoH-only DNS is on outside proxy run
                 // mode.

@@ -4,7 +4,7 @@ import android.view.View;
 
 import org.brividex.android.activities.AddingProxyActivity;
 
-import logging.Logger2;
+import org.slf4j.Logger;
 
 /**
  * Click handler that submits the proxy with true, unlike mode 0 of ActivityClickListener, which
@@ -19,7 +19,7 @@ public final class AddingProxyStartClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(final View view) {
-        final Logger2 log = AddingProxyActivity.LOG;
+        final Logger log = AddingProxyActivity.LOG;
         this.activity.submitProxy(true);
     }
 }

@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import java.util.ArrayList;
 
 import app.config.AppUtils;
-import logging.Logger2;
+import org.slf4j.Logger;
 import org.brividex.android.activities.AppListActivity;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -25,7 +25,7 @@ public final class AppImportRunnable implements Runnable {
 
     @Override
     public final void run() {
-        final Logger2 loggerEx = AppListActivity.LOGGER;
+        final Logger loggerEx = AppListActivity.LOGGER;
         final AppListActivity activity = this.activity;
         activity.getClass();
         int i = 0;
@@ -48,7 +48,7 @@ public final class AppImportRunnable implements Runnable {
             }
             if (trim != null) {
                 final boolean isP2p = activity.p2pApps.contains(trim);
-                final Logger2 logger2 = AppListActivity.LOGGER;
+                final Logger logger2 = AppListActivity.LOGGER;
                 // Skipped: p2p packages, this app's own package, apps not in shownPackages, and
                 // packages that are already selected.
                 if (isP2p) {

@@ -1,7 +1,7 @@
 package app.callbacks;
 
 import app.config.AppUtils;
-import logging.Logger2;
+import org.slf4j.Logger;
 import org.brividex.android.R;
 import org.brividex.android.activities.AppListActivity;
 import ui.DialogHelper;
@@ -20,7 +20,7 @@ public final class AppImportSuccessRunnable implements Runnable {
 
     @Override
     public final void run() {
-        final Logger2 loggerEx = AppListActivity.LOGGER;
+        final Logger loggerEx = AppListActivity.LOGGER;
         final AppListActivity activity = this.activity;
         // Only a showing dialog on a live activity is dismissed.
         if (activity.progressDialog.isShowing() && !activity.isFinishing() && !activity.isDestroyed()) {

@@ -2,7 +2,7 @@ package app.callbacks;
 
 import java.util.concurrent.Callable;
 
-import logging.Logger2;
+import org.slf4j.Logger;
 import org.brividex.android.activities.AppListActivity;
 
 /**
@@ -17,7 +17,7 @@ public final class AppListLoadTask implements Callable {
 
     @Override
     public final Object call() {
-        final Logger2 logger2 = AppListActivity.LOGGER;
+        final Logger logger2 = AppListActivity.LOGGER;
         return this.activity.buildSelectedAppsJson();
     }
 }

@@ -1,7 +1,7 @@
 package app.callbacks;
 
 import app.config.AppUtils;
-import logging.Logger2;
+import org.slf4j.Logger;
 import org.brividex.android.R;
 import org.brividex.android.activities.MainActivity;
 
@@ -24,13 +24,13 @@ public final class MainModeSwitchRunnable implements Runnable {
         switch (mode) {
             case 0: {
                 final MainActivity mainActivity2 = o;
-                final Logger2 log2 = MainActivity.LOG;
+                final Logger log2 = MainActivity.LOG;
                 mainActivity2.requestVpnPermission();
                 return;
             }
             default: {
                 final MainActivity mainActivity = o;
-                final Logger2 log = MainActivity.LOG;
+                final Logger log = MainActivity.LOG;
                 mainActivity.getClass();
                 mainActivity.updateStatus2(AppUtils.getString(R.string.main_info_switching_mode), AppUtils.getString(R.string.main_info_switching_mode_toast), MainActivity.MessageLevel.WARNING);
                 return;

@@ -3,7 +3,7 @@ package app.callbacks;
 import androidx.appcompat.widget.e3_2;
 
 import app.config.AppUtils;
-import logging.Logger2;
+import org.slf4j.Logger;
 import org.brividex.android.R;
 import org.brividex.android.activities.MainActivity;
 
@@ -27,7 +27,7 @@ public final class MainStartMessageRunnable implements Runnable {
         switch (mode) {
             case 0: {
                 final MainActivity mainActivity2 = o;
-                final Logger2 log2 = MainActivity.LOG;
+                final Logger log2 = MainActivity.LOG;
                 mainActivity2.getClass();
                 final String string2 = AppUtils.getString(R.string.main_starting_vpn_launched);
                 // The same text is used for both the status and the toast here.
@@ -39,7 +39,7 @@ public final class MainStartMessageRunnable implements Runnable {
             }
             default: {
                 final MainActivity mainActivity = o;
-                final Logger2 log = MainActivity.LOG;
+                final Logger log = MainActivity.LOG;
                 mainActivity.getClass();
                 final String string = AppUtils.getString(R.string.main_info_restarting_proxy);
                 mainActivity.updateStatus2(string, AppUtils.getString(R.string.main_info_restarting_proxy_toast), MainActivity.MessageLevel.WARNING);

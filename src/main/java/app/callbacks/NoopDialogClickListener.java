@@ -2,7 +2,7 @@ package app.callbacks;
 
 import android.content.DialogInterface;
 
-import logging.Logger2;
+import org.slf4j.Logger;
 import org.brividex.android.activities.MainActivity;
 
 /**
@@ -11,6 +11,6 @@ import org.brividex.android.activities.MainActivity;
 public final class NoopDialogClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        final Logger2 log = MainActivity.LOG;
+        final Logger log = MainActivity.LOG;
     }
 }

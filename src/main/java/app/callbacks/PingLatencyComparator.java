@@ -2,8 +2,8 @@ package app.callbacks;
 
 import java.util.Comparator;
 
-import logging.Logger2;
-import model.ProxyConfig;
+import org.slf4j.Logger;
+import app.model.ProxyConfig;
 import org.brividex.android.activities.ProxyListActivity;
 
 public final class PingLatencyComparator implements Comparator {
@@ -11,7 +11,7 @@ public final class PingLatencyComparator implements Comparator {
     public final int compare(final Object o, final Object o2) {
         final ProxyConfig proxyConfig = (ProxyConfig)o;
         final ProxyConfig proxyConfig2 = (ProxyConfig)o2;
-        final Logger2 log = ProxyListActivity.LOG;
+        final Logger log = ProxyListActivity.LOG;
         // Sorts by ascending latency; Long.compare avoids the overflow a subtraction cast to int
         // could hit.
         return Long.compare(proxyConfig.latency, proxyConfig2.latency);

@@ -1,7 +1,7 @@
 package app.callbacks;
 
-import logging.Logger2;
-import model.ProxyConfig;
+import org.slf4j.Logger;
+import app.model.ProxyConfig;
 import org.brividex.android.activities.ProxyListActivity;
 
 /**
@@ -20,7 +20,7 @@ public final class PingResultUpdater implements Runnable {
 
     @Override
     public final void run() {
-        Logger2 logger = ProxyListActivity.LOG;
+        Logger logger = ProxyListActivity.LOG;
         final ProxyListActivity activity = this.activity;
         activity.getClass();
         final long pingTime = this.pingTime;

@@ -2,7 +2,7 @@ package app.callbacks;
 
 import java.util.concurrent.Callable;
 
-import logging.Logger2;
+import org.slf4j.Logger;
 import org.brividex.android.activities.ProxyListActivity;
 
 /**
@@ -17,7 +17,7 @@ public final class ProxyListLoadTask implements Callable {
 
     @Override
     public final Object call() {
-        Logger2 logger = ProxyListActivity.LOG;
+        Logger logger = ProxyListActivity.LOG;
         return this.activity.buildExportText();
     }
 }

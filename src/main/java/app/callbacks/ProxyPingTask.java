@@ -13,7 +13,7 @@ import app.config.AppUtils;
 import app.config.CoreConfigBuilder;
 import app.config.IoUtils;
 import helpers.Strings;
-import model.ProxyConfig;
+import app.model.ProxyConfig;
 
 public final class ProxyPingTask implements Runnable
 {

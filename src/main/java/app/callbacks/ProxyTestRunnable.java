@@ -5,7 +5,7 @@ import java.io.File;
 import app.config.AppUtils;
 import app.config.CoreConfigBuilder;
 import app.config.IoUtils;
-import logging.Logger2;
+import org.slf4j.Logger;
 import org.brividex.android.MainApplication;
 import org.brividex.android.activities.AddingProxyActivity;
 import org.brividex.android.others.MainNative;
@@ -38,7 +38,7 @@ public final class ProxyTestRunnable implements Runnable {
         final int port = this.port;
         final String username = this.username;
         final String password = this.password;
-        final Logger2 log = AddingProxyActivity.LOG;
+        final Logger log = AddingProxyActivity.LOG;
         activity.getClass();
         final File file = new File(activity.getCacheDir(), "test_proxy_leaf.json");
         final File file2 = new File(activity.getCacheDir(), "test_proxy_leaf.log");
@@ -50,7 +50,7 @@ public final class ProxyTestRunnable implements Runnable {
         // Delete results are only logged, so a failed delete never stops the result from being
         // posted.
         final boolean deleted = file.delete();
-        final Logger2 log2 = AddingProxyActivity.LOG;
+        final Logger log2 = AddingProxyActivity.LOG;
         log2.logFlag(deleted, "is test config file for testing proxy deleted? {}");
         log2.logFlag(file2.delete(), "is log file for testing proxy deleted? {}");
         AppUtils.runOnUiThread(new AddProxyResultRunnable(activity, testOutbound));

@@ -4,7 +4,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.config.AppUtils;
-import logging.Logger2;
+import org.slf4j.Logger;
 import org.brividex.android.R;
 import org.brividex.android.activities.ProxyListActivity;
 
@@ -24,7 +24,7 @@ public final class ProxyTypeDialogRunnable implements Runnable {
 
     @Override
     public final void run() {
-        final Logger2 log = ProxyListActivity.LOG;
+        final Logger log = ProxyListActivity.LOG;
         final ProxyListActivity activity = this.activity;
         // Loading is hidden while the dialog is up; the OK listener shows it again.
         activity.dismissLoading();

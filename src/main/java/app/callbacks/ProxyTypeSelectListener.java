@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
-import logging.Logger2;
+import org.slf4j.Logger;
 import org.brividex.android.activities.ProxyListActivity;
 
 public final class ProxyTypeSelectListener implements DialogInterface.OnClickListener {
@@ -21,7 +21,7 @@ public final class ProxyTypeSelectListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        final Logger2 log = ProxyListActivity.LOG;
+        final Logger log = ProxyListActivity.LOG;
         final ProxyListActivity activity = this.activity;
         activity.getClass();
         final AtomicReference selectedType = this.selectedType;

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertController;
 import org.brividex.android.R;
 import org.brividex.android.activities.AboutActivity;
 
-import alerts.AppDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.config.AppUtils;
 
 public final class RecentChangesButtonListener implements View.OnClickListener

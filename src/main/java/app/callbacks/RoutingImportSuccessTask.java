@@ -6,7 +6,7 @@ import org.brividex.android.R;
 import org.brividex.android.activities.ManageRulesActivity;
 
 import app.config.AppUtils;
-import dialogs.DialogHelper;
+import ui.DialogHelper;
 
 public final class RoutingImportSuccessTask implements Runnable
 {

@@ -5,7 +5,7 @@ import org.brividex.android.activities.MainActivity;
 
 import app.config.AppUtils;
 import constants.IntentCodes;
-import logging.Logger2;
+import org.slf4j.Logger;
 
 /**
  * Sends either the connected or the disconnected event through the application context, depending
@@ -20,13 +20,13 @@ public final class SendEventRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Logger2 logger = MainActivity.LOG;
+        Logger logger = MainActivity.LOG;
         if (this.isConnected) {
-            final Logger2 logger2 = AppUtils.logger;
+            final Logger logger2 = AppUtils.logger;
             androidx.lifecycle.q_2.o(MainApplication.appContext, IntentCodes.EVENT_CONNECTED);
             return;
         }
-        final Logger2 logger3 = AppUtils.logger;
+        final Logger logger3 = AppUtils.logger;
         androidx.lifecycle.q_2.o(MainApplication.appContext, IntentCodes.EVENT_DISCONNECTED);
     }
 }

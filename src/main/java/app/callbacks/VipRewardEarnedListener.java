@@ -7,7 +7,7 @@ import com.google.android.gms.internal.ads.y20;
 
 import app.config.AppPreferences;
 import app.config.AppUtils;
-import logging.Logger2;
+import org.slf4j.Logger;
 import org.brividex.android.MainApplication;
 import org.brividex.android.R;
 import org.brividex.android.activities.VIPPointsActivity;
@@ -26,7 +26,7 @@ public final class VipRewardEarnedListener implements t4.m_2 {
     @Override
     public final void b(final c5.i0 rewardItem) {
         final VIPPointsActivity activity = this.activity;
-        final Logger2 log = VIPPointsActivity.LOG;
+        final Logger log = VIPPointsActivity.LOG;
         activity.getClass();
         final sz sz = (sz)rewardItem.w;
         int amount;

@@ -1,7 +1,7 @@
 package app.callbacks;
 
 import app.config.AppUtils;
-import app.ui.DialogHelper;
+import ui.DialogHelper;
 import org.brividex.android.R;
 import org.brividex.android.activities.VIPPointsActivity;
 

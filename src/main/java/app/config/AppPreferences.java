@@ -20,10 +20,10 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import ge.b_2;
-import ge.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import app.model.BackendConfig;
-import app.proxy.ProxyConfig;
+import app.model.ProxyConfig;
 import app.support2.InputValidator;
 import org.brividex.android.MainApplication;
 import org.brividex.android.R;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public final class AppPreferences {
 
-    public static final b_2 log = d_2.b(AppPreferences.class);
+    public static final Logger log = LoggerFactory.getLogger(AppPreferences.class);
 
     /**
      * Must be assigned before any method in this class runs, because every accessor dereferences

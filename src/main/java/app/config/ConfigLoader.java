@@ -17,15 +17,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.common.IntentCodes;
+import constants.IntentCodes;
 import app.model.AppConfig;
 import app.model.ConfigModel;
 import app.model.DecryptedModel;
 import app.model.ServerModel;
 import app.patch.ServerPatcher;
 import app.screens.ServersScreen;
-import ge.b_2;
-import ge.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import lombok.SneakyThrows;
 import o9.i_2;
 import o9.k_2;
@@ -38,7 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class ConfigLoader {
-    public static final b_2 logger = d_2.b(ConfigLoader.class);
+    public static final Logger logger = LoggerFactory.getLogger(ConfigLoader.class);
     public interface LoadListener { void onLoaded(); void onError(); }
 
     public interface DownloadCallback {

@@ -22,8 +22,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import leaf.Config;
-import logging.Logger2;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.brividex.android.MainApplication;
 import org.brividex.android.exception.CreationSessionException;
 import org.brividex.android.exception.NoProtocolException;
@@ -56,13 +56,13 @@ import routing.KeywordRule;
 import routing.NetworkRule;
 import routing.SiteRule;
 import routing.SuffixRule;
-import upstream.ProxyConfig;
+import app.model.ProxyConfig;
 
 /**
  * builds leaf configs and the native environment from app preferences; all members are static
  */
 public final class CoreConfigBuilder {
-    public static final Logger2 LOG = LoggerFactory.getLogger(CoreConfigBuilder.class);
+    public static final Logger LOG = LoggerFactory.getLogger(CoreConfigBuilder.class);
 
     /**
      * names under the app files directory that clearLogFiles empties

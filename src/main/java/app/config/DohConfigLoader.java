@@ -7,12 +7,12 @@ import java.net.URI;
 import org.brividex.android.MainApplication;
 
 import app.doh.DohServer;
-import app.log.Logger2;
-import app.log.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public final class DohConfigLoader {
 
-  public static final Logger2 logger = LoggerFactory.getLogger(DohConfigLoader.class);
+  public static final Logger logger = LoggerFactory.getLogger(DohConfigLoader.class);
 
   public static DohServer loadDohConfig() {
     var url = AppPreferences.prefs.getString("doh_servers_preference", null);

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import org.brividex.android.R;
 
-import app.ui.DialogHelper;
+import ui.DialogHelper;
 
 public final class ImportSuccessTask implements Runnable {
   public final Activity activity;

@@ -15,8 +15,8 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import app.log.Logger2;
-import app.log.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Stream helpers that copy in 2048-byte chunks. String conversions use the platform default
@@ -24,7 +24,7 @@ import app.log.LoggerFactory;
  */
 public final class IoUtils {
 
-  private static final Logger2 logger = LoggerFactory.getLogger(IoUtils.class);
+  private static final Logger logger = LoggerFactory.getLogger(IoUtils.class);
 
   /**
    * Must be set before readAssetAsString is called.

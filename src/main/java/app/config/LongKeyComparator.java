@@ -2,7 +2,7 @@ package app.config;
 
 import java.util.Comparator;
 
-import app.proxy.ProxyConfig;
+import app.model.ProxyConfig;
 
 public final class LongKeyComparator implements Comparator<ProxyConfig> {
 

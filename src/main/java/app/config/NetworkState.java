@@ -6,12 +6,12 @@ import android.net.NetworkInfo;
 
 import org.brividex.android.MainApplication;
 
-import app.log.Logger2;
-import app.log.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public final class NetworkState {
 
-  public static final Logger2 logger = LoggerFactory.getLogger(NetworkState.class);
+  public static final Logger logger = LoggerFactory.getLogger(NetworkState.class);
 
   public static ConnectivityManager connectivityManager;
   /**

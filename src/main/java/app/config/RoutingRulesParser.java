@@ -9,13 +9,13 @@ import java.util.HashSet;
 import org.brividex.android.MainApplication;
 import org.brividex.android.R;
 
-import app.log.Logger2;
-import app.log.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import app.support2.InputValidator;
 
 public final class RoutingRulesParser {
 
-  public static final Logger2 logger = LoggerFactory.getLogger(RoutingRulesParser.class);
+  public static final Logger logger = LoggerFactory.getLogger(RoutingRulesParser.class);
 
   /**
    * Parses "matcher:target" rules separated by ';'. The first bad rule is reported through onError

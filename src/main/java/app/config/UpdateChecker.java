@@ -9,13 +9,13 @@ import org.brividex.android.R;
 import org.brividex.android.activities.AboutActivity;
 import org.brividex.android.activities.AppUpdateActivity;
 
-import app.log.Logger2;
-import app.log.LoggerFactory;
-import app.ui.DialogHelper;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import ui.DialogHelper;
 
 public final class UpdateChecker {
 
-  public static final Logger2 logger = LoggerFactory.getLogger(UpdateChecker.class);
+  public static final Logger logger = LoggerFactory.getLogger(UpdateChecker.class);
 
   public static void showUpdateIfAvailable(Activity activity) {
     var settings = MainApplication.serverConfig.getUpdateSettings();

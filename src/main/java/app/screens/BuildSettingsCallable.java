@@ -8,7 +8,7 @@ import org.brividex.android.fragments.ManageSettingsFragment;
 
 import app.config.AppPreferences;
 import app.config.AppUtils;
-import logging.AppLogger;
+import org.slf4j.Logger;
 
 /**
  * Builds the export JSON from the flags that ExportFileListener stored in IMPORT_FLAGS.
@@ -22,7 +22,7 @@ public final class BuildSettingsCallable implements Callable {
 
     @Override
     public final Object call() {
-        AppLogger logger = ManageSettingsFragment.LOG;
+        Logger logger = ManageSettingsFragment.LOG;
         ManageSettingsFragment fragment = this.fragment;
         boolean[] importFlags = ManageSettingsFragment.IMPORT_FLAGS;
         // Indexes are reordered to match exportJson's (perApp, routing, proxies) parameters.

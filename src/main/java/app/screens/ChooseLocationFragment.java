@@ -33,12 +33,12 @@ import app.analytics.AnalyticsRegistrar;
 import app.config.AppPreferences;
 import app.config.AppUtils;
 import app.config.ConfigLoader;
-import logging.AppLogger;
-import logging.AppLoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import model.Location;
 import org.brividex.android.R;
 import org.brividex.android.activities.ChooseLocationActivity;
-import region.IntentCodes;
+import constants.IntentCodes;
 import tasks.LoadTask;
 import ui.DialogHelper;
 
@@ -47,7 +47,7 @@ import ui.DialogHelper;
  * row saves the choice and finishes the activity with a "changed" result.
  */
 public class ChooseLocationFragment extends Fragment implements View.OnClickListener {
-    public static final AppLogger log = AppLoggerFactory.getLogger(ChooseLocationFragment.class);
+    public static final Logger log = LoggerFactory.getLogger(ChooseLocationFragment.class);
     public ProgressBar progressBar;
     public SwipeRefreshLayout swipeRefresh;
     public LocationAdapter locationAdapter;
@@ -102,7 +102,7 @@ public class ChooseLocationFragment extends Fragment implements View.OnClickList
             ConfigLoader.LoadListener loadListener = new ConfigLoader.LoadListener() {
                 @Override
                 public final void onLoaded() {
-                    AppLogger log = ChooseLocationFragment.log;
+                    Logger log = ChooseLocationFragment.log;
                     ChooseLocationFragment list = ChooseLocationFragment.this;
                     list.getClass();
                     new Thread(new LoadTask(list, true, 1)).start();
@@ -124,10 +124,10 @@ public class ChooseLocationFragment extends Fragment implements View.OnClickList
             // The vip flag decides whether the VIP server list or the regular server list is
             // refreshed.
             if (vip) {
-                AppLogger logger = ConfigLoader.logger;
+                Logger logger = ConfigLoader.logger;
                 ConfigLoader.updateVipServers(IntentCodes.getCountryCode(), loadListener);
             } else {
-                AppLogger logger = ConfigLoader.logger;
+                Logger logger = ConfigLoader.logger;
                 ConfigLoader.updateServers(IntentCodes.getCountryCode(), loadListener);
             }
         } else {
@@ -208,7 +208,7 @@ public class ChooseLocationFragment extends Fragment implements View.OnClickList
                     }
                 }
 
-                AppLogger logger = log;
+                Logger logger = log;
                 logger.logArg(allLocations.size(), "original data set size: {}");
                 logger.logArg(filteredList.size(), "query {} items");
                 results.values = filteredList;

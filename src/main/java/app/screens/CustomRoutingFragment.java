@@ -16,7 +16,7 @@ import java.util.Set;
 
 import app.config.AppPreferences;
 import app.config.AppUtils;
-import logging.AppLoggerFactory;
+import org.slf4j.LoggerFactory;
 import org.brividex.android.R;
 
 /**
@@ -107,6 +107,6 @@ public class CustomRoutingFragment extends Fragment {
 
 
     static {
-        AppLoggerFactory.getLogger(CustomRoutingFragment.class);
+        LoggerFactory.getLogger(CustomRoutingFragment.class);
     }
 }

@@ -11,7 +11,7 @@ import org.brividex.android.fragments.ManageSettingsFragment;
 
 import app.config.AppPreferences;
 import app.config.AppUtils;
-import logging.AppLogger;
+import org.slf4j.Logger;
 import ui.DialogHelper;
 
 /**
@@ -28,7 +28,7 @@ public final class ExportClipboardListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface picker, int position) {
-        AppLogger logger = ManageSettingsFragment.LOG;
+        Logger logger = ManageSettingsFragment.LOG;
         ManageSettingsFragment fragment = this.fragment;
         // The reset, import and export dialogs share these checkbox ids.
         boolean isRouting = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_routing)).isChecked();

@@ -10,7 +10,7 @@ import org.brividex.android.R;
 import org.brividex.android.fragments.ManageSettingsFragment;
 
 import app.config.AppUtils;
-import logging.AppLogger;
+import org.slf4j.Logger;
 
 /**
  * Starts export to a file. The JSON is built later, after a destination is picked.
@@ -26,7 +26,7 @@ public final class ExportFileListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface picker, int position) {
-        AppLogger logger = ManageSettingsFragment.LOG;
+        Logger logger = ManageSettingsFragment.LOG;
         ManageSettingsFragment fragment = this.fragment;
         boolean isRouting = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_routing)).isChecked();
         boolean isPerApp = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_perapp)).isChecked();

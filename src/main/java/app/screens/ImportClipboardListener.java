@@ -12,7 +12,7 @@ import org.brividex.android.fragments.ManageSettingsFragment;
 
 import app.config.AppPreferences;
 import app.config.AppUtils;
-import logging.AppLogger;
+import org.slf4j.Logger;
 import ui.DialogHelper;
 
 /**
@@ -29,7 +29,7 @@ public final class ImportClipboardListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface picker, int position) {
-        AppLogger logger = ManageSettingsFragment.LOG;
+        Logger logger = ManageSettingsFragment.LOG;
         Fragment fragment = this.fragment;
         boolean isRouting = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_routing)).isChecked();
         boolean isPerApp = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_perapp)).isChecked();

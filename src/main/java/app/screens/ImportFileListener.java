@@ -11,7 +11,7 @@ import org.brividex.android.R;
 import org.brividex.android.fragments.ManageSettingsFragment;
 
 import app.config.AppUtils;
-import logging.AppLogger;
+import org.slf4j.Logger;
 
 /**
  * Starts import from a file. The import itself runs after the user picks a document.
@@ -27,7 +27,7 @@ public final class ImportFileListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface picker, int position) {
-        AppLogger logger = ManageSettingsFragment.LOG;
+        Logger logger = ManageSettingsFragment.LOG;
         ManageSettingsFragment fragment = this.fragment;
         View dialogView = this.dialogView;
         boolean isRouting = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_routing)).isChecked();

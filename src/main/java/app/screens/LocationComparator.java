@@ -2,7 +2,7 @@ package app.screens;
 
 import java.util.Comparator;
 
-import logging.AppLogger;
+import org.slf4j.Logger;
 import model.Location;
 
 /**
@@ -13,7 +13,7 @@ public final class LocationComparator implements Comparator {
     public final int compare(Object p0, Object p1) {
         Location first = (Location) p0;
         Location second = (Location) p1;
-        AppLogger log = ChooseLocationFragment.log;
+        Logger log = ChooseLocationFragment.log;
         return first.getCode().compareTo(second.getCode());
     }
 }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import org.brividex.android.fragments.ManageSettingsFragment;
 
-import logging.AppLogger;
+import org.slf4j.Logger;
 
 /**
  * Serves as the Cancel action. The click has no effect beyond closing the dialog.
@@ -12,6 +12,6 @@ import logging.AppLogger;
 public final class NoOpClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface picker, int position) {
-        AppLogger logger = ManageSettingsFragment.LOG;
+        Logger logger = ManageSettingsFragment.LOG;
     }
 }

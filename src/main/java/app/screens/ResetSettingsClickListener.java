@@ -9,8 +9,8 @@ import org.brividex.android.R;
 import org.brividex.android.fragments.ManageSettingsFragment;
 
 import app.config.AppUtils;
-import dialogs.AlertDialogBuilder;
-import logging.AppLogger;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import org.slf4j.Logger;
 
 /**
  * Opens the reset dialog when the preference is clicked. Resetting happens only when OK is
@@ -25,7 +25,7 @@ public final class ResetSettingsClickListener implements Preference.e_2 {
 
     @Override
     public final void b(Preference preference) {
-        AppLogger logger = ManageSettingsFragment.LOG;
+        Logger logger = ManageSettingsFragment.LOG;
         ManageSettingsFragment fragment = this.fragment;
 
         // The same view goes to ResetConfirmListener, which reads the checkboxes from it when OK

@@ -3,9 +3,9 @@ package app.service;
 import android.net.LocalServerSocket;
 import android.os.Build;
 
-import app.dialogs.DialogHelper;
+import ui.DialogHelper;
 import app.handlers.DelayedAction;
-import app.logging.Logger2;
+import org.slf4j.Logger;
 import app.runners.ServiceRunnable;
 import app.support2.ProtectorServer;
 import app.tasks.RestartTask;
@@ -43,14 +43,14 @@ public final class ActionRunnable implements Runnable {
                 return;
             case 1:
                 ManageRulesActivity manageRulesActivity = (ManageRulesActivity) this.object;
-                Logger2 logger = ManageRulesActivity.log;
+                Logger logger = ManageRulesActivity.log;
                 manageRulesActivity.hideProgress();
                 DialogHelper.error(1, manageRulesActivity, AppUtils.getString(R.string.failed_parse_data)).show();
                 return;
             case 2:
                 // Stop the running VPN components and release their threads
                 MainService mainService = (MainService) this.object;
-                Logger2 log = MainService.LOG;
+                Logger log = MainService.LOG;
                 if (AppPreferences.prefs.getBoolean("notification_speed_meter_preference", false)) {
                     mainService.stopSpeedMeter();
                 }

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import app.callbacks.ProxyTypeDialogRunnable;
 import app.config.AppPreferences;
 import app.config.AppUtils;
-import app.proxy.ProxyConfig;
+import app.model.ProxyConfig;
 import app.tasks.PendingTaskSource;
 import app.ui.ImportResultRunnable;
 

@@ -18,7 +18,7 @@ import app.callbacks.EmptyDialogClickListener;
 import app.common.Callback;
 import app.config.AppPreferences;
 import app.config.AppUtils;
-import app.dialogs.DialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.screens.ExportClipboardListener;
 import app.screens.ExportFileListener;
 import app.tasks.PendingTask;

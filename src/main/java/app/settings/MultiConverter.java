@@ -8,7 +8,7 @@ import com.google.android.material.tabs.TabLayout;
 import app.coroutines.DefaultService;
 import app.database.CursorReader;
 import app.json.JsonCodec;
-import app.logging.Logger2;
+import org.slf4j.Logger;
 import app.model.FrameList;
 import app.model.RouteRule;
 import app.serialization.JsonLogger;
@@ -63,7 +63,7 @@ public final class MultiConverter implements CursorReader.CursorConverter, JsonC
 
     @Override // com.google.android.material.tabs.d_2.b_2
     public void b(TabLayout.f_2 tab, int i) {
-        Logger2 logger = ManageRulesActivity.log;
+        Logger logger = ManageRulesActivity.log;
         if (i != 0) {
             if (i != 1) {
                 if (i == 2) {

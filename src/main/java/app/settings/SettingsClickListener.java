@@ -9,8 +9,8 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 
 import app.callbacks.AbstractBaseActivity;
-import app.dialogs.DialogHelper;
-import app.logging.Logger2;
+import ui.DialogHelper;
+import org.slf4j.Logger;
 import app.config.AppUtils;
 
 import org.brividex.android.R;
@@ -31,7 +31,7 @@ public final class SettingsClickListener implements Toolbar.OnMenuItemClickListe
     @Override // androidx.preference.Preference.e_2
     public final void b(Preference preference) {
         Fragment generalSettingsFragment = (GeneralSettingsFragment) this.object;
-        Logger2 logger = GeneralSettingsFragment.LOG;
+        Logger logger = GeneralSettingsFragment.LOG;
         GeneralSettingsFragment.LOG.log("user wants to change android battery optimizations");
         // Battery optimization settings exist only from API 23, so older devices get a warning
         // dialog instead.

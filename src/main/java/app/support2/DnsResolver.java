@@ -30,7 +30,7 @@ public final class DnsResolver {
         void onComplete();
     }
 
-    public static final ge.b_2 LOG = ge.d_2.b(DnsResolver.class);
+    public static final Logger LOG = LoggerFactory.getLogger(DnsResolver.class);
 
     // Stores the addresses for four hours and remembers the host in the key set.
     public static void cacheAddresses(String hostname, ArrayList addresses) {

@@ -8,7 +8,7 @@ import android.os.SystemClock;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ForegroundTracker implements Application.ActivityLifecycleCallbacks {
-    public static final ge.b_2 log = ge.d_2.b(ForegroundTracker.class);
+    public static final Logger log = LoggerFactory.getLogger(ForegroundTracker.class);
     public final CopyOnWriteArrayList<ForegroundListener> listeners = new CopyOnWriteArrayList<>();
     public int startedCount;
 

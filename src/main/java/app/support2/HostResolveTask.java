@@ -38,7 +38,7 @@ public final class HostResolveTask implements Runnable {
         String hostname = this.hostname;
         AtomicInteger pending = this.pendingCount;
         DnsResolver.DnsCallback callback = this.callback;
-        ge.b_2 log = DnsResolver.LOG;
+        Logger log = DnsResolver.LOG;
         UnknownHostException error;
         l1: {
             ArrayList resolved;

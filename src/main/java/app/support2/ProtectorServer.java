@@ -9,8 +9,8 @@ import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.logging.LoggerFactory;
-import app.logging.Logger2;
+import org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
 import app.handler.ConnectionHandler;
 import org.brividex.android.MainApplication;
 import org.brividex.android.services.MainService;
@@ -22,7 +22,7 @@ import org.brividex.android.services.MainService;
 public final class ProtectorServer extends Thread {
     public LocalServerSocket socketServer;
     public MainService service;
-    public static final Logger2 LOG = LoggerFactory.getLogger("protector");
+    public static final Logger LOG = LoggerFactory.getLogger("protector");
     public final ExecutorService workers = Executors.newFixedThreadPool(4);
 
     @Override

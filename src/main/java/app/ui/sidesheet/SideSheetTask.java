@@ -17,7 +17,7 @@ import org.brividex.android.services.MainService;
 
 import app.config.AppPreferences;
 import app.config.AppUtils;
-import app.remote.IntentCodes;
+import constants.IntentCodes;
 import app.support2.BorderTransformation;
 import app.tasks.ErrorMessageRunnable;
 

@@ -20,7 +20,7 @@ import app.config.CoreConfigBuilder;
 import app.config.IoUtils;
 import app.config.NetworkChangeReceiver;
 import app.config.NetworkState;
-import app.constants.IntentCodes;
+import constants.IntentCodes;
 import app.locale.LocaleApplication;
 import app.messaging.TopicTask;
 import app.model.AppConfig;
@@ -34,7 +34,7 @@ import app.service2.ServiceSubscriber;
 import app.support2.AesEncryptor;
 import app.support2.ForegroundTracker;
 import app.support2.LatchCallback;
-import app.ui.DialogHelper;
+import ui.DialogHelper;
 
 import ch.qos.logback.classic.Level;
 import ch.qos.logback.classic.LoggerContext;

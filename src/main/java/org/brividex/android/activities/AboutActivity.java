@@ -14,8 +14,8 @@ import app.callbacks.LicensesClickListener;
 import app.callbacks.RecentChangesButtonListener;
 import app.config.AppUtils;
 
-import logging.Logger2;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import listeners.ReadmeClickListener;
 
@@ -25,7 +25,7 @@ import listeners.ReadmeClickListener;
  */
 public class AboutActivity extends AbstractBaseActivity  {
 
-    public static final Logger2 LOG = LoggerFactory.getLogger(AboutActivity.class);
+    public static final Logger LOG = LoggerFactory.getLogger(AboutActivity.class);
 
     @Override
     public final String getScreenTitle() {

@@ -25,10 +25,10 @@ import app.config.AppPreferences;
 import app.config.AppUtils;
 import app.support2.InputValidator;
 
-import logging.Logger2;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
-import model.ProxyConfig;
+import app.model.ProxyConfig;
 
 import org.brividex.android.MainApplication;
 import org.brividex.android.R;
@@ -42,7 +42,7 @@ import ui.DialogHelper;
  */
 public class AddingProxyActivity extends AbstractBaseActivity {
 
-    public static final Logger2 LOG = LoggerFactory.getLogger(AddingProxyActivity.class);
+    public static final Logger LOG = LoggerFactory.getLogger(AddingProxyActivity.class);
 
     public MaterialButtonToggleGroup typeGroup;
     public TextInputEditText serverInput;
@@ -253,7 +253,7 @@ public class AddingProxyActivity extends AbstractBaseActivity {
                 AppPreferences.removeUpstreamProxy(proxy);
             }
 
-            Logger2 preferencesLog = AppPreferences.LOG;
+            Logger preferencesLog = AppPreferences.LOG;
 
             // Format: type://[username:base64(password)@]server:port
             StringBuilder proxyStringBuilder = new StringBuilder(type);

@@ -36,8 +36,8 @@ import java.util.List;
 import java.util.Locale;
 
 import loader.AppLoadTask;
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import app.tasks.AppListTask;
 
 import org.brividex.android.MainApplication;
@@ -45,7 +45,7 @@ import org.brividex.android.R;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import dialogs.DialogHelper;
+import ui.DialogHelper;
 import app.config.AppPreferences;
 import app.config.AppUtils;
 import app.config.IoUtils;

@@ -11,7 +11,7 @@ import com.google.android.material.tabs.TabLayoutMediator;
 
 import java.util.ArrayList;
 
-import logging.LoggerFactory;
+import org.slf4j.LoggerFactory;
 
 import app.coroutines.TabConfigStrategy;
 import app.tasks.LocationRefreshTask;

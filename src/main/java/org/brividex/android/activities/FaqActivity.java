@@ -20,7 +20,7 @@ import org.brividex.android.ui.ExpandableTextView;
 
 import models.FaqItem;
 
-import support.IntentCodes;
+import constants.IntentCodes;
 
 import app.config.AppUtils;
 

@@ -9,8 +9,8 @@ import org.brividex.android.R;
 
 import app.callbacks.AbstractBaseActivity;
 import app.callbacks.ActivityBackgroundTask;
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * File log viewer activity.

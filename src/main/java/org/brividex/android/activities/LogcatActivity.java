@@ -8,8 +8,8 @@ import org.brividex.android.R;
 
 import app.callbacks.AbstractBaseActivity;
 import app.callbacks.LogcatReaderTask;
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Logcat log viewer activity.

@@ -78,7 +78,7 @@ import app.callbacks.ShutdownOrStartupTask;
 import app.callbacks.TrafficRefresher;
 import callbacks.VpnPermissionDeniedTask;
 
-import codes.IntentCodes;
+import constants.IntentCodes;
 
 import com.google.android.gms.internal.ads.fl;
 import com.google.android.gms.internal.ads.nw;
@@ -116,7 +116,7 @@ import status.StatusCheckTask;
 import tasks.AppLoadTask;
 import tasks.ModeTask;
 
-import toast.DialogHelper;
+import ui.DialogHelper;
 
 import util.ApiClient;
 import app.config.AppPreferences;
@@ -167,7 +167,7 @@ public class MainActivity extends LocaleActivity {
     public long startTime = 0;
 
     public BroadcastReceiver statusReceiver;
-    public static final ge.b_2 LOG = ge.d_2.c("activity");
+    public static final Logger LOG = LoggerFactory.getLogger("activity");
     
     public MaterialTextView txText, rxText, statusText, vipPointsText;
 

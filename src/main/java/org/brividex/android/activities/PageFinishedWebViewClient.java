@@ -5,7 +5,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import links.IntentCodes;
+import constants.IntentCodes;
 
 public final class PageFinishedWebViewClient extends WebViewClient
 {

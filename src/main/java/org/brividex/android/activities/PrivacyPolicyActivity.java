@@ -9,9 +9,9 @@ import org.brividex.android.R;
 import app.callbacks.AbstractBaseActivity;
 import app.config.AppPreferences;
 import app.config.AppUtils;
-import links.IntentCodes;
-import logging.Logger;
-import logging.LoggerFactory;
+import constants.IntentCodes;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class PrivacyPolicyActivity extends AbstractBaseActivity
 {

@@ -24,7 +24,7 @@ import org.slf4j.LoggerFactory;
 
 import toast.Toasts;
 
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import ui.AlertPositiveListener;
 import ui.BaseActivity;

@@ -11,8 +11,8 @@ import app.callbacks.AbstractBaseActivity;
 import app.config.AppPreferences;
 import app.config.AppUtils;
 import app.config.IoUtils;
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class RoutingHelpActivity extends AbstractBaseActivity {
     public static final Logger LOG = LoggerFactory.getLogger(RoutingHelpActivity.class);

@@ -15,8 +15,8 @@ import app.config.AppUtils;
 import app.config.ConfigLoader;
 import app.config.Preferences;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import org.brividex.android.MainApplication;
 import org.brividex.android.R;

@@ -17,14 +17,14 @@ import app.callbacks.VipRewardedAdLoadCallback;
 import app.config.AppUtils;
 import app.config.AppPreferences;
 
-import logging.Logger2;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import t4.e_2;
 
 public class VIPPointsActivity extends AbstractBaseActivity {
 
-    public static final Logger2 LOG = LoggerFactory.getLogger(VIPPointsActivity.class);
+    public static final Logger LOG = LoggerFactory.getLogger(VIPPointsActivity.class);
     public ProgressDialog progressDialog;
     public MaterialTextView pointsText;
     public k5.b_2 rewardAd;

@@ -4,8 +4,8 @@ import com.takisoft.preferencex.SwitchPreferenceCompat;
 
 import handlers.StartOnBootListener;
 
-import logging.Logger2;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import org.brividex.android.R;
 
@@ -18,7 +18,7 @@ import app.config.AppPreferences;
  */
 public class AutoStartSettingsFragment extends BasePreferenceFragment {
 
-    public static final Logger2 LOG = LoggerFactory.getLogger(AutoStartSettingsFragment.class);
+    public static final Logger LOG = LoggerFactory.getLogger(AutoStartSettingsFragment.class);
 
     @Override
     public final void onCreatePreferences(String rootKey) {

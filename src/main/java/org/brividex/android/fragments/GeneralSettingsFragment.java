@@ -14,8 +14,8 @@ import com.takisoft.preferencex.SwitchPreferenceCompat;
 
 import app.settings.SettingsClickListener;
 
-import logging.Logger2;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import org.brividex.android.R;
 
@@ -26,7 +26,7 @@ import toggles.KeepAliveListener;
 import app.config.AppPreferences;
 
 public class GeneralSettingsFragment extends BasePreferenceFragment {
-    public static final Logger2 LOG = LoggerFactory.getLogger(GeneralSettingsFragment.class);
+    public static final Logger LOG = LoggerFactory.getLogger(GeneralSettingsFragment.class);
 
     @Override
     public final void onCreatePreferences(String rootKey) {

@@ -10,7 +10,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
 
-import logging.LoggerFactory;
+import org.slf4j.LoggerFactory;
 
 import org.brividex.android.R;
 

@@ -10,8 +10,8 @@ import androidx.preference.Preference;
 
 import app.service2.SettingsDialogListener;
 
-import logging.Logger2;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import org.brividex.android.R;
 
@@ -28,7 +28,7 @@ import app.screens.BuildSettingsCallable;
 import app.screens.ResetSettingsClickListener;
 
 public class ManageSettingsFragment extends BasePreferenceFragment {
-    public static final Logger2 LOG = LoggerFactory.getLogger(ManageSettingsFragment.class);
+    public static final Logger LOG = LoggerFactory.getLogger(ManageSettingsFragment.class);
 
     /**
      * Static, so it is shared by every instance. All three start false. The import call below

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import logging.Logger2;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import org.brividex.android.MainApplication;
 
@@ -17,7 +17,7 @@ import app.config.AppUtils;
 
 public class AlarmReceiver extends BroadcastReceiver {
 
-    public static final Logger2 logger = LoggerFactory.getLogger(AlarmReceiver.class);
+    public static final Logger logger = LoggerFactory.getLogger(AlarmReceiver.class);
 
     @Override
     public void onReceive(Context context, Intent intent) {

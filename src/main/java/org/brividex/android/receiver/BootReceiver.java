@@ -18,8 +18,8 @@ import androidx.core.content.ContextCompat;
 
 import c0.y0_2;
 
-import logging.Logger2;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import org.brividex.android.MainApplication;
 import org.brividex.android.R;
@@ -29,7 +29,7 @@ import org.brividex.android.services.ProxyService;
 
 import factory.NotificationChannelFactory;
 
-import dialogs.DialogHelper;
+import ui.DialogHelper;
 
 import app.config.AppPreferences;
 import app.config.AppUtils;
@@ -39,7 +39,7 @@ import app.config.AppUtils;
  */
 public class BootReceiver extends BroadcastReceiver {
 
-    public static final Logger2 logger = LoggerFactory.getLogger(BootReceiver.class);
+    public static final Logger logger = LoggerFactory.getLogger(BootReceiver.class);
 
     @Override
     public void onReceive(Context context, Intent intent) {

@@ -11,8 +11,8 @@ import androidx.work.WorkManager;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import logging.Logger2;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -28,7 +28,7 @@ import org.brividex.android.worker.FirebaseHandleWorker;
  */
 public class FCMService extends FirebaseMessagingService {
 
-    public static final Logger2 logger = LoggerFactory.getLogger(FCMService.class);
+    public static final Logger logger = LoggerFactory.getLogger(FCMService.class);
 
     @Override
     public void onMessageReceived(RemoteMessage message) {

@@ -25,8 +25,8 @@ import compat.NotificationChannelBuilder;
 
 import options.ChannelOptions;
 
-import logging.Logger2;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -45,7 +45,7 @@ import app.config.AppUtils;
  */
 public class KeepAliveService extends Service {
 
-    public static final Logger2 logger = LoggerFactory.getLogger(KeepAliveService.class);
+    public static final Logger logger = LoggerFactory.getLogger(KeepAliveService.class);
     public NotificationCompat.Builder notificationBuilder;
     public BroadcastReceiver serviceReceiver;
     public Timer timer;

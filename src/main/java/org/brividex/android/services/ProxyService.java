@@ -21,7 +21,7 @@ import c0.v_2;
 import c0.w_2;
 import c0.y0_2;
 
-import codes.IntentCodes;
+import constants.IntentCodes;
 
 import config.CoreConfig;
 
@@ -32,8 +32,8 @@ import java.util.concurrent.TimeUnit;
 
 import jobs.ReconnectRunnable;
 
-import logging.Logger2;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import app.vpn.message.ProxyStatusMessage;
 
@@ -63,7 +63,7 @@ import app.config.CoreConfigBuilder;
 import utils.DohServers;
 
 public class ProxyService extends Service {
-  public static final Logger2 LOGGER = LoggerFactory.getLogger("proxy");
+  public static final Logger LOGGER = LoggerFactory.getLogger("proxy");
   public w_2 notificationBuilder;
   public v0_2 notificationManager;
   public BroadcastReceiver messageReceiver;
@@ -224,7 +224,7 @@ public class ProxyService extends Service {
     super.onCreate();
     LOGGER.debug("onCreated called");
     // reading the field makes sure AppUtils is initialized
-    Logger2 appLogger = AppUtils.logger;
+    Logger appLogger = AppUtils.logger;
     q_2.o(MainApplication.appContext, IntentCodes.PROXY_SERVICE_CREATED);
 
     messageReceiver =

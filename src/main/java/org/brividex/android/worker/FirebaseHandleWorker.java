@@ -19,15 +19,15 @@ import c0.y0_2;
 
 import com.squareup.picasso.Picasso;
 
-import ge.b_2;
-import ge.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.IOException;
 
 import org.brividex.android.MainApplication;
 import org.brividex.android.R;
 
-import codes.IntentCodes;
+import constants.IntentCodes;
 import notifications.NotificationChannelHelper;
 import payload.NotificationContent;
 import payload.PushMessage;
@@ -44,7 +44,7 @@ import task.PlainNotificationTask;
  * remote settings written to preferences, and remote config loads.
  */
 public class FirebaseHandleWorker extends Worker {
-    public static final b_2 logger = d_2.b(FirebaseHandleWorker.class);
+    public static final Logger logger = LoggerFactory.getLogger(FirebaseHandleWorker.class);
 
     public FirebaseHandleWorker(Context context,
                                 WorkerParameters workerParams) {
