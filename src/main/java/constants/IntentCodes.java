@@ -70,11 +70,11 @@ public final class IntentCodes {
      * Base of the pages and icons: the loaded config's base_url, else the main server.
      */
     public static String getBaseUrl() {
-        String baseUrl = MainApplication.appConfig == null ? null : MainApplication.appConfig.getBaseUrl();
+        String baseUrl = MainApplication.serverConfig == null ? null : MainApplication.serverConfig.getBaseUrl();
         return TextUtils.isEmpty(baseUrl) ? getMainServerUrl() : baseUrl;
     }
 
     public static String getBaseEmail() {
-        return MainApplication.appConfig == null ? null : MainApplication.appConfig.getBaseEmailAddress();
+        return MainApplication.serverConfig == null ? null : MainApplication.serverConfig.getBaseEmailAddress();
     }
 }
