@@ -23,7 +23,7 @@ if [ ! -e "$stamp" ] || [ -n "$(find "$target/aar-files" -newer "$stamp" -print 
   done
   for dir in "$target"/aars/*/; do
     name=$(basename "$dir")
-    case "$name" in monitor-*|espresso-*) out=$target/test-classes ;; *) out=$target/classes ;; esac
+    case "$name" in androidx.test*) out=$target/test-classes ;; *) out=$target/classes ;; esac
     for jar in "$dir"classes.jar "$dir"libs/*.jar; do
       [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$out"
     done

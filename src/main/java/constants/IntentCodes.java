@@ -25,6 +25,7 @@ public final class IntentCodes {
     public static final int REQUEST_KEEP_ALIVE_ALARM = 202;
     public static final int REVOKE_ALARM_REQUEST_CODE = 203;
     public static final int STOP_PROXY_REQUEST_CODE = 204;
+    public static final int STOP_VPN_REQUEST_CODE = 205;
 
     // notification ids
     public static final int PROXY_NOTIFICATION_ID = 300;
@@ -41,10 +42,8 @@ public final class IntentCodes {
     public static final int ACTION_STOP = 1005;
     public static final int ACTION_UPDATE = 1006;
     public static final int PROXY_SERVICE_CREATED = 1007;
-    public static final int EVENT_CONNECTED = 1008;
-    public static final int EVENT_DISCONNECTED = 1009;
-    public static final int EVENT_EXIT = 1010;
-    public static final int SERVICE_ACTION = 1011;
+    // The screens' other service messages are these codes under other names: EVENT_CONNECTED and
+    // SERVICE_ACTION are STOP_PROXY, EVENT_DISCONNECTED is STOP_VPN, EVENT_EXIT is ACTION_STOP.
 
     // messages to the main screen ("org.brividex.android.message_activity")
     public static final int ACTION_VPN_STATUS = 2001;

@@ -2,8 +2,6 @@ package app.callbacks;
 
 import android.view.View;
 
-import androidx.appcompat.widget.e3_2;
-
 import org.brividex.android.activities.AboutActivity;
 
 public final class AboutLongClickListener implements View.OnLongClickListener
@@ -20,7 +18,7 @@ public final class AboutLongClickListener implements View.OnLongClickListener
 	{
 		// The work runs on a new thread so the long click returns at once. Returning true consumes
 		// the event.
-		new Thread(new e3_2(1, activity)).start();
+		new Thread(new ShareLogsTask(activity)).start();
 
 		return true;
 	}

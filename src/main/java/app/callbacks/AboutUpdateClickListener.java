@@ -4,6 +4,7 @@ import android.view.View;
 
 import org.brividex.android.R;
 import org.brividex.android.activities.AboutActivity;
+import org.brividex.android.activities.ServerConnectCallback;
 
 import app.config.AppUtils;
 import app.config.ConfigLoader;
@@ -23,11 +24,11 @@ public final class AboutUpdateClickListener implements View.OnClickListener
 	public void onClick(View v)
 	{
 		// Shown before the request starts, so it is visible while the update endpoint is queried.
-		final var progress = DialogHelper.make(activity, AppUtils.getString(R.string.about_checking_new_update));
+		final var progress = DialogHelper.normal(activity, AppUtils.getString(R.string.about_checking_new_update));
 		progress.show();
 
-		var listener = new AboutActivity.UpdateCheckCallback(activity);
-		// The result goes to UpdateCheckCallback, not back to this method.
-		ConfigLoader.load(IntentCodes.getUpdateEndpoint(), listener);
+		var listener = new ServerConnectCallback(activity);
+		// The result goes to ServerConnectCallback, not back to this method.
+		ConfigLoader.updateConfig(IntentCodes.getMainServerUrl(), listener);
 	}
 }

@@ -69,7 +69,7 @@ public final class ActivityBackgroundTask implements Runnable {
                 ProxyListActivity activity = (ProxyListActivity) target;
                 final List<ProxyConfig> failed = new ArrayList<>();
                 for (ProxyConfig proxy : activity.proxies) {
-                    if (proxy.pingTime < 0) {
+                    if (proxy.lastLatency < 0) {
                         failed.add(proxy);
                     }
                 }

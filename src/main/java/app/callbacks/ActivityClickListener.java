@@ -9,7 +9,6 @@ import app.config.AppPreferences;
 import app.config.AppUtils;
 import app.locale.LocaleActivity;
 import constants.IntentCodes;
-import org.slf4j.Logger;
 import org.brividex.android.R;
 import org.brividex.android.activities.AddingProxyActivity;
 import org.brividex.android.activities.ChooseLocationActivity;
@@ -36,14 +35,12 @@ public final class ActivityClickListener implements View.OnClickListener {
             // Mode 0 expects an AddingProxyActivity; any other type throws ClassCastException.
             case 0: {
                 final AddingProxyActivity addingProxyActivity = (AddingProxyActivity)o;
-                final Logger log = AddingProxyActivity.LOG;
                 addingProxyActivity.submitProxy(false);
                 return;
             }
             // Every other mode expects a MainActivity.
             default: {
                 final ComponentActivity mainActivity = (MainActivity)o;
-                final Logger log2 = MainActivity.LOG;
                 mainActivity.getClass();
                 // The location picker is blocked only when DoH-only DNS is on outside proxy run
                 // mode.
@@ -51,7 +48,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                     mainActivity.startActivityForResult(new Intent(mainActivity, ChooseLocationActivity.class), IntentCodes.REQUEST_CHOOSE_LOCATION);
                     return;
                 }
-                DialogHelper.warning(1, mainActivity, AppUtils.getString(R.string.main_warning_dns_location)).show();
+                DialogHelper.warning(mainActivity, AppUtils.getString(R.string.main_warning_dns_location), 1).show();
                 return;
             }
         }

@@ -2,14 +2,15 @@ package app.callbacks;
 
 import org.brividex.android.activities.MainActivity;
 
-import ads.AdInitCallback;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-public final class AdInitListener implements AdInitCallback
+public final class AdInitListener implements OnInitializationCompleteListener
 {
 	@Override
-	public void onInitialized()
+	public void onInitializationComplete(InitializationStatus status)
 	{
 		// Only logs. Nothing else is triggered by a successful initialization.
-		MainActivity.LOG.log("ad initialization success");
+		MainActivity.LOG.info("ad initialization success");
 	}
 }

@@ -26,7 +26,7 @@ public final class AdLoadTimeoutMonitor implements Runnable {
                 activity.dismissProgress();
             } else {
                 --activity.maxStartAttempts;
-                MainActivity.LOG.debugInt(activity.maxStartAttempts, "Ad loading timeout: {}");
+                MainActivity.LOG.debug("Ad loading timeout: {}", activity.maxStartAttempts);
                 AppUtils.postDelayed(this, 1000);
             }
         }

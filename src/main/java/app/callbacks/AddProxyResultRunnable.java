@@ -24,7 +24,7 @@ public final class AddProxyResultRunnable implements Runnable {
         final long result = this.result;
         // Zero counts as success; only a negative result shows the failure message.
         if (result >= 0L) {
-            activity.showSnackbar(AppUtils.formatString(R.string.adding_proxy_snackbar_success, result));
+            activity.showSnackbar(AppUtils.getFormattedString(R.string.adding_proxy_snackbar_success, result));
             return;
         }
         activity.showSnackbar(AppUtils.getString(R.string.adding_proxy_snackbar_failed));

@@ -19,7 +19,6 @@ public final class AddingProxyStartClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(final View view) {
-        final Logger log = AddingProxyActivity.LOG;
         this.activity.submitProxy(true);
     }
 }

@@ -25,7 +25,6 @@ public final class AppImportRunnable implements Runnable {
 
     @Override
     public final void run() {
-        final Logger loggerEx = AppListActivity.LOGGER;
         final AppListActivity activity = this.activity;
         activity.getClass();
         int i = 0;
@@ -52,7 +51,7 @@ public final class AppImportRunnable implements Runnable {
                 // Skipped: p2p packages, this app's own package, apps not in shownPackages, and
                 // packages that are already selected.
                 if (isP2p) {
-                    logger2.logMessage("skip p2p package when importing");
+                    logger2.info("skip p2p package when importing");
                 }
                 else if (!trim.equals("org.brividex.android")) {
                     for (final PackageInfo packageInfo2 : (ArrayList<PackageInfo>) activity.shownPackages) {
@@ -62,7 +61,7 @@ public final class AppImportRunnable implements Runnable {
                         }
                     }
                     if (packageInfo == null) {
-                        logger2.logMessage("use not have this app");
+                        logger2.info("use not have this app");
                     }
                     else {
                         // The row position is the package's index in shownPackages.
@@ -77,7 +76,7 @@ public final class AppImportRunnable implements Runnable {
                     }
                 }
                 else {
-                    logger2.logMessage("skip app package in importing");
+                    logger2.info("skip app package in importing");
                 }
             }
             i++;

@@ -20,12 +20,11 @@ public final class AppImportSuccessRunnable implements Runnable {
 
     @Override
     public final void run() {
-        final Logger loggerEx = AppListActivity.LOGGER;
         final AppListActivity activity = this.activity;
         // Only a showing dialog on a live activity is dismissed.
         if (activity.progressDialog.isShowing() && !activity.isFinishing() && !activity.isDestroyed()) {
             activity.progressDialog.dismiss();
         }
-        DialogHelper.success(activity, AppUtils.formatString(R.string.app_list_import_success, this.importedCount), 1).show();
+        DialogHelper.success(activity, AppUtils.getFormattedString(R.string.app_list_import_success, this.importedCount), 1).show();
     }
 }

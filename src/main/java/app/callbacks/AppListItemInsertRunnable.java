@@ -16,6 +16,6 @@ public final class AppListItemInsertRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.adapter.g(this.position);
+        this.activity.adapter.notifyItemChanged(this.position);
     }
 }

@@ -17,7 +17,6 @@ public final class AppListLoadTask implements Callable {
 
     @Override
     public final Object call() {
-        final Logger logger2 = AppListActivity.LOGGER;
         return this.activity.buildSelectedAppsJson();
     }
 }

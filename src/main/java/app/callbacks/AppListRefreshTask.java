@@ -3,7 +3,7 @@ package app.callbacks;
 import org.brividex.android.activities.AppListActivity;
 
 /**
- * When run, calls the list adapter's g with the index given to the constructor.
+ * When run, calls the list adapter's notifyItemChanged with the index given to the constructor.
  */
 public final class AppListRefreshTask implements Runnable {
     public final AppListActivity activity;
@@ -16,6 +16,6 @@ public final class AppListRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        activity.adapter.g(index);
+        activity.adapter.notifyItemChanged(index);
     }
 }

@@ -3,7 +3,7 @@ package app.callbacks;
 import org.brividex.android.activities.AppListActivity;
 
 /**
- * When run, calls the list adapter's g with the index captured at construction.
+ * When run, calls the list adapter's notifyItemChanged with the index captured at construction.
  */
 public final class AppListUpdateTask implements Runnable {
     public final AppListActivity activity;
@@ -17,6 +17,6 @@ public final class AppListUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        activity.adapter.g(index);
+        activity.adapter.notifyItemChanged(index);
     }
 }

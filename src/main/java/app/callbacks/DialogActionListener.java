@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import app.config.AppUtils;
-import org.slf4j.Logger;
 import org.brividex.android.activities.MainActivity;
 import remote.config.VersionNotSupportedSettings;
 
@@ -31,7 +30,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             // Mode 0: dialogInfo must be an Intent, and it is started as given.
             case 0: {
                 final Intent intent = (Intent)o2;
-                final Logger log = MainActivity.LOG;
                 activity.startActivity(intent);
                 return;
             }
@@ -39,7 +37,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             // opens for its package name.
             default: {
                 final VersionNotSupportedSettings versionNotSupportedSettings = (VersionNotSupportedSettings)o2;
-                final Logger log2 = MainActivity.LOG;
                 activity.getClass();
                 AppUtils.openPlayStore(activity, versionNotSupportedSettings.getGooglePlayPkg());
                 return;

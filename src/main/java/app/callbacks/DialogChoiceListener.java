@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.brividex.android.activities.MainActivity;
 import org.brividex.android.activities.ProxyListActivity;
 
-import update.UpdateInfo;
+import remote.config.VersionNotSupportedSettings;
 
 /*
 * Mode 0 opens the update link from the main screen, any other mode stores the choice made in the proxy list dialog.
@@ -17,7 +17,7 @@ import update.UpdateInfo;
 public final class DialogChoiceListener implements DialogInterface.OnClickListener
 {
 	/**
-	 * target and data depend on the mode: MainActivity with UpdateInfo in mode 0, otherwise
+	 * target and data depend on the mode: MainActivity with VersionNotSupportedSettings in mode 0, otherwise
 	 * AtomicReference with a String array.
 	 */
 	public final int mode;
@@ -38,7 +38,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
 		{
 			case 0 -> {
 				var activity = (MainActivity) target;
-				var info = (UpdateInfo) data;
+				var info = (VersionNotSupportedSettings) data;
 				// startActivity throws ActivityNotFoundException if no app can handle the link.
 				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(info.getUpdateUrl())));
 			}
@@ -50,7 +50,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
 				var selections = (String[]) data;
 				/* Set user choice. */
 				returnHolder.set(selections[which].toLowerCase());
-				ProxyListActivity.LOG.logValue(returnHolder, "user choose {}");
+				ProxyListActivity.LOG.debug("user choose {}", returnHolder);
 			}
 		}
 	}

@@ -14,10 +14,12 @@ public final class DohToggleListener implements CompoundButton.OnCheckedChangeLi
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // commit returns only after the value is written, and refreshMode runs after that.
+        // commit returns only after the value is written; the location label and the running
+        // service then follow the new DNS mode.
         AppPreferences.edit()
             .putBoolean("doh_enabled_preferences", isChecked)
             .commit();
-        activity.refreshMode();
+        activity.updateLocationUi();
+        activity.restartServices();
     }
 }

@@ -22,10 +22,10 @@ public final class LocationChangedTask implements Runnable
 	{
 		var infoMsg = AppUtils.getString(R.string.main_info_start_vpn_location_changed);
 		// The same text is passed as both message arguments.
-		activity.showMessage(infoMsg, infoMsg, MainActivity.MessageLevel.INFO);
+		activity.updateStatus2(infoMsg, infoMsg, MainActivity.MessageLevel.INFO);
 
 		// Mode 1 makes TrafficRefresher restart the VPN, one second after the message is shown.
 		final var trafficRefreshTask = new TrafficRefresher(activity, 1);
-		AppUtils.runOnUiThreadDelayed(trafficRefreshTask, 1000L);
+		AppUtils.postDelayed(trafficRefreshTask, 1000L);
 	}
 }

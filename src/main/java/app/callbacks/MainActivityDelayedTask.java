@@ -4,6 +4,8 @@ import org.brividex.android.MainApplication;
 import org.brividex.android.R;
 import org.brividex.android.activities.MainActivity;
 import app.config.AppUtils;
+import app.service.Messages;
+import constants.IntentCodes;
 
 public final class MainActivityDelayedTask implements Runnable {
     public final int mode;
@@ -17,18 +19,18 @@ public final class MainActivityDelayedTask implements Runnable {
     @Override
     public final void run() {
         switch (mode) {
-            // Both delays count from this run, so syncTime runs about 4 s after the mode switch
+            // Both delays count from this run, so the proxy starts about 4 s after the mode switch
             // task. Other modes only show the switching-mode warning.
             case 0:
-                androidx.lifecycle.q_2.o(MainApplication.instance, a3.c_2.C);
+                Messages.sendToService(MainApplication.appContext, IntentCodes.STOP_VPN);
                 AppUtils.postDelayed(
                     new MainModeSwitchRunnable(activity, 1),
                     1000
                 );
-                AppUtils.postDelayed(AppUtils::syncTime, 5000);
+                AppUtils.postDelayed(AppUtils::startProxyService, 5000);
                 break;
             default:
-                activity.showMessage(AppUtils.getString(R.string.main_info_switching_mode), AppUtils.getString(R.string.main_info_switching_mode_toast), MainActivity.MessageLevel.WARNING);
+                activity.updateStatus2(AppUtils.getString(R.string.main_info_switching_mode), AppUtils.getString(R.string.main_info_switching_mode_toast), MainActivity.MessageLevel.WARNING);
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.callbacks;
 
-import androidx.appcompat.app.AlertController;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.config.AppUtils;
 import org.brividex.android.R;
@@ -23,21 +23,20 @@ public final class MainActivityDialogTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                e7.b_2 builder = new e7.b_2(activity);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
                 String title = AppUtils.getString(R.string.main_time_syncing_dialog_title);
-                // The title and message are written into builder.a before the dialog is built, so
-                // both appear when it is shown.
-                AlertController.b_2 params = builder.a;
-                params.d = title;
-                params.f = AppUtils.getString(R.string.main_time_syncing_dialog_message);
-                builder.g(
+                // The title and message are set before the dialog is built, so both appear when it
+                // is shown.
+                builder.setTitle(title);
+                builder.setMessage(AppUtils.getString(R.string.main_time_syncing_dialog_message));
+                builder.setPositiveButton(
                     AppUtils.getString(R.string.ok),
                     new NoopDialogClickListener()
                 );
-                builder.a().show();
+                builder.create().show();
                 break;
             default:
-                activity.showMessage(AppUtils.getString(R.string.main_info_restarting_vpn),
+                activity.updateStatus2(AppUtils.getString(R.string.main_info_restarting_vpn),
                     AppUtils.getString(R.string.main_info_restarting_vpn_toast),
                     MainActivity.MessageLevel.WARNING);
         }

@@ -2,14 +2,17 @@ package app.callbacks;
 
 import java.util.HashMap;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
+
 import org.brividex.android.MainApplication;
 import org.brividex.android.activities.MainActivity;
 
 /**
- * Listener for the main screen's ad view. Only d clears bannerLoading; after b the flag keeps its
- * value.
+ * Listener for the main screen's ad view. Only onAdLoaded clears bannerLoading; after
+ * onAdFailedToLoad the flag keeps its value.
  */
-public final class MainBannerAdListener extends t4.c_2 {
+public final class MainBannerAdListener extends AdListener {
     public final MainActivity activity;
 
     public MainBannerAdListener(MainActivity activity) {
@@ -17,18 +20,18 @@ public final class MainBannerAdListener extends t4.c_2 {
     }
 
     @Override
-    public final void b(t4.j_2 loadAdError) {
-        MainActivity.LOG.error(loadAdError.b, "failed to load admob native ad: {}");
+    public final void onAdFailedToLoad(LoadAdError loadAdError) {
+        MainActivity.LOG.error("failed to load admob native ad: {}", loadAdError.getMessage());
     }
 
     @Override
-    public final void d() {
+    public final void onAdLoaded() {
         MainActivity.LOG.info("admob native ad loaded.");
         activity.bannerLoading = false;
     }
 
     @Override
-    public final void W() {
+    public final void onAdClicked() {
         // Each click is logged to Firebase as "click_ads", with type and network as parameters.
         final HashMap<String, String> params = new HashMap<>();
         params.put("type", "banner");

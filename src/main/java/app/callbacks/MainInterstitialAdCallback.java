@@ -1,8 +1,12 @@
 package app.callbacks;
 
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+
 import org.brividex.android.activities.MainActivity;
 
-public final class MainInterstitialAdCallback extends d5.b_2 {
+public final class MainInterstitialAdCallback extends InterstitialAdLoadCallback {
     public final MainActivity activity;
 
     public MainInterstitialAdCallback(MainActivity activity) {
@@ -10,16 +14,16 @@ public final class MainInterstitialAdCallback extends d5.b_2 {
     }
 
     @Override
-    public final void o(t4.j_2 loadAdError) {
-        MainActivity.LOG.error(loadAdError.b, "failed to load admob interstitial: {}");
+    public final void onAdFailedToLoad(LoadAdError loadAdError) {
+        MainActivity.LOG.error("failed to load admob interstitial: {}", loadAdError.getMessage());
         activity.interstitialAd = null;
     }
 
     @Override
-    public final void q(Object ad) {
+    public final void onAdLoaded(InterstitialAd ad) {
         // On load the ad is stored, interstitialLoading cleared and maxStartAttempts reset to 10,
         // which gives the timeout checkers ten more one-second retries.
-        d5.a_2 interstitialAd = (d5.a_2) ad;
+        InterstitialAd interstitialAd = ad;
         activity.interstitialAd = interstitialAd;
         MainActivity.LOG.info("admob interstitial ad loaded.");
         activity.interstitialLoading = false;

@@ -1,7 +1,6 @@
 package app.callbacks;
 
 import app.config.AppUtils;
-import org.slf4j.Logger;
 import org.brividex.android.R;
 import org.brividex.android.activities.MainActivity;
 
@@ -24,13 +23,11 @@ public final class MainModeSwitchRunnable implements Runnable {
         switch (mode) {
             case 0: {
                 final MainActivity mainActivity2 = o;
-                final Logger log2 = MainActivity.LOG;
                 mainActivity2.requestVpnPermission();
                 return;
             }
             default: {
                 final MainActivity mainActivity = o;
-                final Logger log = MainActivity.LOG;
                 mainActivity.getClass();
                 mainActivity.updateStatus2(AppUtils.getString(R.string.main_info_switching_mode), AppUtils.getString(R.string.main_info_switching_mode_toast), MainActivity.MessageLevel.WARNING);
                 return;

@@ -3,8 +3,11 @@ package app.callbacks;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 
+import androidx.core.splashscreen.SplashScreen;
+
+import com.google.android.ads.nativetemplates.NativeTemplateStyle;
 import com.google.android.ads.nativetemplates.TemplateView;
-import com.google.android.gms.internal.ads.mw;
+import com.google.android.gms.ads.nativead.NativeAd;
 
 import java.util.concurrent.TimeUnit;
 
@@ -12,9 +15,10 @@ import org.brividex.android.R;
 import org.brividex.android.activities.MainActivity;
 
 /**
- * Shows the native ad on the main screen and answers e from the interstitial state and startTime.
+ * Shows the native ad on the main screen and answers the splash keep-on-screen check from the
+ * interstitial state and startTime.
  */
-public final class MainNativeAdCallback implements m0.d_2, h5.b_2.c_2 {
+public final class MainNativeAdCallback implements SplashScreen.KeepOnScreenCondition, NativeAd.OnNativeAdLoadedListener {
     public final MainActivity activity;
 
     public MainNativeAdCallback(MainActivity activity) {
@@ -22,14 +26,14 @@ public final class MainNativeAdCallback implements m0.d_2, h5.b_2.c_2 {
     }
 
     @Override
-    public final void a(mw nativeAd) {
-        // An ad that arrives after the activity is destroyed is passed to j() and never shown.
+    public final void onNativeAdLoaded(NativeAd nativeAd) {
+        // An ad that arrives after the activity is destroyed is destroyed and never shown.
         if (activity.isDestroyed()) {
-            nativeAd.j();
+            nativeAd.destroy();
         } else {
             // The container is emptied first, so only one template view is ever attached.
             activity.adsParent.removeAllViews();
-            e4.a_2 adStyles = new e4.a_2();
+            NativeTemplateStyle adStyles = new NativeTemplateStyle();
             // Inflated with attachToRoot false so that addView below attaches it once, with
             // centred MATCH_PARENT params.
             TemplateView templateView = (TemplateView) activity
@@ -50,14 +54,14 @@ public final class MainNativeAdCallback implements m0.d_2, h5.b_2.c_2 {
 
     // True while the interstitial is still loading, for at most 15 seconds.
     @Override
-    public final boolean e() {
+    public final boolean shouldKeepOnScreen() {
         if (!activity.isInterstitialLoaded()) {
             // toSeconds truncates, e.g. 14999 ms gives 14 and returns true. Every later call
             // returns false and logs the notice again.
             if (TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - activity.startTime) < 15) {
                 return true;
             }
-            MainActivity.LOG.notice("loading ads timeout");
+            MainActivity.LOG.info("loading ads timeout");
         }
         return false;
     }

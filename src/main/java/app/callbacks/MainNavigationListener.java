@@ -8,6 +8,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
 import app.config.AppUtils;
+import app.service.Messages;
 import constants.IntentCodes;
 import org.brividex.android.MainApplication;
 import org.brividex.android.R;
@@ -37,10 +38,10 @@ public final class MainNavigationListener implements NavigationView.OnNavigation
 
     @Override
     public final boolean onNavigationItemSelected(final MenuItem item) {
-        this.activity.drawerLayout.c();
+        this.activity.drawerLayout.closeDrawers();
         final int itemId = item.getItemId();
         boolean handled;
-        if (itemId == R.id_2.menu_settings) {
+        if (itemId == R.id.menu_settings) {
             // Started for a result, so the outcome comes back under REQUEST_SETTINGS.
             this.activity.startActivityForResult(new Intent(this.activity, SettingsActivity.class), IntentCodes.REQUEST_SETTINGS);
             handled = true;
@@ -49,34 +50,34 @@ public final class MainNavigationListener implements NavigationView.OnNavigation
             this.activity.startActivity(new Intent(this.activity, VIPPointsActivity.class));
             handled = true;
         }
-        else if (itemId == R.id_2.menu_exit) {
+        else if (itemId == R.id.menu_exit) {
             // Exit is refused while either service runs, and the activity stays open.
             if (AppUtils.isServiceRunning(ProxyService.class) || AppUtils.isServiceRunning(MainService.class)) {
-                DialogHelper.warning(1, this.activity, AppUtils.getString(R.string.main_warning_exit_when_running)).show();
+                DialogHelper.warning(this.activity, AppUtils.getString(R.string.main_warning_exit_when_running), 1).show();
                 return true;
             }
             // The exit event is sent before the activity finishes.
-            androidx.lifecycle.q_2.o(MainApplication.appContext, IntentCodes.EVENT_EXIT);
+            Messages.sendToService(MainApplication.appContext, IntentCodes.ACTION_STOP);
             this.activity.finish();
             return true;
         }
-        else if (itemId == R.id_2.menu_feedback) {
-            AppUtils.sendEmail(this.activity, new String[] { IntentCodes.getFeedbackEmail() }, AppUtils.getString(R.string.main_feedback_email_subject));
+        else if (itemId == R.id.menu_feedback) {
+            AppUtils.sendEmail(this.activity, new String[] { IntentCodes.getBaseEmail() }, AppUtils.getString(R.string.main_feedback_email_subject));
             handled = true;
         }
-        else if (itemId == R.id_2.menu_privacy) {
+        else if (itemId == R.id.menu_privacy) {
             this.activity.startActivity(new Intent(this.activity, PrivacyPolicyActivity.class));
             handled = true;
         }
-        else if (itemId == R.id_2.menu_faq) {
+        else if (itemId == R.id.menu_faq) {
             this.activity.startActivity(new Intent(this.activity, FaqActivity.class));
             handled = true;
         }
-        else if (itemId == R.id_2.menu_about) {
+        else if (itemId == R.id.menu_about) {
             this.activity.startActivity(new Intent(this.activity, AboutActivity.class));
             handled = true;
         }
-        else if (itemId == R.id_2.menu_translate) {
+        else if (itemId == R.id.menu_translate) {
             final String translateUrl = this.translateUrl;
             final Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse(translateUrl));
@@ -85,7 +86,7 @@ public final class MainNavigationListener implements NavigationView.OnNavigation
             this.activity.startActivity(intent);
             handled = true;
         }
-        else if (itemId == R.id_2.menu_telegram) {
+        else if (itemId == R.id.menu_telegram) {
             final String telegramUrl = this.telegramUrl;
             final Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse(telegramUrl));

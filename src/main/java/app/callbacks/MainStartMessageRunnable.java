@@ -1,9 +1,6 @@
 package app.callbacks;
 
-import androidx.appcompat.widget.e3_2;
-
 import app.config.AppUtils;
-import org.slf4j.Logger;
 import org.brividex.android.R;
 import org.brividex.android.activities.MainActivity;
 
@@ -27,19 +24,17 @@ public final class MainStartMessageRunnable implements Runnable {
         switch (mode) {
             case 0: {
                 final MainActivity mainActivity2 = o;
-                final Logger log2 = MainActivity.LOG;
                 mainActivity2.getClass();
                 final String string2 = AppUtils.getString(R.string.main_starting_vpn_launched);
                 // The same text is used for both the status and the toast here.
                 mainActivity2.updateStatus2(string2, string2, MainActivity.MessageLevel.INFO);
                 mainActivity2.showProgress();
                 // The follow-up action runs 1000 ms after the progress indicator appears.
-                AppUtils.postDelayed(new e3_2(2, mainActivity2), 1000L);
+                AppUtils.postDelayed(new MainModeSwitchRunnable(mainActivity2, 0), 1000L);
                 return;
             }
             default: {
                 final MainActivity mainActivity = o;
-                final Logger log = MainActivity.LOG;
                 mainActivity.getClass();
                 final String string = AppUtils.getString(R.string.main_info_restarting_proxy);
                 mainActivity.updateStatus2(string, AppUtils.getString(R.string.main_info_restarting_proxy_toast), MainActivity.MessageLevel.WARNING);

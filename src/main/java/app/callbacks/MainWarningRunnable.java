@@ -1,7 +1,6 @@
 package app.callbacks;
 
 import app.config.AppUtils;
-import org.slf4j.Logger;
 import org.brividex.android.R;
 import org.brividex.android.activities.MainActivity;
 
@@ -25,14 +24,12 @@ public final class MainWarningRunnable implements Runnable {
         switch (mode) {
             case 0: {
                 final MainActivity mainActivity2 = o;
-                final Logger log2 = MainActivity.LOG;
                 mainActivity2.getClass();
                 mainActivity2.updateStatus2(AppUtils.getString(R.string.main_warning_vpn_permission), AppUtils.getString(R.string.main_warning_vpn_permission_toast), MainActivity.MessageLevel.WARNING);
                 return;
             }
             default: {
                 final MainActivity mainActivity = o;
-                final Logger log = MainActivity.LOG;
                 mainActivity.getClass();
                 // The status gets both lines joined by a newline; the toast gets only the restart
                 // text.

@@ -1,8 +1,8 @@
 package app.callbacks;
 
-import android.view.Gravity;
 import android.view.View;
 
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import org.brividex.android.activities.MainActivity;
@@ -34,17 +34,12 @@ public final class NavigationClickListener implements View.OnClickListener
 			default -> {
 				/* Open the navigation drawer unless it is already open. */
 				var activity = (MainActivity) target;
-				View drawerView = activity.drawerLayout.e(Gravity.START);
-				if (drawerView == null || !DrawerLayout.m(drawerView))
+				DrawerLayout layout = activity.drawerLayout;
+				// Without a START drawer, openDrawer throws IllegalArgumentException instead of
+				// doing nothing.
+				if (!layout.isDrawerOpen(GravityCompat.START))
 				{
-					DrawerLayout layout = activity.drawerLayout;
-					View startDrawer = layout.e(Gravity.START);
-					// Looked up again. Without a START drawer, the click throws
-					// IllegalArgumentException instead of doing nothing.
-					if (startDrawer == null)
-						throw new IllegalArgumentException("No drawer view found with gravity "
-								+ DrawerLayout.j(Gravity.START));
-					layout.o(startDrawer);
+					layout.openDrawer(GravityCompat.START);
 				}
 			}
 		}

@@ -2,8 +2,6 @@ package app.callbacks;
 
 import android.content.DialogInterface;
 
-import org.slf4j.Logger;
-import org.brividex.android.activities.MainActivity;
 
 /**
  * Dialog button listener that performs no action when clicked.
@@ -11,6 +9,5 @@ import org.brividex.android.activities.MainActivity;
 public final class NoopDialogClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        final Logger log = MainActivity.LOG;
     }
 }

@@ -2,13 +2,16 @@ package app.callbacks;
 
 import android.content.DialogInterface;
 
+import androidx.core.app.ActivityCompat;
+
 import app.config.AppPreferences;
+import constants.IntentCodes;
 import org.brividex.android.activities.MainActivity;
 
 public final class NotificationPermissionRequestListener implements DialogInterface.OnClickListener {
-    public final MainActivity.DialogHost dialogActivity;
+    public final MainActivity dialogActivity;
 
-    public NotificationPermissionRequestListener(MainActivity.DialogHost dialogActivity) {
+    public NotificationPermissionRequestListener(MainActivity dialogActivity) {
         this.dialogActivity = dialogActivity;
     }
 
@@ -18,7 +21,7 @@ public final class NotificationPermissionRequestListener implements DialogInterf
      */
     @Override public final void onClick(DialogInterface dialog, int which) {
         String[] permissions = {"android.permission.POST_NOTIFICATIONS"};
-        c0.c_2.e(dialogActivity.this$0, permissions, a3.c_2.g0);
+        ActivityCompat.requestPermissions(dialogActivity, permissions, IntentCodes.REQUEST_NOTIFICATION_PERMISSION);
         AppPreferences.edit().putBoolean("notification_permission_preference", false).commit();
     }
 }

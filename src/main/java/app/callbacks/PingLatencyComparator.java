@@ -11,9 +11,8 @@ public final class PingLatencyComparator implements Comparator {
     public final int compare(final Object o, final Object o2) {
         final ProxyConfig proxyConfig = (ProxyConfig)o;
         final ProxyConfig proxyConfig2 = (ProxyConfig)o2;
-        final Logger log = ProxyListActivity.LOG;
         // Sorts by ascending latency; Long.compare avoids the overflow a subtraction cast to int
         // could hit.
-        return Long.compare(proxyConfig.latency, proxyConfig2.latency);
+        return Long.compare(proxyConfig.lastLatency, proxyConfig2.lastLatency);
     }
 }

@@ -20,16 +20,15 @@ public final class PingResultUpdater implements Runnable {
 
     @Override
     public final void run() {
-        Logger logger = ProxyListActivity.LOG;
         final ProxyListActivity activity = this.activity;
         activity.getClass();
         final long pingTime = this.pingTime;
         final Long value = pingTime;
-        // index must still address the same entry in proxies when this runs; both the pinging flag
+        // index must still address the same entry in proxies when this runs; both the checking flag
         // and the latency are written to it.
-        ProxyListActivity.LOG.logValue(value, "ping finished: {}");
-        ((ProxyConfig) activity.proxies.get(this.index)).pinging = false;
-        ((ProxyConfig) activity.proxies.get(this.index)).latency = pingTime;
-        activity.adapter.g(this.index);
+        ProxyListActivity.LOG.debug("ping finished: {}", value);
+        ((ProxyConfig) activity.proxies.get(this.index)).checking = false;
+        ((ProxyConfig) activity.proxies.get(this.index)).lastLatency = pingTime;
+        activity.adapter.notifyItemChanged(this.index);
     }
 }

@@ -17,7 +17,6 @@ public final class ProxyListLoadTask implements Callable {
 
     @Override
     public final Object call() {
-        Logger logger = ProxyListActivity.LOG;
         return this.activity.buildExportText();
     }
 }

@@ -30,6 +30,6 @@ public final class ProxyListUpdater implements Runnable {
         activity.proxies.addAll(this.secondGroup);
         activity.proxies.addAll(this.thirdGroup);
         activity.dismissLoading();
-        activity.adapter.f();
+        activity.adapter.notifyDataSetChanged();
     }
 }

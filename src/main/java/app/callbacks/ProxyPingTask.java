@@ -12,7 +12,6 @@ import app.config.AppPreferences;
 import app.config.AppUtils;
 import app.config.CoreConfigBuilder;
 import app.config.IoUtils;
-import helpers.Strings;
 import app.model.ProxyConfig;
 
 public final class ProxyPingTask implements Runnable
@@ -35,15 +34,15 @@ public final class ProxyPingTask implements Runnable
 		var workerId = index;
 		// The name carries the index, so index 3 gives test_proxy_leaf3.json. Parallel pings
 		// therefore keep separate config files.
-		var fileNamePing = Strings.concat("test_proxy_leaf", workerId, ".json");
+		var fileNamePing = "test_proxy_leaf" + workerId + ".json";
 		var pingFile = new File(activity.getCacheDir(), fileNamePing);
 		// Unlike the config file, this log file name is shared by all workers.
 		var logFile = new File(activity.getCacheDir(), "test_proxy_leaf.log");
 
 		/* Write the config to file, then run the ping test. */
-		IoUtils.writeFile(pingFile, MainApplication.json.toJson(CoreConfigBuilder.build(
-				proxy.getProtocol(),
-				proxy.getHost(),
+		IoUtils.writeStringToFile(pingFile, MainApplication.jsonMapper.toJson(CoreConfigBuilder.buildUpstreamConfig(
+				proxy.getType(),
+				proxy.getAddress(),
 				proxy.getPort(),
 				proxy.getUsername(),
 				proxy.getPassword()
@@ -54,17 +53,18 @@ public final class ProxyPingTask implements Runnable
 
 		/* Clean up the mess. */
 		var result = pingFile.delete();
-		ProxyListActivity.LOG.logResult(result, "test file for pinging proxy deleted? {}");
+		ProxyListActivity.LOG.debug("test file for pinging proxy deleted? {}", result);
 		result = logFile.delete();
-		ProxyListActivity.LOG.logResult(result,"log file for pinging proxy deleted? {}");
+		ProxyListActivity.LOG.debug("log file for pinging proxy deleted? {}", result);
 
 		/* We use hash of proxy as the key. */
 		Set<String> storedPings = new HashSet<>(AppPreferences.prefs.getStringSet("proxy_pings", new HashSet<>()));
-		// Entries read "hash:result". A different result for the same proxy adds a second entry
-		// and does not replace the first.
+		// Entries read "hash:result". The proxy's earlier entries are dropped first, so one entry
+		// per proxy remains.
+		storedPings.removeIf(entry -> entry.split(":", 2)[0].equals(String.valueOf(proxy.hashCode())));
 		storedPings.add(proxy.hashCode() + ":" + tcpPingResult);
 		// apply() saves in the background without blocking this worker.
-		AppPreferences.editor().putStringSet("proxy_pings", storedPings).apply();
+		AppPreferences.edit().putStringSet("proxy_pings", storedPings).apply();
 
 		/* Make necessary changes on UI. */
 		AppUtils.runOnUiThread(new PingResultUpdater(activity, tcpPingResult, index));

@@ -38,7 +38,6 @@ public final class ProxyTestRunnable implements Runnable {
         final int port = this.port;
         final String username = this.username;
         final String password = this.password;
-        final Logger log = AddingProxyActivity.LOG;
         activity.getClass();
         final File file = new File(activity.getCacheDir(), "test_proxy_leaf.json");
         final File file2 = new File(activity.getCacheDir(), "test_proxy_leaf.log");
@@ -51,8 +50,8 @@ public final class ProxyTestRunnable implements Runnable {
         // posted.
         final boolean deleted = file.delete();
         final Logger log2 = AddingProxyActivity.LOG;
-        log2.logFlag(deleted, "is test config file for testing proxy deleted? {}");
-        log2.logFlag(file2.delete(), "is log file for testing proxy deleted? {}");
+        log2.debug("is test config file for testing proxy deleted? {}", deleted);
+        log2.debug("is log file for testing proxy deleted? {}", file2.delete());
         AppUtils.runOnUiThread(new AddProxyResultRunnable(activity, testOutbound));
     }
 }

@@ -4,6 +4,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.config.AppUtils;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import org.slf4j.Logger;
 import org.brividex.android.R;
 import org.brividex.android.activities.ProxyListActivity;
@@ -24,17 +25,16 @@ public final class ProxyTypeDialogRunnable implements Runnable {
 
     @Override
     public final void run() {
-        final Logger log = ProxyListActivity.LOG;
         final ProxyListActivity activity = this.activity;
         // Loading is hidden while the dialog is up; the OK listener shows it again.
         activity.dismissLoading();
         final String[] array = { "SOCKS5", "SOCKS4", "HTTP", "HTTPS" };
-        final e7.b_2 b = new e7.b_2(activity);
+        final MaterialAlertDialogBuilder b = new MaterialAlertDialogBuilder(activity);
         final String string = AppUtils.getString(R.string.proxy_list_default_proxy_type_dialog_title);
-        b.a.d = string;
+        b.setTitle(string);
         final AtomicReference selectedType = this.selectedType;
-        b.h(array, new DialogChoiceListener(selectedType, 1, array));
-        b.g(AppUtils.getString(R.string.ok), new ProxyTypeSelectListener(activity, selectedType, this.latch));
-        b.a().show();
+        b.setSingleChoiceItems(array, -1, new DialogChoiceListener(selectedType, 1, array));
+        b.setPositiveButton(AppUtils.getString(R.string.ok), new ProxyTypeSelectListener(activity, selectedType, this.latch));
+        b.create().show();
     }
 }

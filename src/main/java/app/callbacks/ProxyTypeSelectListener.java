@@ -21,7 +21,6 @@ public final class ProxyTypeSelectListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        final Logger log = ProxyListActivity.LOG;
         final ProxyListActivity activity = this.activity;
         activity.getClass();
         final AtomicReference selectedType = this.selectedType;

@@ -10,6 +10,6 @@ public final class RecentChangesDismissListener implements DialogInterface.OnCli
 	public void onClick(DialogInterface dialog, int which)
 	{
 		// commit() writes synchronously, so the flag is stored before onClick returns.
-		AppPreferences.editor().putBoolean("need_show_recent_changes_preference_5.1.4", true).commit();
+		AppPreferences.edit().putBoolean("need_show_recent_changes_preference_5.1.4", true).commit();
 	}
 }

@@ -24,6 +24,6 @@ public final class RoutingImportSuccessTask implements Runnable
 	{
 		// Rules are reloaded before the toast. The count is shown as given, zero included.
 		activity.reloadRules();
-		DialogHelper.makeWithDuration(activity, AppUtils.formatString(R.string.routing_import_success_formatted, count), Toast.LENGTH_LONG).show();
+		DialogHelper.success(activity, AppUtils.getFormattedString(R.string.routing_import_success_formatted, count), Toast.LENGTH_LONG).show();
 	}
 }

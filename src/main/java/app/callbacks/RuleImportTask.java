@@ -16,10 +16,7 @@ import org.json.JSONObject;
 import app.config.AppPreferences;
 import app.config.AppUtils;
 import app.config.IoUtils;
-import helpers.DropRuleTask;
 import app.vpn.message.ProxyStatusMessage;
-import routing.ProxyRuleTask;
-import rules.DirectRuleTask;
 import app.service.ActionRunnable;
 
 /**
@@ -61,10 +58,10 @@ public final class RuleImportTask implements Runnable
 					{
 						// The set drops duplicates inside the import, so each new host is counted
 						// and posted once.
-						HashSet<String> directList = IoUtils.toSet(json.getJSONArray("direct"));
+						HashSet<String> directList = IoUtils.toHashSet(json.getJSONArray("direct"));
 						// Hosts already stored are neither counted nor posted, so the reported
 						// total covers only new hosts.
-						Set<String> reference = AppPreferences.getStringSet("direct_out");
+						Set<String> reference = AppPreferences.getCustomRules("direct_out");
 						for (final var newDirectHost : directList)
 						{
 							if (reference.contains(newDirectHost))
@@ -73,7 +70,7 @@ public final class RuleImportTask implements Runnable
 							++addedCount;
 							// The rule is added later on the UI thread, but it is counted here
 							// right away.
-							AppUtils.runOnUiThread(new DirectRuleTask(activity, 2, newDirectHost));
+							AppUtils.runOnUiThread(new AddRuleTask(activity, 1, newDirectHost));
 						}
 					}
 
@@ -82,15 +79,15 @@ public final class RuleImportTask implements Runnable
 					 * */
 					if (json.has("drop"))
 					{
-						HashSet<String> dropList = IoUtils.toSet(json.getJSONArray("drop"));
-						Set<String> reference = AppPreferences.getStringSet("drop_out");
+						HashSet<String> dropList = IoUtils.toHashSet(json.getJSONArray("drop"));
+						Set<String> reference = AppPreferences.getCustomRules("drop_out");
 						for (final var newDropHost : dropList)
 						{
 							if (reference.contains(newDropHost))
 								continue; // ignore if existed already
 
 							++addedCount;
-							AppUtils.runOnUiThread(new DropRuleTask(activity, 1, newDropHost));
+							AppUtils.runOnUiThread(new AddRuleTask(activity, 2, newDropHost));
 						}
 					}
 
@@ -99,15 +96,15 @@ public final class RuleImportTask implements Runnable
 					 * */
 					if (json.has("proxy"))
 					{
-						HashSet<String> proxyList = IoUtils.toSet(json.getJSONArray("proxy"));
-						Set<String> reference = AppPreferences.getStringSet("proxy_out");
+						HashSet<String> proxyList = IoUtils.toHashSet(json.getJSONArray("proxy"));
+						Set<String> reference = AppPreferences.getCustomRules("proxy_out");
 						for (final var newProxyHost : proxyList)
 						{
 							if (reference.contains(newProxyHost))
 								continue; // ignore if existed already
 
 							++addedCount;
-							AppUtils.runOnUiThread(new ProxyRuleTask(activity, 1, newProxyHost));
+							AppUtils.runOnUiThread(new AddRuleTask(activity, 0, newProxyHost));
 						}
 					}
 
@@ -130,9 +127,9 @@ public final class RuleImportTask implements Runnable
 				// A false return reports START_FAILED. Either way the log line and the flag reset
 				// below still run.
 				if (!MainNative.startLeaf(leafLogFile.getAbsolutePath()))
-					service.reportStatus(ProxyStatusMessage.ProxyStatus.START_FAILED, AppUtils.getString(R.string.error_start_core), true);
+					service.sendStatus(ProxyStatusMessage.ProxyStatus.START_FAILED, AppUtils.getString(R.string.error_start_core), true);
 
-				ProxyService.LOG.log("leaf stopped");
+				ProxyService.LOGGER.info("leaf stopped");
 				service.leafRunning = false;
 			}
 		}

@@ -29,11 +29,11 @@ public final class RulesSaveClickListener implements DialogInterface.OnClickList
 	{
 		// Copies into new sets, so the stored values are not the dialog's lists. Duplicates in a
 		// list collapse to one entry.
-		AppPreferences.putStringSet("direct_out", new HashSet<>(directList));
-		AppPreferences.putStringSet("drop_out", new HashSet<>(dropList));
+		AppPreferences.saveCustomRules("direct_out", new HashSet<>(directList));
+		AppPreferences.saveCustomRules("drop_out", new HashSet<>(dropList));
 		// Fragments refresh only after both sets are written, so they read the saved rules. Every
-		// element of fragments must be a CustomRoutingFragment.
-		for (var fragment : (ArrayList<CustomRoutingFragment>) activity.fragments)
-			fragment.refresh();
+		// element of tabs must be a CustomRoutingFragment.
+		for (var fragment : (ArrayList<CustomRoutingFragment>) activity.tabs)
+			fragment.loadRules();
 	}
 }

@@ -1,11 +1,9 @@
 package app.callbacks;
 
 import org.brividex.android.MainApplication;
-import org.brividex.android.activities.MainActivity;
 
-import app.config.AppUtils;
+import app.service.Messages;
 import constants.IntentCodes;
-import org.slf4j.Logger;
 
 /**
  * Sends either the connected or the disconnected event through the application context, depending
@@ -20,13 +18,10 @@ public final class SendEventRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Logger logger = MainActivity.LOG;
         if (this.isConnected) {
-            final Logger logger2 = AppUtils.logger;
-            androidx.lifecycle.q_2.o(MainApplication.appContext, IntentCodes.EVENT_CONNECTED);
+            Messages.sendToService(MainApplication.appContext, IntentCodes.STOP_PROXY);
             return;
         }
-        final Logger logger3 = AppUtils.logger;
-        androidx.lifecycle.q_2.o(MainApplication.appContext, IntentCodes.EVENT_DISCONNECTED);
+        Messages.sendToService(MainApplication.appContext, IntentCodes.STOP_VPN);
     }
 }

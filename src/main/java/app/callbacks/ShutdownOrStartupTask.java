@@ -6,6 +6,7 @@ import org.brividex.android.MainApplication;
 import org.brividex.android.activities.MainActivity;
 
 import app.config.AppUtils;
+import app.service.Messages;
 import constants.IntentCodes;
 import support.ServiceProbe;
 
@@ -41,15 +42,15 @@ public final class ShutdownOrStartupTask implements Runnable
 			}
 
 			default -> {
-				androidx.lifecycle.q_2.o(MainApplication.context, IntentCodes.SERVICE_ACTION);
+				Messages.sendToService(MainApplication.appContext, IntentCodes.STOP_PROXY);
 
 				/*
 				 * Follow-up steps after one and after five seconds.
 				 * */
-				AppUtils.runOnUiThreadDelayed(new androidx.lifecycle.d0_2(4, activity), 1000L);
+				AppUtils.postDelayed(new MainStartMessageRunnable(activity, 1), 1000L);
 				// Runs four seconds after the one-second step, five seconds after the action is
 				// sent.
-				AppUtils.runOnUiThreadDelayed(AppUtils::completeServiceAction, 5000L);
+				AppUtils.postDelayed(AppUtils::startProxyService, 5000L);
 			}
 		}
 	}

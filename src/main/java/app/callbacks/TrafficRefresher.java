@@ -25,21 +25,21 @@ public final class TrafficRefresher implements Runnable
 		switch(_mode)
 		{
 			case 0 -> {
-				// The counters are cumulative, so the screen shows only the growth since lastTx
-				// and lastRx. For example, 5000 now against 3000 recorded shows 2000 bytes.
-				var newTx = TrafficCounter.getTxBytes(_activity.trafficSource);
-				var newRx = TrafficCounter.getRxBytes(_activity.trafficSource);
+				// The counters are cumulative, so the screen shows only the growth since lastTxBytes
+				// and lastRxBytes. For example, 5000 now against 3000 recorded shows 2000 bytes.
+				var newTx = TrafficCounter.getTxBytes(_activity.proxyMode);
+				var newRx = TrafficCounter.getRxBytes(_activity.proxyMode);
 				// A reading below the recorded value leaves the old text in place, so no negative
 				// amount is ever formatted.
-				if (newTx >= _activity.lastTx)
-					_activity.txText.setText(AppUtils.formatBytes(newTx - _activity.lastTx));
-				if (newRx >= _activity.lastRx)
-					_activity.rxText.setText(AppUtils.formatBytes(newRx - _activity.lastRx));
+				if (newTx >= _activity.lastTxBytes)
+					_activity.txText.setText(AppUtils.formatBytes(newTx - _activity.lastTxBytes));
+				if (newRx >= _activity.lastRxBytes)
+					_activity.rxText.setText(AppUtils.formatBytes(newRx - _activity.lastRxBytes));
 
-				MainActivity.LOG.logValues(_activity.lastTx, _activity.lastRx, "lastTx: {}, lastRx: {}");
+				MainActivity.LOG.debug("lastTx: {}, lastRx: {}", _activity.lastTxBytes, _activity.lastRxBytes);
 			}
 
-			default -> _activity.restartVpn();
+			default -> _activity.requestVpnPermission();
 		}
 	}
 }

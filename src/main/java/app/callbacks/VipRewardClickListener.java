@@ -2,6 +2,8 @@ package app.callbacks;
 
 import android.view.View;
 
+import com.google.android.gms.ads.rewarded.RewardedAd;
+
 import app.config.AppUtils;
 import org.brividex.android.R;
 import org.brividex.android.activities.VIPPointsActivity;
@@ -17,13 +19,13 @@ public final class VipRewardClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
         final VIPPointsActivity activity = this.activity;
-        final k5.b_2 rewardAd = activity.rewardAd;
+        final RewardedAd rewardAd = activity.rewardAd;
         // Set to 1 when an ad was available and was given the show callback and the earned
         // listener.
         int adShown;
         if (rewardAd != null) {
-            rewardAd.c(new VipRewardedAdShowCallback(activity));
-            activity.rewardAd.d(activity, new VipRewardEarnedListener(activity));
+            rewardAd.setFullScreenContentCallback(new VipRewardedAdShowCallback(activity));
+            activity.rewardAd.show(activity, new VipRewardEarnedListener(activity));
             adShown = 1;
         } else {
             adShown = 0;
@@ -32,7 +34,7 @@ public final class VipRewardClickListener implements View.OnClickListener {
             // When a request is already in flight, the click only warns, so repeated clicks do not
             // start duplicate loads.
             if (activity.rewardRequested) {
-                DialogHelper.warning(1, activity, AppUtils.getString(R.string.vip_points_toast_warning_loading)).show();
+                DialogHelper.warning(activity, AppUtils.getString(R.string.vip_points_toast_warning_loading), 1).show();
             } else {
                 activity.loadRewardAd();
                 // The dialog is shown only once, and never on a finishing or destroyed activity.

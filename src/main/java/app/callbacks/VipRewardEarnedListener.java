@@ -1,13 +1,10 @@
 package app.callbacks;
 
-import android.os.RemoteException;
-
-import com.google.android.gms.internal.ads.sz;
-import com.google.android.gms.internal.ads.y20;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
 
 import app.config.AppPreferences;
 import app.config.AppUtils;
-import org.slf4j.Logger;
 import org.brividex.android.MainApplication;
 import org.brividex.android.R;
 import org.brividex.android.activities.VIPPointsActivity;
@@ -16,7 +13,7 @@ import ui.DialogHelper;
 /**
  * Grants one VIP point when the reward amount matches the amount set in the server config.
  */
-public final class VipRewardEarnedListener implements t4.m_2 {
+public final class VipRewardEarnedListener implements OnUserEarnedRewardListener {
     public final VIPPointsActivity activity;
 
     public VipRewardEarnedListener(final VIPPointsActivity activity) {
@@ -24,28 +21,11 @@ public final class VipRewardEarnedListener implements t4.m_2 {
     }
 
     @Override
-    public final void b(final c5.i0 rewardItem) {
+    public final void onUserEarnedReward(final RewardItem rewardItem) {
         final VIPPointsActivity activity = this.activity;
-        final Logger log = VIPPointsActivity.LOG;
-        activity.getClass();
-        final sz sz = (sz)rewardItem.w;
-        int amount;
-        if (sz != null) {
-            try {
-                amount = sz.c();
-            }
-            catch (RemoteException remoteException) {
-                y20.h("Could not forward getAmount to RewardItem", remoteException);
-                // A failed amount read counts as 0, so no point is granted unless the configured
-                // amount is also 0.
-                amount = 0;
-            }
-        }
-        else {
-            amount = 0;
-        }
+        int amount = rewardItem.getAmount();
         int rewarded = 0;
-        if (amount == MainApplication.serverConfig.getSettings().getAdSettings().getRewardAmount()) {
+        if (amount == MainApplication.serverConfig.getAdsSettings().getMainRewardedAd().getRewardAmount()) {
             rewarded = 1;
         }
         if (activity.progressDialog.isShowing() && !activity.isFinishing() && !activity.isDestroyed()) {
@@ -56,10 +36,10 @@ public final class VipRewardEarnedListener implements t4.m_2 {
             // reward stores 6.
             AppPreferences.edit().putInt("vip_points_preference", AppPreferences.prefs.getInt("vip_points_preference", 5) + 1).commit();
             // Read back after commit(), so the text shows the stored total.
-            activity.pointsText.setText(AppUtils.formatString(R.string.vip_points_amount_formatted, Integer.valueOf(AppPreferences.prefs.getInt("vip_points_preference", 5))));
-            DialogHelper.success(activity, AppUtils.formatString(R.string.vip_points_toast_earned_formatted, 1), 1).show();
+            activity.pointsText.setText(AppUtils.getFormattedString(R.string.vip_points_amount_formatted, Integer.valueOf(AppPreferences.prefs.getInt("vip_points_preference", 5))));
+            DialogHelper.success(activity, AppUtils.getFormattedString(R.string.vip_points_toast_earned_formatted, 1), 1).show();
             return;
         }
-        DialogHelper.error(1, activity, AppUtils.getString(R.string.vip_points_toast_error_ad_complete)).show();
+        DialogHelper.error(activity, AppUtils.getString(R.string.vip_points_toast_error_ad_complete), 1).show();
     }
 }

@@ -1,5 +1,11 @@
 package app.callbacks;
 
+import androidx.annotation.NonNull;
+
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+
 import app.config.AppUtils;
 import ui.DialogHelper;
 import org.brividex.android.R;
@@ -9,7 +15,7 @@ import org.brividex.android.activities.VIPPointsActivity;
  * Receives the rewarded ad load result for VIPPointsActivity and keeps the activity's rewardAd
  * field in step with it.
  */
-public final class VipRewardedAdLoadCallback extends d5.b_2 {
+public final class VipRewardedAdLoadCallback extends RewardedAdLoadCallback {
     public final VIPPointsActivity activity;
 
     public VipRewardedAdLoadCallback(VIPPointsActivity activity) {
@@ -17,19 +23,19 @@ public final class VipRewardedAdLoadCallback extends d5.b_2 {
     }
 
     @Override
-    public final void o(t4.j_2 loadAdError) {
+    public final void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
         // On failure the field is cleared, so no earlier ad stays available for showing.
         activity.rewardAd = null;
-        VIPPointsActivity.LOG.error(loadAdError.b, "failed to load admob rewarded video ad: {}");
+        VIPPointsActivity.LOG.error("failed to load admob rewarded video ad: {}", loadAdError.getMessage());
     }
 
     @Override
-    public final void q(Object ad) {
-        k5.b_2 rewardedAd = (k5.b_2) ad;
+    public final void onAdLoaded(@NonNull RewardedAd ad) {
+        RewardedAd rewardedAd = ad;
         activity.rewardAd = rewardedAd;
         VIPPointsActivity.LOG.info("admob rewarded video ad loaded");
         activity.rewardRequested = false;
-        VIPPointsActivity.LOG.debug(true, "video availability changed: {}");
+        VIPPointsActivity.LOG.debug("video availability changed: {}", true);
         // The dialog is dismissed only while it is showing and the activity is neither finishing
         // nor destroyed.
         if (activity.progressDialog.isShowing()

@@ -1,8 +1,10 @@
 package app.callbacks;
 
+import com.google.android.gms.ads.FullScreenContentCallback;
+
 import org.brividex.android.activities.VIPPointsActivity;
 
-public final class VipRewardedAdShowCallback extends androidx.fragment.app.v_2 {
+public final class VipRewardedAdShowCallback extends FullScreenContentCallback {
     public final VIPPointsActivity activity;
 
     public VipRewardedAdShowCallback(VIPPointsActivity activity) {
@@ -13,18 +15,18 @@ public final class VipRewardedAdShowCallback extends androidx.fragment.app.v_2 {
      * The used ad is dropped and the request flag reset, so loadRewardAd can request a new ad.
      */
     @Override
-    public final void n() {
+    public final void onAdDismissedFullScreenContent() {
         activity.rewardAd = null;
         activity.rewardRequested = false;
         activity.loadRewardAd();
     }
 
     /**
-     * p and r do nothing.
+     * The other two callbacks do nothing.
      */
     @Override
-    public final void p() {}
+    public final void onAdShowedFullScreenContent() {}
 
     @Override
-    public final void r() {}
+    public final void onAdImpression() {}
 }

@@ -14,7 +14,8 @@ public final class VpnStateResetTask implements Runnable
 	public final boolean reconnect;
 
 	/**
-	 * reconnect true skips the feature branch below and goes straight to onStateReset.
+	 * reconnect (the proxy) true skips the interstitial branch below and goes straight to
+	 * dismissProgress.
 	 */
 	public VpnStateResetTask(MainActivity activity, boolean reconnect)
 	{
@@ -26,22 +27,22 @@ public final class VpnStateResetTask implements Runnable
 	public void run()
 	{
 		/*Resets the switch and the counters on the main screen*/
-		activity.stickySwitch.setDirection(StickySwitch.Direction.LEFT, true, false);
+		activity.stickySwitch.setPosition(StickySwitch.Direction.LEFT, true, false);
 		activity.durationText.setText(AppUtils.getString(R.string.main_duration_zero));
 		activity.rxText.setText(AppUtils.getString(R.string.main_data_zero));
 		activity.txText.setText(AppUtils.getString(R.string.main_data_zero));
 
 		/*
-		 * Skipped on reconnect and when the user opted out.
+		 * Skipped for the proxy and in DoH-only DNS mode.
 		 * */
-		if (MainApplication.settings.getData().getFeatures().isEnabled() && !reconnect && !AppPreferences.isOptedOut())
+		if (MainApplication.serverConfig.getAdsSettings().getMainInterstitialAd().isEnabled() && !reconnect && !AppPreferences.isDohOnlyDns())
 		{
-			// Only the ready branch calls prepare and then onStateReset. The other branch posts
-			// AdLoadTimeoutMonitor and does not call onStateReset here.
-			if (activity.isReady())
+			// Only the ready branch shows the ad and then dismisses the progress. The other branch
+			// posts AdLoadTimeoutMonitor and does not dismiss it here.
+			if (activity.isInterstitialLoaded())
 			{
-				activity.prepare();
-				activity.onStateReset();
+				activity.showInterstitialAd();
+				activity.dismissProgress();
 			}
 			else
 			{
@@ -49,6 +50,6 @@ public final class VpnStateResetTask implements Runnable
 			}
 		}
 		else
-			activity.onStateReset();
+			activity.dismissProgress();
 	}
 }

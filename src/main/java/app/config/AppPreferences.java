@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import androidx.fragment.app.v_2;
+import androidx.preference.PreferenceDataStore;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -22,7 +22,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import app.model.BackendConfig;
+import app.model.ServerModel;
 import app.model.ProxyConfig;
 import app.support2.InputValidator;
 import org.brividex.android.MainApplication;
@@ -63,7 +63,7 @@ public final class AppPreferences {
         if (dns.equals("brividex")) {
             // The built-in sentinel value is replaced, on each call, by one randomly chosen entry
             // from the server config. Two calls can return different servers.
-            String[] configs = MainApplication.serverConfig.getServerConfig().getConfigs();
+            String[] configs = MainApplication.serverConfig.getDnsSettings().getDnsServers();
             dns = configs[AppUtils.random.nextInt(configs.length)];
         }
 
@@ -539,18 +539,18 @@ public final class AppPreferences {
                     RoutingRulesParser.parseRoutingRules(rules.toString(), "direct_out", new RoutingRulesParser.RoutingCallback() {
                         @Override
                         public void onWarning(String warning) {
-                            log.n(warning);
+                            log.warn(warning);
                         }
 
                         @Override
-                        public void onRules(HashSet<String> rules) {
+                        public void onRules(HashSet rules) {
                             editor.putStringSet("custom_bypass_rules_preference", rules);
                             ++validPreferences[0];
                         }
 
                         @Override
                         public void onError(String error) {
-                            log.h(error);
+                            log.error(error);
                         }
                     });
                 }
@@ -563,18 +563,18 @@ public final class AppPreferences {
                     RoutingRulesParser.parseRoutingRules(rules.toString(), "proxy_out", new RoutingRulesParser.RoutingCallback() {
                         @Override
                         public void onWarning(String warning) {
-                            log.n(warning);
+                            log.warn(warning);
                         }
 
                         @Override
-                        public void onRules(HashSet<String> rules) {
+                        public void onRules(HashSet rules) {
                             editor.putStringSet("custom_proxy_rules_preference", rules);
                             ++validPreferences[0];
                         }
 
                         @Override
                         public void onError(String error) {
-                            log.h(error);
+                            log.error(error);
                         }
                     });
                 }
@@ -587,18 +587,18 @@ public final class AppPreferences {
                     RoutingRulesParser.parseRoutingRules(rules.toString(), "drop_out", new RoutingRulesParser.RoutingCallback() {
                         @Override
                         public void onWarning(String warning) {
-                            log.n(warning);
+                            log.warn(warning);
                         }
 
                         @Override
-                        public void onRules(HashSet<String> rules) {
+                        public void onRules(HashSet rules) {
                             editor.putStringSet("custom_block_rules_preference", rules);
                             ++validPreferences[0];
                         }
 
                         @Override
                         public void onError(String error) {
-                            log.h(error);
+                            log.error(error);
                         }
                     });
                 }
@@ -672,7 +672,7 @@ public final class AppPreferences {
             editor.commit();
             return validPreferences[0];
         } catch (JSONException e) {
-            log.k("failed to export preferences as json", e);
+            log.error("failed to export preferences as json", e);
             return -1;
         }
     }
@@ -775,7 +775,7 @@ public final class AppPreferences {
             jsonObject.put("doh_port", prefs.getString("doh_port_preference", null));
             jsonObject.put("remote_doh_server", prefs.getString("doh_servers_preference", null));
         } catch (JSONException e) {
-            log.k("failed to export preferences as json", e);
+            log.error("failed to export preferences as json", e);
             return null;
         }
         return jsonObject.toString();
@@ -803,7 +803,7 @@ public final class AppPreferences {
                 .putString("socks5_proxy_port_preference", "0")
                 .putString("proxy_listen_ip_preference", "127.0.0.1")
                 .putBoolean("notification_speed_meter_preference", true)
-                .putString("current_language_preference", AppUtils.getDefaultLanguage())
+                .putString("current_language_preference", AppUtils.getDeviceLang())
                 .putBoolean("using_web_socket_preference", true)
                 .putBoolean("doh_enabled_preferences", false)
                 .putString("doh_listen_ip_preference", "127.0.0.1")
@@ -857,10 +857,10 @@ public final class AppPreferences {
     }
 
     /**
-     * Decodes the stored config blob and maps the decrypted JSON to a BackendConfig. The
+     * Decodes the stored config blob and maps the decrypted JSON to a ServerModel. The
      * preference must hold a blob in the layout described below.
      */
-    public static BackendConfig loadConfig() {
+    public static ServerModel loadConfig() {
         try {
             String encoded = prefs.getString("current_config_preference", null);
             // Layout: key length, IV length, then key, IV and sized ciphertext, each preceded by a long
@@ -881,14 +881,14 @@ public final class AppPreferences {
             SecretKeySpec keySpec = new SecretKeySpec(key, 0, keyLength, "AES");
             String json = null;
             try {
-                Cipher cipher = Cipher.getInstance("AES");
+                Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
                 cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keySpec.getEncoded(), "AES"), new IvParameterSpec(iv));
                 json = new String(cipher.doFinal(encrypted));
             } catch (Exception e) {
                 e.printStackTrace();
             }
             stream.close();
-            return MainApplication.jsonMapper.b(BackendConfig.class, json);
+            return MainApplication.jsonMapper.fromJson(json, ServerModel.class);
         } catch (IOException e) {
             // Rethrown unchecked so that loadConfig needs no throws clause.
             throw sneakyThrow(e);
@@ -906,47 +906,44 @@ public final class AppPreferences {
      * synchronously, so a stored value is visible to the static accessors as soon as the call
      * returns.
      */
-    public static final class PrefDataStore extends v_2 {
+    public static final class PrefDataStore extends PreferenceDataStore {
         @Override
-        public final void C(String str, String str2) {
+        public final void putString(String str, String str2) {
             edit().putString(str, str2).commit();
         }
 
         @Override
-        public final String k(String str, String str2) {
+        public final String getString(String str, String str2) {
             return prefs.getString(str, str2);
         }
 
         @Override
-        public final void D(String str, Set<String> set) {
+        public final void putStringSet(String str, Set<String> set) {
             edit().putStringSet(str, set).commit();
         }
 
         @Override
-        public final Set<String> l(String str, Set<String> set) {
+        public final Set<String> getStringSet(String str, Set<String> set) {
             return prefs.getStringSet(str, set);
         }
 
         @Override
-        public final void z(String str, boolean z) {
+        public final void putBoolean(String str, boolean z) {
             edit().putBoolean(str, z).commit();
         }
 
         @Override
-        public final boolean g(String str, boolean z) {
+        public final boolean getBoolean(String str, boolean z) {
             return prefs.getBoolean(str, z);
         }
 
-        /**
-         * This setter takes the int before the key, unlike the other overrides.
-         */
         @Override
-        public final void A(int i, String str) {
+        public final void putInt(String str, int i) {
             edit().putInt(str, i).commit();
         }
 
         @Override
-        public final int h(String str, int i) {
+        public final int getInt(String str, int i) {
             return prefs.getInt(str, i);
         }
     }

@@ -1,7 +1,7 @@
 package app.config;
 
-import ac.a0_2;
-import ac.c0_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import android.text.TextUtils;
 
@@ -22,17 +22,16 @@ import app.model.AppConfig;
 import app.model.ConfigModel;
 import app.model.DecryptedModel;
 import app.model.ServerModel;
-import app.patch.ServerPatcher;
-import app.screens.ServersScreen;
+import app.support2.VersionFilter;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import lombok.SneakyThrows;
-import o9.i_2;
-import o9.k_2;
-import o9.m_2;
-import o9.o_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 import org.brividex.android.MainApplication;
-import org.brividex.android.activities.AboutActivity;
 import org.brividex.android.others.MainNative;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,7 +45,7 @@ public final class ConfigLoader {
         void onFailure(Exception e);
     }
 
-    public static final a0_2 httpClient = new a0_2(new a0_2.a_2());
+    public static final OkHttpClient httpClient = new OkHttpClient.Builder().build();
     public static final AtomicInteger retryCounter = new AtomicInteger(10);
     public static final HashMap<String, String> fallbackUrls = new HashMap<>();
     public static final HashMap<String, Boolean> fallbackTried = new HashMap<String, Boolean>() {{
@@ -59,14 +58,14 @@ public final class ConfigLoader {
         put(getVipServersPatchFile().getName(), false);
     }};
 
-    public static o_2 readConfigFile(File file, String assetName, boolean forceFallback) {
+    public static JsonObject readConfigFile(File file, String assetName, boolean forceFallback) {
         DecryptedModel decrypted;
         if (forceFallback || !file.exists() || file.length() <= 0) {
             String encData = IoUtils.readAssetAsString(assetName);
             String jsonStr = MainNative.decrypt(encData, "YOUR_DECRYPTION_KEY", "YOUR_DECRYPTION_IV");
-            decrypted = (DecryptedModel) MainApplication.jsonMapper.b(DecryptedModel.class, jsonStr);
+            decrypted = MainApplication.jsonMapper.fromJson(jsonStr, DecryptedModel.class);
             if (!decrypted.isSuccess()) {
-                logger.B(decrypted.getErrorMessage(), "failed to decrypt fallback data, error message: {}");
+                logger.warn("failed to decrypt fallback data, error message: {}", decrypted.getErrorMessage());
                 HashMap<String, String> params = new HashMap<>();
                 params.put("error_message", decrypted.getErrorMessage());
                 if (!TextUtils.isEmpty(decrypted.getErrorRaw())) params.put("error_raw", decrypted.getErrorRaw());
@@ -74,13 +73,13 @@ public final class ConfigLoader {
                 MainApplication.logFirebaseEvent("fallback_decryption_failed", params);
                 return null;
             }
-            logger.l("get decrypted data from fallback file");
+            logger.info("get decrypted data from fallback file");
         } else {
             String encData = IoUtils.readFileAsString(file);
             String jsonStr = MainNative.decrypt(encData, "YOUR_DECRYPTION_KEY", "YOUR_DECRYPTION_IV");
-            decrypted = (DecryptedModel) MainApplication.jsonMapper.b(DecryptedModel.class, jsonStr);
+            decrypted = MainApplication.jsonMapper.fromJson(jsonStr, DecryptedModel.class);
             if (!decrypted.isSuccess()) {
-                logger.B(decrypted.getErrorMessage(), "failed to decrypt data, error message: {}");
+                logger.warn("failed to decrypt data, error message: {}", decrypted.getErrorMessage());
                 HashMap<String, String> params = new HashMap<>();
                 params.put("error_message", decrypted.getErrorMessage());
                 if (!TextUtils.isEmpty(decrypted.getErrorRaw())) params.put("error_raw", decrypted.getErrorRaw());
@@ -89,18 +88,18 @@ public final class ConfigLoader {
                 // Load from fallback data as backup
                 return readConfigFile(file, assetName, true);
             }
-            logger.l("get decrypted data from network file");
+            logger.info("get decrypted data from network file");
         }
         return decrypted.getData();
     }
 
     public static void downloadFile(File saveFile, String url, DownloadCallback callback) {
-        c0_2.a_2 requestBuilder = new c0_2.a_2();
-        requestBuilder.d(url);
-        c0_2 request = requestBuilder.a();
-        a0_2 client = httpClient;
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        Request request = requestBuilder.build();
+        OkHttpClient client = httpClient;
         client.getClass();
-        new ec.e_2(client, request, false).d(new FileDownloader(saveFile, url, callback));
+        client.newCall(request).enqueue(new FileDownloader(saveFile, url, callback));
     }
 
     public static File getCaCertFile() {
@@ -134,23 +133,23 @@ public final class ConfigLoader {
         File dataPatchFile = isVip ? getVipServersPatchFile() : getServersPatchFile();
         String assetPatchName = isVip ? "fallback/servers_vip_patches.txt" : "fallback/servers_patches.txt";
 
-        o_2 data = readConfigFile(dataFile, assetName, false);
+        JsonObject data = readConfigFile(dataFile, assetName, false);
 
         JSONObject serversJson;
         if (!dataPatchFile.exists() || dataPatchFile.length() <= 0) {
-            logger.l("no patch file find, oops!");
-            i_2 gson = MainApplication.jsonMapper;
+            logger.info("no patch file find, oops!");
+            Gson gson = MainApplication.jsonMapper;
             StringWriter writer = new StringWriter();
             try {
-                gson.i(gson.f(writer), data);
+                gson.toJson(data, gson.newJsonWriter(writer));
             } catch (IOException e) {
                 throw new JsonIOException(e);
             }
             serversJson = new JSONObject(writer.toString());
         } else {
-            logger.l("patch file find, so use it!");
-            o_2 patch = readConfigFile(dataPatchFile, assetPatchName, false);
-            serversJson = new JSONObject(ServerPatcher.apply(data, (k_2) patch.v.get("patches")));
+            logger.info("patch file find, so use it!");
+            JsonObject patch = readConfigFile(dataPatchFile, assetPatchName, false);
+            serversJson = new JSONObject(VersionFilter.applyOverrides(data, (JsonArray) patch.get("patches")));
         }
         HashMap<String, List<ServerModel>> result = new HashMap<>();
         Iterator<String> keys = serversJson.keys();
@@ -160,7 +159,7 @@ public final class ConfigLoader {
             List<ServerModel> serverList = new ArrayList<>();
             JSONArray serversArray = serversJson.getJSONArray(country);
             for (int i = 0; i < serversArray.length(); i++) {
-                ServerModel server = (ServerModel) MainApplication.jsonMapper.b(ServerModel.class, serversArray.getJSONObject(i).toString());
+                ServerModel server = MainApplication.jsonMapper.fromJson(serversArray.getJSONObject(i).toString(), ServerModel.class);
                 Iterator<ConfigModel> configIter = server.getConfigs().iterator();
                 while (configIter.hasNext()) {
                     ConfigModel config = configIter.next();
@@ -170,11 +169,11 @@ public final class ConfigLoader {
                     }
                     if (AppPreferences.prefs.getBoolean("use_multiplexing_preference", false)) {
                         if (AppPreferences.prefs.getBoolean("only_multiplexing_preference", false) && !config.getEndpoint().startsWith("amux://") && !config.getEndpoint().startsWith("quic://")) {
-                            logger.l("remove non amux/quic protocol");
+                            logger.info("remove non amux/quic protocol");
                             configIter.remove();
                         }
                     } else if (config.getEndpoint().startsWith("amux://") || config.getEndpoint().startsWith("quic://")) {
-                        logger.l("remove amux/quic protocol");
+                        logger.info("remove amux/quic protocol");
                         configIter.remove();
                     }
                 }
@@ -189,23 +188,23 @@ public final class ConfigLoader {
         return new File(MainApplication.appContext.getFilesDir(), "temp_checksum.md5");
     }
 
-    public static void updateServers(String url, ServersScreen.ServersListener listener) {
+    public static void updateServers(String url, LoadListener listener) {
         downloadFile(getServersFile(), url + "/servers_v4.txt", new ServersCallback(listener));
         downloadFile(getServersPatchFile(), url + "/servers_patches_v4.txt", new ServersPatchCallback());
     }
 
-    public static void updateVipServers(String url, ServersScreen.ServersListener listener) {
+    public static void updateVipServers(String url, LoadListener listener) {
         downloadFile(getVipServersFile(), url + "/servers_vip_v4.txt", new VipServersCallback(listener));
         downloadFile(getVipServersPatchFile(), url + "/servers_vip_patches_v4.txt", new VipServersPatchCallback());
     }
 
-    public static void updateConfig(String url, AboutActivity.ServerConnectCallback listener) {
+    public static void updateConfig(String url, LoadListener listener) {
         downloadFile(getAppConfigFile(), url + "/config_v4.txt", new ConfigCallback(listener));
     }
 
     public static void checkCaCert() {
         if (retryCounter.decrementAndGet() == 0) {
-            logger.l("wow, i don't allow a fucking loop");
+            logger.info("wow, i don't allow a fucking loop");
             return;
         }
         if (getCaCertFile().exists()) {
@@ -216,25 +215,25 @@ public final class ConfigLoader {
                     boolean result = MainNative.checkMd5(ConfigLoader.getCaCertFile().getAbsolutePath(), IoUtils.readFileAsString(ConfigLoader.getChecksumFile()));
                     if (!result) {
                         result = ConfigLoader.getCaCertFile().delete();
-                        ConfigLoader.logger.b(result, "try delete old cafile and download new one: {}");
+                        ConfigLoader.logger.debug("try delete old cafile and download new one: {}", result);
 
                         checkCaCert();
                     } else {
-                        ConfigLoader.logger.l("cafile is up to date");
+                        ConfigLoader.logger.info("cafile is up to date");
                         MainApplication.initialized = true;
                     }
                     if (ConfigLoader.getChecksumFile().exists()) {
                         result = ConfigLoader.getChecksumFile().delete();
-                        ConfigLoader.logger.m(result, "is old checksum temp file deleted? {}");
+                        ConfigLoader.logger.info("is old checksum temp file deleted? {}", result);
                     }
                     fallbackTried.put(ConfigLoader.getChecksumFile().getName(), false);
                 }
 
                 @Override
                 public void onFailure(Exception e) {
-                    logger.k("failed to download cacert.pem.md5 file from main server", e);
+                    logger.error("failed to download cacert.pem.md5 file from main server", e);
                     if (!TextUtils.isEmpty(fallbackUrls.get(ConfigLoader.getChecksumFile().getName())) && !fallbackTried.get(ConfigLoader.getChecksumFile().getName())) {
-                        logger.z("try load cacert.pem.md5 file from fallback server");
+                        logger.warn("try load cacert.pem.md5 file from fallback server");
                         downloadFile(ConfigLoader.getChecksumFile(), fallbackUrls.get(ConfigLoader.getChecksumFile().getName()) + "/cacert.pem.md5", this);
                         fallbackTried.put(ConfigLoader.getChecksumFile().getName(), true);
                     }
@@ -245,17 +244,17 @@ public final class ConfigLoader {
 
                 @Override
                 public void onSuccess() {
-                    logger.l("cafile loaded, let's try to checksum");
+                    logger.info("cafile loaded, let's try to checksum");
 
                     checkCaCert();
-                    fallbackTried.put(ConfigLoader.getCaCertFile().getName(), true);
+                    fallbackTried.put(ConfigLoader.getCaCertFile().getName(), false);
                 }
 
                 @Override
                 public void onFailure(Exception e) {
-                    logger.k("failed to download cacert.pem file from main server", e);
+                    logger.error("failed to download cacert.pem file from main server", e);
                     if (!TextUtils.isEmpty(fallbackUrls.get(ConfigLoader.getCaCertFile().getName())) && !fallbackTried.get(ConfigLoader.getCaCertFile().getName())) {
-                        logger.z("try load cacert.pem file from fallback server");
+                        logger.warn("try load cacert.pem file from fallback server");
                         downloadFile(ConfigLoader.getCaCertFile(), fallbackUrls.get(ConfigLoader.getCaCertFile().getName()) + "/cacert.pem", this);
                         fallbackTried.put(ConfigLoader.getCaCertFile().getName(), true);
                     }
@@ -268,21 +267,21 @@ public final class ConfigLoader {
         File dataFile = getAppConfigFile();
         String assetName = "fallback/config.txt";
 
-        o_2 data = readConfigFile(dataFile, assetName, false);
+        JsonObject data = readConfigFile(dataFile, assetName, false);
 
-        if (data.v.containsKey("patches")) {
-            k_2 patches = (k_2) data.v.get("patches");
-            for (m_2 patchElement : patches) {
-                o_2 patch = patchElement.f();
-                k_2 versions = (k_2) patch.v.get("versions");
-                o_2 overrides = (o_2) patch.v.get("overrides");
+        if (data.has("patches")) {
+            JsonArray patches = (JsonArray) data.get("patches");
+            for (JsonElement patchElement : patches) {
+                JsonObject patch = patchElement.getAsJsonObject();
+                JsonArray versions = (JsonArray) patch.get("versions");
+                JsonObject overrides = (JsonObject) patch.get("overrides");
 
                 // a patch applies only if every version rule holds for version 4416; unknown rule types are ignored
                 boolean shouldApply = true;
-                for (m_2 versionElement : versions) {
-                    o_2 version = versionElement.f();
-                    String type = version.i("type").h();
-                    int value = version.i("value").e();
+                for (JsonElement versionElement : versions) {
+                    JsonObject version = versionElement.getAsJsonObject();
+                    String type = version.get("type").getAsString();
+                    int value = version.get("value").getAsInt();
 
                     switch (type) {
                         case "eq":
@@ -301,52 +300,50 @@ public final class ConfigLoader {
                     mergePatch(overrides, data);
                 }
             }
-            data.v.remove("patches");
+            data.remove("patches");
         }
 
-        o_2 fallbacks = (o_2) data.v.get("fallback_urls");
-        for (Map.Entry<String, m_2> entry : fallbacks.v.entrySet()) {
-            fallbackUrls.put(entry.getKey(), entry.getValue().h());
+        JsonObject fallbacks = (JsonObject) data.get("fallback_urls");
+        for (Map.Entry<String, JsonElement> entry : fallbacks.entrySet()) {
+            fallbackUrls.put(entry.getKey(), entry.getValue().getAsString());
         }
-        data.v.remove("fallback_urls");
+        data.remove("fallback_urls");
 
-        i_2 gson = MainApplication.jsonMapper;
-        t9.a_2 typeToken = new t9.a_2<>(AppConfig.class);
-        Object parsed = gson.c(new com.google.gson.internal.bind.f_2(data), typeToken);
-        AppConfig config = (AppConfig) vb.a0_2.l(AppConfig.class).cast(parsed);
+        Gson gson = MainApplication.jsonMapper;
+        AppConfig config = gson.fromJson(data, AppConfig.class);
 
-        config.getAdsSettings().getInterstitialAd().setEnabled(config.getAdsSettings().isEnabled() && config.getAdsSettings().getInterstitialAd().isEnabled());
-        config.getAdsSettings().getBannerAd().setEnabled(config.getAdsSettings().isEnabled() && config.getAdsSettings().getBannerAd().isEnabled());
-        config.getAdsSettings().getRewardedAd().setEnabled(config.getAdsSettings().isEnabled() && config.getAdsSettings().getRewardedAd().isEnabled());
+        config.getAdsSettings().getMainInterstitialAd().setEnabled(config.getAdsSettings().isEnabled() && config.getAdsSettings().getMainInterstitialAd().isEnabled());
+        config.getAdsSettings().getMainBannerAd().setEnabled(config.getAdsSettings().isEnabled() && config.getAdsSettings().getMainBannerAd().isEnabled());
+        config.getAdsSettings().getMainRewardedAd().setEnabled(config.getAdsSettings().isEnabled() && config.getAdsSettings().getMainRewardedAd().isEnabled());
 
         if (config.getAdsSettings().isEnabled() && MainApplication.hasSubscription) {
-            config.getAdsSettings().applySubscription();
+            config.getAdsSettings().disable();
         }
 
         return config;
     }
 
-    public static void mergePatch(o_2 sourceObj, o_2 targetObj) {
-        for (Map.Entry<String, m_2> entry : sourceObj.v.entrySet()) {
+    public static void mergePatch(JsonObject sourceObj, JsonObject targetObj) {
+        for (Map.Entry<String, JsonElement> entry : sourceObj.entrySet()) {
             String key = entry.getKey();
-            m_2 value = entry.getValue();
+            JsonElement value = entry.getValue();
 
-            if (targetObj.v.containsKey(key)) {
-                if (value instanceof o_2) {
-                    mergePatch(value.f(), targetObj.i(key).f());
-                } else if (value instanceof k_2) {
-                    m_2 targetValue = targetObj.i(key);
-                    if (!(targetValue instanceof k_2)) {
+            if (targetObj.has(key)) {
+                if (value instanceof JsonObject) {
+                    mergePatch(value.getAsJsonObject(), targetObj.get(key).getAsJsonObject());
+                } else if (value instanceof JsonArray) {
+                    JsonElement targetValue = targetObj.get(key);
+                    if (!(targetValue instanceof JsonArray)) {
                         throw new IllegalStateException("Not a JSON Array: " + targetValue);
                     }
-                    k_2 targetArray = (k_2) targetValue;
-                    k_2 sourceArray = (k_2) value;
-                    targetArray.v.addAll(sourceArray.v);
+                    JsonArray targetArray = (JsonArray) targetValue;
+                    JsonArray sourceArray = (JsonArray) value;
+                    targetArray.addAll(sourceArray);
                 } else {
-                    targetObj.v.put(key, value);
+                    targetObj.add(key, value);
                 }
             } else {
-                targetObj.v.put(key, value != null ? value : o9.n_2.v);
+                targetObj.add(key, value != null ? value : JsonNull.INSTANCE);
             }
         }
     }

@@ -81,7 +81,7 @@ public final class CoreConfigBuilder {
             for (File f : files) {
                 if (legacyFiles.contains(f.getName())) {
                     boolean deleted = f.delete();
-                    LOG.logFileResult(f.getName(), deleted, "file {} is removed? {}");
+                    LOG.info("file {} is removed? {}", f.getName(), deleted);
                 }
             }
         }
@@ -203,7 +203,7 @@ public final class CoreConfigBuilder {
                             // a stored ping applies only while the proxy's hashCode equals the
                             // hash saved with it
                             if (proxyConfig.hashCode() == proxyHash) {
-                                proxyConfig.setPing(pingTime);
+                                proxyConfig.lastLatency = pingTime;
                             }
                         }
                     }
@@ -217,9 +217,9 @@ public final class CoreConfigBuilder {
                     while (groupIterator.hasNext()) {
                         ProxyConfig proxyConfig = (ProxyConfig) groupIterator.next();
                         // example: pings 80, 0 and -1 end up in the order 80, 0, -1
-                        if (proxyConfig.getPing() < 0L) {
+                        if (proxyConfig.lastLatency < 0L) {
                             full.add(proxyConfig);
-                        } else if (proxyConfig.getPing() == 0L) {
+                        } else if (proxyConfig.lastLatency == 0L) {
                             pending.add(proxyConfig);
                         } else {
                             sorted.add(proxyConfig);
@@ -242,25 +242,25 @@ public final class CoreConfigBuilder {
                         // becomes socks_1, and a second proxy using https gives
                         // http_proxy_chain_2, http_proxy_tls_2 and http_2
                         ++index;
-                        LOG.logInfo(proxy.getPing(), "added proxy with ping: {}");
+                        LOG.info("added proxy with ping: {}", proxy.lastLatency);
                         byte protocolType = -1;
                         // each case constant must equal String.hashCode of the literal compared
                         // inside it, and the equals check keeps a colliding string from matching;
                         // a protocol that matches nothing leaves protocolType at -1, so that proxy
                         // adds no outbound and no tag
-                        switch (proxy.getProtocol().hashCode()) {
+                        switch (proxy.getType().hashCode()) {
                             case -897048346:
-                                if (proxy.getProtocol().equals("socks5")) {
+                                if (proxy.getType().equals("socks5")) {
                                     protocolType = 0;
                                 }
                                 break;
                             case 3213448:
-                                if (proxy.getProtocol().equals("http")) {
+                                if (proxy.getType().equals("http")) {
                                     protocolType = 1;
                                 }
                                 break;
                             case 99617003:
-                                if (proxy.getProtocol().equals("https")) {
+                                if (proxy.getType().equals("https")) {
                                     protocolType = 2;
                                 }
                         }
@@ -310,12 +310,12 @@ public final class CoreConfigBuilder {
                                 // the custom CA is applied only when it is enabled and the
                                 // application is initialized; the path is set whether or not the
                                 // file exists
-                                if (MainApplication.getAppSettings().isCustomCaEnabled() && MainApplication.isInitialized()) {
+                                if (MainApplication.serverConfig.isUseCaFile() && MainApplication.isInitialized()) {
                                     tlsOutbound.getSettings().setCertificate(getCaCertFile().getAbsolutePath());
                                 }
 
                                 if (!TextUtils.isEmpty(tlsOutbound.getSettings().getCertificate())) {
-                                    LOG.logInfo(tlsOutbound.getSettings().getCertificate(), "tls certificate set to: {}");
+                                    LOG.info("tls certificate set to: {}", tlsOutbound.getSettings().getCertificate());
                                 }
 
                                 // the chain lists the tls actor before the http actor; the
@@ -389,12 +389,12 @@ public final class CoreConfigBuilder {
                             failoverOutbound.setTag("upstream_proxy_out");
                             failoverOutbound.getSettings().getActors().addAll(selectedOutbounds);
                             failoverOutbound.getSettings().enableHealthCheck();
-                            failoverOutbound.getSettings().enableFallback();
-                            failoverOutbound.getSettings().setRetries(15);
-                            failoverOutbound.getSettings().setBufferSize(128);
-                            failoverOutbound.getSettings().setTimeout(30);
-                            failoverOutbound.getSettings().enableCache();
-                            failoverOutbound.getSettings().setDelay(10);
+                            failoverOutbound.getSettings().enableFailover();
+                            failoverOutbound.getSettings().setFailTimeout(15);
+                            failoverOutbound.getSettings().setCacheSize(128);
+                            failoverOutbound.getSettings().setCacheTimeout(30);
+                            failoverOutbound.getSettings().enableFallbackCache();
+                            failoverOutbound.getSettings().setCheckInterval(10);
                             extraOutbounds.add(failoverOutbound);
                             break;
                     }
@@ -407,19 +407,19 @@ public final class CoreConfigBuilder {
                     }
 
                     byte protocolType = -1;
-                    switch (selectedProxy.getProtocol().hashCode()) {
+                    switch (selectedProxy.getType().hashCode()) {
                         case -897048346:
-                            if (selectedProxy.getProtocol().equals("socks5")) {
+                            if (selectedProxy.getType().equals("socks5")) {
                                 protocolType = 0;
                             }
                             break;
                         case 3213448:
-                            if (selectedProxy.getProtocol().equals("http")) {
+                            if (selectedProxy.getType().equals("http")) {
                                 protocolType = 1;
                             }
                             break;
                         case 99617003:
-                            if (selectedProxy.getProtocol().equals("https")) {
+                            if (selectedProxy.getType().equals("https")) {
                                 protocolType = 2;
                             }
                     }
@@ -464,12 +464,12 @@ public final class CoreConfigBuilder {
                             tlsOutbound.setTag("http_proxy_tls");
                             tlsOutbound.getSettings().getAlpn().add("http/1.1");
                             tlsOutbound.getSettings().setAllowInsecure(selectedProxy.isAllowInsecure());
-                            if (MainApplication.getAppSettings().isCustomCaEnabled() && MainApplication.isInitialized()) {
+                            if (MainApplication.serverConfig.isUseCaFile() && MainApplication.isInitialized()) {
                                 tlsOutbound.getSettings().setCertificate(getCaCertFile().getAbsolutePath());
                             }
 
                             if (!TextUtils.isEmpty(tlsOutbound.getSettings().getCertificate())) {
-                                LOG.logInfo(tlsOutbound.getSettings().getCertificate(), "tls certificate set to: {}");
+                                LOG.info("tls certificate set to: {}", tlsOutbound.getSettings().getCertificate());
                             }
 
                             chainOutbound.getSettings().getActors().add(tlsOutbound.getTag());
@@ -497,14 +497,14 @@ public final class CoreConfigBuilder {
             ArrayList selectedOutbounds = new ArrayList();
             FailoverOutbound failoverOutbound = new FailoverOutbound();
             failoverOutbound.setTag("proxy_out");
-            failoverOutbound.getSettings().setBufferSize(256);
-            failoverOutbound.getSettings().setTimeout(60);
-            failoverOutbound.getSettings().setDelay(300);
+            failoverOutbound.getSettings().setCacheSize(256);
+            failoverOutbound.getSettings().setCacheTimeout(60);
+            failoverOutbound.getSettings().setCheckInterval(300);
             failoverOutbound.getSettings().enableHealthCheck();
-            // a configured upstream proxy raises the retry count from 10 to 300
-            failoverOutbound.getSettings().setRetries(AppPreferences.isUserUpstreamProxy() ? 300 : 10);
-            failoverOutbound.getSettings().enableFallback();
-            failoverOutbound.getSettings().enableCache();
+            // a configured upstream proxy raises the fail timeout from 10 to 300
+            failoverOutbound.getSettings().setFailTimeout(AppPreferences.isUserUpstreamProxy() ? 300 : 10);
+            failoverOutbound.getSettings().enableFailover();
+            failoverOutbound.getSettings().enableFallbackCache();
             TryallOutbound tryallOutbound = new TryallOutbound();
             tryallOutbound.setTag("proxy_out");
             tryallOutbound.getSettings().setBufferSize(400);
@@ -561,11 +561,11 @@ public final class CoreConfigBuilder {
                 // disabled servers are always skipped; fallback servers are used only when CDN
                 // mode is on and no upstream proxy is configured
                 if (!server.isEnabled()) {
-                    LOG.logWarn("this config is disabled from server");
+                    LOG.warn("this config is disabled from server");
                 } else if (!preferWebSocket && server.isFallback()) {
-                    LOG.logWarn("skip fallback config because cdn is disabled");
+                    LOG.warn("skip fallback config because cdn is disabled");
                 } else if (AppPreferences.isUserUpstreamProxy() && server.isFallback()) {
-                    LOG.logWarn("skip fallback config because upstream is enabled");
+                    LOG.warn("skip fallback config because upstream is enabled");
                 } else {
                     // URI.create throws IllegalArgumentException on a malformed endpoint, ending
                     // the whole build; getPort returns -1 when the endpoint names no port, and
@@ -582,7 +582,7 @@ public final class CoreConfigBuilder {
 
                         while (addressIterator.hasNext()) {
                             String address = (String) addressIterator.next();
-                            LOG.logDebug(address, host, "add address {} for host: {}");
+                            LOG.debug("add address {} for host: {}", address, host);
                         }
 
                         config.getDns().getHosts().put(host, cachedAddresses);
@@ -596,17 +596,17 @@ public final class CoreConfigBuilder {
                         host = serverAddress;
                     }
 
-                    LOG.logTrace(serverAddress, endpointUri.getScheme(), endpointUri.getHost(), endpointUri.getPort(), endpointUri.getPath(), host, sni);
+                    LOG.trace("server address: {}, scheme: {}, host: {}, port: {}, path: {}, dial host: {}, sni: {}", serverAddress, endpointUri.getScheme(), endpointUri.getHost(), endpointUri.getPort(), endpointUri.getPath(), host, sni);
                     TlsOutbound tlsOutbound = new TlsOutbound();
                     tlsOutbound.setTag("tls_" + serverCounters);
                     tlsOutbound.getSettings().setServerName(sni);
                     tlsOutbound.getSettings().setAllowInsecure(server.isAllowInsecure());
-                    if (MainApplication.getAppSettings().isCustomCaEnabled() && MainApplication.isInitialized()) {
+                    if (MainApplication.serverConfig.isUseCaFile() && MainApplication.isInitialized()) {
                         tlsOutbound.getSettings().setCertificate(getCaCertFile().getAbsolutePath());
                     }
 
                     if (!TextUtils.isEmpty(tlsOutbound.getSettings().getCertificate())) {
-                        LOG.logInfo(tlsOutbound.getSettings().getCertificate(), "tls certificate set to: {}");
+                        LOG.info("tls certificate set to: {}", tlsOutbound.getSettings().getCertificate());
                     }
 
                     WsOutbound wsOutbound = new WsOutbound();
@@ -653,7 +653,7 @@ public final class CoreConfigBuilder {
                     switch (serverType) {
                         case 0:
                             if (!preferedProtocols.contains("shadowsocks")) {
-                                LOG.logWarn("shadowsocks is disabled from settings");
+                                LOG.warn("shadowsocks is disabled from settings");
                                 break;
                             }
 
@@ -691,7 +691,7 @@ public final class CoreConfigBuilder {
                             break;
                         case 1:
                             if (!preferedProtocols.contains("trojan")) {
-                                LOG.logWarn("trojan is disabled from settings");
+                                LOG.warn("trojan is disabled from settings");
                             } else {
                                 ChainOutbound trojanChainOutbound = new ChainOutbound();
                                 trojanChainOutbound.setTag("chain_" + serverCounters);
@@ -705,8 +705,8 @@ public final class CoreConfigBuilder {
                                 selectedOutbounds.add(trojanChainOutbound.getTag());
                                 AmuxOutbound amuxOutbound = new AmuxOutbound();
                                 amuxOutbound.setTag("amux_" + serverCounters);
-                                amuxOutbound.getSettings().enableTcp();
-                                amuxOutbound.getSettings().enableUdp();
+                                amuxOutbound.getSettings().useDefaultMaxAccepts();
+                                amuxOutbound.getSettings().setDefaultConcurrency();
                                 amuxOutbound.getSettings().setAddress(preferWebSocket ? host : serverAddress);
                                 amuxOutbound.getSettings().setPort(endpointUri.getPort());
                                 QuicOutbound quicOutbound = new QuicOutbound();
@@ -715,12 +715,12 @@ public final class CoreConfigBuilder {
                                 quicOutbound.getSettings().setPort(endpointUri.getPort());
                                 quicOutbound.getSettings().setServerName(sni);
                                 quicOutbound.getSettings().setAllowInsecure(server.isAllowInsecure());
-                                if (MainApplication.getAppSettings().isCustomCaEnabled() && MainApplication.isInitialized()) {
+                                if (MainApplication.serverConfig.isUseCaFile() && MainApplication.isInitialized()) {
                                     quicOutbound.getSettings().setCertificate(getCaCertFile().getAbsolutePath());
                                 }
 
                                 if (!TextUtils.isEmpty(quicOutbound.getSettings().getCertificate())) {
-                                    LOG.logInfo(quicOutbound.getSettings().getCertificate(), "quic certificate set to: {}");
+                                    LOG.info("quic certificate set to: {}", quicOutbound.getSettings().getCertificate());
                                 }
 
                                 byte trojanScheme = -1;
@@ -754,7 +754,6 @@ public final class CoreConfigBuilder {
                                     case 1:
                                         tlsOutbound.getSettings().getAlpn().add("http/1.1");
                                         trojanChainOutbound.getSettings().getActors().add(tlsOutbound.getTag());
-                                        trojanChainOutbound.getSettings().getActors().add(wsOutbound.getTag());
                                         break;
                                     case 2:
                                         config.getOutbounds().add(amuxOutbound);
@@ -826,7 +825,7 @@ public final class CoreConfigBuilder {
                             break;
                         case 2:
                             if (!preferedProtocols.contains("vmess")) {
-                                LOG.logWarn("vmess is disabled from settings");
+                                LOG.warn("vmess is disabled from settings");
                                 break;
                             }
 
@@ -907,11 +906,7 @@ public final class CoreConfigBuilder {
                                     useTls = true;
                                     break;
                                 case 5:
-                                    if (AppPreferences.isUserUpstreamProxy()) {
-                                        vmessChainOutbound.getSettings().getActors().add("upstream_proxy_out");
-                                        vmessChainOutbound.getSettings().getActors().add(vmessOutbound.getTag());
-                                        selectedOutbounds.add(vmessChainOutbound.getTag());
-                                    } else {
+                                    if (!AppPreferences.isUserUpstreamProxy()) {
                                         selectedOutbounds.add(vmessOutbound.getTag());
                                     }
                                     break;
@@ -1109,12 +1104,12 @@ public final class CoreConfigBuilder {
                 // unlike the proxies from preferences, certificate checks are never relaxed here
                 // and the server name is the host itself
                 tlsOutbound.getSettings().setAllowInsecure(false);
-                if (MainApplication.appSettings.isCustomCaEnabled() && MainApplication.initialized) {
+                if (MainApplication.serverConfig.isUseCaFile() && MainApplication.initialized) {
                     tlsOutbound.getSettings().setCertificate(getCaCertFile().getAbsolutePath());
                 }
 
                 if (!TextUtils.isEmpty(tlsOutbound.getSettings().getCertificate())) {
-                    LOG.logInfo(tlsOutbound.getSettings().getCertificate(), "tls certificate set to: {}");
+                    LOG.info("tls certificate set to: {}", tlsOutbound.getSettings().getCertificate());
                 }
 
                 chainOutbound.getSettings().getActors().add(tlsOutbound.getTag());
@@ -1146,7 +1141,7 @@ public final class CoreConfigBuilder {
         File file = new File(MainApplication.appContext.getFilesDir(), "assets");
         if (!file.exists()) {
             boolean created = file.mkdirs();
-            LOG.logInfo(created, "is created? {}");
+            LOG.info("is created? {}", created);
         }
 
         return file;
@@ -1295,7 +1290,7 @@ public final class CoreConfigBuilder {
             File cacheDir = new File(MainApplication.appContext.getCacheDir(), "selector");
             if (!cacheDir.exists()) {
                 boolean created = cacheDir.mkdirs();
-                LOG.logInfo(created, "is created? {}");
+                LOG.info("is created? {}", created);
             }
 
             Os.setenv("CACHE_LOCATION", cacheDir.getAbsolutePath(), true);
@@ -1355,7 +1350,7 @@ public final class CoreConfigBuilder {
         }
 
         String nativeRespone = MainNative.createSession(jobj.toString());
-        SessionModel sessionModel = (SessionModel) MainApplication.jsonMapper.fromJson(SessionModel.class, nativeRespone);
+        SessionModel sessionModel = MainApplication.jsonMapper.fromJson(nativeRespone, SessionModel.class);
         if (sessionModel.isSuccess()) {
             headers.setPassword(sessionModel.getPassword());
             headers.setKey(sessionModel.getKey());
@@ -1364,7 +1359,7 @@ public final class CoreConfigBuilder {
         } else {
             // the failure is logged and reported through logFirebaseEvent with the error message
             // before the exception leaves buildConfig
-            LOG.logError(sessionModel.getErrorMessage(), "failed to create session: {}");
+            LOG.error("failed to create session: {}", sessionModel.getErrorMessage());
             HashMap<String, String> params = new HashMap<>();
             params.put("error_message", sessionModel.getErrorMessage());
             MainApplication.logFirebaseEvent("creation_session_failed", params);

@@ -6,7 +6,7 @@ import java.net.URI;
 
 import org.brividex.android.MainApplication;
 
-import app.doh.DohServer;
+import dns.DohServer;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -34,11 +34,11 @@ public final class DohConfigLoader {
       }
       dohServer.setPath(path);
     } else {
-      var list = MainApplication.serverConfig.getDohSettings().getServers();
+      var list = MainApplication.serverConfig.getDnsSettings().getDohServers();
       // Picks one server from the server config at random.
       dohServer = list.get(AppUtils.random.nextInt(list.size()));
     }
-    logger.debug(dohServer.toString(), "generated doh config: {}");
+    logger.debug("generated doh config: {}", dohServer.toString());
     return dohServer;
   }
 }

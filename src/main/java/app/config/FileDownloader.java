@@ -1,13 +1,15 @@
 package app.config;
 
-import ac.g0_2;
-import ac.h0_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class FileDownloader implements ac.g_2 {
+public final class FileDownloader implements Callback {
     public final File file;
     public final String url;
     public final ConfigLoader.DownloadCallback callback;
@@ -19,20 +21,20 @@ public final class FileDownloader implements ac.g_2 {
     }
 
     @Override
-    public void a(IOException e) {
-        ConfigLoader.logger.k("failed to download from: " + url, e);
+    public void onFailure(Call call, IOException e) {
+        ConfigLoader.logger.error("failed to download from: " + url, e);
         if (callback != null) callback.onFailure(e);
     }
 
     @Override
-    public void b(g0_2 response) throws IOException {
-        try (h0_2 body = response.B) {
-            if (response.e()) {
-                InputStream inputStream = body.f().t0();
+    public void onResponse(Call call, Response response) throws IOException {
+        try (ResponseBody body = response.body()) {
+            if (response.isSuccessful()) {
+                InputStream inputStream = body.byteStream();
                 IoUtils.copyStreamToFile(file, inputStream);
                 if (callback != null) callback.onSuccess();
             } else {
-                ConfigLoader.logger.h("response not successful");
+                ConfigLoader.logger.error("response not successful");
                 if (callback != null) callback.onFailure(null);
             }
         }

@@ -21,19 +21,19 @@ public final class ImportSuccessTask implements Runnable {
 
   @Override
   public void run() {
-    // Runs on the main thread: shows a toast, calls onPrepare, waits 100 ms, then passes content
-    // to onImported.
+    // Runs on the main thread: shows a toast, calls onFinish, waits 100 ms, then passes content
+    // to onResult.
     var msg = AppUtils.getFormattedString(R.string.success_import_file, 1);
-    DialogHelper.makeToast(activity, msg, Toast.LENGTH_SHORT).show();
+    DialogHelper.success(activity, msg, Toast.LENGTH_SHORT).show();
     var cb = callback;
-    cb.onPrepare();
+    cb.onFinish();
     try {
       // add some delay
       Thread.sleep(100);
     } catch (InterruptedException e) {
-      // An interrupt is only printed; onImported still runs.
+      // An interrupt is only printed; onResult still runs.
       e.printStackTrace();
     }
-    cb.onImported(content);
+    cb.onResult(content);
   }
 }

@@ -8,8 +8,8 @@ public final class LongKeyComparator implements Comparator<ProxyConfig> {
 
   @Override
   public int compare(ProxyConfig o1, ProxyConfig o2) {
-    // Ascending by key. Long.compare cannot overflow, unlike subtracting the keys.
+    // Ascending by last latency. Long.compare cannot overflow, unlike subtracting the keys.
     return
-        Long.compare(o1.key, o2.key);
+        Long.compare(o1.lastLatency, o2.lastLatency);
   }
 }

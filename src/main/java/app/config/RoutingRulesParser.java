@@ -101,7 +101,7 @@ public final class RoutingRulesParser {
         return;
       }
 
-      if (!MainApplication.serverConfig.getAdSettings().isAdsRestricted()
+      if (!MainApplication.serverConfig.getAdsSettings().isEnabled()
           || MainApplication.hasSubscription
           || !defaultDir.equals("drop_out")) { // no restriction applies, just add the rule
         resultRules.add(fileNamePathPair[0] + ":" + fileNamePathPair[1]);
@@ -111,16 +111,16 @@ public final class RoutingRulesParser {
         // Only exact, case-sensitive matches against the lists above are dropped. For example,
         // "suffix:ads.admob.com" is kept.
         if (fileNamePathPair[0].equals("site") && adsSites.contains(fileNamePathPair[1])) {
-          logger.debug(fileNamePathPair[1], "user want to block site:{}");
+          logger.debug("user want to block site:{}", fileNamePathPair[1]);
           adsBlocked = true;
         } else if (fileNamePathPair[0].equals("keyword")
             && adsKeywords.contains(fileNamePathPair[1])) {
-          logger.debug(fileNamePathPair[1], "user want to block keyword:{}");
+          logger.debug("user want to block keyword:{}", fileNamePathPair[1]);
           adsBlocked = true;
         } else if ((fileNamePathPair[0].equals("suffix") || fileNamePathPair[0].equals("domain"))
             && adsDomains.contains(
                 fileNamePathPair[1])) {
-          logger.debug(fileNamePathPair[0], fileNamePathPair[1], "user want to block {}:{}");
+          logger.debug("user want to block {}:{}", fileNamePathPair[0], fileNamePathPair[1]);
           adsBlocked = true;
         } else {
           resultRules.add(fileNamePathPair[0] + ":" + fileNamePathPair[1]);

@@ -2,12 +2,10 @@ package app.config;
 
 import android.text.TextUtils;
 
-import app.screens.ServersScreen;
-
 public final class ServersCallback implements ConfigLoader.DownloadCallback {
     public final ConfigLoader.LoadListener listener;
 
-    public ServersCallback(ServersScreen.ServersListener listener) {
+    public ServersCallback(ConfigLoader.LoadListener listener) {
         this.listener = listener;
     }
 
@@ -22,13 +20,12 @@ public final class ServersCallback implements ConfigLoader.DownloadCallback {
 
     @Override
     public void onFailure(Exception e) {
-        ConfigLoader.logger.k("failed to download servers_v4.txt file from main server", e);
+        ConfigLoader.logger.error("failed to download servers_v4.txt file from main server", e);
         if (!TextUtils.isEmpty(ConfigLoader.fallbackUrls.get(ConfigLoader.getServersFile().getName())) && !ConfigLoader.fallbackTried.get(ConfigLoader.getServersFile().getName())) {
-            ConfigLoader.logger.z("try load servers_v4.txt file from fallback server");
+            ConfigLoader.logger.warn("try load servers_v4.txt file from fallback server");
             ConfigLoader.downloadFile(ConfigLoader.getServersFile(), ConfigLoader.fallbackUrls.get(ConfigLoader.getServersFile().getName()) + "/servers_v4.txt", this);
             ConfigLoader.fallbackTried.put(ConfigLoader.getServersFile().getName(), true);
-        }
-        if (ConfigLoader.fallbackTried.get(ConfigLoader.getServersFile().getName())) {
+        } else {
             if (listener != null) {
                 AppUtils.runOnUiThread(listener::onError);
             }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import org.brividex.android.MainApplication;
 import org.brividex.android.services.MainService;
 
-import app.compat.ContextUtils;
+import androidx.core.content.ContextCompat;
 import app.support2.DnsResolver;
 
 public final class ServiceStarter implements DnsResolver.DnsCallback {
@@ -14,7 +14,7 @@ public final class ServiceStarter implements DnsResolver.DnsCallback {
   public void onComplete() {
     // Runs once DNS resolution completes; the application context is used, so no activity is
     // needed.
-    ContextUtils.startService(
+    ContextCompat.startForegroundService(
         MainApplication.appContext, new Intent(MainApplication.appContext, MainService.class));
   }
 }

@@ -49,7 +49,7 @@ public final class StringWriteTask implements Runnable {
           }
         }
         // Posted only after the output stream has been closed.
-        AppUtils.runOnMainThread(new CallbackTask(activity, 3, callback));
+        AppUtils.runOnUiThread(new CallbackTask(activity, 3, callback));
       } catch (Exception e) {
         // Any failure, including one thrown by contentSource, is only logged, and no callback is
         // posted.

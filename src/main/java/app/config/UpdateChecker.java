@@ -40,7 +40,7 @@ public final class UpdateChecker {
         // Outside About, the update shows only on launches whose count is a multiple of
         // forcePeriod. With a period of 3, counts 3 and 6 show it and 4 does not. The period is
         // positive here, so the modulo never divides by zero.
-        logger.debug(settings.getForcePeriod(), "need show update activity every {} times.");
+        logger.debug("need show update activity every {} times.", settings.getForcePeriod());
         return;
       }
 
@@ -67,7 +67,7 @@ public final class UpdateChecker {
       // Languages without a case here fall back to the default text.
       switch (AppPreferences.getLanguage()) {
         default:
-          changesText = settings.getRecentChanges().getDefault();
+          changesText = settings.getRecentChanges().getEnglish();
           break;
         case "fa":
           changesText = settings.getRecentChanges().getPersian();
@@ -76,13 +76,13 @@ public final class UpdateChecker {
           changesText = settings.getRecentChanges().getRussian();
           break;
         case "zh-CN":
-          changesText = settings.getRecentChanges().getChineseSimplified();
+          changesText = settings.getRecentChanges().getSimplifiedChinese();
           break;
         case "fr":
           changesText = settings.getRecentChanges().getFrench();
           break;
         case "zh-TW":
-          changesText = settings.getRecentChanges().getChineseTraditional();
+          changesText = settings.getRecentChanges().getTraditionalChinese();
           break;
       }
 
@@ -93,7 +93,7 @@ public final class UpdateChecker {
       logger.info("update not available");
       // Only the About screen tells the user they already have the latest version.
       if (isAboutScreen) {
-        DialogHelper.makeToast(activity, AppUtils.getString(R.string.app_update_info_latest_version),
+        DialogHelper.success(activity, AppUtils.getString(R.string.app_update_info_latest_version),
             Toast.LENGTH_LONG).show();
       }
     }

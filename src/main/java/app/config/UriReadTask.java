@@ -44,7 +44,7 @@ public final class UriReadTask implements Runnable {
         // Decodes with the platform default charset.
         content = baos.toString();
       }
-      AppUtils.runOnMainThread(new ImportSuccessTask(activity, callback, content));
+      AppUtils.runOnUiThread(new ImportSuccessTask(activity, callback, content));
     } catch (FileNotFoundException e) {
       // A missing file is only logged, and no callback runs.
       AppUtils.logger.error("file not found!?", e);

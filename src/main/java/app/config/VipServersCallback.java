@@ -2,12 +2,10 @@ package app.config;
 
 import android.text.TextUtils;
 
-import app.screens.ServersScreen;
-
 public final class VipServersCallback implements ConfigLoader.DownloadCallback {
     public final ConfigLoader.LoadListener listener;
 
-    public VipServersCallback(ServersScreen.ServersListener listener) {
+    public VipServersCallback(ConfigLoader.LoadListener listener) {
         this.listener = listener;
     }
 
@@ -22,13 +20,12 @@ public final class VipServersCallback implements ConfigLoader.DownloadCallback {
 
     @Override
     public void onFailure(Exception e) {
-        ConfigLoader.logger.k("failed to download servers_vip_v4.txt file from main server", e);
+        ConfigLoader.logger.error("failed to download servers_vip_v4.txt file from main server", e);
         if (!TextUtils.isEmpty(ConfigLoader.fallbackUrls.get(ConfigLoader.getVipServersFile().getName())) && !ConfigLoader.fallbackTried.get(ConfigLoader.getVipServersFile().getName())) {
-            ConfigLoader.logger.z("try load servers_vip_v4.txt file from fallback server");
+            ConfigLoader.logger.warn("try load servers_vip_v4.txt file from fallback server");
             ConfigLoader.downloadFile(ConfigLoader.getVipServersFile(), ConfigLoader.fallbackUrls.get(ConfigLoader.getVipServersFile().getName()) + "/servers_vip_v4.txt", this);
             ConfigLoader.fallbackTried.put(ConfigLoader.getVipServersFile().getName(), true);
-        }
-        if (ConfigLoader.fallbackTried.get(ConfigLoader.getVipServersFile().getName())) {
+        } else {
             if (listener != null) {
                 AppUtils.runOnUiThread(listener::onError);
             }

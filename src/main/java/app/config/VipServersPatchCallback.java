@@ -10,9 +10,9 @@ public final class VipServersPatchCallback implements ConfigLoader.DownloadCallb
 
     @Override
     public void onFailure(Exception e) {
-        ConfigLoader.logger.k("failed to download servers_vip_patches_v4.txt file from main server", e);
+        ConfigLoader.logger.error("failed to download servers_vip_patches_v4.txt file from main server", e);
         if (!TextUtils.isEmpty(ConfigLoader.fallbackUrls.get(ConfigLoader.getVipServersPatchFile().getName())) && !ConfigLoader.fallbackTried.get(ConfigLoader.getVipServersPatchFile().getName())) {
-            ConfigLoader.logger.z("try load servers_vip_patches_v4.txt file from fallback server");
+            ConfigLoader.logger.warn("try load servers_vip_patches_v4.txt file from fallback server");
             ConfigLoader.downloadFile(ConfigLoader.getVipServersPatchFile(), ConfigLoader.fallbackUrls.get(ConfigLoader.getVipServersPatchFile().getName()) + "/servers_vip_patches_v4.txt", this);
             ConfigLoader.fallbackTried.put(ConfigLoader.getVipServersPatchFile().getName(), true);
         }

@@ -1,7 +1,5 @@
 package app.screens;
 
-import androidx.appcompat.widget.u2_2;
-
 import java.util.concurrent.Callable;
 
 import org.brividex.android.fragments.ManageSettingsFragment;
@@ -9,6 +7,8 @@ import org.brividex.android.fragments.ManageSettingsFragment;
 import app.config.AppPreferences;
 import app.config.AppUtils;
 import org.slf4j.Logger;
+import org.brividex.android.R;
+import ui.DialogHelper;
 
 /**
  * Builds the export JSON from the flags that ExportFileListener stored in IMPORT_FLAGS.
@@ -29,7 +29,7 @@ public final class BuildSettingsCallable implements Callable {
         String res = AppPreferences.exportJson(importFlags[1], importFlags[0], importFlags[2]);
         // On failure, the caller receives null.
         if (res == null) {
-            AppUtils.runOnUiThread(new u2_2(8, fragment));
+            AppUtils.runOnUiThread(() -> DialogHelper.error(fragment.requireActivity(), AppUtils.getString(R.string.failed_parse_data), 1).show());
         }
         return res;
     }

@@ -12,13 +12,12 @@ import android.widget.Filterable;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.appcompat.widget.u2_2;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l_2;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.textview.MaterialTextView;
@@ -68,7 +67,7 @@ public class ChooseLocationFragment extends Fragment implements View.OnClickList
         // Backs the adapter. Each change to it is paired with a notify call or a DiffUtil
         // dispatch, so rows and data stay in step.
         shownLocations = new ArrayList();
-        AppUtils.runOnUiThread(new u2_2(7, this));
+        AppUtils.runOnUiThread(new InitialLocationLoadTask(this));
     }
 
     @Override
@@ -89,7 +88,7 @@ public class ChooseLocationFragment extends Fragment implements View.OnClickList
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         locationAdapter = new LocationAdapter();
         recyclerView.setAdapter(locationAdapter);
-        recyclerView.addItemDecoration(new l_2(requireContext()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL));
     }
 
     /**
@@ -102,7 +101,6 @@ public class ChooseLocationFragment extends Fragment implements View.OnClickList
             ConfigLoader.LoadListener loadListener = new ConfigLoader.LoadListener() {
                 @Override
                 public final void onLoaded() {
-                    Logger log = ChooseLocationFragment.log;
                     ChooseLocationFragment list = ChooseLocationFragment.this;
                     list.getClass();
                     new Thread(new LoadTask(list, true, 1)).start();
@@ -114,7 +112,7 @@ public class ChooseLocationFragment extends Fragment implements View.OnClickList
                     // The callback can arrive after the fragment is detached, and requireContext()
                     // would throw then.
                     if (list.isAdded()) {
-                        DialogHelper.showError(1, list.requireContext(), AppUtils.getString(R.string.error_failed_connect_server)).show();
+                        DialogHelper.error(list.requireContext(), AppUtils.getString(R.string.error_failed_connect_server), 1).show();
                         // Only the error path stops the spinner here.
                         list.swipeRefresh.setRefreshing(false);
                     }
@@ -124,11 +122,9 @@ public class ChooseLocationFragment extends Fragment implements View.OnClickList
             // The vip flag decides whether the VIP server list or the regular server list is
             // refreshed.
             if (vip) {
-                Logger logger = ConfigLoader.logger;
-                ConfigLoader.updateVipServers(IntentCodes.getCountryCode(), loadListener);
+                ConfigLoader.updateVipServers(IntentCodes.getMainServerUrl(), loadListener);
             } else {
-                Logger logger = ConfigLoader.logger;
-                ConfigLoader.updateServers(IntentCodes.getCountryCode(), loadListener);
+                ConfigLoader.updateServers(IntentCodes.getMainServerUrl(), loadListener);
             }
         } else {
             new Thread(new LoadTask(this, false, 1)).start();
@@ -193,7 +189,7 @@ public class ChooseLocationFragment extends Fragment implements View.OnClickList
                 // An empty query returns allLocations itself, not a filtered copy.
                 results.values = allLocations;
                 results.count = allLocations.size();
-                log.log("reset data set to original");
+                log.debug("reset data set to original");
             } else {
                 ArrayList<Location> filteredList = new ArrayList<>();
                 // Names match by substring in the default locale, codes only by exact match. For
@@ -209,8 +205,8 @@ public class ChooseLocationFragment extends Fragment implements View.OnClickList
                 }
 
                 Logger logger = log;
-                logger.logArg(allLocations.size(), "original data set size: {}");
-                logger.logArg(filteredList.size(), "query {} items");
+                logger.debug("original data set size: {}", allLocations.size());
+                logger.debug("query {} items", filteredList.size());
                 results.values = filteredList;
                 results.count = filteredList.size();
             }
@@ -224,7 +220,7 @@ public class ChooseLocationFragment extends Fragment implements View.OnClickList
             if (results.count == allLocations.size()) {
                 ((ChooseLocationActivity) requireActivity()).toolbar.setSubtitle(null);
             } else {
-                ((ChooseLocationActivity) requireActivity()).toolbar.setSubtitle(AppUtils.formatString(R.string.search_subtitle_formatted, constraint));
+                ((ChooseLocationActivity) requireActivity()).toolbar.setSubtitle(AppUtils.getFormattedString(R.string.search_subtitle_formatted, constraint));
             }
 
             List updatedList = (List) results.values;

@@ -35,14 +35,14 @@ public final class ExportClipboardListener implements DialogInterface.OnClickLis
         boolean isPerApp = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_perapp)).isChecked();
         boolean isProxies = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_upstream_proxies)).isChecked();
         Object[] objs = new Object[]{isRouting, isPerApp, isProxies};
-        ManageSettingsFragment.LOG.logArgs("export to clipboard, routing? {}, perapp? {}, proxies? {}", objs);
+        ManageSettingsFragment.LOG.debug("export to clipboard, routing? {}, perapp? {}, proxies? {}", objs);
         // The argument order is (perApp, routing, proxies), not the checkbox order.
         String res = AppPreferences.exportJson(isPerApp, isRouting, isProxies);
         // A null result means the export failed, so nothing is copied.
         if (res != null) {
             AppUtils.copyToClipboard(fragment.requireActivity(), AppUtils.getString(R.string.settings_clipboard_label), res);
         } else {
-            DialogHelper.showError(1, fragment.requireActivity(), AppUtils.getString(R.string.failed_parse_data)).show();
+            DialogHelper.error(fragment.requireActivity(), AppUtils.getString(R.string.failed_parse_data), 1).show();
         }
     }
 }

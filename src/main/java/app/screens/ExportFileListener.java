@@ -38,8 +38,8 @@ public final class ExportFileListener implements DialogInterface.OnClickListener
         importFlags[1] = isPerApp;
         importFlags[2] = isProxies;
         Object[] objs = new Object[]{isRouting, isPerApp, isProxies};
-        ManageSettingsFragment.LOG.logArgs("export to file, routing? {}, perapp? {}, proxies? {}", objs);
+        ManageSettingsFragment.LOG.debug("export to file, routing? {}, perapp? {}, proxies? {}", objs);
         // Only opens the save picker, suggesting this file name and JSON type.
-        AppUtils.createDocument(null, fragment, "brividex_settings.json", "application/json");
+        AppUtils.exportToFile(null, fragment, "brividex_settings.json", "application/json");
     }
 }

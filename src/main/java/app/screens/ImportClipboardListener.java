@@ -35,17 +35,17 @@ public final class ImportClipboardListener implements DialogInterface.OnClickLis
         boolean isPerApp = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_perapp)).isChecked();
         boolean isProxies = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_upstream_proxies)).isChecked();
         Object[] objs = new Object[]{isRouting, isPerApp, isProxies};
-        ManageSettingsFragment.LOG.logArgs("import settings from clipboard, routing? {}, perapp? {}, proxies? {}", objs);
+        ManageSettingsFragment.LOG.debug("import settings from clipboard, routing? {}, perapp? {}, proxies? {}", objs);
         // A null clipboard means nothing is imported and no message is shown.
-        String text = AppUtils.getClipboardText(fragment.requireActivity());
+        String text = AppUtils.readClipboard(fragment.requireActivity());
         if (text != null) {
             // The argument order is (perApp, routing, proxies). A result of -1 means the text
             // could not be parsed. Any other value is passed into the success message.
             int res = AppPreferences.importJson(text, isPerApp, isRouting, isProxies);
             if (res == -1) {
-                DialogHelper.showError(1, fragment.requireActivity(), AppUtils.getString(R.string.failed_parse_data)).show();
+                DialogHelper.error(fragment.requireActivity(), AppUtils.getString(R.string.failed_parse_data), 1).show();
             } else {
-                DialogHelper.showSuccess(fragment.requireActivity(), AppUtils.formatString(R.string.settings_import_success_formatted, res), 1).show();
+                DialogHelper.success(fragment.requireActivity(), AppUtils.getFormattedString(R.string.settings_import_success_formatted, res), 1).show();
             }
         }
     }

@@ -34,7 +34,7 @@ public final class ImportFileListener implements DialogInterface.OnClickListener
         boolean isPerApp = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_perapp)).isChecked();
         boolean isProxies = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_upstream_proxies)).isChecked();
         Object[] objs = new Object[]{isRouting, isPerApp, isProxies};
-        ManageSettingsFragment.LOG.logArgs("import settings from file, routing? {}, perapp? {}, proxies? {}", objs);
+        ManageSettingsFragment.LOG.debug("import settings from file, routing? {}, perapp? {}, proxies? {}", objs);
         // The choices are kept statically because the picker result arrives later. The index
         // layout matches export: 0 is routing, 1 is perapp and 2 is proxies.
         boolean[] importFlags = ManageSettingsFragment.IMPORT_FLAGS;
@@ -42,6 +42,6 @@ public final class ImportFileListener implements DialogInterface.OnClickListener
         importFlags[1] = isPerApp;
         importFlags[2] = isProxies;
         // Opens the picker limited to JSON documents.
-        AppUtils.openDocument(null, fragment, "application/json");
+        AppUtils.openFile(null, fragment, "application/json");
     }
 }

@@ -2,7 +2,6 @@ package app.screens;
 
 import java.util.Comparator;
 
-import org.slf4j.Logger;
 import model.Location;
 
 /**
@@ -13,7 +12,6 @@ public final class LocationComparator implements Comparator {
     public final int compare(Object p0, Object p1) {
         Location first = (Location) p0;
         Location second = (Location) p1;
-        Logger log = ChooseLocationFragment.log;
         return first.getCode().compareTo(second.getCode());
     }
 }

@@ -36,10 +36,10 @@ public final class ResetConfirmListener implements DialogInterface.OnClickListen
         boolean isPerApp = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_perapp)).isChecked();
         boolean isProxies = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_upstream_proxies)).isChecked();
         Object[] objs = new Object[]{isRouting, isPerApp, isProxies};
-        ManageSettingsFragment.LOG.logArgs("reset to default values, routing? {}, perapp? {}, proxies? {}", objs);
+        ManageSettingsFragment.LOG.debug("reset to default values, routing? {}, perapp? {}, proxies? {}", objs);
         // The argument order is (perApp, routing, proxies), not the checkbox order.
         AppPreferences.resetPreferences(isPerApp, isRouting, isProxies);
         // The info message is shown whenever resetPreferences returns, without checking a result.
-        DialogHelper.showInfo(fragment.requireActivity(), AppUtils.getString(R.string.settings_reset_info_toast)).show();
+        DialogHelper.info(fragment.requireActivity(), AppUtils.getString(R.string.settings_reset_info_toast)).show();
     }
 }

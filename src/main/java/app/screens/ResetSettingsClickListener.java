@@ -16,7 +16,7 @@ import org.slf4j.Logger;
  * Opens the reset dialog when the preference is clicked. Resetting happens only when OK is
  * pressed, in ResetConfirmListener.
  */
-public final class ResetSettingsClickListener implements Preference.e_2 {
+public final class ResetSettingsClickListener implements Preference.OnPreferenceClickListener {
     public final ManageSettingsFragment fragment;
 
     public ResetSettingsClickListener(ManageSettingsFragment fragment) {
@@ -24,7 +24,7 @@ public final class ResetSettingsClickListener implements Preference.e_2 {
     }
 
     @Override
-    public final void b(Preference preference) {
+    public final boolean onPreferenceClick(Preference preference) {
         Logger logger = ManageSettingsFragment.LOG;
         ManageSettingsFragment fragment = this.fragment;
 
@@ -34,12 +34,13 @@ public final class ResetSettingsClickListener implements Preference.e_2 {
         MaterialTextView descView = (MaterialTextView) dialogView.findViewById(R.id.settings_reset_description);
         descView.setText(AppUtils.getString(R.string.settings_reset_dialog_message));
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(fragment.requireActivity());
-        builder.params.mTitle = AppUtils.getString(R.string.settings_reset_dialog_title);
-        builder.params.mView = dialogView;
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment.requireActivity());
+        builder.setTitle(AppUtils.getString(R.string.settings_reset_dialog_title));
+        builder.setView(dialogView);
         builder.setPositiveButton(AppUtils.getString(R.string.ok), new ResetConfirmListener(fragment, dialogView));
         // Cancel has no action beyond closing the dialog.
         builder.setNegativeButton(AppUtils.getString(R.string.cancel), new NoOpClickListener());
         builder.create().show();
+        return true;
     }
 }

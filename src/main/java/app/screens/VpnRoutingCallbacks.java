@@ -21,7 +21,7 @@ public final class VpnRoutingCallbacks implements RoutingRulesParser.RoutingCall
 
     @Override
     public final void onWarning(String warning) {
-        DialogHelper.showWarning(1, fragment.requireActivity(), warning).show();
+        DialogHelper.warning(fragment.requireActivity(), warning, 1).show();
     }
 
     @Override
@@ -29,13 +29,13 @@ public final class VpnRoutingCallbacks implements RoutingRulesParser.RoutingCall
         CustomRoutingFragment list = fragment;
         // Rules arrive as a HashSet, so duplicates are dropped and entry order is not kept.
         AppPreferences.saveCustomRules(list.routeType, rules);
-        DialogHelper.showSuccess(list.requireActivity(), AppUtils.formatString(R.string.routing_info_rules_saved_formatted, list.routeTitle()), 1).show();
+        DialogHelper.success(list.requireActivity(), AppUtils.getFormattedString(R.string.routing_info_rules_saved_formatted, list.routeTitle()), 1).show();
         // Reloads the editor so it shows exactly the set that was saved.
         list.loadRules();
     }
 
     @Override
     public final void onError(String error) {
-        DialogHelper.showError(1, fragment.requireActivity(), error).show();
+        DialogHelper.error(fragment.requireActivity(), error, 1).show();
     }
 }

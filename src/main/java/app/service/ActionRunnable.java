@@ -4,16 +4,14 @@ import android.net.LocalServerSocket;
 import android.os.Build;
 
 import ui.DialogHelper;
-import app.handlers.DelayedAction;
-import org.slf4j.Logger;
-import app.runners.ServiceRunnable;
 import app.support2.ProtectorServer;
-import app.tasks.RestartTask;
+import app.tasks.DisconnectingNoticeTask;
 import app.config.AppPreferences;
 import app.config.AppUtils;
 import app.config.ConfigLoader;
 import app.config.CoreConfigBuilder;
 import app.vpn.message.VpnStatusMessage;
+import constants.IntentCodes;
 
 import java.io.IOException;
 
@@ -38,35 +36,30 @@ public final class ActionRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         switch (this.type2) {
-            case 0:
-                androidx.work.impl.background.systemalarm.c_2.d((androidx.work.impl.background.systemalarm.c_2) this.object);
-                return;
             case 1:
                 ManageRulesActivity manageRulesActivity = (ManageRulesActivity) this.object;
-                Logger logger = ManageRulesActivity.log;
                 manageRulesActivity.hideProgress();
-                DialogHelper.error(1, manageRulesActivity, AppUtils.getString(R.string.failed_parse_data)).show();
+                DialogHelper.error(manageRulesActivity, AppUtils.getString(R.string.failed_parse_data), 1).show();
                 return;
             case 2:
                 // Stop the running VPN components and release their threads
                 MainService mainService = (MainService) this.object;
-                Logger log = MainService.LOG;
                 if (AppPreferences.prefs.getBoolean("notification_speed_meter_preference", false)) {
                     mainService.stopSpeedMeter();
                 }
                 // Scheduled 300 ms ahead, before any component below is stopped, so it runs after
                 // this shutdown has already begun.
-                AppUtils.postDelayed(new DelayedAction(2, mainService), 300);
+                AppUtils.postDelayed(new DisconnectingNoticeTask(mainService.notificationBuilder, mainService.notificationManager, IntentCodes.VPN_NOTIFICATION_ID), 300);
                 mainService.broadcastStatus(VpnStatusMessage.VpnStatus.DISCONNECTING, "", false);
                 // This step is skipped entirely below API 22.
                 if (Build.VERSION.SDK_INT >= 22) {
-                    AppUtils.execute(new ServiceRunnable(2, mainService));
+                    AppUtils.execute(new NetworkCallbackReleaseTask(mainService));
                 }
                 // Leaf is stopped only while the service reports running; otherwise the call is
                 // skipped.
                 if (mainService.running) {
                     boolean stopLeaf = MainNative.stopLeaf();
-                    MainService.LOG.logValue(stopLeaf, "is leaf stopped in vpn? {}");
+                    MainService.LOG.debug("is leaf stopped in vpn? {}", stopLeaf);
                 }
                 // Each join waits at most 1000 ms, so one stuck thread delays the stop by about a
                 // second and cannot block it.
@@ -82,7 +75,7 @@ public final class ActionRunnable implements Runnable {
                 // DoH is stopped only once the tunnel was marked ready.
                 if (mainService.tunnelReady) {
                     boolean stopDoh = MainNative.stopDoh();
-                    MainService.LOG.logValue(stopDoh, "is doh stopped in vpn? {}");
+                    MainService.LOG.debug("is doh stopped in vpn? {}", stopDoh);
                 }
                 if (mainService.proxyThread != null) {
                     try {
@@ -108,9 +101,9 @@ public final class ActionRunnable implements Runnable {
                     // order.
                     protectorServer.interrupt();
                     protectorServer.workers.shutdown();
-                    ProtectorServer.LOG.log("must shutdown protector");
+                    ProtectorServer.LOG.info("must shutdown protector");
                     try {
-                        MainService.LOG.log("is blocking here?");
+                        MainService.LOG.info("is blocking here?");
                         mainService.tunThread.join(1000);
                     } catch (InterruptedException e4) {
                         e4.printStackTrace();
@@ -119,7 +112,7 @@ public final class ActionRunnable implements Runnable {
                 mainService.tunThread = null;
                 CoreConfigBuilder.deleteLegacyFiles();
                 // Posted 3000 ms ahead, after every thread reference above has been cleared.
-                AppUtils.postDelayed(new RestartTask(1, mainService), 3000);
+                AppUtils.postDelayed(new VpnStopFinishTask(mainService), 3000);
                 return;
             default:
                 ((ConfigLoader.LoadListener) this.object).onError();

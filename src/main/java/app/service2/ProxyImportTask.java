@@ -1,7 +1,6 @@
 package app.service2;
 
 import android.content.ContextWrapper;
-import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -24,13 +23,11 @@ import app.callbacks.ProxyTypeDialogRunnable;
 import app.config.AppPreferences;
 import app.config.AppUtils;
 import app.model.ProxyConfig;
-import app.tasks.PendingTaskSource;
 import app.ui.ImportResultRunnable;
 
 /**
- * Runs one of two jobs chosen by mode. 0 handles a bound intent; any other value imports proxies.
- * The types of context, payload and extra depend on mode, and a mismatch throws
- * ClassCastException.
+ * Imports proxies (mode 1). The types of context, payload and extra depend on mode, and a
+ * mismatch throws ClassCastException.
  */
 public final class ProxyImportTask implements Runnable{
     public final int mode;
@@ -48,21 +45,6 @@ public final class ProxyImportTask implements Runnable{
     @Override
     public final void run() {
         switch (mode) {
-            case 0:
-            {
-                // Handle an intent delivered through the binder, then complete its task
-                MessagingService tmp = (MessagingService) context;
-                Intent intent = (Intent) payload;
-                PendingTaskSource completionSource = (PendingTaskSource) extra;
-                try {
-                    tmp.handleIntent(intent);
-                } finally {
-                    // Completing in finally lets the waiting bound call finish even when
-                    // handleIntent throws.
-                    completionSource.setResult(null);
-                }
-            }
-            break;
             default:
             {
                 // Import proxies given either as a JSON array or as one URI per line
@@ -78,9 +60,9 @@ public final class ProxyImportTask implements Runnable{
 
                     for (int i = 0; i < types.length(); i++) {
                         JSONObject json = types.getJSONObject(i);
-                        ProxyConfig config = (ProxyConfig) MainApplication.jsonMapper.fromJson(ProxyConfig.class, json.toString());
+                        ProxyConfig config = (ProxyConfig) MainApplication.jsonMapper.fromJson(json.toString(), ProxyConfig.class);
                         // socks4 entries are dropped and not counted.
-                        if (config.getScheme().equals("socks4"))
+                        if (config.getType().equals("socks4"))
                             continue;
 
                         imports.add(config);
@@ -136,8 +118,8 @@ public final class ProxyImportTask implements Runnable{
 
 
                             ProxyConfig proxyConfig = new ProxyConfig();
-                            proxyConfig.setScheme(uri.getScheme());
-                            proxyConfig.setHost(uri.getHost());
+                            proxyConfig.setType(uri.getScheme());
+                            proxyConfig.setAddress(uri.getHost());
                             proxyConfig.setPort(uri.getPort());
 
                             if (!TextUtils.isEmpty(uri.getUserInfo())) {
@@ -148,7 +130,7 @@ public final class ProxyImportTask implements Runnable{
                                 proxyConfig.setPassword(credentials[1]);
                             }
 
-                            if (proxyConfig.getScheme().equals("socks4"))
+                            if (proxyConfig.getType().equals("socks4"))
                                 continue;
 
                             imports.add(proxyConfig);
@@ -163,7 +145,7 @@ public final class ProxyImportTask implements Runnable{
                 // modified. Identical entries collapse into one.
                 Set<String> proxyList = new HashSet<>(AppPreferences.prefs.getStringSet("upstream_proxy_list_preference", new HashSet<>()));
                 for (ProxyConfig config : list) {
-                    StringBuilder builder = new StringBuilder(config.getScheme()).append("://");
+                    StringBuilder builder = new StringBuilder(config.getType()).append("://");
 
                     if (config.getUsername() != null && config.getPassword() != null) {
                         builder.append(config.getUsername())
@@ -172,7 +154,7 @@ public final class ProxyImportTask implements Runnable{
                             .append("@");
                     }
 
-                    builder.append(config.getHost()).append(":").append(config.getPort());
+                    builder.append(config.getAddress()).append(":").append(config.getPort());
 
                     proxyList.add(builder.toString());
                 }

@@ -2,57 +2,41 @@ package app.service2;
 
 import android.view.LayoutInflater;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.preference.Preference;
 
 import com.google.android.material.textview.MaterialTextView;
 import com.takisoft.preferencex.SwitchPreferenceCompat;
 
-import java.io.Serializable;
-
 import org.brividex.android.R;
 import org.brividex.android.fragments.ManageSettingsFragment;
 
 import app.callbacks.EmptyDialogClickListener;
-import app.common.Callback;
 import app.config.AppPreferences;
 import app.config.AppUtils;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.screens.ExportClipboardListener;
 import app.screens.ExportFileListener;
-import app.tasks.PendingTask;
-import app.tasks.TaskCompleteListener;
 
 /**
- * One listener for several callbacks. target must be a BindConnection.Request for onComplete, a
- * SwitchPreferenceCompat for g, or a ManageSettingsFragment for b. Otherwise the cast throws.
+ * One listener for several callbacks. target must be a SwitchPreferenceCompat for
+ * onPreferenceChange, or a ManageSettingsFragment for onPreferenceClick. Otherwise the cast throws.
  */
-public final class SettingsDialogListener implements TaskCompleteListener, Preference.e_2, Callback, Preference.d_2 {
-
-    // TaskCompleteListener
-    @Override
-    public void onComplete(PendingTask task) {
-        BindConnection.Request tmp = (BindConnection.Request) target;
-        // Completes the bound call once its intent task has finished.
-        tmp.completion.trySetResult(null);
-    }
+public final class SettingsDialogListener implements Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
 
     @Override
-    public boolean g(Serializable newValue) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         SwitchPreferenceCompat tmp = (SwitchPreferenceCompat) target;
-        // Stays off whenever AppPreferences.isRestricted() is true, whatever value was chosen.
-        // Returning true accepts the change.
-        tmp.F((Boolean) newValue && !AppPreferences.isRestricted());
+        // Stays disabled in proxy run mode, whatever value was chosen (as when the screen is
+        // created). Returning true accepts the change.
+        tmp.setEnabled((Boolean) newValue && !AppPreferences.isProxyRunMode());
         return true;
     }
 
     @Override
-    public void b(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         ManageSettingsFragment tmp = (ManageSettingsFragment) target;
-        LayoutInflater cached = tmp.e0_3;
-        // The cached inflater is reused when present.
-        LayoutInflater inflater = cached == null ? tmp.U(null) : cached;
+        LayoutInflater inflater = tmp.getLayoutInflater();
         LinearLayoutCompat containerLayout = (LinearLayoutCompat) inflater.inflate(R.layout.layout_settings_reset_dialog, null, false);
         MaterialTextView changeText = containerLayout.findViewById(R.id.settings_reset_description);
         changeText.setText(AppUtils.getString(R.string.settings_export_dialog_message));
@@ -66,17 +50,16 @@ public final class SettingsDialogListener implements TaskCompleteListener, Prefe
         ExportFileListener exportListener = new ExportFileListener(tmp, containerLayout);
         EmptyDialogClickListener emptyListener = new EmptyDialogClickListener(1);
 
-        DialogBuilder builder = new DialogBuilder(tmp.V());
-        AlertController.b_2 params = builder.params;
-        params.d = title;
-        params.r = containerLayout;
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(tmp.requireActivity());
+        builder.setTitle(title);
+        builder.setView(containerLayout);
         // Positive copies the settings to the clipboard, negative exports them to a file, and
         // neutral cancels.
         builder.setPositiveButton(copyText, copyListener);
         builder.setNegativeButton(exportText, exportListener);
-        params.k = neutral;
-        params.l = emptyListener;
+        builder.setNeutralButton(neutral, emptyListener);
         builder.create().show();
+        return true;
     }
 
     public final Object target;

@@ -21,32 +21,33 @@ import org.brividex.android.fragments.GeneralSettingsFragment;
  * preference click and an AbstractBaseActivity when used for the toolbar menu, otherwise the cast
  * fails.
  */
-public final class SettingsClickListener implements Toolbar.OnMenuItemClickListener, Preference.e_2 {
+public final class SettingsClickListener implements Toolbar.OnMenuItemClickListener, Preference.OnPreferenceClickListener {
     public final Object object;
 
     public SettingsClickListener(Object obj) {
         this.object = obj;
     }
 
-    @Override // androidx.preference.Preference.e_2
-    public final void b(Preference preference) {
+    @Override // androidx.preference.Preference.OnPreferenceClickListener
+    public final boolean onPreferenceClick(Preference preference) {
         Fragment generalSettingsFragment = (GeneralSettingsFragment) this.object;
         Logger logger = GeneralSettingsFragment.LOG;
-        GeneralSettingsFragment.LOG.log("user wants to change android battery optimizations");
+        GeneralSettingsFragment.LOG.info("user wants to change android battery optimizations");
         // Battery optimization settings exist only from API 23, so older devices get a warning
         // dialog instead.
         if (Build.VERSION.SDK_INT >= 23) {
-            Intent intent = AppUtils.getBatteryOptimizationIntent();
+            Intent intent = AppUtils.createBatteryOptimizationIntent();
             // A null intent means no settings screen can be opened, so an info dialog is shown
             // instead.
             if (intent != null) {
-                generalSettingsFragment.V().startActivity(intent);
+                generalSettingsFragment.requireActivity().startActivity(intent);
             } else {
-                DialogHelper.info(generalSettingsFragment.V(), AppUtils.getString(R.string.settings_info_android_marshmallow_before)).show();
+                DialogHelper.info(generalSettingsFragment.requireActivity(), AppUtils.getString(R.string.settings_info_android_marshmallow_before)).show();
             }
         } else {
-            DialogHelper.warning(1, generalSettingsFragment.V(), AppUtils.getString(R.string.settings_warning_not_marshmallow)).show();
+            DialogHelper.warning(generalSettingsFragment.requireActivity(), AppUtils.getString(R.string.settings_warning_not_marshmallow), 1).show();
         }
+        return true;
     }
 
     @Override // androidx.appcompat.widget.Toolbar.OnMenuItemClickListener

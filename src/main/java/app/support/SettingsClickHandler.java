@@ -1,7 +1,5 @@
 package app.support;
 
-import ui.Listeners;
-
 import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
@@ -11,7 +9,7 @@ import dev.doubledot.doki.ui.DokiActivity;
 
 import org.brividex.android.fragments.GeneralSettingsFragment;
 
-public final class SettingsClickHandler implements Listeners.PreferenceClickListener, Preference.e_2 {
+public final class SettingsClickHandler implements Preference.OnPreferenceClickListener {
 	public final Object fragment;
 
 	public SettingsClickHandler(Object fragment) {
@@ -20,11 +18,12 @@ public final class SettingsClickHandler implements Listeners.PreferenceClickList
 
 	// Opens the Doki screen explaining background-restriction issues, if one is available
 	@Override
-	public final void b(Preference preference) {
+	public final boolean onPreferenceClick(Preference preference) {
 		// The cast assumes the handler was built with a GeneralSettingsFragment; any other object
 		// throws ClassCastException here.
 		Fragment f = (GeneralSettingsFragment) fragment;
-		Intent intent = DokiActivity.Companion.newIntent(f.V());
-		if (intent != null) f.V().startActivity(intent);
+		Intent intent = DokiActivity.Companion.newIntent(f.requireActivity());
+		if (intent != null) f.requireActivity().startActivity(intent);
+		return true;
 	}
 }

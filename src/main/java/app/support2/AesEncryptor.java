@@ -50,7 +50,7 @@ public final class AesEncryptor {
             out.write(iv);
             out.writeLong(rnd.nextLong());
             byte[] plainBytes = plain.getBytes(StandardCharsets.UTF_8);
-            Cipher cipher = Cipher.getInstance("AES");
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(1, new SecretKeySpec(key.getEncoded(), "AES"), new IvParameterSpec(iv));
             byte[] encrypted = cipher.doFinal(plainBytes);
             out.writeInt(encrypted.length);

@@ -9,12 +9,12 @@ import android.util.TypedValue;
 
 import app.config.AppUtils;
 
-import com.squareup.picasso.d0_2;
+import com.squareup.picasso.Transformation;
 
-public final class BorderTransformation implements d0_2 {
+public final class BorderTransformation implements Transformation {
     // Crops to a 62dp square thumbnail and surrounds it with a 1dp black border.
     @Override
-    public final Bitmap a(Bitmap bitmap) {
+    public final Bitmap transform(Bitmap bitmap) {
         int size = (int) TypedValue.applyDimension(1, 62.0F, AppUtils.getResources().getDisplayMetrics());
         int borderWidth = (int) TypedValue.applyDimension(1, 1.0F, AppUtils.getResources().getDisplayMetrics());
         Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, size, size, 2);
@@ -36,5 +36,5 @@ public final class BorderTransformation implements d0_2 {
     }
 
     @Override
-    public final void b() {}
+    public final String key() { return "border"; }
 }

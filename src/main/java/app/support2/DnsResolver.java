@@ -1,7 +1,5 @@
 package app.support2;
 
-import de.u_2;
-
 import app.config.AppPreferences;
 import app.config.AppUtils;
 import app.model.ConfigModel;
@@ -20,10 +18,20 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.logging.Logger;
 
+import org.minidns.AbstractDnsClient;
+import org.minidns.DnsClient;
 import org.minidns.MiniDnsException;
-import org.minidns.hla.ResolutionUnsuccessfulException;
+import org.minidns.dnsmessage.DnsMessage;
+import org.minidns.dnsmessage.Question;
+import org.minidns.dnsname.DnsName;
+import org.minidns.dnsqueryresult.DnsQueryResult;
+import org.minidns.record.A;
+import org.minidns.record.AAAA;
+import org.minidns.record.Data;
+import org.minidns.record.Record;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public final class DnsResolver {
     public interface DnsCallback {
@@ -49,7 +57,7 @@ public final class DnsResolver {
         long currentTimeMillis = System.currentTimeMillis();
         for (String host : stringSet) {
             if (Long.valueOf(AppPreferences.prefs.getLong(host + "_expire", 0L)) - currentTimeMillis <= 0) {
-                LOG.b(host, "cache for {} is expired");
+                LOG.debug("cache for {} is expired", host);
                 continue;
             }
             map.put(host, new ArrayList(AppPreferences.prefs.getStringSet(host, new HashSet<>())));
@@ -86,7 +94,7 @@ public final class DnsResolver {
         }
         if ((first & 0xff) == 172) {
             byte second = bytes[1];
-            if ((second & 0xf0) == 16 || (second & 0xf0) == 32) {
+            if ((second & 0xf0) == 16) {
                 return true;
             }
         }
@@ -101,7 +109,7 @@ public final class DnsResolver {
         }
         if ((first & 0xff) == 198) {
             byte second = bytes[1];
-            if ((second & 0xfe) == 16 || (second & 0xfe) == 18) {
+            if ((second & 0xfe) == 18) {
                 return true;
             }
         }
@@ -113,9 +121,9 @@ public final class DnsResolver {
 
     public static ArrayList resolveWithMiniDns(String hostname, boolean includeIpv6) throws UnknownHostException {
         try {
-            ArrayList list = new ArrayList(queryRecords(de.a_2.class, hostname));
+            ArrayList list = new ArrayList(queryRecords(A.class, hostname));
             if (includeIpv6) {
-                list.addAll(queryRecords(de.b_2.class, hostname));
+                list.addAll(queryRecords(AAAA.class, hostname));
             }
             return list;
         } catch (IOException e) {
@@ -125,50 +133,41 @@ public final class DnsResolver {
 
     public static ArrayList queryRecords(Class recordClass, String hostname) throws IOException {
         ArrayList list = new ArrayList();
-        be.a_2 client = be.a_2.b;
+        AbstractDnsClient client = new DnsClient();
         client.getClass();
         int zero = 0;
-        org.minidns.dnsname.a_2 qname = new org.minidns.dnsname.a_2(hostname, false);
-        u_2.c_2 type = u_2.c_2.getType(recordClass);
-        xd.b_2 question = new xd.b_2(qname, type);
-        org.minidns.a_2 conn = client.a;
-        conn.getClass();
-        Logger logger = xd.a_2.u;
-        xd.a_2.a_3 builder = new xd.a_2.a_3();
-        (builder.l = new ArrayList(1)).add(question);
-        builder.a = conn.b_4.nextInt() & 0xffff;
-        yd.c_2 response = conn.f(conn.d(builder));
+        DnsName qname = DnsName.from(hostname);
+        Record.TYPE type = Record.TYPE.getType(recordClass);
+        Question question = new Question(qname, type);
+        DnsQueryResult response = client.query(question);
         if (response == null) {
-            xd.a_2.a_3 errorBuilder = new xd.a_2.a_3();
-            (errorBuilder.l = new ArrayList(1)).add(question);
-            new xd.a_2(errorBuilder);
-            throw new MiniDnsException.NullResultException();
+            throw new MiniDnsException.NullResultException(question.asQueryMessage());
         }
-        xd.a_2 message = response.a;
-        xd.a_2.c_2 rcode = message.c;
-        HashSet answers = message.b(question);
+        DnsMessage message = response.response;
+        DnsMessage.RESPONSE_CODE rcode = message.responseCode;
+        Set answers = message.getAnswersFor(question);
         Set answerSet = answers == null ? Collections.emptySet() : Collections.unmodifiableSet(answers);
-        xd.a_2.c_2 noError = xd.a_2.c_2.NO_ERROR;
+        DnsMessage.RESPONSE_CODE noError = DnsMessage.RESPONSE_CODE.NO_ERROR;
         if ((rcode == noError ? 1 : 0) == 0) {
-            LOG.y(hostname, rcode, "failed to resolve {} with response code {}");
+            LOG.warn("failed to resolve {} with response code {}", hostname, rcode);
             return list;
         }
-        ResolutionUnsuccessfulException exception;
+        MiniDnsException exception;
         if ((rcode == noError ? 1 : zero) != 0) {
             exception = null;
         } else {
-            exception = new ResolutionUnsuccessfulException(question, rcode);
+            exception = new MiniDnsException.ErrorResponseException(question.asQueryMessage(), response);
         }
         if (exception != null) {
             throw new IllegalStateException("Can not perform operation because the DNS resolution was unsuccessful", exception);
         }
-        for (de.h_2 record : (Set<de.h_2>) answerSet) {
-            if (record instanceof de.a_2) {
-                list.add(((de.a_2) record).h());
+        for (Data record : (Set<Data>) answerSet) {
+            if (record instanceof A) {
+                list.add(((A) record).getInetAddress());
                 continue;
             }
-            if (record instanceof de.b_2) {
-                list.add(((de.b_2) record).h());
+            if (record instanceof AAAA) {
+                list.add(((AAAA) record).getInetAddress());
             }
         }
         return list;
@@ -181,7 +180,7 @@ public final class DnsResolver {
             String host = config.getHost() != null ? config.getHost() : uri.getHost();
             if (loadCachedAddresses().containsKey(host)) {
                 if (pending.decrementAndGet() == 0) {
-                    AppUtils.post(new ProxyListTask(2, callback));
+                    AppUtils.runOnUiThread(new ProxyListTask(2, callback));
                 }
                 continue;
             }

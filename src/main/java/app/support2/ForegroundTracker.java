@@ -7,6 +7,9 @@ import android.os.SystemClock;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 public class ForegroundTracker implements Application.ActivityLifecycleCallbacks {
     public static final Logger log = LoggerFactory.getLogger(ForegroundTracker.class);
     public final CopyOnWriteArrayList<ForegroundListener> listeners = new CopyOnWriteArrayList<>();
@@ -44,7 +47,7 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
                 try {
                     listener.onForeground();
                 } catch (Exception e) {
-                    log.k("failed to became foreground", e);
+                    log.error("failed to became foreground", e);
                 }
             }
         }
@@ -58,7 +61,7 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
                 try {
                     listener.onBackground();
                 } catch (Exception e) {
-                    log.k("failed to became background", e);
+                    log.error("failed to became background", e);
                 }
             }
         }

@@ -1,7 +1,5 @@
 package app.support2;
 
-import androidx.appcompat.widget.e3_2;
-
 import java.net.Inet4Address;
 import java.net.Inet6Address;
 import java.net.InetAddress;
@@ -16,6 +14,7 @@ import app.config.AppUtils;
 import app.tasks.ServiceTask;
 
 import org.brividex.android.MainApplication;
+import org.slf4j.Logger;
 
 public final class HostResolveTask implements Runnable {
     public final String hostname;
@@ -48,7 +47,7 @@ public final class HostResolveTask implements Runnable {
                 resolved = new ArrayList();
                 addresses = new ArrayList(Arrays.asList(InetAddress.getAllByName(hostname)));
                 if (!addresses.isEmpty()) {
-                    log.n("get addresses from system");
+                    log.info("get addresses from system");
                 }
                 empty = addresses.isEmpty();
             } catch (UnknownHostException e) {
@@ -59,7 +58,7 @@ public final class HostResolveTask implements Runnable {
             Iterator iterator;
             try {
                 if (empty) {
-                    log.n("try custom minidns client");
+                    log.info("try custom minidns client");
                     addresses.addAll(DnsResolver.resolveWithMiniDns(hostname, useCustomDns));
                 }
                 iterator = addresses.iterator();
@@ -79,7 +78,7 @@ public final class HostResolveTask implements Runnable {
                             while (iterator.hasNext()) {
                                 address = (InetAddress) iterator.next();
                                 if (DnsResolver.isPrivateAddress(address)) {
-                                    log.n("maybe there is a fake dns?");
+                                    log.info("maybe there is a fake dns?");
                                     MainApplication.logFirebaseEvent("fake_dns",
                                             Collections.singletonMap("ip", address.getHostAddress()));
                                     continue;
@@ -95,10 +94,10 @@ public final class HostResolveTask implements Runnable {
                                 DnsResolver.cacheAddresses(hostname, resolved);
                             }
                             if (resolved.isEmpty()) {
-                                log.B(hostname, "can't resolved any address for {}");
+                                log.warn("can't resolved any address for {}", hostname);
                             }
                             if (pending.decrementAndGet() == 0 && callback != null) {
-                                AppUtils.post(new ServiceTask(3, callback));
+                                AppUtils.runOnUiThread(new ServiceTask(3, callback));
                             }
                             return;
                         } catch (UnknownHostException e) {
@@ -138,7 +137,7 @@ public final class HostResolveTask implements Runnable {
                         }
                     } catch (UnknownHostException e) {}
                     if (blocked != 0) {
-                        log.n("seems this host is blocked!");
+                        log.info("seems this host is blocked!");
                         MainApplication.logFirebaseEvent("server_blocked", Collections.singletonMap("host", hostname));
                         continue;
                     }
@@ -149,9 +148,9 @@ public final class HostResolveTask implements Runnable {
                 }
             }
         }
-        log.y(hostname, error, "failed to resolve host {}");
+        log.warn("failed to resolve host {}", hostname, error);
         if (pending.decrementAndGet() == 0 && callback != null) {
-            AppUtils.post(new e3_2(4, callback));
+            AppUtils.runOnUiThread(new ServiceTask(3, callback));
         }
     }
 }

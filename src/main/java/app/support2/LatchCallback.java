@@ -2,10 +2,26 @@ package app.support2;
 
 import java.util.concurrent.CountDownLatch;
 
-public final class LatchCallback implements c4.d_2 {
+import com.getkeepsafe.relinker.ReLinker;
+
+import org.brividex.android.others.MainNative;
+
+public final class LatchCallback implements ReLinker.LoadListener {
     public final CountDownLatch latch;
 
     public LatchCallback(CountDownLatch latch) {
         this.latch = latch;
+    }
+
+    @Override
+    public void success() {
+        MainNative.loaded = true;
+        latch.countDown();
+    }
+
+    @Override
+    public void failure(Throwable t) {
+        MainNative.logger.error("failed to load native library", t);
+        latch.countDown();
     }
 }

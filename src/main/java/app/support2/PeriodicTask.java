@@ -6,15 +6,15 @@ public final class PeriodicTask {
 
     public final Runnable task;
     public final int intervalMs;
-    public boolean running;
+    public boolean stopped;
 
     // runs the task and reschedules itself until the flag is set
     public final Runnable pollingTask = new Runnable() {
         @Override
         public final void run() {
-            // Setting running to true stops the loop. A callback that is already posted still
+            // Setting stopped to true stops the loop. A callback that is already posted still
             // fires but does nothing.
-            if (!running) {
+            if (!stopped) {
                 task.run();
                 AppUtils.handler.postDelayed(this, intervalMs);
             }

@@ -35,7 +35,7 @@ public final class ProtectorServer extends Thread {
             // A socket file left from an earlier run would make bind fail, so it is removed first.
             if (pathToSocket.exists()) {
                 final boolean deleted = pathToSocket.delete();
-                LOG.info(deleted, "old socket removed? {}");
+                LOG.info("old socket removed? {}", deleted);
             }
             try {
                 final var localServerSocket = new LocalSocket();

@@ -16,9 +16,6 @@ public final class AppListTask implements Runnable {
     	int kind = this.kind;
 		Object obj = this.target;
         switch(kind) {
-        	case 0:
-        		ListenerHost host = (ListenerHost) obj;
-		        throw null;
             default:
             	((AppListActivity)obj).exitPending = false;
         }

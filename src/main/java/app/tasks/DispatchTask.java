@@ -6,9 +6,6 @@ import android.text.TextUtils;
 
 import androidx.core.content.FileProvider;
 
-import app.common.TaskFuture;
-import app.future.BaseFuture;
-
 import java.io.File;
 
 import org.brividex.android.activities.AboutActivity;
@@ -35,27 +32,6 @@ public final class DispatchTask implements Runnable {
         Object argument = this.argument;
 
         switch(kind) {
-        	case 0:
-			    QueryInterceptorDatabase database = (QueryInterceptorDatabase) target;
-			    String query = (String) argument;
-			    throw null;
-            case 1:
-                Runnable task = (Runnable) target;
-                TaskFuture.Callback callback = (TaskFuture.Callback) argument;
-                try {
-                    task.run();
-                    TaskFuture future = ((TaskFuture.Completer) callback).future;
-                    // resolve the future with an empty result
-                    Object nullResult = BaseFuture.NULL_RESULT;
-                    // The future is set only while its value is still null, so a future that was
-                    // already completed or cancelled is left untouched.
-                    if (BaseFuture.ATOMIC.compareAndSetValue(future, null, nullResult)) {
-                        BaseFuture.complete(future);
-                    }
-                } catch (Exception e) {
-                    ((TaskFuture.Completer) callback).fail(e);
-                }
-                break;
             default:
                 AboutActivity activity = (AboutActivity)target;
 		        String filename = (String)argument;
@@ -67,8 +43,7 @@ public final class DispatchTask implements Runnable {
 		        String shareDir = activity.getFilesDir().toString() + File.separator + "shareable";
 		        File file = new File(shareDir, filename);
 
-		        Uri fileURI = FileProvider.a(activity, "org.brividex.android.provider")
-		                .b(file);
+		        Uri fileURI = FileProvider.getUriForFile(activity, "org.brividex.android.provider", file);
 		        shareIntent.putExtra(Intent.EXTRA_STREAM, fileURI);
 		        // setFlags replaces all flags. It grants the receiving app read access to the file
 		        // URI.

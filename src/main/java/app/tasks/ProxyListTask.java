@@ -1,7 +1,5 @@
 package app.tasks;
 
-import androidx.appcompat.widget.e3_2;
-
 import app.config.AppPreferences;
 import app.config.AppUtils;
 import app.model.ProxyConfig;
@@ -31,9 +29,6 @@ public final class ProxyListTask implements Runnable {
         int kind = this.kind;
         Object obj = this.target;
         switch(kind) {
-            case 0:
-                QueryInterceptorDatabase database = (QueryInterceptorDatabase) obj;
-                throw null;
             case 1:
                 ProxyListActivity activity = (ProxyListActivity) obj;
 
@@ -54,7 +49,7 @@ public final class ProxyListTask implements Runnable {
                 HashSet<String> pingsToRemove = new HashSet<>();
                 // copy the stored set, a set returned by SharedPreferences must not be modified
                 Set<String> pings = new HashSet<>(
-                        AppPreferences.preferences.getStringSet("proxy_pings", new HashSet<>()));
+                        AppPreferences.prefs.getStringSet("proxy_pings", new HashSet<>()));
                 for (ProxyConfig itemProxy : removingProxies) {
                     for (String pair : pings) {
                         // Each entry has the form "hash:value", for example "123:45" gives 123 and
@@ -73,8 +68,9 @@ public final class ProxyListTask implements Runnable {
 
                 AppPreferences.removeUpstreamProxies(removingProxies.toArray(new ProxyConfig[0]));
 
-                // This is posted only after the pings and proxy list have been written.
-                AppUtils.post(new e3_2(3, activity));
+                // This is posted only after the pings and proxy list have been written: it reloads
+                // the list.
+                AppUtils.runOnUiThread(new ServiceTask(2, activity));
                 break;
             case 2:
                 ((DnsResolver.DnsCallback)obj).onComplete();

@@ -8,9 +8,9 @@ import app.common.PostTask;
 import app.config.AppPreferences;
 import app.config.AppUtils;
 import app.config.CoreConfigBuilder;
-import app.scheduling.ScheduledTask;
 import app.support2.DnsResolver;
 import app.vpn.message.ProxyStatusMessage;
+import constants.IntentCodes;
 
 import org.brividex.android.activities.LogcatActivity;
 import org.brividex.android.activities.ProxyListActivity;
@@ -32,9 +32,6 @@ public final class ServiceTask implements Runnable {
     @Override
     public final void run() {
         switch(this.kind) {
-            case 0:
-                QueryInterceptorDatabase database = (QueryInterceptorDatabase)this.target;
-                throw null;
             case 1:
 				// Dumping process...
 				final LogcatActivity activity = (LogcatActivity)this.target;
@@ -46,7 +43,7 @@ public final class ServiceTask implements Runnable {
 					// waits for the next line or for end of stream. Each line is posted on its
 					// own.
 					while (!Thread.interrupted() && (line = reader.readLine()) != null) {
-						AppUtils.post(new PostTask(activity, 1, line));
+						AppUtils.runOnUiThread(new PostTask(activity, 1, line));
 					}
 				} catch (IOException ignored) {
 				}
@@ -65,14 +62,14 @@ public final class ServiceTask implements Runnable {
             default:
             	ProxyService aa = (ProxyService) this.target;
                 // This is scheduled 300 ms ahead, before the blocking stop steps below run.
-                AppUtils.postDelayed(new ScheduledTask(4, aa), 300L);
-                aa.sendStatus(ProxyStatusMessage.Status.DISCONNECTING, "", false);
+                AppUtils.postDelayed(new DisconnectingNoticeTask(aa.notificationBuilder, aa.notificationManager, IntentCodes.PROXY_NOTIFICATION_ID), 300L);
+                aa.sendStatus(ProxyStatusMessage.ProxyStatus.DISCONNECTING, "", false);
 
                 // The native side is asked to stop first, so the join below has a chance to
                 // finish.
                 if (aa.leafRunning) {
                     boolean result = MainNative.stopLeaf();
-                    ProxyService.LOG.debug(result, "is leaf in proxy stopped? {}");
+                    ProxyService.LOGGER.debug("is leaf in proxy stopped? {}", result);
                 }
 
                 if (aa.leafThread != null) {
@@ -87,19 +84,19 @@ public final class ServiceTask implements Runnable {
                 aa.leafThread = null;
 
                 // DoH is stopped the same way, but only after leaf has been handled.
-                if (aa.dohRunning) {
+                if (aa.dnsRunning) {
                     boolean result = MainNative.stopDoh();
-                    ProxyService.LOG.debug(result, "is doh stopped in proxy? {}");
+                    ProxyService.LOGGER.debug("is doh stopped in proxy? {}", result);
                 }
 
-                if (aa.dohThread != null) {
+                if (aa.dnsThread != null) {
                     try {
-                        aa.dohThread.join(1000);
+                        aa.dnsThread.join(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
-                aa.dohThread = null;
+                aa.dnsThread = null;
 
                 CoreConfigBuilder.deleteLegacyFiles();
                 // The final shutdown, which clears the running state, resets stats and stops the

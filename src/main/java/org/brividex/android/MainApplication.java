@@ -3,7 +3,6 @@ package org.brividex.android;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,10 +21,8 @@ import app.config.NetworkChangeReceiver;
 import app.config.NetworkState;
 import constants.IntentCodes;
 import app.locale.LocaleApplication;
-import app.messaging.TopicTask;
 import app.model.AppConfig;
 import app.model.ServerModel;
-import app.nativelib.LibraryLoader;
 import app.preferences.PreferenceStore;
 import app.preferences.PreferenceStoreLocks;
 import app.preferences.PreferenceStores;
@@ -34,41 +31,28 @@ import app.service2.ServiceSubscriber;
 import app.support2.AesEncryptor;
 import app.support2.ForegroundTracker;
 import app.support2.LatchCallback;
-import ui.DialogHelper;
 
 import ch.qos.logback.classic.Level;
 import ch.qos.logback.classic.LoggerContext;
+import ch.qos.logback.classic.spi.ILoggingEvent;
 import ch.qos.logback.core.FileAppender;
 import ch.qos.logback.core.encoder.LayoutWrappingEncoder;
 
-import com.google.android.gms.internal.ads.ba_2;
-import com.google.android.gms.internal.measurement.j2_2;
-import com.google.android.gms.internal.measurement.x1_2;
+import com.getkeepsafe.relinker.ReLinker;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
-import com.google.gson.LongSerializationPolicy;
-import com.google.gson.ToNumberStrategy;
-import com.google.gson.internal.Excluder;
-import com.google.gson.internal.sql.SqlTypesSupport;
-import com.squareup.picasso.Dispatcher;
-import com.squareup.picasso.LruCache;
-import com.squareup.picasso.OkHttp3Downloader;
+import com.google.gson.GsonBuilder;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.PicassoExecutorService;
-import com.squareup.picasso.Stats;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedList;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
@@ -93,11 +77,15 @@ public class MainApplication extends LocaleApplication implements ForegroundTrac
     /**
      * Set at the start of onCreate and null before that, so static helpers must not run earlier.
      */
-    public static volatile Context context;
-    public static volatile AppConfig appConfig;
-    public static volatile Gson gson;
-    public static volatile boolean inForeground; // true while the app is in the foreground
+    public static volatile Context appContext;
+    public static volatile AppConfig serverConfig;
+    public static volatile Gson jsonMapper;
+    public static volatile boolean isInForeground; // true while the app is in the foreground
     public static volatile boolean connected;
+    /**
+     * Set by ConfigLoader.checkCaCert once the CA file matches the backend's checksum.
+     */
+    public static volatile boolean initialized;
     public static volatile FirebaseAnalytics firebaseAnalytics;
     /**
      * True unless user_subscription_preference holds "nothing", which is also its default when the
@@ -111,42 +99,17 @@ public class MainApplication extends LocaleApplication implements ForegroundTrac
     @SneakyThrows
     public final void onCreate() {
         super.onCreate();
-        MainApplication.context = getApplicationContext();
+        MainApplication.appContext = getApplicationContext();
+        // Firebase is set up from the google_app_id / google_api_key / gcm_defaultSenderId /
+        // project_id string resources; a second call returns the app already set up.
+        FirebaseApp.initializeApp(this);
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         IoUtils.assets = getAssets();
 
         // Gson that only handles fields annotated with @Expose
-        Excluder defaultExcluder = Excluder.DEFAULT;
-        LongSerializationPolicy longSerializationPolicy = LongSerializationPolicy.DEFAULT;
-        FieldNamingPolicy fieldNamingPolicy = FieldNamingPolicy.IDENTITY;
-        HashMap instanceCreators = new HashMap<>();
-        ArrayList factories = new ArrayList<>();
-        ArrayList hierarchyFactories = new ArrayList<>();
-        ToNumberStrategy objectToNumberStrategy = Gson.DEFAULT_OBJECT_TO_NUMBER_STRATEGY;
-        ToNumberStrategy numberToNumberStrategy = Gson.DEFAULT_NUMBER_TO_NUMBER_STRATEGY;
-        LinkedList reflectionFilters = new LinkedList<>();
-        Excluder excluder = defaultExcluder.clone();
         // Fields without @Expose are skipped both when reading and when writing JSON.
-        excluder.requireExpose = true;
-        int factoriesSize = factories.size();
-        int capacity = hierarchyFactories.size() + factoriesSize + 3;
-        ArrayList allFactories = new ArrayList<>(capacity);
-        allFactories.addAll(factories);
-        // Reversing gives later-registered factories priority, as GsonBuilder does. Both source
-        // lists are empty here, so allFactories stays empty (capacity 0 + 0 + 3).
-        Collections.reverse(allFactories);
-        ArrayList reversedHierarchyFactories = new ArrayList<>(hierarchyFactories);
-        Collections.reverse(reversedHierarchyFactories);
-        allFactories.addAll(reversedHierarchyFactories);
-        boolean sqlTypesSupported = SqlTypesSupport.SUPPORTS_SQL_TYPES;
-        HashMap instanceCreatorsCopy = new HashMap<>(instanceCreators);
-        ArrayList factoriesCopy = new ArrayList<>(factories);
-        ArrayList hierarchyFactoriesCopy = new ArrayList<>(hierarchyFactories);
-        ArrayList reflectionFiltersCopy = new ArrayList<>(reflectionFilters);
-        gson = new Gson(excluder, fieldNamingPolicy, instanceCreatorsCopy, false, true, true, true,
-                longSerializationPolicy, factoriesCopy, hierarchyFactoriesCopy, allFactories,
-                objectToNumberStrategy, numberToNumberStrategy, reflectionFiltersCopy);
+        jsonMapper = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
         // shared preference store named "main", created once and cached
         HashMap stores = PreferenceStores.stores;
@@ -157,7 +120,7 @@ public class MainApplication extends LocaleApplication implements ForegroundTrac
             synchronized (PreferenceStoreLocks.LOCK) {
                 Object existing = stores.get("main");
                 if (existing == null) {
-                    Context applicationContext = context.getApplicationContext();
+                    Context applicationContext = appContext.getApplicationContext();
                     existing = new PreferenceStore(applicationContext);
                     stores.put("main", existing);
                 }
@@ -167,7 +130,7 @@ public class MainApplication extends LocaleApplication implements ForegroundTrac
         AppPreferences.prefs = store;
         // first launch with the new preference store
         if (!AppPreferences.prefs.getBoolean("initial_after_install_preference", false)) {
-            SharedPreferences sp = context.getSharedPreferences("main", MODE_PRIVATE);
+            SharedPreferences sp = appContext.getSharedPreferences("main", MODE_PRIVATE);
             // Each key is committed on its own. Keys missing from the old file are still written,
             // as false, null or 0, not skipped.
             if (sp.getBoolean("inital_after_upgrade_preference", false)) { // copy values from the old preferences file
@@ -249,8 +212,8 @@ public class MainApplication extends LocaleApplication implements ForegroundTrac
                 JSONObject object = new JSONObject(config);
                 // The config goes through ServerModel and back, so only @Expose fields survive
                 // into the encrypted value.
-                ServerModel model = (ServerModel) gson.b(ServerModel.class, object.toString());
-                AppPreferences.edit().putString("current_config_preference", AesEncryptor.instance.encrypt(gson.toJson(model))).commit();
+                ServerModel model = jsonMapper.fromJson(object.toString(), ServerModel.class);
+                AppPreferences.edit().putString("current_config_preference", AesEncryptor.instance.encrypt(jsonMapper.toJson(model))).commit();
             } catch (JSONException ignore) {
                 ignore.printStackTrace();
             }
@@ -266,20 +229,18 @@ public class MainApplication extends LocaleApplication implements ForegroundTrac
         // made before this line use the default logback setup.
         configureLogger(); // configure logger
 
-        logger.p("on create called");
+        logger.debug("on create called");
 
         // loading native library
         if (MainNative.loaded) {
-            MainNative.logger.n("initialization before done");
+            MainNative.logger.info("initialization before done");
         } else {
             // Blocks the calling thread until the loader's LatchCallback counts down. On interrupt
             // the stack trace is printed and startup continues, whether or not the library loaded.
+            // ReLinker tries System.loadLibrary first (java.library.path), then the APK's lib/.
             CountDownLatch latch = new CountDownLatch(1);
             AnalyticsRegistrar loaderLogger = new AnalyticsRegistrar(MainNative.logger);
-            LibraryLoader loader = new LibraryLoader();
-            loader.logger = loaderLogger;
-            loader.force = true;
-            loader.loadLibrary(context, "native_lib", new LatchCallback(latch));
+            ReLinker.log(loaderLogger).force().loadLibrary(appContext, "native_lib", new LatchCallback(latch));
             try {
                 latch.await();
             } catch (InterruptedException e) {
@@ -291,60 +252,46 @@ public class MainApplication extends LocaleApplication implements ForegroundTrac
         try {
             // "connectivity" is the value of Context.CONNECTIVITY_SERVICE. A failure here is
             // caught, so startup goes on without connectivity broadcasts.
-            NetworkState.connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+            NetworkState.connectivityManager = (ConnectivityManager) appContext.getSystemService("connectivity");
             NetworkChangeReceiver receiver = new NetworkChangeReceiver();
             IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-            context.registerReceiver(receiver, filter);
+            appContext.registerReceiver(receiver, filter);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        // onForeground and onBackground keep inForeground in step with the activity lifecycle.
+        // onForeground and onBackground keep isInForeground in step with the activity lifecycle.
         new AppForegroundTracker(this).listeners.add(this);
-        boolean initialized = MainNative.initialize(context);
-        logger.b(initialized, "is native initialize? {}");
-        if (!initialized) {
+        boolean nativeInitialized = MainNative.initialize(appContext);
+        logger.debug("is native initialize? {}", nativeInitialized);
+        if (!nativeInitialized) {
             // Sent with a null map, so the event carries no parameters.
-            logEvent("app_not_initialized", null);
+            logFirebaseEvent("app_not_initialized", null);
         }
 
         try {
             // Any exception is ignored and startup continues.
-            SecurityProviderUpdater.update(context);
+            SecurityProviderUpdater.update(appContext);
         } catch (Exception ignore) {
         }
 
         // default Picasso singleton
-        Context picassoContext = context;
-        // context was assigned at the start of onCreate, so this fires only if
-        // getApplicationContext returned null.
-        if (picassoContext == null) {
-            throw new IllegalArgumentException("Context must not be null.");
-        }
-        Context applicationContext = picassoContext.getApplicationContext();
-        OkHttp3Downloader downloader = new OkHttp3Downloader(applicationContext);
-        LruCache cache = new LruCache(applicationContext);
-        PicassoExecutorService service = new PicassoExecutorService();
-        Picasso.RequestTransformer transformer = Picasso.RequestTransformer.IDENTITY;
-        Stats stats = new Stats(cache);
-        Handler handler = Picasso.HANDLER;
-        Dispatcher dispatcher = new Dispatcher(applicationContext, service, handler, downloader, cache, stats);
         // Picasso accepts only one singleton and throws if one is already set. This must run
         // before the first Picasso.get().
-        Picasso.setSingletonInstance(new Picasso(applicationContext, dispatcher, cache, transformer, stats));
+        Picasso.setSingletonInstance(new Picasso.Builder(appContext).build());
 
         // The key includes VERSION_CODE, for example upgrade_to_new_version_preference_4416, so
         // the cleanup runs once for each new version code. The default of true makes it run on the
         // first start of that version.
         if (AppPreferences.prefs.getBoolean("upgrade_to_new_version_preference_" + BuildConfig.VERSION_CODE, true)) { // clear out of date legacy config information for new version upgrade
             boolean hasDeleted = ConfigLoader.getAppConfigFile().delete();
-            ConfigLoader.logger.m(hasDeleted, "is config file cleared? {}");
-            // With &&, the patch file is deleted only when deleting the servers file returned
-            // true.
-            hasDeleted = ConfigLoader.getServersFile().delete() && ConfigLoader.getServersPatchFile().delete();
-            ConfigLoader.logger.m(hasDeleted, "is old servers and patch cleared? {}");
-            hasDeleted = ConfigLoader.getVipServersFile().delete() && ConfigLoader.getVipServersPatchFile().delete();
-            ConfigLoader.logger.m(hasDeleted, "is old vip servers and patch cleared? {}");
+            ConfigLoader.logger.info("is config file cleared? {}", hasDeleted);
+            // Both files are deleted even when one of them is missing, so a stale patch never
+            // outlives its server list.
+            hasDeleted = ConfigLoader.getServersFile().delete() & ConfigLoader.getServersPatchFile().delete();
+            ConfigLoader.logger.info("is old servers and patch cleared? {}", hasDeleted);
+            hasDeleted = ConfigLoader.getVipServersFile().delete() & ConfigLoader.getVipServersPatchFile().delete();
+            ConfigLoader.logger.info("is old vip servers and patch cleared? {}", hasDeleted);
             AppPreferences.edit().putBoolean("upgrade_to_new_version_preference_" + BuildConfig.VERSION_CODE, false).commit();
         }
 
@@ -366,21 +313,13 @@ public class MainApplication extends LocaleApplication implements ForegroundTrac
             }
             AppPreferences.edit().putBoolean("need_update_assets_preference_11", false).commit();
         }
-        // Anything that read AppUtils.mainHandler before this point saw its earlier value.
+        // Anything that read AppUtils.handler before this point saw its earlier value.
         Handler h = new Handler(Looper.getMainLooper());
-        AppUtils.mainHandler = h;
+        AppUtils.handler = h;
 
-        appConfig = ConfigLoader.loadAppConfig();
-        logger.o(IntentCodes.getBaseUrl(), IntentCodes.getBaseEmail(), "base url: {}\nbase email: {}");
+        serverConfig = ConfigLoader.loadAppConfig();
+        logger.debug("base url: {}\nbase email: {}", IntentCodes.getBaseUrl(), IntentCodes.getBaseEmail());
         hasSubscription = !AppPreferences.prefs.getString("user_subscription_preference", "nothing").equals("nothing");
-        // set dialog config of app
-        Typeface typeface = DialogHelper.typeface;
-        int textSize = DialogHelper.textSize;
-        boolean enabled = DialogHelper.enabled;
-        DialogHelper.typeface = typeface;
-        DialogHelper.textSize = textSize;
-        DialogHelper.enabled = enabled;
-        DialogHelper.configured = true;
 
         // The running state is cleared only when none of the three services is alive, so a process
         // restarted beside a live service keeps its state.
@@ -401,24 +340,24 @@ public class MainApplication extends LocaleApplication implements ForegroundTrac
                     // Topics are checked by pattern plus version, for example "main_v2", against
                     // unsubscribed_topics_preference.
                     if (!set.contains(topic)) {
-                        FirebaseMessaging.c().j.q(new TopicTask(ba_2.b(pattern, "_release", ver))).o(new TopicListener(pattern, ver));
+                        FirebaseMessaging.getInstance().subscribeToTopic(pattern + "_release" + ver).addOnCompleteListener(new TopicListener(pattern, ver));
                     }
                 }
             }
             // Runs on every main-process start, whatever unsubscribed_topics_preference holds.
-            FirebaseMessaging.c().j.q(new AnalyticsRegistrar("main_release_v3")).o(new ServiceSubscriber(1, "main"));
+            FirebaseMessaging.getInstance().subscribeToTopic("main_release_v3").addOnCompleteListener(new ServiceSubscriber(1, "main"));
         }
         // every tenth launch, clear the logs once they reach 1 MiB
         if (AppPreferences.prefs.getInt("app_launch_count_preference", 0) % 10 == 0) {
             long logSize = 0;
-            for (String log : CoreConfigBuilder.logFiles) {
-                File file = new File(context.getFilesDir(), log);
+            for (Object log : CoreConfigBuilder.LOG_FILES) {
+                File file = new File(appContext.getFilesDir(), (String) log);
                 logSize += file.length();
             }
             // 1048576 bytes = 1024 × 1024 = 1 MiB, summed across all log files.
             if (logSize >= 1048576L) {
                 CoreConfigBuilder.clearLogFiles();
-                logger.l("logs cleared due to size limit");
+                logger.info("logs cleared due to size limit");
             }
         }
 
@@ -428,7 +367,7 @@ public class MainApplication extends LocaleApplication implements ForegroundTrac
 
     /**
      * Replaces the logback setup with one file appender on the root logger. Called from onCreate,
-     * so context must already be set.
+     * so appContext must already be set.
      */
     public static void configureLogger() {
         LoggerContext loggerContext = (LoggerContext) LoggerFactory.getILoggerFactory();
@@ -436,25 +375,22 @@ public class MainApplication extends LocaleApplication implements ForegroundTrac
         // does not add duplicate appenders.
         loggerContext.stop();
 
-        FileAppender fileAppender = new FileAppender<>();
+        FileAppender<ILoggingEvent> fileAppender = new FileAppender<>();
         fileAppender.setContext(loggerContext);
         // The main process writes app.log. Any other process, or an unknown process name, writes
         // app.vpn.log.
-        String dest = new File(context.getFilesDir(), AppUtils.getCurrentProcessName() != null && "org.brividex.android".equals(AppUtils.getCurrentProcessName()) ? "app.log" : "app.vpn.log").getAbsolutePath();
-        fileAppender.fileName = (dest == null ? null : dest.trim());
+        String dest = new File(appContext.getFilesDir(), AppUtils.getCurrentProcessName() != null && "org.brividex.android".equals(AppUtils.getCurrentProcessName()) ? "app.log" : "app.vpn.log").getAbsolutePath();
+        fileAppender.setFile(dest);
         LogLayout layout = new LogLayout();
-        fileAppender.addWarn("This appender no longer admits a layout as a sub-component, set an encoder instead.");
-        fileAppender.addWarn("To ensure compatibility, wrapping your layout in LayoutWrappingEncoder.");
-        fileAppender.addWarn("See also http://logback.qos.ch/codes.html#layoutInsteadOfEncoder for details");
-        LayoutWrappingEncoder encoder = new LayoutWrappingEncoder<>();
-        encoder.layout = layout;
+        LayoutWrappingEncoder<ILoggingEvent> encoder = new LayoutWrappingEncoder<>();
+        encoder.setLayout(layout);
         // The encoder shares the appender's context, which must be set before start().
-        encoder.setContext(fileAppender.context);
-        fileAppender.encoder = encoder;
+        encoder.setContext(fileAppender.getContext());
+        fileAppender.setEncoder(encoder);
         fileAppender.start();
 
         // attach the file appender to the root logger
-        Level level = Level.z;
+        Level level = Level.TRACE;
         // "ROOT" is logback's root logger name, so every logger inherits this appender.
         ch.qos.logback.classic.Logger root = (ch.qos.logback.classic.Logger) LoggerFactory.getLogger("ROOT");
         root.setLevel(level);
@@ -462,7 +398,11 @@ public class MainApplication extends LocaleApplication implements ForegroundTrac
     }
 
     public static AppConfig getAppConfig() {
-        return appConfig;
+        return serverConfig;
+    }
+
+    public static boolean isInitialized() {
+        return initialized;
     }
 
     public static boolean isConnected() {
@@ -473,7 +413,7 @@ public class MainApplication extends LocaleApplication implements ForegroundTrac
      * A null map sends the event without a Bundle. Otherwise each entry is copied in as a String
      * parameter.
      */
-    public static void logEvent(String fn, Map<String, String> a) {
+    public static void logFirebaseEvent(String fn, Map<String, String> a) {
         Bundle bundle = null;
         if (a != null) {
             bundle = new Bundle();
@@ -481,27 +421,26 @@ public class MainApplication extends LocaleApplication implements ForegroundTrac
                 bundle.putString(k, a.get(k));
             }
         }
-        j2_2 measurement = firebaseAnalytics.a;
-        measurement.b(new x1_2(measurement, null, fn, bundle, false));
+        firebaseAnalytics.logEvent(fn, bundle);
     }
 
-    public static void logToggle(String place, boolean status) {
+    public static void logToggleEvent(String place, boolean status) {
         Map<String, String> map = new HashMap<>();
         map.put("toggle", status ? "start" : "stop");
         map.put("where", place);
         // The event name follows the run mode at call time, not when the toggle began.
-        logEvent(AppPreferences.isProxyRunMode() ? "toggle_proxy" : "toggle_vpn", map);
+        logFirebaseEvent(AppPreferences.isProxyRunMode() ? "toggle_proxy" : "toggle_vpn", map);
     }
 
     @Override
     public final void onBackground() {
-        MainApplication.inForeground = false;
-        logger.l("state background");
+        MainApplication.isInForeground = false;
+        logger.info("state background");
     }
 
     @Override
     public final void onForeground() {
-        MainApplication.inForeground = true;
-        logger.l("state foreground");
+        MainApplication.isInForeground = true;
+        logger.info("state foreground");
     }
 }

@@ -44,7 +44,7 @@ public class AboutActivity extends AbstractBaseActivity  {
         // The version text fills the about_version_formatted template with the fixed version name
         // "5.1.4", the build info, and the fixed number 4416.
         versionTextView.setText(
-                AppUtils.formatString(
+                AppUtils.getFormattedString(
                         R.string.about_version_formatted,
                         "5.1.4",
                         AppUtils.getBuildInfo(),

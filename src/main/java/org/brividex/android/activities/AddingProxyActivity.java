@@ -99,22 +99,22 @@ public class AddingProxyActivity extends AbstractBaseActivity {
             // the edited row.
             position = getIntent().getIntExtra("position", 0);
 
-            proxy = MainApplication.jsonMapper.fromJson(ProxyConfig.class,
-                    new String(Base64.decode(getIntent().getStringExtra("model"), Base64.NO_WRAP)));
+            proxy = MainApplication.jsonMapper.fromJson(
+                    new String(Base64.decode(getIntent().getStringExtra("model"), Base64.NO_WRAP)), ProxyConfig.class);
 
-            // An unrecognised stored type maps to -1 rather than to any type button.
-            typeGroup.b(
+            // An unrecognised stored type maps to -1 rather than to any type button; the group
+            // ignores -1 and leaves every button unchecked.
+            typeGroup.check(
                     switch (proxy.getType()) {
                         case "socks4" -> R.id.adding_proxy_type_socks4;
                         case "socks5" -> R.id.adding_proxy_type_socks5;
                         case "http" -> R.id.adding_proxy_type_http;
                         case "https" -> R.id.adding_proxy_type_https;
                         default -> -1;
-                    },
-                    true
+                    }
             );
 
-            serverInput.setText(proxy.getServer());
+            serverInput.setText(proxy.getAddress());
             portInput.setText(String.valueOf(proxy.getPort()));
             usernameInput.setText(proxy.getUsername());
             passwordInput.setText(proxy.getPassword());
@@ -133,25 +133,26 @@ public class AddingProxyActivity extends AbstractBaseActivity {
             allOk = false;
 
             String message = AppUtils.getString(R.string.adding_proxy_error_type_required);
-            DialogHelper.error(Toast.LENGTH_LONG, this, message).show();
+            DialogHelper.error(this, message, Toast.LENGTH_LONG).show();
         } else if (TextUtils.isEmpty(serverInput.getText())) {
             allOk = false;
 
             String message = AppUtils.getString(R.string.adding_proxy_error_address_empty);
-            DialogHelper.error(Toast.LENGTH_LONG, this, message).show();
+            DialogHelper.error(this, message, Toast.LENGTH_LONG).show();
         } else if (TextUtils.isEmpty(portInput.getText())) {
             allOk = false;
 
             String message = AppUtils.getString(R.string.adding_proxy_error_port_empty);
-            DialogHelper.error(Toast.LENGTH_LONG, this, message).show();
+            DialogHelper.error(this, message, Toast.LENGTH_LONG).show();
         } else if (!InputValidator.isValidPort(portInput.getText().toString())) {
             allOk = false;
 
-            String message = AppUtils.formatString(
+            // The text goes in as typed, so input that is no number at all still gets the message.
+            String message = AppUtils.getFormattedString(
                     R.string.adding_proxy_error_port_invalid_formatted,
-                    Integer.valueOf(portInput.getText().toString())
+                    portInput.getText().toString()
             );
-            DialogHelper.error(Toast.LENGTH_LONG, this, message).show();
+            DialogHelper.error(this, message, Toast.LENGTH_LONG).show();
         } else {
             String server = serverInput.getText().toString();
 
@@ -175,7 +176,7 @@ public class AddingProxyActivity extends AbstractBaseActivity {
             // NON_IPV4_PATTERN. "a.b.c.com" passes because it has no digit run.
             if (periods == 3 && matcher.find() && !InputValidator.NON_IPV4_PATTERN.matcher(server).matches()) {
                 String message = AppUtils.getString(R.string.adding_proxy_error_ipv4_not_valid);
-                DialogHelper.error(Toast.LENGTH_LONG, this, message).show();
+                DialogHelper.error(this, message, Toast.LENGTH_LONG).show();
 
                 allOk = false;
             }
@@ -188,7 +189,7 @@ public class AddingProxyActivity extends AbstractBaseActivity {
         // A running VPN only triggers a warning; saving or testing still goes ahead.
         if (AppUtils.isServiceRunning(MainService.class)) {
             String message = AppUtils.getString(R.string.adding_proxy_warning_vpn_on);
-            DialogHelper.warning(Toast.LENGTH_LONG, this, message).show();
+            DialogHelper.warning(this, message, Toast.LENGTH_LONG).show();
         }
 
         // The type check above guarantees a checked button, so type is set by one of these
@@ -228,8 +229,9 @@ public class AddingProxyActivity extends AbstractBaseActivity {
                     editingCurrentProxy = true;
                 }
 
-                // Drop the stored ping entry ("hash:ping") of the proxy being edited
-                Set<String> pingSet = AppPreferences.prefs.getStringSet("proxy_pings", new HashSet<>());
+                // Drop the stored ping entry ("hash:ping") of the proxy being edited. A copy is
+                // edited, because a set returned by getStringSet must not be modified in place.
+                Set<String> pingSet = new HashSet<>(AppPreferences.prefs.getStringSet("proxy_pings", new HashSet<>()));
                 String editing = null;
 
                 for (String saved: pingSet) {
@@ -253,8 +255,6 @@ public class AddingProxyActivity extends AbstractBaseActivity {
                 AppPreferences.removeUpstreamProxy(proxy);
             }
 
-            Logger preferencesLog = AppPreferences.LOG;
-
             // Format: type://[username:base64(password)@]server:port
             StringBuilder proxyStringBuilder = new StringBuilder(type);
             proxyStringBuilder.append("://");
@@ -269,10 +269,11 @@ public class AddingProxyActivity extends AbstractBaseActivity {
 
             proxyStringBuilder.append(server).append(":").append(port);
 
-            Set<String> proxySet = AppPreferences.prefs.getStringSet(
+            // A copy again: writing back the instance getStringSet returned would store nothing.
+            Set<String> proxySet = new HashSet<>(AppPreferences.prefs.getStringSet(
                     "upstream_proxy_list_preference",
                     new HashSet<>()
-            );
+            ));
 
             proxySet.add(proxyStringBuilder.toString());
 
@@ -303,7 +304,7 @@ public class AddingProxyActivity extends AbstractBaseActivity {
                 // The fields are updated only now because the ping lookup and removal above need
                 // the old values.
                 proxy.setType(type);
-                proxy.setServer(server);
+                proxy.setAddress(server);
                 proxy.setPort(port);
                 proxy.setUsername(username);
                 proxy.setPassword(password);

@@ -17,10 +17,9 @@ import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.emoji2.text.m_2;
-import androidx.emoji2.text.n_2;
+import app.callbacks.AppListSelectionTask;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,7 +34,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
-import loader.AppLoadTask;
+import app.callbacks.InstalledAppsLoadTask;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import app.tasks.AppListTask;
@@ -149,7 +148,7 @@ public class AppListActivity extends AbstractBaseActivity {
 
         recyclerView = findViewById(R.id.app_list_recycler_view);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter = new AppListAdapter());
 
         progressDialog = new ProgressDialog(this);
@@ -158,7 +157,7 @@ public class AppListActivity extends AbstractBaseActivity {
         // prevent closing dialog with back press
         progressDialog.setCancelable(false);
 
-        (new Thread(new AppLoadTask(1, this))).start();
+        (new Thread(new InstalledAppsLoadTask(this))).start();
     }
 
     @Override
@@ -179,15 +178,15 @@ public class AppListActivity extends AbstractBaseActivity {
                     break;
             }
 
-            DialogHelper.createToast(this, AppUtils.getString(mode == 0 ? R.string.app_list_allowed_saved : R.string.app_list_disallowed_saved), 1).show();
+            DialogHelper.success(this, AppUtils.getString(mode == 0 ? R.string.app_list_allowed_saved : R.string.app_list_disallowed_saved), 1).show();
 
             return true;
         } else if (item == R.id.per_app_select_all) {
-            (new Thread(new m_2(4, this))).start();
+            (new Thread(new AppListSelectionTask(this, true))).start();
 
             return true;
         } else if (item == R.id.per_app_deselect_all) {
-            (new Thread(new n_2(2, this))).start();
+            (new Thread(new AppListSelectionTask(this, false))).start();
 
             return true;
         } else if (item == R.id.per_app_export_clipboard) {
@@ -197,12 +196,12 @@ public class AppListActivity extends AbstractBaseActivity {
             return true;
         } else if (item == R.id.per_app_export_file) {
             // Only opens the file picker. The outcome arrives in onActivityResult.
-            AppUtils.createFile(this, null, "brividex_" + (mode == 0 ? "allowed" : "disallowed") + "_apps.json",
+            AppUtils.exportToFile(this, null, "brividex_" + (mode == 0 ? "allowed" : "disallowed") + "_apps.json",
                     "application/json");
 
             return true;
         } else if (item == R.id.per_app_import_clipboard) {
-            String clipboardText = AppUtils.getClipboardText(this);
+            String clipboardText = AppUtils.readClipboard(this);
 
             // A null clipboard is ignored without a message.
             if (clipboardText != null) {
@@ -243,7 +242,7 @@ public class AppListActivity extends AbstractBaseActivity {
      */
     public final void importAppList(String data) {
         if (shownPackages.isEmpty()) {
-            DialogHelper.createAlert(1, this, AppUtils.getString(R.string.app_list_wait_warning)).show();
+            DialogHelper.warning(this, AppUtils.getString(R.string.app_list_wait_warning), 1).show();
 
             return;
         }
@@ -263,7 +262,7 @@ public class AppListActivity extends AbstractBaseActivity {
             // open.
             LOGGER.error("failed to parse imported app list data", e);
 
-            DialogHelper.createError(1, this, AppUtils.getString(R.string.failed_parse_data)).show();
+            DialogHelper.error(this, AppUtils.getString(R.string.failed_parse_data), 1).show();
         }
 
         // Logs both saved sets after every attempt, including failed ones. This can run before the
@@ -276,18 +275,18 @@ public class AppListActivity extends AbstractBaseActivity {
     public final void onActivityResult(int requestCode, int resultCode, Intent resultData) {
         super.onActivityResult(requestCode, resultCode, resultData);
 
-        // onStarted and onFinished bracket the progress dialog. Data read from a file takes the
+        // onStart and onFinish bracket the progress dialog. Data read from a file takes the
         // same import path as clipboard text.
         AppUtils.handleActivityResult(this, requestCode, resultCode, resultData, new AppListLoadTask(this), new AppUtils.ActivityResultCallback() {
             @Override
-            public final void onFinished() {
+            public final void onFinish() {
                 if (progressDialog.isShowing() && !isFinishing() && !isDestroyed()) {
                     progressDialog.dismiss();
                 }
             }
 
             @Override
-            public final void onDataRead(String readData) {
+            public final void onResult(String readData) {
                 // A null read is skipped.
                 if (readData != null) {
                     importAppList(readData);
@@ -295,14 +294,14 @@ public class AppListActivity extends AbstractBaseActivity {
             }
 
             @Override
-            public final void onStarted() {
+            public final void onStart() {
                 if (!progressDialog.isShowing() && !isFinishing() && !isDestroyed()) {
                     progressDialog.show();
                 }
             }
 
             @Override
-            public final void onFileWritten() {
+            public final void onCancel() {
                 //Not implement for this activity
             }
         });
@@ -314,9 +313,9 @@ public class AppListActivity extends AbstractBaseActivity {
      */
     @Override
     public final void onBackPressed() {
-        if (searchView.A) {
+        if (searchView.isSearchOpen()) {
             // if searching
-            SimpleSearchView.a(searchView);
+            searchView.closeSearch();
 
             return;
         }
@@ -336,15 +335,15 @@ public class AppListActivity extends AbstractBaseActivity {
 
         exitPending = true;
 
-        DialogHelper.createAlert(0, this, AppUtils.getString(R.string.app_list_warning_save_before_exit)).show();
+        DialogHelper.warning(this, AppUtils.getString(R.string.app_list_warning_save_before_exit), 0).show();
 
         // Posted to run 2000 ms later.
         AppUtils.postDelayed(new AppListTask(1, this), 2000L);
     }
 
     /**
-     * Compares the shown rows with a filter result. b matches rows by package name, and a compares
-     * whole PackageInfo objects with equals.
+     * Compares the shown rows with a filter result. areItemsTheSame matches rows by package name,
+     * and areContentsTheSame compares whole PackageInfo objects with equals.
      */
     public static final class AppDiffCallback extends DiffUtil.Callback {
 
@@ -357,22 +356,22 @@ public class AppListActivity extends AbstractBaseActivity {
         }
 
         @Override
-        public final boolean a(int oldItemPosition, int newItemPosition) {
+        public final boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             return oldList.get(oldItemPosition).equals(newList.get(newItemPosition));
         }
 
         @Override
-        public final boolean b(int oldItemPosition, int newItemPosition) {
+        public final boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
             return oldList.get(oldItemPosition).packageName.equals(newList.get(newItemPosition).packageName);
         }
 
         @Override
-        public final int c() {
+        public final int getNewListSize() {
             return newList.size();
         }
 
         @Override
-        public final int d() {
+        public final int getOldListSize() {
             return oldList.size();
         }
     }
@@ -449,7 +448,7 @@ public class AppListActivity extends AbstractBaseActivity {
             public final AppCompatImageView iconView;
             public final MaterialTextView labelView;
             public final MaterialTextView packageView;
-            public final f_2 switchView;
+            public final SwitchCompat switchView;
 
             public AppViewHolder(@NonNull ConstraintLayout view) {
                 super(view);
@@ -484,11 +483,11 @@ public class AppListActivity extends AbstractBaseActivity {
 
                 // P2P apps and this app are rejected before the selection is touched.
                 if (p2pApps.contains(packageName)) {
-                    DialogHelper.createError(1, itemView.getContext(), AppUtils.getString(R.string.app_list_warning_p2p_not_allowed)).show();
+                    DialogHelper.error(itemView.getContext(), AppUtils.getString(R.string.app_list_warning_p2p_not_allowed), 1).show();
 
                     return;
                 } else if (packageName.equals("org.brividex.android")) {
-                    DialogHelper.createError(1, itemView.getContext(), AppUtils.getString(R.string.app_list_warning_app_behavior)).show();
+                    DialogHelper.error(itemView.getContext(), AppUtils.getString(R.string.app_list_warning_app_behavior), 1).show();
 
                     return;
                 }
@@ -499,7 +498,7 @@ public class AppListActivity extends AbstractBaseActivity {
                     selectedPackages.remove(packageName);
                 }
 
-                adapter.g(index);
+                adapter.notifyItemChanged(index);
             }
         }
 
@@ -533,8 +532,8 @@ public class AppListActivity extends AbstractBaseActivity {
                         }
                     }
 
-                    LOGGER.debugFormat(installedPackages.size(), "original data set size: {}");
-                    LOGGER.debugFormat(packages.size(), "query {} items");
+                    LOGGER.debug("original data set size: {}", installedPackages.size());
+                    LOGGER.debug("query {} items", packages.size());
 
                     results.values = packages;
                     results.count = packages.size();

@@ -5,7 +5,7 @@ import com.ferfalk.simplesearchview.SimpleSearchView;
 /**
  * Feeds search text to the app list adapter's filter. The other two callbacks do nothing.
  */
-public final class AppListSearchListener implements SimpleSearchView.a_2 {
+public final class AppListSearchListener implements SimpleSearchView.OnQueryTextListener {
 
     public final AppListActivity activity;
 
@@ -14,16 +14,19 @@ public final class AppListSearchListener implements SimpleSearchView.a_2 {
     }
 
     @Override
-    public final void b() {
+    public final boolean onQueryTextSubmit(String query) {
+        return false;
     }
 
     @Override
-    public final void c() {
+    public final boolean onQueryTextCleared() {
+        return false;
     }
 
     @Override
-    public final void a(String query) {
+    public final boolean onQueryTextChange(String query) {
         // Every change in the query re-runs the filter.
         activity.adapter.getFilter().filter(query);
+        return true;
     }
 }

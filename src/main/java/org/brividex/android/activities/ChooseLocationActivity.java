@@ -42,7 +42,7 @@ public class ChooseLocationActivity extends AbstractBaseActivity {
     public ArrayList<Fragment> fragments;
 
     static {
-        LoggerFactory.register("choose_activity");
+        LoggerFactory.getLogger("choose_activity");
     }
 
     @Override
@@ -91,13 +91,13 @@ public class ChooseLocationActivity extends AbstractBaseActivity {
         Bundle regularArguments = new Bundle();
         regularArguments.putBoolean("vip", false);
         Fragment regularFragment = new ChooseLocationFragment();
-        regularFragment.b0(regularArguments);
+        regularFragment.setArguments(regularArguments);
         fragments.add(regularFragment);
 
         Bundle vipArguments = new Bundle();
         vipArguments.putBoolean("vip", true);
         Fragment vipFragment = new ChooseLocationFragment();
-        vipFragment.b0(vipArguments);
+        vipFragment.setArguments(vipArguments);
         fragments.add(vipFragment);
 
         LocationPagerAdapter adapter = new LocationPagerAdapter(this);
@@ -111,7 +111,7 @@ public class ChooseLocationActivity extends AbstractBaseActivity {
         viewPager.setAdapter(adapter);
 
         // the mediator needs the pager adapter to be set before it is attached
-        mediator.a();
+        mediator.attach();
 
         // Runs only when VIP servers are enabled. It is posted, so it runs after onCreate returns.
         if (AppPreferences.isVipServerEnabled()) {
@@ -121,22 +121,23 @@ public class ChooseLocationActivity extends AbstractBaseActivity {
         searchView.setOnQueryTextListener(new SimpleSearchView.OnQueryTextListener() {
 
             @Override
-            public final void a(String newText) {
+            public final boolean onQueryTextChange(String newText) {
                 // The query reaches only the tab visible while typing, so the other tab keeps its
                 // own filter.
                 ChooseLocationFragment locationFragment = (ChooseLocationFragment) fragments.get(viewPager.getCurrentItem());
 
                 locationFragment.locationAdapter.getFilter().filter(newText);
+                return true;
             }
 
             @Override
-            public final void b() {
-
+            public final boolean onQueryTextSubmit(String query) {
+                return false;
             }
 
             @Override
-            public final void c() {
-
+            public final boolean onQueryTextCleared() {
+                return false;
             }
         });
     }
@@ -145,9 +146,9 @@ public class ChooseLocationActivity extends AbstractBaseActivity {
     public final void onBackPressed() {
         // Back closes the search first, then clears the current tab's filter, and only then
         // leaves.
-        if (searchView.A) {
+        if (searchView.isSearchOpen()) {
             // if searching
-            SimpleSearchView.a(searchView);
+            searchView.closeSearch();
 
             return;
         }

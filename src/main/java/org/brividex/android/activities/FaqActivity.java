@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.google.android.material.textview.MaterialTextView;
 
@@ -50,9 +50,9 @@ public class FaqActivity extends AbstractBaseActivity {
         RecyclerView recyclerView = findViewById(R.id.faq_recycler_view);
         // Not a fixed size, because rows hold ExpandableTextView answers.
         recyclerView.setHasFixedSize(false);
-        recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter = new FaqAdapter(this));
-        recyclerView.g((new l_2(this)));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
         String[] questions = getResources().getStringArray(R.array.faq_questions);
         // Must have at least as many entries as faq_questions, since answers[i] is read for every
@@ -68,7 +68,7 @@ public class FaqActivity extends AbstractBaseActivity {
 
             // Replaces the placeholder with the support address at build time.
             if (answer.contains("${email_address}")) {
-                answer = answer.replace("${email_address}", IntentCodes.getSupportEmail());
+                answer = answer.replace("${email_address}", IntentCodes.getBaseEmail());
             }
 
             // Inserting at i is the same as appending, because items are added in order.
@@ -77,7 +77,7 @@ public class FaqActivity extends AbstractBaseActivity {
 
         // Filled once, after the adapter is attached to the list.
         adapter.items.addAll(faqItems);
-        adapter.h(0, adapter.items.size());
+        adapter.notifyItemRangeInserted(0, adapter.items.size());
     }
 
     /**

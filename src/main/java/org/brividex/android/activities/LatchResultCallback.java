@@ -4,7 +4,7 @@ import java.util.concurrent.CountDownLatch;
 
 import app.config.AppUtils;
 
-import runnables.ErrorMessageRunnable;
+import app.tasks.ErrorMessageRunnable;
 
 /**
  * Stores the rules in slot 0 of the shared array and releases one count of the latch.

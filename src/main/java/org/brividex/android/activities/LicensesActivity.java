@@ -2,14 +2,14 @@ package org.brividex.android.activities;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
+import com.mikepenz.aboutlibraries.LibsBuilder;
 import com.mikepenz.aboutlibraries.ui.LibsSupportFragment;
 
 import org.brividex.android.R;
 
-import about.LibrariesConfig;
 import app.callbacks.AbstractBaseActivity;
 import app.config.AppUtils;
 
@@ -33,23 +33,23 @@ public class LicensesActivity extends AbstractBaseActivity
         super.onCreate(savedInstanceState);
 
         FragmentManager fm = getSupportFragmentManager();
-        BackStackRecord fragmentTransition = new BackStackRecord(fm);
+        FragmentTransaction fragmentTransition = fm.beginTransaction();
 
-        LibrariesConfig libsConfig = new LibrariesConfig();
+        LibsBuilder libsConfig = new LibsBuilder();
 
         // Set before the config is placed into the fragment's argument bundle.
-        libsConfig.showAppDescription = true;
+        libsConfig.setAboutShowIcon(true);
 
         Bundle bundle = new Bundle();
-        // Storing the config with putSerializable requires LibrariesConfig to be Serializable.
+        // LibsBuilder is Serializable; the fragment reads it back under "data".
         bundle.putSerializable("data", libsConfig);
 
         LibsSupportFragment fragment = new LibsSupportFragment();
-        fragment.b0(bundle);
+        fragment.setArguments(bundle);
 
         // The container id must exist in activity_licenses, the layout returned by
         // getContentLayoutId.
-        fragmentTransition.c(R.id.licenses_main, fragment, null, 1);
-        fragmentTransition.f();
+        fragmentTransition.add(R.id.licenses_main, fragment);
+        fragmentTransition.commit();
     }
 }

@@ -1,22 +1,5 @@
 package org.brividex.android.activities;
 
-import a5.d3_2;
-import a5.e3_2;
-import a5.j_2;
-import a5.p_2;
-import a5.r2_2;
-import a5.r_2;
-import a5.s2_2;
-import a5.t2_2;
-import a5.u2_2;
-import a5.v3_2;
-
-import ac.a0_2;
-import ac.c0_2;
-import ac.g0_2;
-import ac.g_2;
-import ac.h0_2;
-
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -40,16 +23,13 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.appcompat.widget.v2_2;
 import androidx.core.widget.NestedScrollView;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.splashscreen.SplashScreen;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.emoji2.text.m_2;
-import androidx.fragment.app.v_2;
-import androidx.lifecycle.q_2;
 
 import app.locale.LocaleActivity;
-
-import botX.mod.hook.ModHook;
 
 import app.callbacks.ActivityBackgroundTask;
 import app.callbacks.ActivityClickListener;
@@ -58,7 +38,6 @@ import app.callbacks.AdLoadTimeoutChecker;
 import app.callbacks.BatteryAlertDismissListener;
 import app.callbacks.DialogActionListener;
 import app.callbacks.DialogChoiceListener;
-import callbacks.DisconnectUiTask;
 import app.callbacks.DohToggleListener;
 import app.callbacks.EmptyDialogClickListener2;
 import app.callbacks.LocationChangedTask;
@@ -66,30 +45,34 @@ import app.callbacks.MainBannerAdListener;
 import app.callbacks.MainInterstitialAdCallback;
 import app.callbacks.MainNativeAdCallback;
 import app.callbacks.MainNavigationListener;
-import callbacks.MainServiceRestartTask;
+import app.callbacks.MainActivityDelayedTask;
+import app.callbacks.MainModeSwitchRunnable;
 import app.callbacks.MainStartMessageRunnable;
 import app.callbacks.NavigationClickListener;
 import app.callbacks.NoopDialogClickListener;
-import callbacks.NotRunningTask;
 import app.callbacks.NotificationPermissionRequestListener;
 import app.callbacks.OpenVipPointsClickListener;
 import app.callbacks.RecentChangesDismissListener;
 import app.callbacks.ShutdownOrStartupTask;
+import app.callbacks.SendEventRunnable;
 import app.callbacks.TrafficRefresher;
-import callbacks.VpnPermissionDeniedTask;
+import app.callbacks.MainWarningRunnable;
+import app.callbacks.VpnStateResetTask;
+import app.service.Messages;
 
 import constants.IntentCodes;
 
-import com.google.android.gms.internal.ads.fl;
-import com.google.android.gms.internal.ads.nw;
-import com.google.android.gms.internal.ads.ot;
-import com.google.android.gms.internal.ads.q20;
-import com.google.android.gms.internal.ads.vj;
-import com.google.android.gms.internal.ads.y20;
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.textview.MaterialTextView;
-import com.squareup.picasso.u_2;
+import com.squareup.picasso.Picasso;
 
 import dialogs.RatingDialog;
 
@@ -118,8 +101,8 @@ import tasks.ModeTask;
 
 import ui.DialogHelper;
 
-import util.ApiClient;
 import app.config.AppPreferences;
+import app.config.ConfigLoader;
 import app.config.AppUtils;
 import app.config.UpdateChecker;
 
@@ -127,6 +110,12 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.brividex.android.MainApplication;
 import org.brividex.android.R;
@@ -137,6 +126,8 @@ import org.brividex.android.ui.CircleImageView;
 import org.brividex.android.ui.StickySwitch;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Main screen. It shows the state of the VPN service (MainService) or the proxy service
@@ -184,7 +175,7 @@ public class MainActivity extends LocaleActivity {
     public MaterialTextView durationText;
     
     public ProgressDialog progressDialog;
-    public d5.a_2 interstitialAd;
+    public InterstitialAd interstitialAd;
     public boolean interstitialLoading = false;
     public boolean bannerLoading = false;
 
@@ -193,7 +184,7 @@ public class MainActivity extends LocaleActivity {
 
     public MenuItem vipPointsItem;
 
-    public a0_2 httpClient;
+    public OkHttpClient httpClient;
     
     public NestedScrollView adsParent;
 
@@ -221,17 +212,8 @@ public class MainActivity extends LocaleActivity {
     @Override
     @SneakyThrows
     public final void onCreate(Bundle savedInstanceState) {
-        ModHook.init(this);
-
-        // The splash screen is set up before super.onCreate and setContentView; from API 31 a
-        // different implementation is used.
-        m0.b_2 splashScreen;
-        if (Build.VERSION.SDK_INT >= 31) {
-            splashScreen = new m0.c_2(this);
-        } else {
-            splashScreen = new m0.b_2(this);
-        }
-        splashScreen.a();
+        // The splash screen is set up before super.onCreate and setContentView.
+        SplashScreen splashScreen = SplashScreen.installSplashScreen(this);
         
         super.onCreate(savedInstanceState);
         
@@ -239,12 +221,12 @@ public class MainActivity extends LocaleActivity {
         
         // The splash is held with MainNativeAdCallback only when interstitials are enabled and the
         // VPN service is already running. In every other case it is released at once.
-        if (MainApplication.serverConfig.getAdsSettings().getInterstitial().isEnabled() && AppUtils.isServiceRunning(MainService.class)) {
+        if (MainApplication.serverConfig.getAdsSettings().getMainInterstitialAd().isEnabled() && AppUtils.isServiceRunning(MainService.class)) {
             loadInterstitialAd();
             startTime = System.currentTimeMillis();
-            splashScreen.b(new MainNativeAdCallback(this));
+            splashScreen.setKeepOnScreenCondition(new MainNativeAdCallback(this));
         } else {
-            splashScreen.b(new NoKeepOnScreenCondition());
+            splashScreen.setKeepOnScreenCondition(new NoKeepOnScreenCondition());
         }
 
         // Until the terms are accepted, the terms screen is opened and this activity finishes. The
@@ -257,7 +239,7 @@ public class MainActivity extends LocaleActivity {
         }
         
         Locale systemLocale = getResources().getConfiguration().locale;
-        LOG.t("language -> {}, country -> {}, displayName -> {}, displayLanguage -> {}", systemLocale.getLanguage(), systemLocale.getCountry(), systemLocale.getDisplayName(), systemLocale.getDisplayLanguage());
+        LOG.debug("language -> {}, country -> {}, displayName -> {}, displayLanguage -> {}", systemLocale.getLanguage(), systemLocale.getCountry(), systemLocale.getDisplayName(), systemLocale.getDisplayLanguage());
         
         // The system locale is turned into the same tag form that the preference uses. For
         // example, language "en" with country "US" gives "en-US", and "fa" with no country gives
@@ -274,7 +256,7 @@ public class MainActivity extends LocaleActivity {
         // A language tag with a dash is split into language and country. "zh-TW" becomes new
         // Locale("zh", "TW"), and a plain "ru" becomes new Locale("ru").
         if (!systemLanguage.equals(appLanguage)) {
-            LOG.o(systemLanguage, AppPreferences.getLanguage(), "current language -> {}, must be -> {}");
+            LOG.debug("current language -> {}, must be -> {}", systemLanguage, AppPreferences.getLanguage());
             
             Locale newLocale;
             if (appLanguage.contains("-")) {
@@ -303,7 +285,7 @@ public class MainActivity extends LocaleActivity {
                 break;
         }
         
-        VersionNotSupportedSettings minimumSettings = MainApplication.serverConfig.getVersionNotSupportedSettings();
+        VersionNotSupportedSettings minimumSettings = MainApplication.serverConfig.getNotSupportedSettings();
         
         if (minimumSettings.isEnabled()) {
             String messageText;
@@ -312,49 +294,48 @@ public class MainActivity extends LocaleActivity {
             // "en-US" included, gets the default text.
             switch (AppPreferences.getLanguage()) {
                 case "fa":
-                    messageText = minimumSettings.getMessages().getFa();
+                    messageText = minimumSettings.getMessages().getPersian();
                     break;
                 case "fr":
-                    messageText = minimumSettings.getMessages().getFr();
+                    messageText = minimumSettings.getMessages().getFrench();
                     break;
                 case "ru":
-                    messageText = minimumSettings.getMessages().getRu();
+                    messageText = minimumSettings.getMessages().getRussian();
                     break;
                 case "zh-CN":
-                    messageText = minimumSettings.getMessages().getZhCn();
+                    messageText = minimumSettings.getMessages().getSimplifiedChinese();
                     break;
                 case "zh-TW":
-                    messageText = minimumSettings.getMessages().getZhTw();
+                    messageText = minimumSettings.getMessages().getTraditionalChinese();
                     break;
                 default:
-                    messageText = minimumSettings.getMessages().getDefault();
+                    messageText = minimumSettings.getMessages().getEnglish();
                     break;
             }
             
-            e7.b_2 dialogBuilder = new e7.b_2(this);
+            MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(this);
             
-            dialogBuilder.a.f = messageText;
-            dialogBuilder.a.m = false;
+            dialogBuilder.setMessage(messageText);
+            dialogBuilder.setCancelable(false);
             
             // A button for each target is added only when its package name or update URL is
             // present. With neither, the dialog has no way onward from here.
             if (!TextUtils.isEmpty(minimumSettings.getGooglePlayPkg())) {
-                dialogBuilder.a.k = AppUtils.getString(R.string.main_not_supported_google_button);
-                dialogBuilder.a.l = new DialogActionListener(this, minimumSettings, 1);
+                dialogBuilder.setNeutralButton(AppUtils.getString(R.string.main_not_supported_google_button), new DialogActionListener(this, minimumSettings, 1));
             }
             
             if (!TextUtils.isEmpty(minimumSettings.getUpdateUrl())) {
-                dialogBuilder.g(AppUtils.getString(R.string.main_not_supported_update_button), new DialogChoiceListener(this, 0, minimumSettings));
+                dialogBuilder.setPositiveButton(AppUtils.getString(R.string.main_not_supported_update_button), new DialogChoiceListener(this, 0, minimumSettings));
             }
             
             // The title tells a changed package name apart from a plain version that is too old.
             if (minimumSettings.isPackageNameChanged()) {
-                dialogBuilder.a.d = AppUtils.getString(R.string.main_app_not_supported_title);
+                dialogBuilder.setTitle(AppUtils.getString(R.string.main_app_not_supported_title));
             } else {
-                dialogBuilder.a.d = AppUtils.getFormattedString(R.string.main_version_not_supported_title_formatted, "5.1.4");
+                dialogBuilder.setTitle(AppUtils.getFormattedString(R.string.main_version_not_supported_title_formatted, "5.1.4"));
             }
             
-            dialogBuilder.a().show();
+            dialogBuilder.create().show();
         }
 
         Thread startupThread = new Thread(new ShutdownOrStartupTask(this, 0));
@@ -367,7 +348,7 @@ public class MainActivity extends LocaleActivity {
         
         adsParent = (NestedScrollView) findViewById(R.id.main_ads_parent);
         
-        if (MainApplication.serverConfig.getAdsSettings().getBanner().isEnabled()) {
+        if (MainApplication.serverConfig.getAdsSettings().getMainBannerAd().isEnabled()) {
             loadBannerAd();
         }
         
@@ -385,9 +366,9 @@ public class MainActivity extends LocaleActivity {
         MenuItem telegramItem = navigationView.getMenu().findItem(R.id.menu_telegram);
         
         String telegramLink = MainApplication.serverConfig.getTelegramLink();
-        String translationLink = MainApplication.serverConfig.getTranslationLink();
+        String translationLink = MainApplication.serverConfig.getTranslateAddress();
         
-        LOG.o(telegramLink, translationLink, "telegram link: {}, translation link: {}");
+        LOG.debug("telegram link: {}, translation link: {}", telegramLink, translationLink);
         
         // Each link item shows only when its link is non-empty. The parent "contribute" item shows
         // when at least one of them is visible.
@@ -440,7 +421,7 @@ public class MainActivity extends LocaleActivity {
             
             // The status query uses IntentCodes.QUERY_PROXY_STATUS in proxy mode and 1001
             // otherwise. The answer comes back through statusReceiver.
-            q_2.o(this, AppPreferences.isProxyRunMode() ? IntentCodes.QUERY_PROXY_STATUS : 1001);
+            Messages.sendToService(this, AppPreferences.isProxyRunMode() ? IntentCodes.QUERY_PROXY_STATUS : IntentCodes.ACTION_STATUS);
         } else if (AppPreferences.isProxyRunMode()) {
             String message = AppUtils.getString(R.string.main_proxy_off);
             updateStatus2(message, message, MessageLevel.INFO);
@@ -472,7 +453,7 @@ public class MainActivity extends LocaleActivity {
 
         updateVipPoints();
         
-        LOG.l("try to register receiver");
+        LOG.info("try to register receiver");
 
         // Handles updates sent by the services. "_action" picks the kind of update, and "_data"
         // carries a JSON status body for the VPN and proxy status actions. An action that matches
@@ -483,12 +464,12 @@ public class MainActivity extends LocaleActivity {
                 final int action = intent.getIntExtra("_action", 0);
                 final String data = intent.getStringExtra("_data");
                 
-                LOG.r(action, data, "received message from service; action: {}, data: {}");
+                LOG.info("received message from service; action: {}, data: {}", action, data);
 
                 // In VPN status updates, only this branch turns the VIP points item on or off and
                 // loads ads.
                 if (action == IntentCodes.ACTION_VPN_STATUS) {
-                    final VpnStatusMessage status = (VpnStatusMessage) MainApplication.jsonMapper.fromJson(VpnStatusMessage.class, data);
+                    final VpnStatusMessage status = MainApplication.jsonMapper.fromJson(data, VpnStatusMessage.class);
                     
                     switch (status.getStatus()) {
                         case STATUS_NOT_RUNNING: {
@@ -558,7 +539,7 @@ public class MainActivity extends LocaleActivity {
                             break;
                     }
                 } else if (action == IntentCodes.ACTION_PROXY_STATUS) {
-                    final ProxyStatusMessage status = (ProxyStatusMessage) MainApplication.jsonMapper.fromJson(ProxyStatusMessage.class, data);
+                    final ProxyStatusMessage status = MainApplication.jsonMapper.fromJson(data, ProxyStatusMessage.class);
 
                     switch (status.getStatus()) {
                         case STATUS_NOT_RUNNING: {
@@ -628,30 +609,30 @@ public class MainActivity extends LocaleActivity {
                     resetConnectionData(MainActivity.this);
                     onStartFailed(MainActivity.this, AppUtils.getString(R.string.error_vip_no_points));
 
-                    e7.b_2 dialogBuilder = new e7.b_2(MainActivity.this);
+                    MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(MainActivity.this);
                     
-                    dialogBuilder.a.d = AppUtils.getString(R.string.vip_points_low_dialog_title);
-                    dialogBuilder.a.f = AppUtils.getString(R.string.vip_points_low_dialog_message);
-                    dialogBuilder.a.m = false;
-                    dialogBuilder.g(AppUtils.getString(R.string.vip_points_low_dialog_positive_btn), new OpenVipPointsClickListener(this));
-                    dialogBuilder.f(AppUtils.getString(R.string.cancel), new EmptyDialogClickListener2());
+                    dialogBuilder.setTitle(AppUtils.getString(R.string.vip_points_low_dialog_title));
+                    dialogBuilder.setMessage(AppUtils.getString(R.string.vip_points_low_dialog_message));
+                    dialogBuilder.setCancelable(false);
+                    dialogBuilder.setPositiveButton(AppUtils.getString(R.string.vip_points_low_dialog_positive_btn), new OpenVipPointsClickListener(MainActivity.this));
+                    dialogBuilder.setNegativeButton(AppUtils.getString(R.string.cancel), new EmptyDialogClickListener2());
                     
                     // The low-points dialog is shown only while the VPN service is still running.
                     if (AppUtils.isServiceRunning(MainService.class)) {
-                        dialogBuilder.a().show();
+                        dialogBuilder.create().show();
                     }
                 } else if (action == IntentCodes.ACTION_NOTIFICATION_PERMISSION) {
                     resetConnectionData(MainActivity.this);
                     onStartFailed(MainActivity.this, AppUtils.getString(R.string.error_notification_permission));
                     
-                    e7.b_2 dialogBuilder = new e7.b_2(MainActivity.this);
+                    MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(MainActivity.this);
                     
-                    dialogBuilder.a.d = AppUtils.getString(R.string.notification_permission_dialog_title);
-                    dialogBuilder.a.f = AppUtils.getString(R.string.notification_permission_dialog_message);
-                    dialogBuilder.a.m = false;
-                    dialogBuilder.g(AppUtils.getString(R.string.ok), new NotificationPermissionRequestListener(this));
-                    dialogBuilder.f(AppUtils.getString(R.string.cancel), new EmptyDialogClickListener2());
-                    dialogBuilder.a().show();
+                    dialogBuilder.setTitle(AppUtils.getString(R.string.notification_permission_dialog_title));
+                    dialogBuilder.setMessage(AppUtils.getString(R.string.notification_permission_dialog_message));
+                    dialogBuilder.setCancelable(false);
+                    dialogBuilder.setPositiveButton(AppUtils.getString(R.string.ok), new NotificationPermissionRequestListener(MainActivity.this));
+                    dialogBuilder.setNegativeButton(AppUtils.getString(R.string.cancel), new EmptyDialogClickListener2());
+                    dialogBuilder.create().show();
                 }
             }
         };
@@ -670,21 +651,20 @@ public class MainActivity extends LocaleActivity {
             if (AppPreferences.prefs.getInt("app_launch_count_preference", 0) >= 20) {
                 Intent intent = AppUtils.createBatteryOptimizationIntent();
                 if ((intent != null) && !AppPreferences.prefs.getBoolean("never_show_battery_alert_preference", false)) {
-                    e7.b_2 builder = new e7.b_2(this);
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
                     
                     String message = AppUtils.getString(R.string.main_battery_optimization_dialog_message);
                     
-                    builder.a.d = AppUtils.getString(R.string.main_battery_optimization_dialog_title);
-                    builder.a.f = message;
-                    builder.a.m = false;
+                    builder.setTitle(AppUtils.getString(R.string.main_battery_optimization_dialog_title));
+                    builder.setMessage(message);
+                    builder.setCancelable(false);
                     
-                    builder.g(AppUtils.getString(R.string.ok), new DialogActionListener(this, intent, 0));
-                    builder.f(AppUtils.getString(R.string.no), new NoopDialogClickListener());
+                    builder.setPositiveButton(AppUtils.getString(R.string.ok), new DialogActionListener(this, intent, 0));
+                    builder.setNegativeButton(AppUtils.getString(R.string.no), new NoopDialogClickListener());
                     
-                    builder.a.k = AppUtils.getString(R.string.never);
-                    builder.a.l = new BatteryAlertDismissListener();
+                    builder.setNeutralButton(AppUtils.getString(R.string.never), new BatteryAlertDismissListener());
                     
-                    builder.a().show();
+                    builder.create().show();
                 }
             }
         }
@@ -705,13 +685,13 @@ public class MainActivity extends LocaleActivity {
         // marked as submitted.
         if ((AppPreferences.prefs.getInt("app_launch_count_preference", 0) >= 50) && !AppPreferences.prefs.getBoolean("is_rating_submitted_preference", false)) {
             RatingDialog dialog = new RatingDialog();
-            dialog.j0(getSupportFragmentManager(), dialog.S);
+            dialog.show(getSupportFragmentManager(), dialog.getTag());
         }
         
         Window window = getWindow();
         Resources resources = getResources();
         
-        Drawable backgroundDrawable = e0.f_2.a_2.a(resources, R.drawable.background_gradient, null);
+        Drawable backgroundDrawable = ResourcesCompat.getDrawable(resources, R.drawable.background_gradient, null);
         
         window.addFlags(0x80000000);
         window.setStatusBarColor(getResources().getColor(android.R.color.transparent));
@@ -724,13 +704,13 @@ public class MainActivity extends LocaleActivity {
         // it once more. It is skipped when the activity is already finishing, for example after
         // the terms redirect.
         if (!isFinishing() && !AppPreferences.prefs.getBoolean("need_show_recent_changes_preference_5.1.4", false)) {
-            e7.b_2 dialogBuilder = new e7.b_2(this);
+            MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(this);
 
-            dialogBuilder.a.d = AppUtils.getFormattedString(R.string.recent_changes_dialog_title_formatted, "5.1.4");
-            dialogBuilder.a.f = AppUtils.getString(R.string.recent_changes_dialog_message);
-            dialogBuilder.g(AppUtils.getString(R.string.ok), new RecentChangesDismissListener());
-            dialogBuilder.a.m = false;
-            dialogBuilder.a().show();
+            dialogBuilder.setTitle(AppUtils.getFormattedString(R.string.recent_changes_dialog_title_formatted, "5.1.4"));
+            dialogBuilder.setMessage(AppUtils.getString(R.string.recent_changes_dialog_message));
+            dialogBuilder.setPositiveButton(AppUtils.getString(R.string.ok), new RecentChangesDismissListener());
+            dialogBuilder.setCancelable(false);
+            dialogBuilder.create().show();
         }
         
         // Asset names are gathered so the native encryption methods can be matched against them.
@@ -772,10 +752,8 @@ public class MainActivity extends LocaleActivity {
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            View drawerView = drawerLayout.e(8388611);
-            
-            if ((drawerView != null) ? DrawerLayout.m(drawerView) : false) {
-                drawerLayout.c();
+            if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                drawerLayout.closeDrawers();
             } else {
                 moveTaskToBack(false);
             }
@@ -796,28 +774,28 @@ public class MainActivity extends LocaleActivity {
         trafficTimer.stopped = true;
         statusTimer.stopped = true;
         
-        LOG.l("timer tasks stopped");
+        LOG.info("timer tasks stopped");
     }
     
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         
-        LOG.o(requestCode, IntentCodes.REQUEST_NOTIFICATION_PERMISSION, "received request code {} and notification permission code: {}");
-        LOG.b(TextUtils.join(", ", permissions), "received permissions {}");
-        LOG.b(TextUtils.join(", ", Collections.singletonList(grantResults)), "received grant results {}");
+        LOG.debug("received request code {} and notification permission code: {}", requestCode, IntentCodes.REQUEST_NOTIFICATION_PERMISSION);
+        LOG.debug("received permissions {}", TextUtils.join(", ", permissions));
+        LOG.debug("received grant results {}", TextUtils.join(", ", Collections.singletonList(grantResults)));
         
         // An empty grantResults, as when the request is interrupted, counts as denied. When
         // granted, the start runs after 1000 ms and depends on the run mode.
         if (requestCode == IntentCodes.REQUEST_NOTIFICATION_PERMISSION) {
             if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 if (AppPreferences.isProxyRunMode()) {
-                    AppUtils.postDelayed(new androidx.activity.l_2(3, this), 1000L);
+                    AppUtils.postDelayed(new AppLoadTask(2, this), 1000L);
                 } else {
-                    AppUtils.postDelayed(new m_2(5, this), 1000L);
+                    AppUtils.postDelayed(new MainModeSwitchRunnable(this, 0), 1000L);
                 }
             } else {
-                DialogHelper.error(0, this, AppUtils.getString(R.string.error_notification_permission_denied)).show();
+                DialogHelper.error(this, AppUtils.getString(R.string.error_notification_permission_denied), 0).show();
             }
         }
     }
@@ -829,12 +807,12 @@ public class MainActivity extends LocaleActivity {
     public final void onResume() {
         super.onResume();
 
-        ApiClient.request(IntentCodes.getBaseUrl(), null);
+        ConfigLoader.updateConfig(IntentCodes.getBaseUrl(), null);
         
         // With no service running, the UI is reset to the off state: switch left, zero duration
         // and zero traffic.
         if (!AppUtils.isServiceRunning(MainService.class) && !AppUtils.isServiceRunning(ProxyService.class)) {
-            LOG.l("services not running");
+            LOG.info("services not running");
             
             if (AppPreferences.isProxyRunMode()) {
                 String message = AppUtils.getString(R.string.main_proxy_off);
@@ -864,7 +842,7 @@ public class MainActivity extends LocaleActivity {
             statusTimer.stopped = false;
             AppUtils.handler.post(statusTimer.pollingTask);
             
-            LOG.l("timer tasks started");
+            LOG.info("timer tasks started");
             
             String message = AppUtils.getString(R.string.main_info_checking_status);
             updateStatus2(message, message, MessageLevel.INFO);
@@ -883,18 +861,18 @@ public class MainActivity extends LocaleActivity {
         
         updateVipPoints();
 
-        if (MainApplication.serverConfig.getAdsSettings().getInterstitial().isEnabled()) {
+        if (MainApplication.serverConfig.getAdsSettings().getMainInterstitialAd().isEnabled()) {
             loadInterstitialAd();
         }
         
-        if (MainApplication.serverConfig.getAdsSettings().getBanner().isEnabled()) {
+        if (MainApplication.serverConfig.getAdsSettings().getMainBannerAd().isEnabled()) {
             loadBannerAd();
         }
     }
 
     @Override
     public final boolean shouldShowRequestPermissionRationale(String permission) {
-        LOG.b(permission, "shouldShowRequestPermissionRationale {}");
+        LOG.debug("shouldShowRequestPermissionRationale {}", permission);
         return super.shouldShowRequestPermissionRationale(permission);
     }
 
@@ -907,7 +885,7 @@ public class MainActivity extends LocaleActivity {
             if (resultCode == RESULT_OK) {
                 AppUtils.startVpn();
             } else {
-                AppUtils.postDelayed(new VpnPermissionDeniedTask(this, 0), 2000L);
+                AppUtils.postDelayed(new MainWarningRunnable(this, 0), 2000L);
             }
         }
         
@@ -921,11 +899,11 @@ public class MainActivity extends LocaleActivity {
         
         // A location change restarts whichever service runs, and MainService wins if both do. With
         // nothing running, a task chosen by run mode is posted after 2000 ms.
-        if (requestCode == IntentCodes.REQUEST_LOCATION) {
+        if (requestCode == IntentCodes.REQUEST_CHOOSE_LOCATION) {
             if (resultCode == RESULT_OK) {
                 if (result.getBooleanExtra("changed", false)) {
                     if (AppUtils.isServiceRunning(MainService.class) || AppUtils.isServiceRunning(ProxyService.class)) {
-                        LOG.l("restarting services, because location changed");
+                        LOG.info("restarting services, because location changed");
                         
                         if (AppUtils.isServiceRunning(MainService.class)) {
                             AppUtils.postDelayed(new ModeTask(2, this), 2000L);
@@ -934,7 +912,7 @@ public class MainActivity extends LocaleActivity {
                         }
                     } else {
                         if (AppPreferences.isProxyRunMode()) {
-                            AppUtils.postDelayed(new androidx.activity.b_2(2, this), 2000L);
+                            AppUtils.postDelayed(new AppLoadTask(2, this), 2000L);
                         } else {
                             AppUtils.postDelayed(new LocationChangedTask(this), 2000L);
                         }
@@ -968,7 +946,7 @@ public class MainActivity extends LocaleActivity {
      * the running service.
      */
     public final void restartServices() {
-        LOG.l("try to restart services...");
+        LOG.info("try to restart services...");
 
         boolean proxyModeSelected = AppPreferences.isProxyRunMode();
         
@@ -981,18 +959,18 @@ public class MainActivity extends LocaleActivity {
 
         if (proxyServiceRunning) {
             if (!proxyModeSelected) {
-                AppUtils.postDelayed(new androidx.appcompat.widget.u2_2(5, this), 2000L);
+                AppUtils.postDelayed(new ProxyToVpnSwitchTask(this), 2000L);
             } else {
-                AppUtils.postDelayed(new v2_2(2, this), 2000L);
+                AppUtils.postDelayed(new ShutdownOrStartupTask(this, 1), 2000L);
             }
         } else if (mainServiceRunning) {
             if (proxyModeSelected) {
-                AppUtils.postDelayed(new MainServiceRestartTask(this, 0), 2000L);
+                AppUtils.postDelayed(new MainActivityDelayedTask(this, 0), 2000L);
             } else {
                 AppUtils.postDelayed(new ServiceRunnable(1, this), 2000L);
             }
         } else {
-            LOG.l("return from settings, all services are off.");
+            LOG.info("return from settings, all services are off.");
         }
     }
 
@@ -1017,17 +995,17 @@ public class MainActivity extends LocaleActivity {
      * message appears through DialogHelper in the style that fits its level.
      */
     public final void updateStatus2(final String message, final String messageToShow, final MessageLevel messageLevel) {
-        LOG.p("updateStatus() called with: message = [" + message + "], toastMessage = [" + messageToShow + "], toastLevel = [" + messageLevel + "]");
+        LOG.debug("updateStatus() called with: message = [" + message + "], toastMessage = [" + messageToShow + "], toastLevel = [" + messageLevel + "]");
         
         if (MainApplication.isInForeground) {
             statusText.setText(message);
         } else {
             switch (messageLevel) {
                 case ERROR:
-                    DialogHelper.error(1, this, messageToShow).show();
+                    DialogHelper.error(this, messageToShow, 1).show();
                     break;
                 case WARNING:
-                    DialogHelper.warning(1, this, messageToShow).show();
+                    DialogHelper.warning(this, messageToShow, 1).show();
                     break;
                 case INFO:
                     DialogHelper.info(this, messageToShow).show();
@@ -1047,41 +1025,27 @@ public class MainActivity extends LocaleActivity {
      */
     public final void fetchPublicIp() {
         if (httpClient == null) {
-            a0_2.a_2 builder = new a0_2.a_2();
-            httpClient = new a0_2(builder);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            httpClient = builder.build();
         }
 
-        c0_2.a_2 builder = new c0_2.a_2();
-        builder.c("GET", null);
-        builder.d("https://checkip.amazonaws.com/");
-        c0_2 request = builder.a();
+        Request.Builder builder = new Request.Builder();
+        builder.get();
+        // The check address comes from the backend setting (the main server's /checkip).
+        builder.url(IntentCodes.getMainServerUrl() + "/checkip");
+        Request request = builder.build();
         
-        new ec.e_2(httpClient, request, false).d(new g_2() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public final void a(IOException e) {
-                AppUtils.post(new ModeTask(3, this));
+            public final void onFailure(Call call, IOException e) {
+                AppUtils.runOnUiThread(new ModeTask(3, MainActivity.this));
             }
 
             @Override
-            public final void b(g0_2 response) throws IOException {
-                h0_2 body = response.B;
-                
-                nc.h_2 source = body.f();
-                String string = null;
+            public final void onResponse(Call call, Response response) throws IOException {
+                String string = response.body().string();
 
-                try {
-                    string = source.r0(bc.c_2.r(source, body.a()));
-                } catch (Throwable e2) {
-                    try {
-                        throw e2;
-                    } finally {
-                        androidx.appcompat.widget.n_2.a(source, e2);
-                    }
-                }
-
-                androidx.appcompat.widget.n_2.a(source, null);
-
-                AppUtils.post(new IpResultTask(this, 1, string));
+                AppUtils.runOnUiThread(new IpResultTask(MainActivity.this, 1, string));
             }
         });
     }
@@ -1118,8 +1082,8 @@ public class MainActivity extends LocaleActivity {
                 locationImage.setImageResource(R.drawable.ic_location_optimal);
                 locationText.setText(AppUtils.getString(R.string.optimal_location));
             } else {
-                u_2.d().e(IntentCodes.getBaseUrl() + "/country_icons/ic_list_" + selectedLocation + ".png").c(locationImage);
-                locationText.setText(AppUtils.formatCountryName(selectedLocation.toUpperCase(Locale.US)));
+                Picasso.get().load(IntentCodes.getBaseUrl() + "/country_icons/ic_list_" + selectedLocation + ".png").into(locationImage);
+                locationText.setText(AppUtils.getCountryName(selectedLocation.toUpperCase(Locale.US)));
             }
             
             // The VIP marker is appended to whichever country label was set above.
@@ -1146,26 +1110,26 @@ public class MainActivity extends LocaleActivity {
     
     public final void showInterstitialAd() {
         if (interstitialAd != null) {
-            interstitialAd.c(new v_2() {
+            interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public final void n() {
+                public final void onAdShowedFullScreenContent() {
                 }
 
                 @Override
-                public final void p() {
+                public final void onAdImpression() {
                 }
 
-                // Once r() is called, the used ad is dropped and the next one starts loading, so a
-                // later start has one ready.
+                // Once the ad is dismissed, the used ad is dropped and the next one starts
+                // loading, so a later start has one ready.
                 @Override
-                public final void r() {
+                public final void onAdDismissedFullScreenContent() {
                     interstitialAd = null;
 
                     loadInterstitialAd();
                 }
             });
 
-            interstitialAd.e(this);
+            interstitialAd.show(this);
         }
     }
     
@@ -1179,7 +1143,7 @@ public class MainActivity extends LocaleActivity {
         }
         
         if (interstitialLoading) {
-            LOG.z("interstitial ad is already loading");
+            LOG.warn("interstitial ad is already loading");
             return;
         }
 
@@ -1188,12 +1152,12 @@ public class MainActivity extends LocaleActivity {
         Bundle extras = new Bundle();
         extras.putString("npa", "0");
         
-        t4.e_2.a_2 builder = new t4.e_2.a_2();
-        builder.a(extras);
+        AdRequest.Builder builder = new AdRequest.Builder();
+        builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
         
-        t4.e_2 adRequest = new t4.e_2(builder);
+        AdRequest adRequest = builder.build();
 
-        d5.a_2.b(this, MainApplication.serverConfig.getAdsSettings().getInterstitial().getUnitId(), adRequest, new MainInterstitialAdCallback(this));
+        InterstitialAd.load(this, MainApplication.serverConfig.getAdsSettings().getMainInterstitialAd().getUnitId(), adRequest, new MainInterstitialAdCallback(this));
     }
     
     /**
@@ -1206,7 +1170,7 @@ public class MainActivity extends LocaleActivity {
         }
         
         if (bannerLoading) {
-            LOG.z("banner ad is already loading");
+            LOG.warn("banner ad is already loading");
             return;
         }
 
@@ -1215,42 +1179,24 @@ public class MainActivity extends LocaleActivity {
         Bundle extras = new Bundle();
         extras.putString("npa", "0");
         
-        t4.e_2.a_2 builder = new t4.e_2.a_2();
-        builder.a(extras);
+        AdRequest.Builder builder = new AdRequest.Builder();
+        builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
         
-        t4.e_2 adRequest = new t4.e_2(builder);
+        AdRequest adRequest = builder.build();
 
-        String unitId = MainApplication.serverConfig.getAdsSettings().getBanner().getUnitId();
-        a5.n_2 clientFactory = p_2.f.b;
+        String unitId = MainApplication.serverConfig.getAdsSettings().getMainBannerAd().getUnitId();
 
-        ot adapterCreator = new ot();
-
-        a5.g0_2 loaderBuilder = (a5.g0_2) new j_2(clientFactory, this, unitId, adapterCreator).d(this, false);
+        AdLoader.Builder loaderBuilder = new AdLoader.Builder(this, unitId);
 
         MainNativeAdCallback nativeAdCallback = new MainNativeAdCallback(this);
-        try {
-            loaderBuilder.I0(new nw(nativeAdCallback));
-        } catch (RemoteException e) {
-            y20.h("Failed to add google native ad listener", e);
-        }
+        loaderBuilder.forNativeAd(nativeAdCallback);
         
         MainBannerAdListener adListener = new MainBannerAdListener(this);
-        try {
-            loaderBuilder.H1(new v3_2(adListener));
-        } catch (RemoteException e) {
-            y20.h("Failed to set AdListener.", e);
-        }
+        loaderBuilder.withAdListener(adListener);
         
-        t4.d_2 adLoader;
-        // If building fails, a fallback loader is made so adLoader.a(adRequest) still runs.
-        try {
-            adLoader = new t4.d_2(this, loaderBuilder.c());
-        } catch (RemoteException e) {
-            y20.e("Failed to build AdLoader.", e);
-            adLoader = new t4.d_2(this, new d3_2(new e3_2()));
-        }
+        AdLoader adLoader = loaderBuilder.build();
 
-        adLoader.a(adRequest);
+        adLoader.loadAd(adRequest);
     }
 
     /**
@@ -1280,7 +1226,7 @@ public class MainActivity extends LocaleActivity {
         act.lastRxBytes = AppPreferences.prefs.getLong("last_rx_bytes_preference", 0);
         act.lastTxBytes = AppPreferences.prefs.getLong("last_tx_bytes_preference", 0);
         
-        LOG.t("loaded data; proxy? {}, oldTime: {}, lastRx: {}, lastTx: {}", act.proxyMode, act.connectionTime, act.lastRxBytes, act.lastTxBytes);
+        LOG.debug("loaded data; proxy? {}, oldTime: {}, lastRx: {}, lastTx: {}", act.proxyMode, act.connectionTime, act.lastRxBytes, act.lastTxBytes);
     }
     
     /**
@@ -1299,11 +1245,11 @@ public class MainActivity extends LocaleActivity {
     }
     
     /**
-     * The status text is always updated. The timers stop and DisconnectUiTask runs after 800 ms
+     * The status text is always updated. The timers stop and VpnStateResetTask runs after 800 ms
      * only while in the foreground.
      */
     public static void onDisconnect(MainActivity act, boolean isProxy) {
-        LOG.b(MainApplication.isInForeground, "on disconnect called is user in ui? {}");
+        LOG.debug("on disconnect called is user in ui? {}", MainApplication.isInForeground);
         
         if (isProxy) {
             act.updateStatus2(AppUtils.getString(R.string.main_info_proxy_disconnected), AppUtils.getString(R.string.main_info_proxy_disconnected_toast), MessageLevel.INFO);
@@ -1317,9 +1263,9 @@ public class MainActivity extends LocaleActivity {
             act.trafficTimer.stopped = true;
             act.statusTimer.stopped = true;
 
-            LOG.l("timer tasks stopped");
+            LOG.info("timer tasks stopped");
 
-            AppUtils.postDelayed(new DisconnectUiTask(act, isProxy), 800L);
+            AppUtils.postDelayed(new VpnStateResetTask(act, isProxy), 800L);
         }
     }
     
@@ -1368,59 +1314,10 @@ public class MainActivity extends LocaleActivity {
             
             act.fetchPublicIp();
             
-            if (MainApplication.serverConfig.getAdsSettings().isMobileAdsInitEnabled()) {
+            if (MainApplication.serverConfig.getAdsSettings().isEnabled()) {
                 AdInitListener callback = new AdInitListener();
 
-                u2_2 b = u2_2.b();
-                
-                // initialization only continues when this call is the first one to start it
-                initialization: {
-                    // If b.c is already set, the callback only joins b.b. If b.d is set, b.a()
-                    // runs and the callback is called at once. Otherwise this call sets b.c and
-                    // goes on under the b.e lock.
-                    synchronized (b.a) {
-                        if (b.c) {
-                            b.b.add(callback);
-                            break initialization;
-                        }
-                        if (b.d) {
-                            b.a();
-
-                            callback.a();
-                            break initialization;
-                        }
-                        b.c = true;
-
-                        b.b.add(callback);
-                    }
-                    
-                    synchronized (b.e) {
-                        try {
-                            b.e(act);
-
-                            b.f.v2(new t2_2(b));
-                            b.f.Q2(new ot());
-                        } catch (RemoteException e) {
-                            y20.h("MobileAdsSettingManager initialization failed", e);
-                        }
-                        
-                        vj.b(act);
-                        
-                        // Two flags choose between the executors q20.a and q20.b. When neither
-                        // applies, b.d(act) runs on the calling thread.
-                        if (((Boolean) fl.a.d()).booleanValue() && ((Boolean) r_2.d.c.b(vj.F8)).booleanValue()) {
-                            y20.b("Initializing on bg thread");
-
-                            q20.a.execute(new r2_2(b, act));
-                        } else if (((Boolean) fl.b.d()).booleanValue() && ((Boolean) r_2.d.c.b(vj.F8)).booleanValue()) {
-                            q20.b.execute(new s2_2(b, act));
-                        } else {
-                            y20.b("Initializing on calling thread");
-
-                            b.d(act);
-                        }
-                    }
-                }
+                MobileAds.initialize(act, callback);
             }
         }
         
@@ -1431,7 +1328,7 @@ public class MainActivity extends LocaleActivity {
             act.statusTimer.stopped = false;
             AppUtils.handler.post(act.statusTimer.pollingTask);
             
-            LOG.l("timer tasks started");
+            LOG.info("timer tasks started");
             
             act.stickySwitch.setPosition(StickySwitch.Direction.RIGHT, true, false);
 
@@ -1440,12 +1337,12 @@ public class MainActivity extends LocaleActivity {
             // Interstitials appear only in full VPN mode. When no ad is ready yet,
             // AdLoadTimeoutChecker is posted, and the progress dialog is not dismissed on that
             // path.
-            if (MainApplication.serverConfig.getAdsSettings().getInterstitial().isEnabled() && !isProxy && !AppPreferences.isDohOnlyDns()) {
+            if (MainApplication.serverConfig.getAdsSettings().getMainInterstitialAd().isEnabled() && !isProxy && !AppPreferences.isDohOnlyDns()) {
                 if (act.isInterstitialLoaded()) {
                     act.showInterstitialAd();
                     act.dismissProgress();
                 } else {
-                    AppUtils.post(new AdLoadTimeoutChecker(act));
+                    AppUtils.runOnUiThread(new AdLoadTimeoutChecker(act));
                 }
             } else {
                 act.dismissProgress();
@@ -1469,7 +1366,7 @@ public class MainActivity extends LocaleActivity {
     
     /**
      * Unlike the other handlers, this one dismisses the progress dialog whether or not the app is
-     * in the foreground. NotRunningTask runs after 2000 ms.
+     * in the foreground. SendEventRunnable runs after 2000 ms.
      */
     public static void onNotRunning(MainActivity act, boolean isProxy) {
         String str = AppUtils.getString(R.string.main_error_unknown);
@@ -1477,8 +1374,8 @@ public class MainActivity extends LocaleActivity {
         
         act.dismissProgress();
 
-        AppUtils.postDelayed(new NotRunningTask(isProxy), 2000L);
+        AppUtils.postDelayed(new SendEventRunnable(isProxy), 2000L);
         
-        LOG.b(isProxy, "not running; proxy? {}");
+        LOG.debug("not running; proxy? {}", isProxy);
     }
 }

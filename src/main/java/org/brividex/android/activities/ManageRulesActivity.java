@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.activity.h_2;
-import androidx.appcompat.app.AlertController;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayoutMediator;
@@ -26,12 +24,13 @@ import app.callbacks.EmptyDialogClickListener;
 import app.callbacks.EmptyRulesDialogClickListener;
 import app.callbacks.OpenRoutingHelpClickListener;
 import app.callbacks.RuleImportTask;
+import app.callbacks.RulesExportCallable;
+import app.callbacks.RulesExportTask;
 import app.callbacks.RulesSaveClickListener;
 import app.config.AppPreferences;
 import app.config.AppUtils;
 import app.config.RoutingRulesParser;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import handlers.ActivityResultHandler;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import ui.DialogHelper;
@@ -109,28 +108,27 @@ public class ManageRulesActivity extends AbstractBaseActivity
         RoutingPagerAdapter adapter = new RoutingPagerAdapter(this);
         adapter.pages = this.tabs;
 
-        TabLayoutMediator mediator = new TabLayoutMediator(this.tabs_layout, this.pager, new MultiConverter());
+        TabLayoutMediator mediator = new TabLayoutMediator(this.tabLayout, this.pager, new MultiConverter());
         // A limit of 3 keeps all three tabs within the offscreen range.
         this.pager.setOffscreenPageLimit(3);
         this.pager.setAdapter(adapter);
 
-        mediator.a();
+        mediator.attach();
 
         // Show the routing help dialog only the first time
-        if (!AppPreferences.preferences.getBoolean("never_show_routing_alert_preference", false)) {
-            AlertDialogBuilder builder = new AlertDialogBuilder(this);
-            AlertController.AlertParams params = builder.params;
-            params.d = AppUtils.getString(R.string.routing_first_time_dialog_title);
-            params.f = AppUtils.getString(R.string.routing_first_time_dialog_message);
+        if (!AppPreferences.prefs.getBoolean("never_show_routing_alert_preference", false)) {
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+            builder.setTitle(AppUtils.getString(R.string.routing_first_time_dialog_title));
+            builder.setMessage(AppUtils.getString(R.string.routing_first_time_dialog_message));
             builder.setPositiveButton(AppUtils.getString(R.string.routing_first_time_dialog_read_manual_button),
                     new OpenRoutingHelpClickListener(this));
             builder.setNegativeButton(AppUtils.getString(R.string.routing_first_time_dialog_read_understand_button),
                     new EmptyRulesDialogClickListener());
-            params.m = false;
+            builder.setCancelable(false);
             builder.create().show();
             // The flag is written as soon as the dialog is shown, whichever button is pressed.
             // commit writes it synchronously.
-            AppPreferences.editor().putBoolean("never_show_routing_alert_preference", true).commit();
+            AppPreferences.edit().putBoolean("never_show_routing_alert_preference", true).commit();
         }
     }
 
@@ -146,8 +144,8 @@ public class ManageRulesActivity extends AbstractBaseActivity
                 RoutingRulesParser.parseRoutingRules(fragment.rulesEditText.getText().toString(),
                         fragment.routeType, new VpnRoutingCallbacks(fragment));
             } else {
-                DialogHelper.makeWarning(1, fragment.V(),
-                        AppUtils.getString(R.string.routing_error_rules_empty)).show();
+                DialogHelper.warning(fragment.requireActivity(),
+                        AppUtils.getString(R.string.routing_error_rules_empty), 1).show();
             }
             return true;
         }
@@ -160,12 +158,12 @@ public class ManageRulesActivity extends AbstractBaseActivity
                 // hidden.
                 AppPreferences.saveCustomRules(fragment.routeType, new HashSet<>());
 
-                DialogHelper.makeInfo(fragment.V(),
+                DialogHelper.info(fragment.requireActivity(),
                         AppUtils.getFormattedString(R.string.routing_info_rules_cleared_formatted,
                                 fragment.routeTitle()), 1).show();
             } else {
-                DialogHelper.makeWarning(1, fragment.V(),
-                        AppUtils.getString(R.string.routing_error_rules_empty)).show();
+                DialogHelper.warning(fragment.requireActivity(),
+                        AppUtils.getString(R.string.routing_error_rules_empty), 1).show();
             }
             return true;
         }
@@ -217,8 +215,8 @@ public class ManageRulesActivity extends AbstractBaseActivity
                 index++;
             }
 
-            AlertDialogBuilder builder = new AlertDialogBuilder(this);
-            builder.params.d = AppUtils.getString(R.string.routing_predefined_dialog_title);
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+            builder.setTitle(AppUtils.getString(R.string.routing_predefined_dialog_title));
 
             builder.setMultiChoiceItems(predefined_rules, checked,
                     new BypassBlockChoiceListener(predefined_rules_values, bypassList, blockList));
@@ -232,13 +230,13 @@ public class ManageRulesActivity extends AbstractBaseActivity
             showProgress();
             // Progress is shown before the export thread starts.
             ManageRulesListener callback = new ManageRulesListener(this);
-            new Thread(new h_2(2, callback)).start();
+            new Thread(new RulesExportTask(callback)).start();
             return true;
         }
 
         if (id == R.id.routing_export_file) {
             // This name is only suggested. The chosen file comes back through onActivityResult.
-            AppUtils.createFile(this, null, "brividex_custom_routes.json", "application/json");
+            AppUtils.exportToFile(this, null, "brividex_custom_routes.json", "application/json");
             return true;
         }
 
@@ -264,11 +262,11 @@ public class ManageRulesActivity extends AbstractBaseActivity
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        AppUtils.handleFileResult(this, requestCode, resultCode, data, new ActivityResultHandler(1, this),
+        AppUtils.handleActivityResult(this, requestCode, resultCode, data, new RulesExportCallable(this),
                 new AppUtils.ActivityResultCallback()
                 {
                     @Override
-                    public void onStarted()
+                    public void onFinish()
                     {
                         hideProgress();
                     }
@@ -282,13 +280,13 @@ public class ManageRulesActivity extends AbstractBaseActivity
                     }
 
                     @Override
-                    public void onFinished()
+                    public void onStart()
                     {
                         showProgress();
                     }
 
                     @Override
-                    public void onCancelled()
+                    public void onCancel()
                     {
                     }
                 });
@@ -310,7 +308,7 @@ public class ManageRulesActivity extends AbstractBaseActivity
         }
         catch (JSONException e) {
             e.printStackTrace();
-            DialogHelper.makeError(1, this, AppUtils.getString(R.string.failed_parse_data)).show();
+            DialogHelper.error(this, AppUtils.getString(R.string.failed_parse_data), 1).show();
         }
     }
 
@@ -326,6 +324,15 @@ public class ManageRulesActivity extends AbstractBaseActivity
         {
             this.progressDialog.show();
         }
+    }
+
+    /**
+     * Ends an import: the imported rules were already appended to the editors (unsaved), so they
+     * are not reloaded from preferences here; only the progress shown by importRules is hidden.
+     */
+    public final void reloadRules()
+    {
+        hideProgress();
     }
 
     /**

@@ -8,7 +8,7 @@ import app.config.AppUtils;
 
 /**
  * Both outcomes hide the progress indicator before anything else. This way it never stays on
- * screen after the result arrives.
+ * screen after the result arrives. The export thread calls in, so the UI work is posted.
  */
 public final class ManageRulesListener implements ManageRulesActivity.RulesResultListener {
 
@@ -20,14 +20,18 @@ public final class ManageRulesListener implements ManageRulesActivity.RulesResul
 
     @Override
     public final void onSuccess(String rules) {
-        activity.hideProgress();
-        // On success the rules text goes to the clipboard and is not shown.
-        AppUtils.copyToClipboard(activity, AppUtils.getString(R.string.routing_clipboard_label), rules);
+        AppUtils.runOnUiThread(() -> {
+            activity.hideProgress();
+            // On success the rules text goes to the clipboard and is not shown.
+            AppUtils.copyToClipboard(activity, AppUtils.getString(R.string.routing_clipboard_label), rules);
+        });
     }
 
     @Override
     public final void onError(String message) {
-        activity.hideProgress();
-        DialogHelper.makeToast(1, activity, message).show();
+        AppUtils.runOnUiThread(() -> {
+            activity.hideProgress();
+            DialogHelper.error(activity, message, 1).show();
+        });
     }
 }

@@ -20,7 +20,7 @@ public final class PageFinishedWebViewClient extends WebViewClient
     public void onPageFinished(WebView view, String url)
     {
         super.onPageFinished(view, url);
-        PrivacyPolicyActivity.log.debugFormat(url, view.getTitle(), "page loading finished, url: {}; title: {}");
+        PrivacyPolicyActivity.log.debug("page loading finished, url: {}; title: {}", url, view.getTitle());
         // Fall back to the English page when the localized one does not exist
         if (view.getTitle().equals("404 Not Found")) {
             // The progress bar is left visible while the English page loads.

@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,7 +24,7 @@ import com.google.android.material.textview.MaterialTextView;
 import app.callbacks.AbstractBaseActivity;
 import app.callbacks.ActivityBackgroundTask;
 import app.callbacks.AddProxyClickListener;
-import callbacks.ProxyExportCallback;
+import app.callbacks.ProxyListInitialLoadTask;
 import app.callbacks.ProxyPingTask;
 import app.config.AppPreferences;
 import app.config.AppUtils;
@@ -35,7 +36,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import app.model.ProxyConfig;
 import screens.ProxyModalDialog;
-import app.tasks.LocationRefreshTask;
+import app.callbacks.ProxyListSortTask;
 import app.tasks.ProxyListTask;
 
 import java.util.ArrayList;
@@ -101,7 +102,7 @@ public class ProxyListActivity extends AbstractBaseActivity implements View.OnCl
             // tag follows the model's new hash.
             viewHolder.setItemLayoutMetadata(configModel.hashCode());
 
-            String title = '(' + configModel.getProtocol().toUpperCase(Locale.US) + ") " + configModel.getHost() + ':' + configModel.getPort();
+            String title = '(' + configModel.getType().toUpperCase(Locale.US) + ") " + configModel.getAddress() + ':' + configModel.getPort();
             viewHolder.titleView.setText(title);
 
             // A running check wins over any stored result. For lastLatency, 0 means not checked
@@ -121,7 +122,7 @@ public class ProxyListActivity extends AbstractBaseActivity implements View.OnCl
 
             // proxy config selected
             if (AppPreferences.loadUpstreamProxy() != null) {
-                LOG.debug(AppPreferences.loadUpstreamProxy().toString(), "selected proxy model: {}");
+                LOG.debug("selected proxy model: {}", AppPreferences.loadUpstreamProxy().toString());
             }
 
             // In selection mode the checkbox takes the icon's place. Outside it, the icon uses
@@ -200,7 +201,7 @@ public class ProxyListActivity extends AbstractBaseActivity implements View.OnCl
             ProxyConfig oldModel = oldList.get(oldItemPosition);
             ProxyConfig newModel = newList.get(newItemPosition);
 
-            return (oldModel.getHost().equals(newModel.getHost())
+            return (oldModel.getAddress().equals(newModel.getAddress())
                     && oldModel.getPort() == newModel.getPort()
                     && oldModel.selected == newModel.selected);
         }
@@ -258,7 +259,7 @@ public class ProxyListActivity extends AbstractBaseActivity implements View.OnCl
          */
         private void setWorkingStatus(long latency) {
             this.pingView.setTextColor(context.getResources().getColor(R.color.color_proxy_list_working));
-            this.pingView.setText(AppUtils.formatString(R.string.proxy_list_working_formatted, latency));
+            this.pingView.setText(AppUtils.getFormattedString(R.string.proxy_list_working_formatted, latency));
         }
     }
 
@@ -306,15 +307,15 @@ public class ProxyListActivity extends AbstractBaseActivity implements View.OnCl
             }
 
             if (hasSomeProxiesChecking) {
-                DialogHelper.create(1, ProxyListActivity.this,
-                        AppUtils.getString(R.string.proxy_list_warning_wait_all_checking)).show();
+                DialogHelper.warning(ProxyListActivity.this,
+                        AppUtils.getString(R.string.proxy_list_warning_wait_all_checking), 1).show();
 
                 return false;
             }
 
             // The loading dialog is shown before the background task starts.
             ProxyListActivity.this.showLoading();
-            new Thread(new LocationRefreshTask(3, ProxyListActivity.this)).start();
+            new Thread(new ProxyListSortTask(ProxyListActivity.this)).start();
 
             return true;
         }
@@ -330,8 +331,8 @@ public class ProxyListActivity extends AbstractBaseActivity implements View.OnCl
             }
 
             if (hasSomeProxiesChecking) {
-                DialogHelper.create(1, ProxyListActivity.this,
-                        AppUtils.getString(R.string.proxy_list_warning_wait_all_checking)).show();
+                DialogHelper.warning(ProxyListActivity.this,
+                        AppUtils.getString(R.string.proxy_list_warning_wait_all_checking), 1).show();
 
                 return false;
             }
@@ -370,8 +371,8 @@ public class ProxyListActivity extends AbstractBaseActivity implements View.OnCl
                 ProxyListActivity.this.showLoading();
 
                 // The reference starts empty and is handed to the import task together with the
-                // clipboard text.
-                AtomicReference<ArrayList<ProxyConfig>> importedProxies = new AtomicReference<>();
+                // clipboard text; it holds the default type asked for lines without a scheme.
+                AtomicReference<String> importedProxies = new AtomicReference<>();
                 new Thread(new ProxyImportTask(ProxyListActivity.this, editBoxData, importedProxies, 1)).start();
             }
 
@@ -381,7 +382,7 @@ public class ProxyListActivity extends AbstractBaseActivity implements View.OnCl
         if (itemId == R.id.proxy_list_import_file) {
             // Either JSON or plain text may be picked. The result comes back through the file
             // branch of onActivityResult.
-            AppUtils.pickFile(ProxyListActivity.this, null, "application/json", "text/plain");
+            AppUtils.openFile(ProxyListActivity.this, null, "application/json", "text/plain");
 
             return true;
         }
@@ -434,8 +435,8 @@ public class ProxyListActivity extends AbstractBaseActivity implements View.OnCl
             }
 
             if (hasSomeProxiesChecking) {
-                DialogHelper.create(1, ProxyListActivity.this,
-                        AppUtils.getString(R.string.proxy_list_warning_wait_all_checking)).show();
+                DialogHelper.warning(ProxyListActivity.this,
+                        AppUtils.getString(R.string.proxy_list_warning_wait_all_checking), 1).show();
 
                 return false;
             }
@@ -468,18 +469,18 @@ public class ProxyListActivity extends AbstractBaseActivity implements View.OnCl
         RecyclerView recyclerView = findViewById(R.id.proxy_list_recycler_view);
         recyclerView.setHasFixedSize(true);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(ProxyListActivity.this);
         recyclerView.setLayoutManager(layoutManager);
 
         this.adapter = new ProxyAdapter();
         recyclerView.setAdapter(this.adapter);
 
-        androidx.recyclerview.widget.l_2 itemDecorator = new androidx.recyclerview.widget.l_2(ProxyListActivity.this);
-        recyclerView.g(itemDecorator);
+        DividerItemDecoration itemDecorator = new DividerItemDecoration(ProxyListActivity.this, DividerItemDecoration.VERTICAL);
+        recyclerView.addItemDecoration(itemDecorator);
 
         // The list loads off the main thread. Until it arrives, proxies is empty and the list
         // shows zero rows.
-        new Thread(new ProxyListLoadTask(2, ProxyListActivity.this)).start();
+        new Thread(new ProxyListInitialLoadTask(ProxyListActivity.this)).start();
 
         this.fab.setImageResource(R.drawable.ic_baseline_add_24);
         this.fab.setOnClickListener(new AddProxyClickListener(ProxyListActivity.this));
@@ -488,14 +489,14 @@ public class ProxyListActivity extends AbstractBaseActivity implements View.OnCl
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0 || (dy < 0 && ProxyListActivity.this.fab.isShown())) {
-                    ProxyListActivity.this.fab.h(null, true);
+                    ProxyListActivity.this.fab.hide();
                 }
             }
 
             @Override
-            public void a(int newState, @NonNull RecyclerView recyclerView) {
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    ProxyListActivity.this.fab.m(null, true);
+                    ProxyListActivity.this.fab.show();
                 }
             }
         });
@@ -507,7 +508,7 @@ public class ProxyListActivity extends AbstractBaseActivity implements View.OnCl
 
         // "added" reloads the full list from preferences through the diff. "edited" patches the
         // row at "position" in place; if the extra is missing, position 0 is used.
-        if (requestCode == IntentCodes.PROXY_EDITOR_REQUEST) {
+        if (requestCode == IntentCodes.ADD_PROXY_REQUEST) {
             if (resultCode == RESULT_OK) {
                 if (data.getBooleanExtra("added", false)) {
                     this.adapter.updateProxies(adapter, AppPreferences.getUpstreamProxyList());
@@ -516,13 +517,13 @@ public class ProxyListActivity extends AbstractBaseActivity implements View.OnCl
 
                     // The "model" extra is the edited ProxyConfig as JSON, Base64-encoded without
                     // line wraps.
-                    final ProxyConfig proxyModel = MainApplication.jsonMapper.fromJson(ProxyConfig.class,
-                            new String(Base64.decode(data.getStringExtra("model"), Base64.NO_WRAP)));
+                    final ProxyConfig proxyModel = MainApplication.jsonMapper.fromJson(
+                            new String(Base64.decode(data.getStringExtra("model"), Base64.NO_WRAP)), ProxyConfig.class);
 
                     // Fields are copied into the existing object rather than replacing it, so its
                     // selected and checking flags and its place in the list are kept.
-                    this.proxies.get(position).setProtocol(proxyModel.getProtocol());
-                    this.proxies.get(position).setHost(proxyModel.getHost());
+                    this.proxies.get(position).setType(proxyModel.getType());
+                    this.proxies.get(position).setAddress(proxyModel.getAddress());
                     this.proxies.get(position).setPort(proxyModel.getPort());
                     this.proxies.get(position).setUsername(proxyModel.getUsername());
                     this.proxies.get(position).setPassword(proxyModel.getPassword());
@@ -536,13 +537,13 @@ public class ProxyListActivity extends AbstractBaseActivity implements View.OnCl
         } else {
             // Any other request code is a file result. Saving goes to the export callback, and
             // content that was read starts an import like the clipboard path does.
-            AppUtils.handleFileResult(ProxyListActivity.this, requestCode, resultCode, data, new ProxyExportCallback(ProxyListActivity.this), new AppUtils.ActivityResultCallback() {
+            AppUtils.handleActivityResult(ProxyListActivity.this, requestCode, resultCode, data, new ProxyListLoadTask(ProxyListActivity.this), new AppUtils.ActivityResultCallback() {
                 @Override
-                public void onContent(final String editBoxData) {
+                public void onResult(final String editBoxData) {
                     if (editBoxData != null) {
                         ProxyListActivity.this.showLoading();
 
-                        AtomicReference<ArrayList<ProxyConfig>> importedProxies = new AtomicReference<>();
+                        AtomicReference<String> importedProxies = new AtomicReference<>();
                         new Thread(new ProxyImportTask(ProxyListActivity.this, editBoxData, importedProxies, 1)).start();
                     }
                 }
@@ -636,14 +637,14 @@ public class ProxyListActivity extends AbstractBaseActivity implements View.OnCl
     }
 
     public static String formatProxyUrl(ProxyConfig proxy) {
-        StringBuilder url = new StringBuilder(proxy.getProtocol());
+        StringBuilder url = new StringBuilder(proxy.getType());
         url.append("://");
 
         if (proxy.getUsername() != null && proxy.getPassword() != null) {
             url.append(proxy.getUsername()).append(':').append(proxy.getPassword()).append('@');
         }
 
-        return url.append(proxy.getHost()).append(':').append(proxy.getPort()).toString();
+        return url.append(proxy.getAddress()).append(':').append(proxy.getPort()).toString();
     }
 
     /**
@@ -681,7 +682,7 @@ public class ProxyListActivity extends AbstractBaseActivity implements View.OnCl
             }
         }
 
-        this.toolbar.setTitle(AppUtils.formatString(R.string.proxy_list_title_selection_mode_formatted, selectedItems));
+        this.toolbar.setTitle(AppUtils.getFormattedString(R.string.proxy_list_title_selection_mode_formatted, selectedItems));
     }
 
     /**

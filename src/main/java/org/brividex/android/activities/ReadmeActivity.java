@@ -19,7 +19,7 @@ public class ReadmeActivity extends AbstractBaseActivity {
         super.onCreate(savedInstanceState);
 
         MaterialTextView contactDescription = findViewById(R.id.readme_contact_description);
-        contactDescription.setText(AppUtils.formatString(R.string.readme_contact_description_formatted, IntentCodes.getContact()));
+        contactDescription.setText(AppUtils.getFormattedString(R.string.readme_contact_description_formatted, IntentCodes.getBaseEmail()));
     }
 
     @Override

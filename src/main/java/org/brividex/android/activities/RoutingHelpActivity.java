@@ -34,7 +34,7 @@ public class RoutingHelpActivity extends AbstractBaseActivity {
             assetName = "localizations/router_help_en.html";
         }
 
-        LOG.debug(assetName, "asset name: {}");
+        LOG.debug("asset name: {}", assetName);
         String help = IoUtils.readAssetAsString(assetName);
 
         WebView webView = findViewById(R.id.routing_help_webview);

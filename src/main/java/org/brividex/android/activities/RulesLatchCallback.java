@@ -10,7 +10,7 @@ import app.handlers.ToastRunnable;
  * Hands one result back to a thread waiting on the latch. The caller owns the array and reads
  * index 0 after await returns.
  */
-public class RulesLatchCallback implements ManageRulesActivity.RulesCallback {
+public class RulesLatchCallback implements ManageRulesActivity.RulesResultListener {
 
     public final ManageRulesActivity activity;
     public final String[] results;
@@ -29,7 +29,7 @@ public class RulesLatchCallback implements ManageRulesActivity.RulesCallback {
     }
 
     @Override
-    public void onFailure(String message) {
+    public void onError(String message) {
         // On failure, results[0] is not written, so the waiter sees whatever the array held
         // before, which is null for a fresh array. The count goes down before the toast is queued,
         // so the waiter is released either way.

@@ -2,11 +2,13 @@ package org.brividex.android.activities;
 
 import android.widget.Toast;
 
-import ui.ToastUtils;
+import org.brividex.android.R;
+
+import ui.DialogHelper;
 
 import app.config.AppUtils;
 
-public class RulesResultHandler implements ManageRulesActivity.RulesCallback {
+public class RulesResultHandler implements ManageRulesActivity.RulesResultListener {
 
     public final ManageRulesActivity activity;
 
@@ -20,14 +22,14 @@ public class RulesResultHandler implements ManageRulesActivity.RulesCallback {
      */
     @Override
     public void onSuccess(String result) {
-        activity.dismissProgress();
-        AppUtils.shareText(activity, AppUtils.getString(2131888258), result);
+        activity.hideProgress();
+        AppUtils.shareText(activity, AppUtils.getString(R.string.routing_share_rules_title), result);
     }
 
     @Override
-    public void onFailure(String message) {
-        activity.dismissProgress();
-        ToastUtils.error(activity, message,
+    public void onError(String message) {
+        activity.hideProgress();
+        DialogHelper.error(activity, message,
                             Toast.LENGTH_LONG).show();
     }
 }

@@ -30,6 +30,6 @@ public final class ServerConnectCallback implements ConfigLoader.LoadListener {
     @Override
     public final void onError() {
         String checkFailMsg = AppUtils.getString(R.string.error_failed_connect_server);
-        DialogHelper.error(Toast.LENGTH_LONG, activity, checkFailMsg).show();
+        DialogHelper.error(activity, checkFailMsg, Toast.LENGTH_LONG).show();
     }
 }

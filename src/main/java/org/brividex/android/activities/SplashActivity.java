@@ -1,27 +1,30 @@
 package org.brividex.android.activities;
 
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import ads.AdManager;
+import ads.InterstitialAdSettings;
 
 import com.daimajia.androidanimations.library.Techniques;
 
-import common.AppConstants;
+import com.google.android.gms.ads.MobileAds;
+
+import constants.IntentCodes;
+
+import java.util.Collections;
 
 import app.config.AppUtils;
 import app.config.ConfigLoader;
-import app.config.Preferences;
+import app.config.AppPreferences;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import org.brividex.android.MainApplication;
 import org.brividex.android.R;
-
-import app.settings2.AdsSettings;
 
 import splash.SplashConfig;
 
@@ -31,19 +34,27 @@ public class SplashActivity extends BaseSplashActivity {
 
     public static final Logger LOG = LoggerFactory.getLogger("splash");
 
+    private static final int TERMS_REQUEST_CODE = 105;
+    private static final int REVEAL_FLAG_X = Gravity.RIGHT;
+    private static final int REVEAL_FLAG_Y = Gravity.BOTTOM;
+    // The ads config of this version has no splash duration or interstitial wait; these are the
+    // values the comments below work through.
+    private static final int SPLASH_DURATION = 5000;
+    private static final long INTERSTITIAL_TIMEOUT = 3000;
+
     /**
      * Server lists are refreshed on every launch, before the terms check, so they run whether or
      * not the terms screen is shown.
      */
     @Override
     public void onCreateContent() {
-        ConfigLoader.updateServers(AppConstants.getAppContext(),null);
-        ConfigLoader.updateVipServers(AppConstants.getAppContext(),null);
+        ConfigLoader.updateServers(IntentCodes.getMainServerUrl(),null);
+        ConfigLoader.updateVipServers(IntentCodes.getMainServerUrl(),null);
         // Until the terms are accepted with "never show" set, every launch goes through
         // TermsOfServiceActivity, and the flow continues in onActivityResult.
-        if (!Preferences.prefs.getBoolean("never_show_terms_preference", false)) {
+        if (!AppPreferences.prefs.getBoolean("never_show_terms_preference", false)) {
             Intent intent = new Intent(this, TermsOfServiceActivity.class);
-            startActivityForResult(intent, AppConstants.TERMS_REQUEST_CODE);
+            startActivityForResult(intent, TERMS_REQUEST_CODE);
         } else {
             proceedAfterAd();
         }
@@ -55,9 +66,9 @@ public class SplashActivity extends BaseSplashActivity {
      */
     @Override
     public void applyConfig(SplashConfig config) {
-        MainApplication.trackPageView("splash");
+        MainApplication.logFirebaseEvent("screen_view", Collections.singletonMap("screen_name", "splash"));
 
-        AdManager.getInstance().initialize(this);
+        MobileAds.initialize(this, null);
 
         Window window=getWindow();
 
@@ -65,12 +76,12 @@ public class SplashActivity extends BaseSplashActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(getResources().getColor(R.color.colorSplashBackgroundColor));
 
-        int splashDuration = MainApplication.adsManager.getSplashDuration();
+        int splashDuration = SPLASH_DURATION;
         config.backgroundColor = R.color.colorSplashBackgroundColor;
         // Integer division, so any splashDuration under 10 gives a reveal duration of 0.
         config.revealDuration = splashDuration / 10;
-        config.revealFlagX = AppConstants.REVEAL_FLAG_X;
-        config.revealFlagY = AppConstants.REVEAL_FLAG_Y;
+        config.revealFlagX = REVEAL_FLAG_X;
+        config.revealFlagY = REVEAL_FLAG_Y;
         // The path coordinates are in the originalWidth by originalHeight space set below, and all
         // points fall within 390 by 471. If the path changes, keep those two sizes in step.
         config.path = "M 189.00,10.70\n" + 
@@ -201,6 +212,14 @@ public class SplashActivity extends BaseSplashActivity {
      * Finishing the splash keeps the back button from returning to it. The extra marks the launch
      * as coming from the splash.
      */
+    /**
+     * In this version no interstitial is loaded for the splash (MainActivity loads its own), so
+     * none is ever ready here and the wait below runs out its budget.
+     */
+    private boolean isAdReady(InterstitialAdSettings interstitial) {
+        return false;
+    }
+
     public final void openMainActivity() {
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("back_from_splash",true);
@@ -214,19 +233,19 @@ public class SplashActivity extends BaseSplashActivity {
      */
     public final void proceedAfterAd() {
         //user has no ads
-        if (!MainApplication.adsManager.getConfig().isAdsEnabled()) {
+        if (!MainApplication.serverConfig.getAdsSettings().isEnabled()) {
             openMainActivity();
             return;
         }
 
-        final AdsSettings.InterstitialAd interstitial=MainApplication.adsManager.getConfig().getAdsSettings().getInterstitial();
+        final InterstitialAdSettings interstitial=MainApplication.serverConfig.getAdsSettings().getMainInterstitialAd();
         //ads enabled?
         if (!interstitial.isEnabled()) {
             openMainActivity();
             return;
         }
         //interstitial ad already loaded?
-        if (AdManager.getInstance().isAdReady(interstitial)) {
+        if (isAdReady(interstitial)) {
             openMainActivity();
             return;
         }
@@ -234,7 +253,7 @@ public class SplashActivity extends BaseSplashActivity {
         // runs out.
         loadingView.setVisibility(View.VISIBLE);
         // A one-element array so the anonymous Runnable can change the remaining budget.
-        final long[] timeout = {MainApplication.adsManager.getConfig().getAdsSettings().getInterstitialTimeout()};
+        final long[] timeout = {INTERSTITIAL_TIMEOUT};
         Runnable showProgressRunnable = new Runnable() {
             @Override
             public void run() {
@@ -248,7 +267,7 @@ public class SplashActivity extends BaseSplashActivity {
                     LOG.warn("timeout reached, failed to load ads");
                     openMainActivity();
                 //interstitial ad ready?
-                } else if (AdManager.getInstance().isAdReady(interstitial)) {
+                } else if (isAdReady(interstitial)) {
                     openMainActivity();
                 //interstitial ad not loaded
                 } else {
@@ -267,7 +286,7 @@ public class SplashActivity extends BaseSplashActivity {
     public void onActivityResult(int requestCode,int resultCode,Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == AppConstants.TERMS_REQUEST_CODE) {
+        if (requestCode == TERMS_REQUEST_CODE) {
 
             // Only the OK and canceled results have handling. Any other result code leaves the
             // splash open without navigating.

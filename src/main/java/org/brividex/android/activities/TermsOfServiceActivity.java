@@ -32,7 +32,7 @@ public class TermsOfServiceActivity extends AbstractBaseActivity {
 
         MaterialTextView termsText = findViewById(R.id.terms_text);
         final String privacyLink = AppUtils.getString(R.string.terms_privacy_link);
-        final String termsContent = AppUtils.formatString(R.string.terms_content_formatted, privacyLink);
+        final String termsContent = AppUtils.getFormattedString(R.string.terms_content_formatted, privacyLink);
         SpannableString termsSpannable = new SpannableString(termsContent);
 
         final ClickableSpan clickableSpan = new ClickableSpan() {

@@ -20,14 +20,16 @@ import app.config.AppPreferences;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import t4.e_2;
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 
 public class VIPPointsActivity extends AbstractBaseActivity {
 
     public static final Logger LOG = LoggerFactory.getLogger(VIPPointsActivity.class);
     public ProgressDialog progressDialog;
     public MaterialTextView pointsText;
-    public k5.b_2 rewardAd;
+    public RewardedAd rewardAd;
     public boolean rewardRequested;
 
     /**
@@ -44,12 +46,12 @@ public class VIPPointsActivity extends AbstractBaseActivity {
         rewardRequested = true;
         Bundle extras = new Bundle();
         extras.putString("npa", "0");
-        e_2.a_2 builder = new e_2.a_2();
-        builder.a(extras);
-        e_2 request = new e_2(builder);
+        AdRequest.Builder builder = new AdRequest.Builder();
+        builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+        AdRequest request = builder.build();
         // The ad unit id is read from the server config on every request. The callback holds this
         // activity.
-        k5.b_2.b(this, MainApplication.serverConfig.getAds().getRewardConfig().getAdUnitId(),
+        RewardedAd.load(this, MainApplication.serverConfig.getAdsSettings().getMainRewardedAd().getUnitId(),
                 request, new VipRewardedAdLoadCallback(VIPPointsActivity.this));
     }
 
@@ -84,7 +86,7 @@ public class VIPPointsActivity extends AbstractBaseActivity {
 
         // The click listener above is still attached, but the button stays disabled when the
         // server config turns rewards off.
-        if (!MainApplication.serverConfig.getAds().getRewardConfig().isEnabled()) {
+        if (!MainApplication.serverConfig.getAdsSettings().getMainRewardedAd().isEnabled()) {
             rewardButton.setEnabled(false);
         }
     }

@@ -4,7 +4,7 @@ import androidx.preference.Preference;
 
 import callbacks.AppLogLevelListener;
 
-import com.takisoft.fix.support.v7.preference.SimpleMenuPreference;
+import com.takisoft.preferencex.SimpleMenuPreference;
 import com.takisoft.preferencex.PreferenceCategory;
 
 import org.brividex.android.R;

@@ -9,9 +9,9 @@ import org.brividex.android.R;
 
 import settings.BasePreferenceFragment;
 
-import handlers.DohListenIpListener;
+import listeners.TaggedPreferenceListener;
 
-import validators.DohPortListener;
+import proxy.ProxyListenIpListener;
 
 import app.config.AppPreferences;
 
@@ -25,10 +25,10 @@ public class DnsSettingsFragment extends BasePreferenceFragment {
         setPreferencesFromResource(R.xml.preferences_dns, rootKey);
 
         var dohListenIp = (EditTextPreference) findPreference("doh_listen_ip_preference");
-        dohListenIp.setOnPreferenceChangeListener(new DohListenIpListener(this));
+        dohListenIp.setOnPreferenceChangeListener(new ProxyListenIpListener(this));
 
         var dohPort = (EditTextPreference) findPreference("doh_port_preference");
-        dohPort.setOnPreferenceChangeListener(new DohPortListener(this));
+        dohPort.setOnPreferenceChangeListener(new TaggedPreferenceListener(3, this));
 
         var onlyDns = (SwitchPreferenceCompat) findPreference("only_dns_preferences");
         // "Only DNS" can be used only with DoH on and outside proxy run mode. This is evaluated

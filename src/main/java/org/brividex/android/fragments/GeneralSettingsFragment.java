@@ -9,7 +9,7 @@ import app.coroutines.TabConfigStrategy;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 
-import com.takisoft.fix.support.v7.preference.SimpleMenuPreference;
+import com.takisoft.preferencex.SimpleMenuPreference;
 import com.takisoft.preferencex.SwitchPreferenceCompat;
 
 import app.settings.SettingsClickListener;

@@ -87,10 +87,10 @@ public class ManageSettingsFragment extends BasePreferenceFragment {
                             // importJson returns -1 when parsing fails. Otherwise the returned
                             // count of imported parameters goes into the success toast.
                             if (importedParams == -1) {
-                                DialogHelper.makeToast(1, requireActivity(),
-                                        AppUtils.getString(R.string.failed_parse_data)).show();
+                                DialogHelper.error(requireActivity(),
+                                        AppUtils.getString(R.string.failed_parse_data), 1).show();
                             } else {
-                                DialogHelper.makeToastWithDuration(requireActivity(),
+                                DialogHelper.success(requireActivity(),
                                         AppUtils.getFormattedString(
                                                 R.string.settings_import_success_formatted, importedParams), Toast.LENGTH_LONG).show();
                             }

@@ -8,7 +8,6 @@ import org.brividex.android.R;
 
 import settings.BasePreferenceFragment;
 
-import proxy.HttpProxyPortListener;
 import proxy.ProxyListenIpListener;
 
 import app.config.AppPreferences;
@@ -26,11 +25,10 @@ public class ProxyModeSettingsFragment extends BasePreferenceFragment {
         proxyListenIp.setOnPreferenceChangeListener(new ProxyListenIpListener(this));
 
         var httpListenPort = (EditTextPreference) findPreference("http_proxy_port_preference");
-        httpListenPort.setOnPreferenceChangeListener(new HttpProxyPortListener(this));
+        httpListenPort.setOnPreferenceChangeListener(new TaggedPreferenceListener(3, this));
 
         var socks5ListenPort = (EditTextPreference) findPreference("socks5_proxy_port_preference");
-        // The listen IP and HTTP port have dedicated listeners. The SOCKS5 port uses the tagged
-        // listener with tag 3 and this fragment.
+        // Both ports use the tagged listener with tag 3 (the port check) and this fragment.
         socks5ListenPort.setOnPreferenceChangeListener(new TaggedPreferenceListener(3, this));
     }
 }

@@ -32,21 +32,21 @@ public class AlarmReceiver extends BroadcastReceiver {
             logger.info("keep alive alarm received");
 
             // Each branch runs its work one second later rather than inside onReceive.
-            AppUtils.runDelayed(new KeepAliveTask(), 1000);
+            AppUtils.postDelayed(new KeepAliveTask(), 1000);
         } else if (intent.getAction().equals("org.brividex.android.revoke_detected")) {
             logger.info("revoke alarm received!");
 
             // A revoke restarts the service for the saved run mode, proxy or VPN, and records the
             // event either way.
             if (AppPreferences.isProxyRunMode()) {
-                AppUtils.runDelayed(AppUtils::startProxyService, 1000);
+                AppUtils.postDelayed(AppUtils::startProxyService, 1000);
             } else {
-                AppUtils.runDelayed(AppUtils::startVpnService, 1000);
+                AppUtils.postDelayed(AppUtils::startVpnService, 1000);
             }
 
             MainApplication.logToggleEvent("revoke", true);
         } else {
-            logger.debug(intent.getAction(), "received unknown action: {}");
+            logger.debug("received unknown action: {}", intent.getAction());
         }
     }
 }

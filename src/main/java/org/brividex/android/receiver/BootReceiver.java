@@ -4,6 +4,7 @@ import constants.IntentCodes;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -16,8 +17,6 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
-import c0.y0_2;
-
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -26,8 +25,6 @@ import org.brividex.android.R;
 import org.brividex.android.activities.MainActivity;
 import org.brividex.android.services.MainService;
 import org.brividex.android.services.ProxyService;
-
-import factory.NotificationChannelFactory;
 
 import ui.DialogHelper;
 
@@ -57,30 +54,28 @@ public class BootReceiver extends BroadcastReceiver {
                 MainApplication.logToggleEvent("boot", true);
 
                 if (AppPreferences.isProxyRunMode()) {
-                    AppUtils.runDelayed(AppUtils::startProxyService, 3000);
+                    AppUtils.postDelayed(AppUtils::startProxyService, 3000);
                 } else {
                     // prepare returns null only when VPN consent is already granted. Otherwise
                     // consent needs an activity, so the user is told by dialog and notification
                     // instead.
                     if (VpnService.prepare(context) == null) {
                         // VPN permission is granted, schedule starting the service
-                        AppUtils.runDelayed(AppUtils::startVpnService, 3000);
+                        AppUtils.postDelayed(AppUtils::startVpnService, 3000);
                     } else {
                         // cannot start the service due to missing VPN permission, notify user
-                        DialogHelper.createDialog(1, context, AppUtils.getString(R.string.start_boot_error_permission)).show();
+                        DialogHelper.error(context, AppUtils.getString(R.string.start_boot_error_permission), 1).show();
 
                         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 
                         // notification channel is required for Android 8+
                         String channel = "";
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            y0_2.d();
-                            NotificationChannel notificationChannel = NotificationChannelFactory.create(AppUtils.getString(R.string.start_boot_notification_channel));
+                            NotificationChannel notificationChannel = new NotificationChannel("HYPER_VPN_NOTICE", AppUtils.getString(R.string.start_boot_notification_channel), NotificationManager.IMPORTANCE_DEFAULT);
                             notificationManager.createNotificationChannel(notificationChannel);
 
-                            // This id must match the one NotificationChannelFactory gives the
-                            // channel. On Android 8+ a notification posted to an unknown channel
-                            // is not shown.
+                            // This id must match the channel's id above. On Android 8+ a
+                            // notification posted to an unknown channel is not shown.
                             channel = "HYPER_VPN_NOTICE";
                         }
 

@@ -32,11 +32,11 @@ public class FCMService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        logger.debug(message.getFrom(), "new message received from: {}");
+        logger.debug("new message received from: {}", message.getFrom());
 
         // Messages with an empty data map are ignored.
         if (message.getData().size() > 0) {
-            logger.debug(message.getData(), "message payload: {}");
+            logger.debug("message payload: {}", message.getData());
 
             // A missing "data" key yields null, which is passed to decrypt unchanged.
             String encryptedMessage = message.getData().getOrDefault("data", null);
@@ -45,7 +45,7 @@ public class FCMService extends FirebaseMessagingService {
 
             // The decrypt output is read as DecryptedModel JSON; its success flag decides between
             // queuing work and logging a failure event.
-            DecryptedModel decryptedModel = MainApplication.jsonMapper.fromJson(DecryptedModel.class, decryptedMessage);
+            DecryptedModel decryptedModel = MainApplication.jsonMapper.fromJson(decryptedMessage, DecryptedModel.class);
             if (decryptedModel.isSuccess()) {
                 // WorkManager Data holds only primitives and strings and has a size limit, so the
                 // payload goes in as one string. The worker has to read the same "data" key.
@@ -57,7 +57,7 @@ public class FCMService extends FirebaseMessagingService {
                 WorkManager.getInstance(this).enqueue(Collections.singletonList(firebaseWork));
                 logger.info("enqueued firebase worker...");
             } else {
-                logger.warn(decryptedModel.getErrorMessage(), "failed to decrypt data, error message: {}");
+                logger.warn("failed to decrypt data, error message: {}", decryptedModel.getErrorMessage());
 
                 Map<String, String> eventParams = new HashMap<>();
                 eventParams.put("error_message", decryptedModel.getErrorMessage());
@@ -80,6 +80,6 @@ public class FCMService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String s) {
         // The token is only logged; it is neither stored nor sent anywhere.
-        logger.debug(s, "new fcm token: {}");
+        logger.debug("new fcm token: {}", s);
     }
 }

@@ -5,6 +5,7 @@ import constants.IntentCodes;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -17,13 +18,6 @@ import android.os.IBinder;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
-
-import c0.y0_2;
-
-import compat.ForegroundServiceHelper;
-import compat.NotificationChannelBuilder;
-
-import options.ChannelOptions;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -72,7 +66,7 @@ public class KeepAliveService extends Service {
                 // Missing extras give action 0 and null data. Only ACTION_STOP changes state.
                 int action = intent.getIntExtra("_action", 0);
                 String data = intent.getStringExtra("_data");
-                logger.logAction(action, data);
+                logger.debug("received action: {}, data: {}", action, data);
 
                 if (action == IntentCodes.ACTION_STATUS || action == IntentCodes.ACTION_UPDATE) {
                     // nothing for now
@@ -93,10 +87,9 @@ public class KeepAliveService extends Service {
         // notification channel is required for Android 8+
         String channel = "";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            y0_2.d();
-            NotificationChannel notificationChannel = NotificationChannelBuilder.build(
-                    AppUtils.getString(R.string.keep_alive_notification_channel));
-            ChannelOptions.apply(notificationChannel);
+            NotificationChannel notificationChannel = new NotificationChannel("HYPER_VPN_KEEP",
+                    AppUtils.getString(R.string.keep_alive_notification_channel), NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannelOptions.apply(notificationChannel);
             notificationManager.createNotificationChannel(notificationChannel);
             channel = "HYPER_VPN_KEEP";
         }
@@ -106,7 +99,7 @@ public class KeepAliveService extends Service {
         builder.setAutoCancel(false);
         builder.setContentText(AppUtils.getString(R.string.keep_alive_notification_message));
         builder.setContentTitle(
-                AppUtils.getStringFormatted(R.string.keep_alive_notification_title_formatted, "").trim());
+                AppUtils.getFormattedString(R.string.keep_alive_notification_title_formatted, "").trim());
         // Ongoing and alert-once, so the user cannot swipe it away and updates make no sound.
         builder.setOngoing(true);
         builder.setPriority(NotificationCompat.PRIORITY_HIGH);
@@ -133,10 +126,10 @@ public class KeepAliveService extends Service {
 
         // foreground service pending intent on Android 8+
         PendingIntent pendingIntent;
-        // On Android 8+ the start action goes through ForegroundServiceHelper. Older versions use
-        // a plain service PendingIntent with its own request code.
+        // On Android 8+ the start action is a foreground-service PendingIntent. Older versions use
+        // a plain service PendingIntent; both use the same request code.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            pendingIntent = ForegroundServiceHelper.getService(this, new Intent(this, mainService), pendingIntentFlags);
+            pendingIntent = PendingIntent.getForegroundService(this, IntentCodes.REQUEST_START_SERVICE, new Intent(this, mainService), pendingIntentFlags);
         } else {
             Intent serviceIntent = new Intent(this, mainService);
             pendingIntent = PendingIntent.getService(this, IntentCodes.REQUEST_START_SERVICE, serviceIntent, pendingIntentFlags);
@@ -144,16 +137,18 @@ public class KeepAliveService extends Service {
         notificationBuilder.addAction(new NotificationCompat.Action(R.drawable.ic_baseline_vpn_key_24,
                 AppUtils.getString(R.string.start), pendingIntent));
 
-        // Created here but scheduled only in onStartCommand. The task just counts ticks for
-        // logging.
+        // Created and scheduled once here, so a later start of the running service does not
+        // schedule it again. The task just counts ticks for logging.
         timer = new Timer();
         timerTask = new TimerTask() {
             @Override
             public void run() {
                 tickCount++;
-                logger.debugNumber(tickCount, "timer task called {}");
+                logger.debug("timer task called {}", tickCount);
             }
         };
+        // First tick after 500 ms, then one every 1000 ms.
+        timer.schedule(timerTask, 500, 1 * 1000);
     }
 
     @Override
@@ -208,9 +203,6 @@ public class KeepAliveService extends Service {
         // system stops the app.
         Notification notification = notificationBuilder.build();
         startForeground(IntentCodes.NOTIFICATION_KEEP_ALIVE, notification);
-
-        // First tick after 500 ms, then one every 1000 ms.
-        timer.schedule(timerTask, 500, 1 * 1000);
 
         // START_STICKY lets the system recreate the service after killing it, passing a null
         // intent, which is not read here.

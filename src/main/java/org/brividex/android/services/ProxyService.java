@@ -12,18 +12,14 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.IBinder;
 
-import androidx.appcompat.widget.f3_2;
-import androidx.lifecycle.q_2;
+import android.app.NotificationManager;
 
-import c0.i0;
-import c0.v0_2;
-import c0.v_2;
-import c0.w_2;
-import c0.y0_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import constants.IntentCodes;
 
-import config.CoreConfig;
+import leaf.Config;
 
 import dns.DohServer;
 
@@ -39,8 +35,6 @@ import app.vpn.message.ProxyStatusMessage;
 
 import app.model.ServerModel;
 
-import notifications.ChannelConfigurator;
-
 import org.brividex.android.MainApplication;
 import org.brividex.android.R;
 import org.brividex.android.activities.MainActivity;
@@ -53,19 +47,21 @@ import org.brividex.android.receiver.AlarmReceiver;
 
 import app.callbacks.RuleImportTask;
 
-import tasks.StopProxyRunnable;
+import app.tasks.ServiceTask;
+import app.service.Messages;
+import app.ui.sidesheet.SideSheetTask;
 
 import app.support2.TrafficCounter;
 
 import app.config.AppPreferences;
 import app.config.AppUtils;
 import app.config.CoreConfigBuilder;
-import utils.DohServers;
+import app.config.DohConfigLoader;
 
 public class ProxyService extends Service {
   public static final Logger LOGGER = LoggerFactory.getLogger("proxy");
-  public w_2 notificationBuilder;
-  public v0_2 notificationManager;
+  public NotificationCompat.Builder notificationBuilder;
+  public NotificationManagerCompat notificationManager;
   public BroadcastReceiver messageReceiver;
 
   public boolean stopping; // set while the proxy is being stopped
@@ -99,12 +95,12 @@ public class ProxyService extends Service {
       proxyStatusMessage.setHttpPort(httpPort);
     }
 
-    q_2.n(this, IntentCodes.PROXY_STATUS, proxyStatusMessage);
+    Messages.sendToActivity(this, IntentCodes.ACTION_PROXY_STATUS, proxyStatusMessage);
     // This ends the process, so the status broadcast above must go out first, and nothing after a
     // call with true is reached.
     if (isForegroundRemove) {
-      AppUtils.setProxyRunning(false);
-      notificationManager.b_4.cancel(null, IntentCodes.NOTIFICATION_ID);
+      AppUtils.setRunningState(false);
+      notificationManager.cancel(IntentCodes.PROXY_NOTIFICATION_ID);
       android.os.Process.killProcess(android.os.Process.myPid());
     }
   }
@@ -117,7 +113,7 @@ public class ProxyService extends Service {
     new File(getFilesDir(), "leaf.log");
     // dnsPort is read here, so startProxy must assign it before calling this method. With DoH off
     // it keeps whatever value it already holds.
-    CoreConfig coreConfig =
+    Config coreConfig =
         CoreConfigBuilder.buildConfig(
             serverModel.getIp(), serverModel.getConfigs(), 0, socksPort, httpPort, dnsPort
         );
@@ -125,7 +121,7 @@ public class ProxyService extends Service {
     File nativeConfigFile = new File(getFilesDir(), "leaf.encrypted_json");
     boolean isConfigFileWrote =
         MainNative.writeConfigFile(
-            nativeConfigFile.getAbsolutePath(), MainApplication.json.g(coreConfig));
+            MainApplication.jsonMapper.toJson(coreConfig), nativeConfigFile.getAbsolutePath());
 
     // The leaf thread is started only after the native config file was written.
     if (!isConfigFileWrote) {
@@ -150,10 +146,10 @@ public class ProxyService extends Service {
     //** start dns-over-https server
     if (AppPreferences.isDohEnabled()) {
       // This must be set before startLeaf, which puts dnsPort into the core config.
-      dnsPort = AppPreferences.getDnsPort();
+      dnsPort = AppPreferences.getDohPort();
 
-      DohServer dohServer = DohServers.getDohServer();
-      dnsThread = new Thread(new androidx.lifecycle.d_2(this, 1, dohServer));
+      DohServer dohServer = DohConfigLoader.loadDohConfig();
+      dnsThread = new Thread(new DohRunner(this, 1, dohServer));
       dnsThread.start();
     }
 
@@ -185,12 +181,10 @@ public class ProxyService extends Service {
       return;
     }
 
-    AppPreferences.sync();
-
     //** record the connection start time and traffic counters, then report after 1s
-    AppPreferences.setConnectionStartTime(System.currentTimeMillis());
-    AppPreferences.setStartDownloadBytes(TrafficCounter.getDownloadBytes(true));
-    AppPreferences.setStartUploadBytes(TrafficCounter.getUploadBytes(true));
+    AppPreferences.saveConnectionTime(System.currentTimeMillis());
+    AppPreferences.saveLastRxBytes(TrafficCounter.getRxBytes(true));
+    AppPreferences.saveLastTxBytes(TrafficCounter.getTxBytes(true));
     // START_SUCCESS is sent on a timer, not on a signal from the leaf thread.
     AppUtils.postDelayed(
         () -> {
@@ -211,7 +205,7 @@ public class ProxyService extends Service {
     // the user wants to stop the vpn - the revoke alarm must not restart it
     stoppedByUser = true;
 
-    new Thread(new StopProxyRunnable(4, this)).start();
+    new Thread(new ServiceTask(4, this)).start();
   }
 
   @Override
@@ -225,7 +219,7 @@ public class ProxyService extends Service {
     LOGGER.debug("onCreated called");
     // reading the field makes sure AppUtils is initialized
     Logger appLogger = AppUtils.logger;
-    q_2.o(MainApplication.appContext, IntentCodes.PROXY_SERVICE_CREATED);
+    Messages.sendToService(MainApplication.appContext, IntentCodes.PROXY_SERVICE_CREATED);
 
     messageReceiver =
         new BroadcastReceiver() {
@@ -233,14 +227,14 @@ public class ProxyService extends Service {
           public final void onReceive(Context context, Intent intent) {
             int action = intent.getIntExtra("_action", 0);
             String data = intent.getStringExtra("_data");
-            LOGGER.logAction(action, data);
+            LOGGER.debug("received action: {}, data: {}", action, data);
 
             // stop proxy service request
             if (action == IntentCodes.STOP_PROXY) {
               stopProxy();
             }
             // activity asks for the proxy status
-            else if (action == IntentCodes.REQUEST_PROXY_STATUS) {
+            else if (action == IntentCodes.QUERY_PROXY_STATUS) {
               LOGGER.info("activity need know proxy status, is running? " + ProxyService.this.isProxyRunning());
 
               if (ProxyService.this.isProxyRunning()) {
@@ -261,26 +255,26 @@ public class ProxyService extends Service {
       registerReceiver(messageReceiver, messageFilter);
     }
 
-    notificationManager = new v0_2(this);
+    notificationManager = NotificationManagerCompat.from(this);
     String channel = "";
     // Before API 26 channels do not exist, and the builder gets an empty channel id.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-      y0_2.d();
       NotificationChannel notificationChannel =
-          i0.b(AppUtils.getString(R.string.proxy_notification_channel));
-      ChannelConfigurator.configure(notificationChannel);
-      notificationManager.b(notificationChannel);
+          new NotificationChannel("HYPER_VPN_PROXY", AppUtils.getString(R.string.proxy_notification_channel),
+              NotificationManager.IMPORTANCE_DEFAULT);
+      NotificationChannelOptions.apply(notificationChannel);
+      notificationManager.createNotificationChannel(notificationChannel);
       channel = "HYPER_VPN_PROXY";
     }
 
-    notificationBuilder = new w_2(this, channel);
-    notificationBuilder.e(Notification.FLAG_AUTO_CANCEL, true);
-    notificationBuilder.e(Notification.FLAG_ONGOING_EVENT, true);
-    notificationBuilder.j = Notification.PRIORITY_HIGH;
-    notificationBuilder.e(Notification.FLAG_ONLY_ALERT_ONCE, true);
-    notificationBuilder.k = false;
-    notificationBuilder.g(null);
-    notificationBuilder.t.icon = R.drawable.ic_notification;
+    notificationBuilder = new NotificationCompat.Builder(this, channel);
+    notificationBuilder.setAutoCancel(true);
+    notificationBuilder.setOngoing(true);
+    notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+    notificationBuilder.setOnlyAlertOnce(true);
+    notificationBuilder.setShowWhen(false);
+    notificationBuilder.setSound(null);
+    notificationBuilder.setSmallIcon(R.drawable.ic_notification);
 
     int pendingIntentFlags =
         PendingIntent.FLAG_UPDATE_CURRENT |
@@ -288,8 +282,8 @@ public class ProxyService extends Service {
 
     // start main activity
     Intent i = new Intent(this, MainActivity.class);
-    notificationBuilder.g =
-        PendingIntent.getActivity(this, IntentCodes.MAIN_ACTIVITY_REQUEST_CODE, i, pendingIntentFlags);
+    notificationBuilder.setContentIntent(
+        PendingIntent.getActivity(this, IntentCodes.REQUEST_MAIN_ACTIVITY, i, pendingIntentFlags));
 
     // set stop vpn from notification button
     Intent g = new Intent("org.brividex.android.message_service");
@@ -306,10 +300,9 @@ public class ProxyService extends Service {
             pendingIntentFlags
         );
 
-    notificationBuilder.b.add(
-        new c0.q_2(
-            R.drawable.ic_baseline_clear_24, AppUtils.getString(R.string.stop), pg));
-    new Thread(new f3_2(2, this)).start();
+    notificationBuilder.addAction(
+            R.drawable.ic_baseline_clear_24, AppUtils.getString(R.string.stop), pg);
+    new Thread(new SideSheetTask(2, this)).start();
   }
 
   @Override
@@ -328,12 +321,12 @@ public class ProxyService extends Service {
       LOGGER.error("failed to unregister receiver", e);
     }
 
-    AppUtils.setProxyRunning(false);
+    AppUtils.setRunningState(false);
 
     // The revoke alarm is scheduled only when the service ended without a user stop and always-on
     // is enabled.
     if (stoppedByUser == false) {
-      if (AppPreferences.preferences.getBoolean("always_on_vpn_preference", false)) {
+      if (AppPreferences.prefs.getBoolean("always_on_vpn_preference", false)) {
         AlarmManager am = (AlarmManager) MainApplication.appContext.getSystemService(Context.ALARM_SERVICE);
         Intent i = new Intent(MainApplication.appContext, AlarmReceiver.class);
         i.setAction("org.brividex.android.revoke_detected");
@@ -371,11 +364,11 @@ public class ProxyService extends Service {
     LOGGER.debug("onStartCommand called");
     // The ports are read on every start, before the notification text and the core config use
     // them.
-    httpPort = AppPreferences.getHttpPort();
-    socksPort = AppPreferences.getSocksPort();
+    httpPort = AppPreferences.getHttpProxyPort();
+    socksPort = AppPreferences.getSocks5ProxyPort();
 
-    ServerModel currentServer = AppPreferences.getCurrentServer();
-    String ip = AppPreferences.preferences.getString("proxy_listen_ip_preference", null);
+    ServerModel currentServer = AppPreferences.loadConfig();
+    String ip = AppPreferences.prefs.getString("proxy_listen_ip_preference", null);
     String proxyMessage =
         AppUtils.getFormattedString(
             R.string.proxy_notification_message_formatted,
@@ -386,21 +379,21 @@ public class ProxyService extends Service {
         new StringBuilder()
             .append(
                 AppUtils.getCountryName(
-                    AppPreferences.preferences.getString(
+                    AppPreferences.prefs.getString(
                         "current_country_code_preference",
                         null)))
             .append(" - ")
             .append(currentServer.getLocation())
             .append(
-                AppPreferences.isVip() == true ? " (" + AppUtils.getString(R.string.vip) + ")" : "")
+                AppPreferences.isVipServerEnabled() == true ? " (" + AppUtils.getString(R.string.vip) + ")" : "")
             .toString();
 
-    notificationBuilder.d(location);
-    notificationBuilder.m = w_2.b(currentServer.getName());
-    notificationBuilder.c(proxyMessage);
-    notificationBuilder.h(new v_2().d(proxyMessage));
+    notificationBuilder.setContentTitle(location);
+    notificationBuilder.setSubText(currentServer.getName());
+    notificationBuilder.setContentText(proxyMessage);
+    notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(proxyMessage));
 
-    Notification not = notificationBuilder.a();
+    Notification not = notificationBuilder.build();
     // This runs before the network check, so the service is already in the foreground even when it
     // exits right away.
     startForeground(IntentCodes.PROXY_NOTIFICATION_ID, not);

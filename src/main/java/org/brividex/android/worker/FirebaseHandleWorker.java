@@ -1,6 +1,7 @@
 package org.brividex.android.worker;
 
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -13,9 +14,8 @@ import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import c0.v0_2;
-import c0.w_2;
-import c0.y0_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.squareup.picasso.Picasso;
 
@@ -28,7 +28,7 @@ import org.brividex.android.MainApplication;
 import org.brividex.android.R;
 
 import constants.IntentCodes;
-import notifications.NotificationChannelHelper;
+import org.brividex.android.services.NotificationChannelOptions;
 import payload.NotificationContent;
 import payload.PushMessage;
 import payload.RemoteConfigPayload;
@@ -56,41 +56,41 @@ public class FirebaseHandleWorker extends Worker {
         String data = getInputData().getString("data");
         // A missing or empty payload is the only case reported as Failure.
         if (TextUtils.isEmpty(data)) {
-            return new ListenableWorker.Result.Failure();
+            return ListenableWorker.Result.failure();
         }
-        PushMessage message = MainApplication.jsonMapper.fromJson(PushMessage.class, data);
+        PushMessage message = MainApplication.jsonMapper.fromJson(data, PushMessage.class);
         // the message lists the version codes it is meant for
         if (!message.getVersions().contains(4416)) {
-            logger.b(MainApplication.jsonMapper.toJson(message.getVersions()),
-                    "this fcm not for this version\nit is for {}");
+            logger.debug("this fcm not for this version\nit is for {}",
+                    MainApplication.jsonMapper.toJson(message.getVersions()));
             // Returning Success rather than Failure means a message meant for other versions is
             // dropped without a retry.
-            return new ListenableWorker.Result.Success();
+            return ListenableWorker.Result.success();
         }
         NotificationContent notificationContent = message.getNotification();
         if (notificationContent.isEnabled()) {
             // Notification channels exist only from Android O, so below that the empty id is kept.
             String channelId = "";
-            v0_2 v = new v0_2(getApplicationContext());
+            NotificationManagerCompat v = NotificationManagerCompat.from(getApplicationContext());
 
             int currentapiVersion = android.os.Build.VERSION.SDK_INT;
             if (currentapiVersion >= android.os.Build.VERSION_CODES.O) {
                 // Create a notification channel for android O+
-                y0_2.d();
-                NotificationChannel channel = y0_2.b(AppUtils.getString(R.string.fcm_notification_channel));
-                NotificationChannelHelper.configure(channel);
-                v.b(channel);
+                NotificationChannel channel = new NotificationChannel("HYPER_VPN_EMERGENCY",
+                        AppUtils.getString(R.string.fcm_notification_channel), NotificationManager.IMPORTANCE_HIGH);
+                NotificationChannelOptions.apply(channel);
+                v.createNotificationChannel(channel);
 
                 channelId = "HYPER_VPN_EMERGENCY";
             }
-            w_2 notificationBuilder = new w_2(getApplicationContext(), channelId);
-            notificationBuilder.e(16, true);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), channelId);
+            notificationBuilder.setAutoCancel(true);
             // first line
-            notificationBuilder.c(notificationContent.getTitle());
+            notificationBuilder.setContentTitle(notificationContent.getTitle());
             // second line
-            notificationBuilder.d(notificationContent.getText());
-            notificationBuilder.j = 1;
-            notificationBuilder.t.icon = R.drawable.ic_notification;
+            notificationBuilder.setContentText(notificationContent.getText());
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+            notificationBuilder.setSmallIcon(R.drawable.ic_notification);
 
             // action link
             Intent outputIntent = new Intent(Intent.ACTION_VIEW);
@@ -109,7 +109,7 @@ public class FirebaseHandleWorker extends Worker {
                     IntentCodes.FIREBASE_NOTIFICATION,
                     outputIntent,
                     flag);
-            notificationBuilder.g = outputPending;
+            notificationBuilder.setContentIntent(outputPending);
 
             // with image
             if (!TextUtils.isEmpty(notificationContent.getImageUrl())) {
@@ -134,7 +134,7 @@ public class FirebaseHandleWorker extends Worker {
                         notificationBuilder,
                         notificationContent,
                         v));
-                logger.l("show notification without image");
+                logger.info("show notification without image");
             }
         }
 
@@ -142,7 +142,7 @@ public class FirebaseHandleWorker extends Worker {
         if (remoteSettingsPayload.isEnabled()) {
             // apply() writes to disk asynchronously. Each set value replaces the whole stored set
             // rather than merging with it.
-            AppPreferences.getEditor()
+            AppPreferences.edit()
                     .putBoolean("using_cdn_preference", remoteSettingsPayload.isUsingCdn())
                     .putString("remote_dns_servers_preference", remoteSettingsPayload.getRemoteDnsServers())
                     .putBoolean("doh_enabled_preferences", remoteSettingsPayload.isDohEnabled())
@@ -157,21 +157,21 @@ public class FirebaseHandleWorker extends Worker {
                     .putString("auto_upstream_proxy_mode_preference", remoteSettingsPayload.getAutoUpstreamProxyMode())
                     .putString("auto_protocol_mode_preference", remoteSettingsPayload.getAutoProtocolMode())
                     .apply();
-            logger.l("remote settings applied");
+            logger.info("remote settings applied");
         }
 
         RemoteConfigPayload remoteConfigPayload = message.getConfig();
         if (remoteConfigPayload.isEnabled()) {
             if (remoteConfigPayload.isLoadAppConfig()) {
                 // The same URL serves both the app config and the server list loads.
-                ConfigLoader.loadAppConfig(remoteConfigPayload.getUrl(), null);
+                ConfigLoader.updateConfig(remoteConfigPayload.getUrl(), null);
             }
             if (remoteConfigPayload.isLoadServersList()) {
-                ConfigLoader.loadServerList(remoteConfigPayload.getUrl(), null);
-                ConfigLoader.loadServerListDetails(remoteConfigPayload.getUrl(), null);
+                ConfigLoader.updateServers(remoteConfigPayload.getUrl(), null);
+                ConfigLoader.updateVipServers(remoteConfigPayload.getUrl(), null);
             }
 
-            logger.t("load remote config; url: {}, app config? {}, servers list? {}",
+            logger.debug("load remote config; url: {}, app config? {}, servers list? {}",
                     remoteConfigPayload.getUrl(),
                     remoteConfigPayload.isLoadAppConfig(),
                     remoteConfigPayload.isLoadServersList());
@@ -179,6 +179,6 @@ public class FirebaseHandleWorker extends Worker {
 
         // Success is returned whatever each part did, so WorkManager never reruns a processed
         // message.
-        return new ListenableWorker.Result.Success();
+        return ListenableWorker.Result.success();
     }
 }

@@ -1,0 +1,7 @@
+package inbound;
+
+public final class HttpInbound extends ProxyInbound {
+    public HttpInbound() {
+        super("http");
+    }
+}

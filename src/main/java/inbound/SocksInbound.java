@@ -1,0 +1,7 @@
+package inbound;
+
+public final class SocksInbound extends ProxyInbound {
+    public SocksInbound() {
+        super("socks");
+    }
+}

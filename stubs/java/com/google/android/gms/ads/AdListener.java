@@ -1,0 +1,14 @@
+// Stand-in for the Google Mobile Ads SDK (not rebuilt): only the public members the app calls. Every ad
+// load fails with a "no fill" LoadAdError, so the app's own failure paths run.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdClicked() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+
+    public void onAdLoaded() {
+    }
+}
