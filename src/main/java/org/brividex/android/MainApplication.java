@@ -34,7 +34,6 @@ import app.support2.LatchCallback;
 
 import ch.qos.logback.classic.Level;
 import ch.qos.logback.classic.LoggerContext;
-import ch.qos.logback.classic.spi.ILoggingEvent;
 import ch.qos.logback.core.FileAppender;
 import ch.qos.logback.core.encoder.LayoutWrappingEncoder;
 
@@ -262,9 +261,9 @@ public class MainApplication extends LocaleApplication implements ForegroundTrac
 
         // onForeground and onBackground keep isInForeground in step with the activity lifecycle.
         new AppForegroundTracker(this).listeners.add(this);
-        boolean nativeInitialized = MainNative.initialize(appContext);
-        logger.debug("is native initialize? {}", nativeInitialized);
-        if (!nativeInitialized) {
+        boolean initialized = MainNative.initialize(appContext);
+        logger.debug("is native initialize? {}", initialized);
+        if (!initialized) {
             // Sent with a null map, so the event carries no parameters.
             logFirebaseEvent("app_not_initialized", null);
         }
@@ -375,14 +374,14 @@ public class MainApplication extends LocaleApplication implements ForegroundTrac
         // does not add duplicate appenders.
         loggerContext.stop();
 
-        FileAppender<ILoggingEvent> fileAppender = new FileAppender<>();
+        FileAppender fileAppender = new FileAppender<>();
         fileAppender.setContext(loggerContext);
         // The main process writes app.log. Any other process, or an unknown process name, writes
         // app.vpn.log.
         String dest = new File(appContext.getFilesDir(), AppUtils.getCurrentProcessName() != null && "org.brividex.android".equals(AppUtils.getCurrentProcessName()) ? "app.log" : "app.vpn.log").getAbsolutePath();
         fileAppender.setFile(dest);
         LogLayout layout = new LogLayout();
-        LayoutWrappingEncoder<ILoggingEvent> encoder = new LayoutWrappingEncoder<>();
+        LayoutWrappingEncoder encoder = new LayoutWrappingEncoder<>();
         encoder.setLayout(layout);
         // The encoder shares the appender's context, which must be set before start().
         encoder.setContext(fileAppender.getContext());

@@ -342,8 +342,8 @@ public class AppListActivity extends AbstractBaseActivity {
     }
 
     /**
-     * Compares the shown rows with a filter result. areItemsTheSame matches rows by package name,
-     * and areContentsTheSame compares whole PackageInfo objects with equals.
+     * Compares the shown rows with a filter result. areItemsTheSame matches rows by package name, and areContentsTheSame compares
+     * whole PackageInfo objects with equals.
      */
     public static final class AppDiffCallback extends DiffUtil.Callback {
 

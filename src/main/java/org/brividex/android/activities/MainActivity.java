@@ -212,7 +212,8 @@ public class MainActivity extends LocaleActivity {
     @Override
     @SneakyThrows
     public final void onCreate(Bundle savedInstanceState) {
-        // The splash screen is set up before super.onCreate and setContentView.
+        // The splash screen is set up before super.onCreate and setContentView; from API 31 a
+        // different implementation is used.
         SplashScreen splashScreen = SplashScreen.installSplashScreen(this);
         
         super.onCreate(savedInstanceState);
@@ -421,7 +422,7 @@ public class MainActivity extends LocaleActivity {
             
             // The status query uses IntentCodes.QUERY_PROXY_STATUS in proxy mode and 1001
             // otherwise. The answer comes back through statusReceiver.
-            Messages.sendToService(this, AppPreferences.isProxyRunMode() ? IntentCodes.QUERY_PROXY_STATUS : IntentCodes.ACTION_STATUS);
+            Messages.sendToService(this, AppPreferences.isProxyRunMode() ? IntentCodes.QUERY_PROXY_STATUS : 1001);
         } else if (AppPreferences.isProxyRunMode()) {
             String message = AppUtils.getString(R.string.main_proxy_off);
             updateStatus2(message, message, MessageLevel.INFO);
@@ -1119,8 +1120,8 @@ public class MainActivity extends LocaleActivity {
                 public final void onAdImpression() {
                 }
 
-                // Once the ad is dismissed, the used ad is dropped and the next one starts
-                // loading, so a later start has one ready.
+                // Once onAdDismissedFullScreenContent() is called, the used ad is dropped and the next one starts loading, so a
+                // later start has one ready.
                 @Override
                 public final void onAdDismissedFullScreenContent() {
                     interstitialAd = null;

@@ -301,7 +301,8 @@ public class ProxyService extends Service {
         );
 
     notificationBuilder.addAction(
-            R.drawable.ic_baseline_clear_24, AppUtils.getString(R.string.stop), pg);
+        new NotificationCompat.Action(
+            R.drawable.ic_baseline_clear_24, AppUtils.getString(R.string.stop), pg));
     new Thread(new SideSheetTask(2, this)).start();
   }
 
