@@ -16,30 +16,17 @@ import app.config.AppPreferences;
  */
 public abstract class LocaleActivity extends AppCompatActivity {
 
-    // language tag the screen was created with; a different stored tag recreates it on resume
-    private String appliedLanguage;
-
     @Override
     protected void attachBaseContext(Context newBase) {
-        appliedLanguage = AppPreferences.getLanguage();
-        if (TextUtils.isEmpty(appliedLanguage)) {
+        String language = AppPreferences.getLanguage();
+        if (TextUtils.isEmpty(language)) {
             super.attachBaseContext(newBase);
             return;
         }
-        Locale locale = toLocale(appliedLanguage);
+        Locale locale = toLocale(language);
         Configuration config = new Configuration(newBase.getResources().getConfiguration());
         config.setLocale(locale);
         super.attachBaseContext(newBase.createConfigurationContext(config));
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        // the language was changed on another screen while this one was in the back stack
-        String language = AppPreferences.getLanguage();
-        if (!TextUtils.isEmpty(language) && !language.equals(appliedLanguage)) {
-            recreate();
-        }
     }
 
     /**

@@ -10,7 +10,7 @@ import app.tasks.PendingTaskSource;
  */
 final class ProxyImportTaskLibraryCode {
     void case0() {
-        switch (mode) {
+        switch (this.mode) {
             case 0:
             {
                 // Handle an intent delivered through the binder, then complete its task

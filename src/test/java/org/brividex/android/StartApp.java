@@ -8,6 +8,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import org.brividex.android.activities.MainActivity;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -67,6 +70,11 @@ public class StartApp {
                 save(screen, i + "b-" + screen.getClass().getSimpleName());
                 accept.performClick();
             }
+        }
+        if (screen instanceof MainActivity) {
+            ((DrawerLayout) screen.findViewById(R.id.drawer)).openDrawer(GravityCompat.START, false);
+            settle();
+            save(screen, "4-MainActivity-drawer");
         }
     }
 

@@ -102,8 +102,7 @@ public class AddingProxyActivity extends AbstractBaseActivity {
             proxy = MainApplication.jsonMapper.fromJson(
                     new String(Base64.decode(getIntent().getStringExtra("model"), Base64.NO_WRAP)), ProxyConfig.class);
 
-            // An unrecognised stored type maps to -1 rather than to any type button; the group
-            // ignores -1 and leaves every button unchecked.
+            // An unrecognised stored type maps to -1 rather than to any type button.
             typeGroup.check(
                     switch (proxy.getType()) {
                         case "socks4" -> R.id.adding_proxy_type_socks4;

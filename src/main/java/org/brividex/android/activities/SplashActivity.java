@@ -209,10 +209,6 @@ public class SplashActivity extends BaseSplashActivity {
     
 
     /**
-     * Finishing the splash keeps the back button from returning to it. The extra marks the launch
-     * as coming from the splash.
-     */
-    /**
      * In this version no interstitial is loaded for the splash (MainActivity loads its own), so
      * none is ever ready here and the wait below runs out its budget.
      */
@@ -220,6 +216,10 @@ public class SplashActivity extends BaseSplashActivity {
         return false;
     }
 
+    /**
+     * Finishing the splash keeps the back button from returning to it. The extra marks the launch
+     * as coming from the splash.
+     */
     public final void openMainActivity() {
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("back_from_splash",true);
