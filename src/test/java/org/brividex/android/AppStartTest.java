@@ -11,10 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import app.config.AppPreferences;
 import backend.BackendServer;
@@ -22,25 +20,16 @@ import backend.BackendServer;
 /** MainApplication.onCreate, as Robolectric starts it from the manifest, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-    static BackendServer backend;
+    private static BackendServer backend;
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = BackendServer.start(new File("stubs/backend/data"), 0);
-        System.setProperty("backend.url", backend.url());
+        backend = AppTestSupport.startBackend();
     }
 
     @AfterClass
     public static void stopBackend() {
-        backend.close();
-        System.clearProperty("backend.url");
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(100);
-        }
+        AppTestSupport.stopBackend(backend);
     }
 
     @Test
@@ -51,7 +40,7 @@ public class AppStartTest {
         assertEquals("vpn", AppPreferences.prefs.getString("run_mode_preference", null));
         assertTrue(new File(app.getFilesDir(), "assets/geo.mmdb").exists());
 
-        waitFor(MainApplication::isInitialized);
+        AppTestSupport.waitFor(MainApplication::isInitialized);
         assertTrue("CA file fetched and its md5 checked", MainApplication.isInitialized());
         assertTrue(new File(app.getFilesDir(), "loaded_ca_cert.pem").length() > 0);
         assertTrue(new File(app.getFilesDir(), "app.log").length() > 0);

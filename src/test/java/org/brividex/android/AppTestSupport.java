@@ -1,0 +1,89 @@
+package org.brividex.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * What a device does around the app in the tests: the backend stand-in on a free loopback port, the services
+ * that the app starts brought up (Robolectric only records the start), shown as running to ActivityManager,
+ * and the main looper's clock moved on while the background threads work.
+ */
+public final class AppTestSupport {
+    private static final List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+
+    private AppTestSupport() {
+    }
+
+    /** Starts the backend stand-in and points the app at it; call before the Application starts (@BeforeClass). */
+    public static BackendServer startBackend() throws Exception {
+        BackendServer backend = BackendServer.start(new File("stubs/backend/data"), 0);
+        System.setProperty("backend.url", backend.url());
+        return backend;
+    }
+
+    public static void stopBackend(BackendServer backend) {
+        backend.close();
+        System.clearProperty("backend.url");
+    }
+
+    /** Brings up the service the app asked for last (it must be of the given class) and runs its start command. */
+    public static <T extends Service> ServiceController<T> startNextService(Class<T> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = shadowOf(app).getNextStartedService();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected a start of " + type.getSimpleName() + ", got " + intent);
+        }
+        ServiceController<T> controller = Robolectric.buildService(type, intent).create();
+        setRunning(type, true);
+        controller.startCommand(0, 1);
+        return controller;
+    }
+
+    /** What ActivityManager.getRunningServices reports for this app's services. */
+    public static void setRunning(Class<? extends Service> type, boolean isRunning) {
+        Application app = RuntimeEnvironment.getApplication();
+        running.removeIf(info -> info.service.getClassName().equals(type.getName()));
+        if (isRunning) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app, type);
+            running.add(info);
+        }
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setServices(new ArrayList<>(running));
+    }
+
+    /** Moves the main looper on by the given time in small steps, letting background threads run in between. */
+    public static void idle(long millis) throws InterruptedException {
+        for (long done = 0; done < millis; done += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Idles until the condition holds, for up to ten seconds of real time. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+}
