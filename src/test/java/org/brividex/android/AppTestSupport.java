@@ -33,6 +33,10 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
+    static void reset() {
+        running.clear();
+    }
+
     /** Starts the backend stand-in and points the app at it; call before the Application starts (@BeforeClass). */
     public static BackendServer startBackend() throws Exception {
         BackendServer backend = BackendServer.start(new File("stubs/backend/data"), 0);

@@ -18,6 +18,7 @@ public class ResetAppState implements TestEnvironmentLifecyclePlugin {
 
     @Override
     public void onSetupApplicationState() {
+        AppTestSupport.reset();
         if (!appStarted) {
             // nothing to clear before the first start (and Picasso cannot load before the main looper exists)
             appStarted = true;
