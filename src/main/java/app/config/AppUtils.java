@@ -154,6 +154,7 @@ public final class AppUtils {
 
     public static void startProxyService() {
         Context context = MainApplication.appContext;
+        AppPreferences.selectServer();
         ContextCompat.startForegroundService(context, new Intent(context, ProxyService.class));
     }
 
