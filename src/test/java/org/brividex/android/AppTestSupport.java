@@ -49,10 +49,24 @@ public final class AppTestSupport {
         System.clearProperty("backend.url");
     }
 
-    /** Brings up the service the app asked for last (it must be of the given class) and runs its start command. */
+    /** The next start of one of the app's own services (Firebase starts its own on the side), or null. */
+    public static Intent nextStartedService() {
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (started != null && !started.getComponent().getClassName().startsWith("org.brividex.android"));
+        return started;
+    }
+
+    /** Class name of the next service the app started, or null. */
+    public static String next() {
+        Intent started = nextStartedService();
+        return started == null ? null : started.getComponent().getClassName();
+    }
+
+    /** Brings up the service the app asked for next (it must be of the given class) and runs its start command. */
     public static <T extends Service> ServiceController<T> startNextService(Class<T> type) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = shadowOf(app).getNextStartedService();
+        Intent intent = nextStartedService();
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("expected a start of " + type.getSimpleName() + ", got " + intent);
         }

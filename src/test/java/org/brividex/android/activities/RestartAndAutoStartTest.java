@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowVpnService;
 
 import org.brividex.android.AppTestSupport;
 import org.brividex.android.R;
-import org.brividex.android.StartedServices;
 import org.brividex.android.others.MainNative;
 import org.brividex.android.services.MainService;
 import org.brividex.android.services.ProxyService;
@@ -139,7 +138,7 @@ public class RestartAndAutoStartTest {
     /** The next service the app starts, waiting for the background steps (host resolution) before it. */
     private static String nextStartedService() throws InterruptedException {
         String[] started = new String[1];
-        AppTestSupport.waitFor(() -> (started[0] = StartedServices.next()) != null);
+        AppTestSupport.waitFor(() -> (started[0] = AppTestSupport.next()) != null);
         return started[0];
     }
 

@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowVpnService;
 
 import org.brividex.android.AppTestSupport;
 import org.brividex.android.R;
-import org.brividex.android.StartedServices;
 import org.brividex.android.activities.MainActivity;
 import org.brividex.android.services.MainService;
 import org.brividex.android.services.ProxyService;
@@ -40,7 +39,7 @@ public class BootReceiverTest {
         ShadowVpnService.setPrepareResult(null);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         AppTestSupport.idle(3100);
-        assertEquals(MainService.class.getName(), StartedServices.next());
+        assertEquals(MainService.class.getName(), AppTestSupport.next());
     }
 
     @Test
@@ -51,7 +50,7 @@ public class BootReceiverTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         AppTestSupport.idle(3100);
 
-        assertNull(StartedServices.next());
+        assertNull(AppTestSupport.next());
         assertEquals(app.getString(R.string.start_boot_error_permission), ShadowToast.getTextOfLatestToast());
         Notification notice = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(IntentCodes.NOTIFICATION_BOOT);
@@ -64,12 +63,12 @@ public class BootReceiverTest {
         AppPreferences.prefs.edit().putString("run_mode_preference", "proxy").commit();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         AppTestSupport.idle(3100);
-        assertNull(StartedServices.next());
+        assertNull(AppTestSupport.next());
 
         AppPreferences.prefs.edit().putBoolean("start_on_boot_preference", true).commit();
         AppTestSupport.setRunning(ProxyService.class, true);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         AppTestSupport.idle(3100);
-        assertNull(StartedServices.next());
+        assertNull(AppTestSupport.next());
     }
 }

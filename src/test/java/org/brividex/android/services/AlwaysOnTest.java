@@ -18,7 +18,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import org.brividex.android.AppTestSupport;
-import org.brividex.android.StartedServices;
 
 import app.config.AppPreferences;
 import app.service.Messages;
@@ -43,7 +42,7 @@ public class AlwaysOnTest {
         assertEquals(5000, alarm.triggerAtTime - System.currentTimeMillis(), 1000);
         alarm.operation.send();
         AppTestSupport.idle(1100);
-        assertEquals(MainService.class.getName(), StartedServices.next());
+        assertEquals(MainService.class.getName(), AppTestSupport.next());
     }
 
     @Test

@@ -18,7 +18,6 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.TwoStatePreference;
 
 import org.brividex.android.AppTestSupport;
-import org.brividex.android.StartedServices;
 import org.brividex.android.R;
 import org.brividex.android.activities.GeneralSettingsActivity;
 import org.brividex.android.receiver.AlarmReceiver;
@@ -53,7 +52,7 @@ public class KeepAliveTest {
         assertNotNull(notification);
         assertEquals(app.getString(R.string.start), notification.actions[0].title.toString());
         notification.actions[0].actionIntent.send();
-        assertEquals(MainService.class.getName(), StartedServices.next());
+        assertEquals(MainService.class.getName(), AppTestSupport.next());
 
         keep.performClick();
         AppTestSupport.idle(100);
@@ -72,7 +71,7 @@ public class KeepAliveTest {
         assertEquals(5000, alarm.triggerAtTime - System.currentTimeMillis(), 1000);
         alarm.operation.send();
         AppTestSupport.idle(1100);
-        assertEquals(KeepAliveService.class.getName(), StartedServices.next());
+        assertEquals(KeepAliveService.class.getName(), AppTestSupport.next());
     }
 
     @Test
@@ -80,13 +79,13 @@ public class KeepAliveTest {
         Intent alarm = new Intent(app, AlarmReceiver.class).setAction("org.brividex.android.keep_alive");
         app.sendBroadcast(alarm);
         AppTestSupport.idle(1100);
-        assertNull(StartedServices.next());
+        assertNull(AppTestSupport.next());
 
         AppPreferences.prefs.edit().putBoolean("keep_alive_service_enabled_preference", true).commit();
         AppTestSupport.setRunning(MainService.class, true);
         app.sendBroadcast(alarm);
         AppTestSupport.idle(1100);
-        assertNull(StartedServices.next());
+        assertNull(AppTestSupport.next());
     }
 
     private ShadowAlarmManager alarms() {
