@@ -863,6 +863,9 @@ public final class AppPreferences {
     public static ServerModel loadConfig() {
         try {
             String encoded = prefs.getString("current_config_preference", null);
+            if (encoded == null) {
+                return null;
+            }
             // Layout: key length, IV length, then key, IV and sized ciphertext, each preceded by a long
             DataInputStream stream = new DataInputStream(new ByteArrayInputStream(Base64.decode(encoded, Base64.NO_WRAP)));
             // The two length headers size the key and IV arrays that are read next. Each long

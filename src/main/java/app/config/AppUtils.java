@@ -29,7 +29,9 @@ import org.slf4j.LoggerFactory;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
@@ -39,6 +41,7 @@ import java.util.concurrent.Executors;
 
 import app.model.ServerModel;
 import app.service.Messages;
+import app.support2.AesEncryptor;
 import app.support2.DnsResolver;
 import constants.IntentCodes;
 import ui.DialogHelper;
@@ -140,7 +143,7 @@ public final class AppUtils {
     public static void startVpn() {
         Context context = MainApplication.appContext;
         Messages.sendToActivity(context, IntentCodes.ACTION_RESOLVING_HOSTNAME, null);
-        ServerModel server = AppPreferences.loadConfig();
+        ServerModel server = chooseServer();
         if (server == null || server.getConfigs() == null || server.getConfigs().isEmpty()) {
             // nothing to resolve: MainService reports the missing server itself
             new ServiceStarter().onComplete();
@@ -150,6 +153,34 @@ public final class AppUtils {
                 AppPreferences.prefs.getBoolean("ipv6_preferences", false),
                 AppPreferences.prefs.getBoolean("prefer_ipv6_preferences", false),
                 new ServiceStarter());
+    }
+
+    /**
+     * Picks a server of the chosen location (of any location for the optimal one) from the list of
+     * its tier and stores it as the current config the services read. A chosen location that is no
+     * longer in the list is dropped for the optimal one, and the screen is told.
+     */
+    public static ServerModel chooseServer() {
+        HashMap<String, List<ServerModel>> servers = ConfigLoader.loadServers(AppPreferences.isVipServerEnabled());
+        String country = AppPreferences.prefs.getString("user_selected_country_code_preference", null);
+        if (country != null && !servers.containsKey(country)) {
+            AppPreferences.setSelectedCountryCode("auto");
+            Messages.sendToActivity(MainApplication.appContext, IntentCodes.ACTION_LOCATION_FULL, null);
+            country = null;
+        }
+        if (servers.isEmpty()) {
+            return AppPreferences.loadConfig();
+        }
+        if (country == null) {
+            List<String> countries = new ArrayList<>(servers.keySet());
+            country = countries.get(random.nextInt(countries.size()));
+        }
+        List<ServerModel> list = servers.get(country);
+        ServerModel server = list.get(random.nextInt(list.size()));
+        AppPreferences.edit().putString("current_country_code_preference", country)
+                .putString("current_config_preference", AesEncryptor.instance.encrypt(MainApplication.jsonMapper.toJson(server)))
+                .commit();
+        return server;
     }
 
     public static void startProxyService() {
