@@ -7,6 +7,7 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import java.lang.reflect.Field;
 
+import app.config.ConfigLoader;
 import app.preferences.PreferenceStores;
 
 /**
@@ -34,5 +35,6 @@ public class ResetAppState implements TestEnvironmentLifecyclePlugin {
         FirebaseApp.clearInstancesForTest();
         PreferenceStores.stores.clear();
         MainApplication.initialized = false;
+        ConfigLoader.retryCounter.set(10); // the CA file's tries are counted per process
     }
 }

@@ -96,9 +96,10 @@ public class VpnConnectTest {
     @Test
     public void switchOnAskForConsentConnectsTheVpnAndSwitchOffDisconnectsIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // the tun device with the LAN left out and only the app's own package routed (IPv6 is on by default)
+        // the tun device with the LAN left out and only the app's own package routed (IPv6 is on by default); fixed
+        // DNS servers (the default picks one of the config's at random on every build)
         AppPreferences.prefs.edit().putBoolean("never_show_terms_preference", true).putBoolean("bypass_lan_preference", true)
-                .putBoolean("per_app_enabled_preference", true).commit();
+                .putBoolean("per_app_enabled_preference", true).putString("remote_dns_servers_preference", "9.9.9.9,149.112.112.112").commit();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         Intent consent = new Intent("consent");
         ShadowVpnService.setPrepareResult(consent);
