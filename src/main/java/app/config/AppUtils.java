@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 
 import org.brividex.android.MainApplication;
 import org.brividex.android.R;
+import org.brividex.android.exception.NoMultiplexServerException;
 import org.brividex.android.services.MainService;
 import org.brividex.android.services.ProxyService;
 import org.slf4j.Logger;
@@ -143,7 +144,13 @@ public final class AppUtils {
     public static void startVpn() {
         Context context = MainApplication.appContext;
         Messages.sendToActivity(context, IntentCodes.ACTION_RESOLVING_HOSTNAME, null);
-        ServerModel server = chooseServer();
+        ServerModel server;
+        try {
+            server = chooseServer();
+        } catch (NoMultiplexServerException e) {
+            Messages.sendToActivity(context, IntentCodes.ACTION_NO_MULTIPLEX, null);
+            return;
+        }
         if (server == null || server.getConfigs() == null || server.getConfigs().isEmpty()) {
             // nothing to resolve: MainService reports the missing server itself
             new ServiceStarter().onComplete();
@@ -158,11 +165,16 @@ public final class AppUtils {
     /**
      * Picks a server of the chosen location (of any location for the optimal one) from the list of
      * its tier and stores it as the current config the services read. A chosen location that is no
-     * longer in the list is dropped for the optimal one, and the screen is told.
+     * longer in the list is dropped for the optimal one, and the screen is told. In multiplex-only
+     * mode the list holds only the amux and quic configs: a location without one is refused.
      */
-    public static ServerModel chooseServer() {
+    public static ServerModel chooseServer() throws NoMultiplexServerException {
         HashMap<String, List<ServerModel>> servers = ConfigLoader.loadServers(AppPreferences.isVipServerEnabled());
         String country = AppPreferences.prefs.getString("user_selected_country_code_preference", null);
+        if (AppPreferences.prefs.getBoolean("use_multiplexing_preference", false) && AppPreferences.prefs.getBoolean("only_multiplexing_preference", false)
+                && (country == null ? servers.isEmpty() : !servers.containsKey(country))) {
+            throw new NoMultiplexServerException();
+        }
         if (country != null && !servers.containsKey(country)) {
             AppPreferences.setSelectedCountryCode("auto");
             Messages.sendToActivity(MainApplication.appContext, IntentCodes.ACTION_LOCATION_FULL, null);

@@ -18,6 +18,7 @@ import org.brividex.android.AppTestSupport;
 import org.brividex.android.MainApplication;
 import org.brividex.android.R;
 import org.brividex.android.activities.MainActivity;
+import org.brividex.android.exception.NoMultiplexServerException;
 import org.brividex.android.others.MainNative;
 import org.junit.After;
 import org.junit.Before;
@@ -72,7 +73,7 @@ public class VpnStartRulesTest {
     }
 
     @Test
-    public void theServerComesFromTheChosenLocationOrAnyWhenTheChoiceIsGone() {
+    public void theServerComesFromTheChosenLocationOrAnyWhenTheChoiceIsGone() throws Exception {
         AppPreferences.setSelectedCountryCode("us");
         ServerModel chosen = AppUtils.chooseServer();
         assertTrue(ConfigLoader.loadServers(false).get("us").contains(chosen));
@@ -87,6 +88,15 @@ public class VpnStartRulesTest {
         Intent told = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .filter(i -> i.getIntExtra("_action", 0) == IntentCodes.ACTION_LOCATION_FULL).findFirst().orElse(null);
         assertTrue(told != null);
+
+        // multiplex-only: the list keeps only amux/quic configs, which DE-1 has none of
+        AppPreferences.setSelectedCountryCode("de");
+        AppPreferences.edit().putBoolean("use_multiplexing_preference", true).putBoolean("only_multiplexing_preference", true).commit();
+        try {
+            AppUtils.chooseServer();
+            throw new AssertionError("expected NoMultiplexServerException");
+        } catch (NoMultiplexServerException expected) {
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package org.brividex.android.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,7 @@ import app.config.AppPreferences;
 import app.vpn.message.VpnStatusMessage.VpnStatus;
 import backend.BackendServer;
 
-/** The main screen reopened while the VPN runs asks it for its status; a VIP start without points is refused. */
+/** The main screen reopened while the VPN runs asks it for its status; starts without a multiplex server or VIP points are refused. */
 @RunWith(RobolectricTestRunner.class)
 public class VpnStatusTest {
     private static BackendServer backend;
@@ -85,15 +86,25 @@ public class VpnStatusTest {
     }
 
     @Test
-    public void vipServerWithoutPointsIsRefused() throws Exception {
-        AppPreferences.prefs.edit().putBoolean("vip_server_enabled_preference", true).putInt("vip_points_preference", 0).commit();
+    public void startsWithoutAMultiplexServerOrWithoutVipPointsAreRefused() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView status = main.findViewById(R.id.text_status);
+        AppPreferences.setSelectedCountryCode("de");
+        AppPreferences.prefs.edit().putBoolean("use_multiplexing_preference", true).putBoolean("only_multiplexing_preference", true).commit();
+        main.stickySwitch.performClick();
+        AppTestSupport.idle(500);
+        assertEquals(main.getString(R.string.main_error_no_multiplex), status.getText().toString());
+        assertEquals(StickySwitch.Direction.LEFT, main.stickySwitch.getDirection());
+        assertFalse(VpnConnectTest.nextStartIs(MainService.class));
+
+        AppPreferences.prefs.edit().putBoolean("only_multiplexing_preference", false)
+                .putBoolean("vip_server_enabled_preference", true).putInt("vip_points_preference", 0).commit();
+        AppPreferences.setSelectedCountryCode("auto");
         main.stickySwitch.performClick();
         AppTestSupport.waitFor(() -> VpnConnectTest.nextStartIs(MainService.class));
         AppTestSupport.startNextService(MainService.class);
         AppTestSupport.idle(500);
-
-        assertEquals(main.getString(R.string.error_vip_no_points), ((TextView) main.findViewById(R.id.text_status)).getText().toString());
+        assertEquals(main.getString(R.string.error_vip_no_points), status.getText().toString());
         assertEquals(StickySwitch.Direction.LEFT, main.stickySwitch.getDirection());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
