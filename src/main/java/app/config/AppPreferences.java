@@ -13,9 +13,7 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import javax.crypto.Cipher;
@@ -26,7 +24,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import app.model.ServerModel;
 import app.model.ProxyConfig;
-import app.support2.AesEncryptor;
 import app.support2.InputValidator;
 import org.brividex.android.MainApplication;
 import org.brividex.android.R;
@@ -857,25 +854,6 @@ public final class AppPreferences {
         }
 
         editor.commit();
-    }
-
-    /**
-     * Picks the server a start connects to: a random one of the chosen location (of any location
-     * on "auto"), from the VIP list when VIP is on. It is stored as the current config and
-     * country, which the services (loadConfig) and the screens read.
-     */
-    public static void selectServer() {
-        HashMap<String, List<ServerModel>> servers = ConfigLoader.loadServers(isVipServerEnabled());
-        String country = prefs.getString("user_selected_country_code_preference", null);
-        if (country == null || !servers.containsKey(country)) {
-            List<String> countries = new ArrayList<>(servers.keySet());
-            country = countries.get(AppUtils.random.nextInt(countries.size()));
-        }
-        List<ServerModel> list = servers.get(country);
-        ServerModel server = list.get(AppUtils.random.nextInt(list.size()));
-        edit().putString("current_country_code_preference", country)
-                .putString("current_config_preference", AesEncryptor.instance.encrypt(MainApplication.jsonMapper.toJson(server)))
-                .commit();
     }
 
     /**

@@ -197,7 +197,12 @@ public final class AppUtils {
 
     public static void startProxyService() {
         Context context = MainApplication.appContext;
-        AppPreferences.selectServer();
+        try {
+            chooseServer();
+        } catch (NoMultiplexServerException e) {
+            Messages.sendToActivity(context, IntentCodes.ACTION_NO_MULTIPLEX, null);
+            return;
+        }
         ContextCompat.startForegroundService(context, new Intent(context, ProxyService.class));
     }
 

@@ -138,16 +138,4 @@ public class ProxyModeTest {
         assertEquals(11080, AppPreferences.getSocks5ProxyPort());
     }
 
-    @Test
-    public void aStartConnectsToAServerOfTheChosenLocationOrOfAnyOnAuto() {
-        AppPreferences.setSelectedCountryCode("us");
-        AppPreferences.selectServer();
-        assertEquals("us", AppPreferences.prefs.getString("current_country_code_preference", null));
-        assertTrue(AppPreferences.loadConfig().getName().startsWith("US-"));
-
-        AppPreferences.setSelectedCountryCode("auto");
-        AppPreferences.selectServer();
-        String country = AppPreferences.prefs.getString("current_country_code_preference", null);
-        assertTrue(ConfigLoader.loadServers(false).get(country).contains(AppPreferences.loadConfig()));
-    }
 }
