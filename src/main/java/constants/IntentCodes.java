@@ -42,8 +42,6 @@ public final class IntentCodes {
     public static final int ACTION_STOP = 1005;
     public static final int ACTION_UPDATE = 1006;
     public static final int PROXY_SERVICE_CREATED = 1007;
-    // The screens' other service messages are these codes under other names: EVENT_CONNECTED and
-    // SERVICE_ACTION are STOP_PROXY, EVENT_DISCONNECTED is STOP_VPN, EVENT_EXIT is ACTION_STOP.
 
     // messages to the main screen ("org.brividex.android.message_activity")
     public static final int ACTION_VPN_STATUS = 2001;

@@ -10,12 +10,10 @@ import android.view.View;
  */
 public final class DirectDownloadClick implements View.OnClickListener {
     public final Activity activity;
-    public final int mode;
     public final String url;
 
     public DirectDownloadClick(Activity activity, int mode, String url) {
         this.activity = activity;
-        this.mode = mode;
         this.url = url;
     }
 

@@ -10,11 +10,9 @@ import org.brividex.android.activities.ReadmeActivity;
  * Opens the readme screen over the about screen (mode 1).
  */
 public final class ReadmeClickListener implements View.OnClickListener {
-    public final int mode;
     public final AboutActivity activity;
 
     public ReadmeClickListener(int mode, AboutActivity activity) {
-        this.mode = mode;
         this.activity = activity;
     }
 

@@ -41,9 +41,4 @@ public final class Location {
     public int hashCode() {
         return Objects.hash(code, name, flagUrl);
     }
-
-    @Override
-    public String toString() {
-        return "Location(code=" + code + ", name=" + name + ", flagUrl=" + flagUrl + ")";
-    }
 }

@@ -19,16 +19,8 @@ public final class DialogHelper {
         return Toast.makeText(context, message, duration);
     }
 
-    public static Toast success(Context context, CharSequence message) {
-        return success(context, message, Toast.LENGTH_SHORT);
-    }
-
     public static Toast success(Context context, CharSequence message, int duration) {
         return Toast.makeText(context, message, duration);
-    }
-
-    public static Toast warning(Context context, CharSequence message) {
-        return warning(context, message, Toast.LENGTH_SHORT);
     }
 
     public static Toast warning(Context context, CharSequence message, int duration) {
@@ -44,10 +36,6 @@ public final class DialogHelper {
     }
 
     public static Toast normal(Context context, CharSequence message) {
-        return normal(context, message, Toast.LENGTH_SHORT);
-    }
-
-    public static Toast normal(Context context, CharSequence message, int duration) {
-        return Toast.makeText(context, message, duration);
+        return Toast.makeText(context, message, Toast.LENGTH_SHORT);
     }
 }

@@ -1,3 +1,4 @@
+// Stand-in for the device's socket protection (Robolectric shadow of VpnService.protect, not a real one).
 package vpnhost;
 
 import android.net.VpnService;

@@ -1,3 +1,4 @@
+// Stand-in for the device's tun interface (Robolectric shadow of VpnService.Builder, not a real one).
 package vpnhost;
 
 import android.content.pm.PackageManager;

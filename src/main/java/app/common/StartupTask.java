@@ -5,8 +5,8 @@ import constants.IntentCodes;
 
 /**
  * The rest of startup, run by MainApplication on its own thread (kind 0, the only one started):
- * refreshes the server lists from the backend, as every launch did before MainActivity became
- * the launcher. Results land in the loaded_servers*.txt files; nothing waits on them.
+ * refreshes the server lists from the backend. Results land in the loaded_servers*.txt files;
+ * nothing waits on them.
  */
 public final class StartupTask implements Runnable {
     public final int kind;

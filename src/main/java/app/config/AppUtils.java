@@ -122,13 +122,7 @@ public final class AppUtils {
     @SuppressWarnings("deprecation")
     public static boolean isServiceRunning(Class<?> serviceClass) {
         ActivityManager manager = (ActivityManager) MainApplication.appContext.getSystemService(Context.ACTIVITY_SERVICE);
-        if (manager == null) {
-            return false;
-        }
         List<ActivityManager.RunningServiceInfo> services = manager.getRunningServices(Integer.MAX_VALUE);
-        if (services == null) {
-            return false;
-        }
         for (ActivityManager.RunningServiceInfo info : services) {
             if (serviceClass.getName().equals(info.service.getClassName())) {
                 return true;
@@ -218,9 +212,6 @@ public final class AppUtils {
     @SuppressWarnings("deprecation")
     public static boolean hasNoNetwork() {
         ConnectivityManager manager = (ConnectivityManager) MainApplication.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (manager == null) {
-            return true;
-        }
         NetworkInfo info = manager.getActiveNetworkInfo();
         return info == null || !info.isConnected();
     }
@@ -289,9 +280,6 @@ public final class AppUtils {
 
     /** The battery-optimization settings screen, or null where the device has none. */
     public static Intent createBatteryOptimizationIntent() {
-        if (Build.VERSION.SDK_INT < 23) {
-            return null;
-        }
         Intent intent = new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
         if (intent.resolveActivity(MainApplication.appContext.getPackageManager()) == null) {
             return null;
@@ -303,12 +291,7 @@ public final class AppUtils {
         try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
         } catch (ActivityNotFoundException e) {
-            try {
-                activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
-            } catch (ActivityNotFoundException e2) {
-                DialogHelper.error(activity, getString(R.string.error_no_app_found)).show();
-            }
+            DialogHelper.error(activity, getString(R.string.error_no_app_found)).show();
         }
     }
 
@@ -346,7 +329,7 @@ public final class AppUtils {
     /** The clipboard text, or null when it holds none. */
     public static String readClipboard(Context context) {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        if (clipboard == null || !clipboard.hasPrimaryClip()) {
+        if (!clipboard.hasPrimaryClip()) {
             return null;
         }
         ClipData clip = clipboard.getPrimaryClip();
@@ -355,10 +338,6 @@ public final class AppUtils {
         }
         CharSequence text = clip.getItemAt(0).coerceToText(context);
         return text == null ? null : text.toString();
-    }
-
-    public static void exportToFile(Activity activity, Fragment fragment, String fileName) {
-        exportToFile(activity, fragment, fileName, "application/json");
     }
 
     /** Asks the user where to save fileName; the result comes back with REQUEST_EXPORT_FILE. */

@@ -17,12 +17,10 @@ import app.support2.ProtectorServer;
 public final class ConnectionHandler implements Runnable {
     public final ProtectorServer server;
     public final LocalSocket socket;
-    public final int kind;
 
     public ConnectionHandler(ProtectorServer server, LocalSocket socket, int kind) {
         this.server = server;
         this.socket = socket;
-        this.kind = kind;
     }
 
     @Override

@@ -77,10 +77,6 @@ public final class ProxyConfig {
         return allowInsecure;
     }
 
-    public void setAllowInsecure(boolean allowInsecure) {
-        this.allowInsecure = allowInsecure;
-    }
-
     @Override
     public boolean equals(Object o) {
         if (this == o) {

@@ -15,12 +15,10 @@ import ui.DialogHelper;
  */
 public final class ImportResultRunnable implements Runnable {
     public final int count;
-    public final int kind;
     public final ProxyListActivity activity;
 
     public ImportResultRunnable(int count, int kind, ProxyListActivity activity) {
         this.count = count;
-        this.kind = kind;
         this.activity = activity;
     }
 

@@ -34,12 +34,6 @@ public class SimpleSearchView extends FrameLayout {
 
         default void onSearchViewClosed() {
         }
-
-        default void onSearchViewShownAnimation() {
-        }
-
-        default void onSearchViewClosedAnimation() {
-        }
     }
 
     private final EditText searchEditText;

@@ -146,10 +146,9 @@ public class AddingProxyActivity extends AbstractBaseActivity {
         } else if (!InputValidator.isValidPort(portInput.getText().toString())) {
             allOk = false;
 
-            // The text goes in as typed, so input that is no number at all still gets the message.
             String message = AppUtils.getFormattedString(
                     R.string.adding_proxy_error_port_invalid_formatted,
-                    portInput.getText().toString()
+                    Integer.valueOf(portInput.getText().toString())
             );
             DialogHelper.error(this, message, Toast.LENGTH_LONG).show();
         } else {
