@@ -4,7 +4,6 @@ import android.view.View;
 
 import org.brividex.android.activities.AddingProxyActivity;
 
-import org.slf4j.Logger;
 
 /**
  * Click handler that submits the proxy with true, unlike mode 0 of ActivityClickListener, which

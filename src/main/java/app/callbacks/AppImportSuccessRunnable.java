@@ -1,7 +1,6 @@
 package app.callbacks;
 
 import app.config.AppUtils;
-import org.slf4j.Logger;
 import org.brividex.android.R;
 import org.brividex.android.activities.AppListActivity;
 import ui.DialogHelper;

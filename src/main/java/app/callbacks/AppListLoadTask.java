@@ -2,7 +2,6 @@ package app.callbacks;
 
 import java.util.concurrent.Callable;
 
-import org.slf4j.Logger;
 import org.brividex.android.activities.AppListActivity;
 
 /**

@@ -2,7 +2,6 @@ package app.callbacks;
 
 import java.util.Comparator;
 
-import org.slf4j.Logger;
 import app.model.ProxyConfig;
 import org.brividex.android.activities.ProxyListActivity;
 

@@ -1,6 +1,5 @@
 package app.callbacks;
 
-import org.slf4j.Logger;
 import app.model.ProxyConfig;
 import org.brividex.android.activities.ProxyListActivity;
 

@@ -5,7 +5,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import app.config.AppUtils;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import org.slf4j.Logger;
 import org.brividex.android.R;
 import org.brividex.android.activities.ProxyListActivity;
 

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.slf4j.Logger;
 import org.brividex.android.activities.ProxyListActivity;
 
 public final class ProxyTypeSelectListener implements DialogInterface.OnClickListener {
