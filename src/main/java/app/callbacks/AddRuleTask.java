@@ -1,10 +1,14 @@
 package app.callbacks;
 
+import java.util.HashSet;
+
 import org.brividex.android.activities.ManageRulesActivity;
 
+import app.config.AppPreferences;
+
 /**
- * Runs on the UI thread during a rules import: appends one host to a tab of the rules screen
- * (0 proxy, 1 direct, 2 drop).
+ * Runs on the UI thread during a rules import: adds one host to the stored rules of a tab of the
+ * rules screen (0 proxy, 1 direct, 2 drop).
  */
 public final class AddRuleTask implements Runnable {
     public final ManageRulesActivity activity;
@@ -19,6 +23,9 @@ public final class AddRuleTask implements Runnable {
 
     @Override
     public final void run() {
-        activity.tabs.get(tab).appendRule(host);
+        String type = activity.tabs.get(tab).routeType;
+        HashSet<String> rules = new HashSet<>(AppPreferences.getCustomRules(type));
+        rules.add(host);
+        AppPreferences.saveCustomRules(type, rules);
     }
 }

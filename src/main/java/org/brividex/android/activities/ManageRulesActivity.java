@@ -327,11 +327,13 @@ public class ManageRulesActivity extends AbstractBaseActivity
     }
 
     /**
-     * Ends an import: the imported rules were already appended to the editors (unsaved), so they
-     * are not reloaded from preferences here; only the progress shown by importRules is hidden.
+     * Ends an import: every tab shows its stored rules again, the imported ones included, and the
+     * progress shown by importRules is hidden.
      */
     public final void reloadRules()
     {
+        for (CustomRoutingFragment tab : tabs)
+            tab.loadRules();
         hideProgress();
     }
 
