@@ -13,16 +13,22 @@ import org.robolectric.annotation.RealObject;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Stand-in for the device's tun interface (not a real one): Robolectric's VpnService.Builder cannot parse
  * numeric addresses, has no package manager for the per-app lists and establishes nothing. The String
  * overloads parse the numeric address and call the real InetAddress ones (so their checks stay), the per-app
  * calls check that the package is installed as a device does, and establish() hands out a descriptor of a
- * temporary file in place of the tun device.
+ * temporary file in place of the tun device. The packages handed over are kept in the two lists below,
+ * as a device's VPN shows which apps it routes (a test clears them).
  */
 @Implements(VpnService.Builder.class)
 public class ShadowVpnBuilder {
+    public static final List<String> allowedApplications = new ArrayList<>();
+    public static final List<String> disallowedApplications = new ArrayList<>();
+
     @RealObject
     private VpnService.Builder builder;
 
@@ -44,12 +50,14 @@ public class ShadowVpnBuilder {
     @Implementation
     protected VpnService.Builder addAllowedApplication(String packageName) throws PackageManager.NameNotFoundException {
         RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(packageName, 0);
+        allowedApplications.add(packageName);
         return builder;
     }
 
     @Implementation
     protected VpnService.Builder addDisallowedApplication(String packageName) throws PackageManager.NameNotFoundException {
         RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(packageName, 0);
+        disallowedApplications.add(packageName);
         return builder;
     }
 

@@ -104,4 +104,29 @@ public final class AppTestSupport {
             Thread.sleep(100);
         }
     }
+
+    /** Opens Settings from the main screen's drawer as a user does; returns the settings screen, brought up. */
+    public static android.app.Activity openSettings(org.brividex.android.activities.MainActivity main) throws ClassNotFoundException {
+        ((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.navigation)).getMenu()
+                .performIdentifierAction(R.id.menu_settings, 0);
+        return openStarted(main);
+    }
+
+    /** Clicks the preference with the given key on a settings screen; returns the screen it opens, brought up. */
+    public static android.app.Activity openPreference(android.app.Activity screen, String key) throws ClassNotFoundException {
+        for (androidx.fragment.app.Fragment fragment : ((androidx.fragment.app.FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof androidx.preference.PreferenceFragmentCompat) {
+                ((androidx.preference.PreferenceFragmentCompat) fragment).findPreference(key).performClick();
+            }
+        }
+        return openStarted(screen);
+    }
+
+    /** Brings up (created, started, resumed, visible) the activity that the given one started next. */
+    @SuppressWarnings("unchecked")
+    public static android.app.Activity openStarted(android.app.Activity from) throws ClassNotFoundException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity((Class<? extends android.app.Activity>) Class.forName(intent.getComponent().getClassName()), intent)
+                .setup().get();
+    }
 }
