@@ -182,6 +182,7 @@ public class PerAppTest {
         assertEquals("com.example.mail", list.shownPackages.get(0).packageName);
         assertEquals(app.getString(R.string.search_subtitle_formatted, "mAI"), list.toolbar.getSubtitle().toString());
         menu(list, R.id.per_app_select_all);
+        AppTestSupport.waitFor(() -> list.selectedPackages.size() == 3);
         assertEquals(Arrays.asList("org.brividex.android", "com.example.browser", "com.example.mail"), list.selectedPackages);
         list.onBackPressed(); // closes the search bar
         list.onBackPressed(); // clears the filter
@@ -189,9 +190,11 @@ public class PerAppTest {
 
         // select all leaves P2P apps out; select none keeps the app itself
         menu(list, R.id.per_app_select_all);
+        AppTestSupport.waitFor(() -> list.selectedPackages.size() == 4);
         assertEquals(new HashSet<>(Arrays.asList("org.brividex.android", "com.example.browser", "com.example.mail", "com.example.settings")),
                 new HashSet<>(list.selectedPackages));
         menu(list, R.id.per_app_deselect_all);
+        AppTestSupport.waitFor(() -> list.selectedPackages.size() == 1);
         assertEquals(Collections.singletonList("org.brividex.android"), list.selectedPackages);
         assertFalse(switchedOn(list, "com.example.mail"));
         row(list, "com.example.browser").performClick();
