@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.ExecutorService;
@@ -17,9 +18,10 @@ import java.util.concurrent.Executors;
 
 /**
  * Serves the files under a root folder on 127.0.0.1 (GET and HEAD; anything else 405, a missing
- * file 404), the way the app's backend serves config_v4.txt, servers_v4.txt, cacert.pem,
- * country_icons/ic_list_&lt;cc&gt;.png, ... (data: stubs/backend/data/). The app finds it through the
- * string resource main_server_url or the system property "backend.url" (IntentCodes.getMainServerUrl()).
+ * file 404 with a small "404 Not Found" page, as a plain web server answers), the way the app's
+ * backend serves config_v4.txt, servers_v4.txt, cacert.pem, country_icons/ic_list_&lt;cc&gt;.png,
+ * ... (data: stubs/backend/data/). The app finds it through the string resource main_server_url
+ * or the system property "backend.url" (IntentCodes.getMainServerUrl()).
  *
  * <pre>
  *   BackendServer server = BackendServer.start(new File("stubs/backend/data"), 0); // 0 = a free port
@@ -30,6 +32,10 @@ import java.util.concurrent.Executors;
  * From a shell: {@code java stubs/backend/java/backend/BackendServer.java stubs/backend/data 8642}.
  */
 public final class BackendServer implements AutoCloseable {
+    /** What a plain web server answers for a missing file (the app reads the page's title). */
+    private static final byte[] NOT_FOUND_PAGE = ("<html><head><title>404 Not Found</title></head>"
+            + "<body><h1>404 Not Found</h1></body></html>").getBytes(StandardCharsets.UTF_8);
+
     private final HttpServer server;
     private final ExecutorService executor;
     private final Path root;
@@ -84,17 +90,15 @@ public final class BackendServer implements AutoCloseable {
             }
             URI uri = exchange.getRequestURI();
             Path file = root.resolve(uri.getPath().replaceFirst("^/+", "")).normalize();
-            if (!file.startsWith(root) || !Files.isRegularFile(file)) {
-                exchange.sendResponseHeaders(404, -1);
-                return;
-            }
-            byte[] body = Files.readAllBytes(file);
-            exchange.getResponseHeaders().set("Content-Type", contentType(file.getFileName().toString()));
+            boolean found = file.startsWith(root) && Files.isRegularFile(file);
+            byte[] body = found ? Files.readAllBytes(file) : NOT_FOUND_PAGE;
+            exchange.getResponseHeaders().set("Content-Type", contentType(found ? file.getFileName().toString() : ".html"));
+            int status = found ? 200 : 404;
             if ("HEAD".equals(method)) {
-                exchange.sendResponseHeaders(200, -1);
+                exchange.sendResponseHeaders(status, -1);
                 return;
             }
-            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
