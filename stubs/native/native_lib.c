@@ -12,7 +12,7 @@
  *  - startLeaf: false if the config file is not a JSON object, else blocks until stopLeaf, then true.
  *  - startDoh: blocks until stopDoh, then true (no DNS server runs).
  *  - stopLeaf/stopDoh: release the running start call (a stop with nothing running is ignored).
- *  - testOutbound: TCP connect time in ms to settings.address/port of the outbound with the given
+ *  - testOutbound: TCP connect time in whole ms (at least 1) to settings.address/port of the outbound with the given
  *    tag in the config file (5 s timeout), or -1 on any failure.
  */
 #define _POSIX_C_SOURCE 200809L /* strdup, getaddrinfo, clock_gettime under -std=c11 */
@@ -373,13 +373,18 @@ JNIEXPORT jboolean JNICALL JNI_FN(stopDoh)(JNIEnv *env, jclass cls) {
 
 /* ---------- testOutbound ---------- */
 
-static long now_ms(void) {
+static long now_us(void) {
     struct timespec ts;
     clock_gettime(CLOCK_MONOTONIC, &ts);
-    return ts.tv_sec * 1000L + ts.tv_nsec / 1000000L;
+    return ts.tv_sec * 1000000L + ts.tv_nsec / 1000L;
 }
 
-/* Connects to host:port with a 5 s overall timeout; returns elapsed ms or -1. */
+static long now_ms(void) {
+    return now_us() / 1000L;
+}
+
+/* Connects to host:port with a 5 s overall timeout; returns elapsed ms (rounded up, as the app reads 0 as
+ * "not checked") or -1. */
 static long tcp_connect_ms(const char *host, long port) {
     char service[16];
     struct addrinfo hints, *list = NULL;
@@ -387,7 +392,7 @@ static long tcp_connect_ms(const char *host, long port) {
     hints.ai_family = AF_UNSPEC;
     hints.ai_socktype = SOCK_STREAM;
     snprintf(service, sizeof service, "%ld", port);
-    long start = now_ms(), result = -1;
+    long start = now_ms(), start_us = now_us(), result = -1;
     if (getaddrinfo(host, service, &hints, &list) != 0) return -1;
     for (struct addrinfo *ai = list; ai != NULL && result < 0; ai = ai->ai_next) {
         long left = 5000 - (now_ms() - start);
@@ -403,7 +408,7 @@ static long tcp_connect_ms(const char *host, long port) {
             rc = (poll(&pfd, 1, (int)left) == 1 && getsockopt(fd, SOL_SOCKET, SO_ERROR, &err, &elen) == 0 && err == 0)
                      ? 0 : -1;
         }
-        if (rc == 0) result = now_ms() - start;
+        if (rc == 0) result = (now_us() - start_us + 999) / 1000;
         close(fd);
     }
     freeaddrinfo(list);

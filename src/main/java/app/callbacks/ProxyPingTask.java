@@ -58,13 +58,16 @@ public final class ProxyPingTask implements Runnable
 		ProxyListActivity.LOG.debug("log file for pinging proxy deleted? {}", result);
 
 		/* We use hash of proxy as the key. */
-		Set<String> storedPings = new HashSet<>(AppPreferences.prefs.getStringSet("proxy_pings", new HashSet<>()));
-		// Entries read "hash:result". The proxy's earlier entries are dropped first, so one entry
-		// per proxy remains.
-		storedPings.removeIf(entry -> entry.split(":", 2)[0].equals(String.valueOf(proxy.hashCode())));
-		storedPings.add(proxy.hashCode() + ":" + tcpPingResult);
-		// apply() saves in the background without blocking this worker.
-		AppPreferences.edit().putStringSet("proxy_pings", storedPings).apply();
+		// One worker at a time reads, changes and writes the set, so parallel pings keep each other's entries.
+		synchronized (ProxyPingTask.class) {
+			Set<String> storedPings = new HashSet<>(AppPreferences.prefs.getStringSet("proxy_pings", new HashSet<>()));
+			// Entries read "hash:result". The proxy's earlier entries are dropped first, so one entry
+			// per proxy remains.
+			storedPings.removeIf(entry -> entry.split(":", 2)[0].equals(String.valueOf(proxy.hashCode())));
+			storedPings.add(proxy.hashCode() + ":" + tcpPingResult);
+			// apply() saves in the background without blocking this worker.
+			AppPreferences.edit().putStringSet("proxy_pings", storedPings).apply();
+		}
 
 		/* Make necessary changes on UI. */
 		AppUtils.runOnUiThread(new PingResultUpdater(activity, tcpPingResult, index));
