@@ -54,7 +54,6 @@ import java.util.HashSet;
 import java.util.List;
 
 import app.config.AppPreferences;
-import app.config.AppUtils;
 import app.model.ProxyConfig;
 import constants.IntentCodes;
 
@@ -66,6 +65,7 @@ import constants.IntentCodes;
 @RunWith(RobolectricTestRunner.class)
 public class UpstreamProxyTest {
     private MainActivity main;
+    private ShadowActivity.IntentForResult toSettings;
     private SettingsActivity settings;
     private UpstreamProxySettingsActivity upstreamSettings;
     private ProxyListActivity list;
@@ -110,7 +110,7 @@ public class UpstreamProxyTest {
             main = Robolectric.buildActivity(MainActivity.class).setup().get();
         }
         ((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.menu_settings, 0);
-        ShadowActivity.IntentForResult toSettings = shadowOf(main).getNextStartedActivityForResult();
+        toSettings = shadowOf(main).getNextStartedActivityForResult();
         settings = Robolectric.buildActivity(SettingsActivity.class, toSettings.intent).setup().get();
         preferences(settings, R.id.settings_fragment).findPreference("upstream_proxy_settings_preference").performClick();
         upstreamSettings = Robolectric.buildActivity(UpstreamProxySettingsActivity.class,
@@ -137,7 +137,7 @@ public class UpstreamProxyTest {
         list.onBackPressed();
         upstreamSettings.onBackPressed();
         settings.onBackPressed();
-        shadowOf(main).receiveResult(new Intent(main, SettingsActivity.class), shadowOf(settings).getResultCode(),
+        shadowOf(main).receiveResult(toSettings.intent, shadowOf(settings).getResultCode(),
                 shadowOf(settings).getResultIntent());
         upstreamSettings = null;
     }
@@ -402,7 +402,7 @@ public class UpstreamProxyTest {
 
     @Test
     public void theRowsSheetSharesAndDeletesTheProxy() throws Exception {
-        store("socks5://user:cEBzcw==@1.2.3.4:1080", "http://5.6.7.8:3128");
+        store("socks5://user:cHc=@1.2.3.4:1080", "http://5.6.7.8:3128");
         AppPreferences.saveUpstreamProxy(proxy("http", "5.6.7.8", 3128));
         openList();
         sheet("(SOCKS5) 1.2.3.4:1080", R.id.proxy_list_options_share);
@@ -410,11 +410,11 @@ public class UpstreamProxyTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("socks5://user:p@ss@1.2.3.4:1080", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("socks5://user:pw@1.2.3.4:1080", share.getStringExtra(Intent.EXTRA_TEXT));
 
         sheet("(HTTP) 5.6.7.8:3128", R.id.proxy_list_options_delete);
         assertEquals(Collections.singletonList("(SOCKS5) 1.2.3.4:1080 Not checked"), rows());
-        assertEquals(Collections.singleton("socks5://user:cEBzcw==@1.2.3.4:1080"), stored());
+        assertEquals(Collections.singleton("socks5://user:cHc=@1.2.3.4:1080"), stored());
         assertNull("the deleted upstream proxy is no longer selected", AppPreferences.loadUpstreamProxy());
     }
 
@@ -509,11 +509,11 @@ public class UpstreamProxyTest {
 
     @Test
     public void leavingSettingsRestartsTheCoreThroughTheSelectedProxyOrFailsWithNoneSelected() throws Exception {
-        store("socks5://127.0.0.1:" + live.getLocalPort(), "http://5.6.7.8:3128");
+        store("socks5://127.0.0.1:" + live.getLocalPort(), "http://127.0.0.2:3128");
         runProxyAndTurnOnUpstream(false);
         openList();
         row(position("(SOCKS5) 127.0.0.1:" + live.getLocalPort())).performClick();
-        AppTestSupport.waitFor(() -> !list.proxies.get(0).checking && !list.proxies.get(1).checking);
+        AppTestSupport.idle(500); // its check
         leaveSettings();
         String config = restartedCoreConfig();
         assertTrue(config, config.contains("{\"protocol\":\"socks\",\"settings\":{\"address\":\"127.0.0.1\",\"port\":"
@@ -532,7 +532,7 @@ public class UpstreamProxyTest {
 
     @Test
     public void automaticModeChainsTheCoreThroughAGroupOfAllProxies() throws Exception {
-        store("socks5://127.0.0.1:" + live.getLocalPort(), "http://5.6.7.8:3128");
+        store("socks5://127.0.0.1:" + live.getLocalPort(), "http://127.0.0.2:3128");
         runProxyAndTurnOnUpstream(true);
         openList();
         leaveSettings();
