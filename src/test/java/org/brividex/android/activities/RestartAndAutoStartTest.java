@@ -1,6 +1,8 @@
 package org.brividex.android.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVpnService;
@@ -32,6 +36,10 @@ import org.brividex.android.R;
 import org.brividex.android.others.MainNative;
 import org.brividex.android.services.MainService;
 import org.brividex.android.services.ProxyService;
+import org.brividex.android.ui.StickySwitch;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import app.config.AppPreferences;
 import app.config.AppUtils;
@@ -133,6 +141,51 @@ public class RestartAndAutoStartTest {
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         AppTestSupport.idle(1100);
         assertEquals(MainService.class.getName(), nextStartedService());
+    }
+
+    @Test
+    public void backFromSettingsRestartsTheRunningProxyWithTheNewSocksPortAndCredentials() throws Exception {
+        AppPreferences.prefs.edit().putString("run_mode_preference", "proxy")
+                .putString("http_proxy_port_preference", "18080").putString("socks5_proxy_port_preference", "11080")
+                .putString("remote_dns_servers_preference", "9.9.9.9").commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(app).clearStartedServices();
+        main.stickySwitch.setPosition(StickySwitch.Direction.RIGHT, false, true);
+        ServiceController<ProxyService> proxy = AppTestSupport.startNextService(ProxyService.class);
+        AppTestSupport.idle(1200);
+        assertTrue(proxy.get().isProxyRunning());
+
+        SettingsActivity settings = SettingsTest.openSettings(main);
+        PreferenceFragmentCompat proxyMode = SettingsTest.screen(SettingsTest.open(settings, "proxy_mode_settings_preference"));
+        SettingsTest.enter(proxyMode, "socks5_proxy_port_preference", "11081");
+        proxyMode.findPreference("inbound_proxy_auth_enabled_preference").performClick();
+        SettingsTest.enter(proxyMode, "inbound_proxy_username_preference", "me");
+        SettingsTest.enter(proxyMode, "inbound_proxy_password_preference", "secret");
+        SettingsTest.leave(main, settings);
+
+        AppTestSupport.idle(2100);
+        assertTrue(sent(IntentCodes.STOP_PROXY));
+        AppTestSupport.waitFor(() -> shadowOf(proxy.get()).isStoppedBySelf());
+        assertTrue(shadowOf(proxy.get()).isStoppedBySelf());
+        proxy.destroy();
+        AppTestSupport.setRunning(ProxyService.class, false);
+        AppTestSupport.idle(3000);
+        ServiceController<ProxyService> restarted = AppTestSupport.startNextService(ProxyService.class);
+        AppTestSupport.idle(1200);
+        assertTrue(restarted.get().isProxyRunning());
+        String written = new String(Files.readAllBytes(new File(main.getFilesDir(), "leaf.encrypted_json").toPath()));
+        assertTrue(written, written.contains("\"port\":11081") && written.contains("\"me\"") && written.contains("\"secret\""));
+        restarted.destroy();
+    }
+
+    @Test
+    public void backFromSettingsWithNothingRunningStartsNothing() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(app).clearStartedServices();
+        SettingsTest.leave(main, SettingsTest.openSettings(main));
+        AppTestSupport.idle(6000);
+        assertNull(AppTestSupport.next());
+        assertFalse(sent(IntentCodes.STOP_PROXY) || sent(IntentCodes.STOP_VPN));
     }
 
     /** The next service the app starts, waiting for the background steps (host resolution) before it. */

@@ -84,6 +84,12 @@ public class SettingsTest {
         return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
     }
 
+    /** Back from the settings root, its result handed to the main screen. */
+    static void leave(MainActivity main, SettingsActivity settings) {
+        settings.onBackPressed();
+        shadowOf(main).receiveResult(settings.getIntent(), shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+    }
+
     static SettingsActivity openSettings() {
         return openSettings(Robolectric.buildActivity(MainActivity.class).setup().get());
     }
