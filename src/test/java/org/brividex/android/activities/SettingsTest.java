@@ -73,8 +73,16 @@ public class SettingsTest {
     }
 
     @After
-    public void themeFollowsTheSystemAgain() {
+    public void themeFollowsTheSystemAgain() throws Exception {
+        forgetScreensOfEarlierTests();
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+    }
+
+    /** AppCompat keeps the screens of every test in one list, and a theme change recreates them all. */
+    private static void forgetScreensOfEarlierTests() throws ReflectiveOperationException {
+        Field screensSeen = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        screensSeen.setAccessible(true);
+        ((Collection<?>) screensSeen.get(null)).clear();
     }
 
     /** The settings root, opened from the main screen's drawer. */
@@ -174,6 +182,7 @@ public class SettingsTest {
         AppCompatActivity opened = Robolectric.buildActivity(DevelopmentSettingsActivity.class, development.getIntent()).setup().get();
         assertEquals(DevelopmentSettingsFragment.class, screen(opened).getClass());
     }
+
     @Test
     public void proxyModeStoresRunModeAddressPortsAndAuthAndRefusesBadAddressOrPorts() throws Exception {
         PreferenceFragmentCompat screen = screen(open(openSettings(), "proxy_mode_settings_preference"));
@@ -280,6 +289,7 @@ public class SettingsTest {
         assertTrue(AppPreferences.prefs.getBoolean("start_on_boot_preference", false));
         assertEquals(AppUtils.getString(R.string.settings_warning_start_on_boot_permission), toast());
     }
+
     @Test
     public void languageFaIsStoredAndTheGeneralScreenIsRecreatedInIt() throws Exception {
         ActivityController<GeneralSettingsActivity> general = openController(openSettings(), "general_settings_preference");
@@ -292,10 +302,7 @@ public class SettingsTest {
 
     @Test
     public void darkAndLightThemesAreAppliedAndTheOpenScreensRecreated() throws Exception {
-        // AppCompat keeps every screen it has seen in one list across tests; a theme change recreates them all
-        Field screensSeen = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
-        screensSeen.setAccessible(true);
-        ((Collection<?>) screensSeen.get(null)).clear();
+        forgetScreensOfEarlierTests();
         SettingsActivity settings = openSettings();
         ActivityController<GeneralSettingsActivity> general = openController(settings, "general_settings_preference");
         GeneralSettingsActivity before = general.get();
