@@ -225,7 +225,7 @@ public class PerAppTest {
         File exported = File.createTempFile("apps", ".json", app.getCacheDir());
         menu(list, R.id.per_app_export_file);
         pick(list, exported);
-        AppTestSupport.waitFor(() -> exported.length() > 0);
+        AppTestSupport.waitFor(() -> app.getString(R.string.success_export_file).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("[\"com.example.browser\"]", read(exported));
 
         clipboard().setPrimaryClip(ClipData.newPlainText("apps", "not a list"));
