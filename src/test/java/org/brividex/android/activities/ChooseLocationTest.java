@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -50,7 +48,6 @@ import java.util.List;
 
 import app.config.AppPreferences;
 import app.config.ConfigLoader;
-import app.model.ServerModel;
 import app.screens.ChooseLocationFragment;
 import app.service.Messages;
 import app.vpn.message.VpnStatusMessage;
@@ -89,6 +86,9 @@ public class ChooseLocationTest {
 
     /** Taps the main screen's location row and opens the screen it asks for, both lists drawn. */
     static ChooseLocationActivity openChooseLocation(MainActivity main) throws InterruptedException {
+        // the lists the app downloads when it starts
+        AppTestSupport.waitFor(() -> ConfigLoader.getServersFile().exists() && ConfigLoader.getServersPatchFile().exists()
+                && ConfigLoader.getVipServersFile().exists());
         main.findViewById(R.id.parent_location).performClick();
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(IntentCodes.REQUEST_CHOOSE_LOCATION, request.requestCode);
