@@ -1,7 +1,6 @@
 package org.brividex.android;
 
 import com.google.firebase.FirebaseApp;
-import com.squareup.picasso.Picasso;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
@@ -12,7 +11,7 @@ import app.preferences.PreferenceStores;
 
 /**
  * Robolectric starts a new Application for every test in one class loader, where a device starts one per process:
- * clear the process-wide singletons the app sets up in MainApplication.onCreate before the next one starts.
+ * clear the process-wide singletons the app and its libraries set up before the next one starts.
  */
 public class ResetAppState implements TestEnvironmentLifecyclePlugin {
     private static boolean appStarted;
@@ -25,16 +24,25 @@ public class ResetAppState implements TestEnvironmentLifecyclePlugin {
             appStarted = true;
             return;
         }
-        try {
-            Field singleton = Picasso.class.getDeclaredField("singleton");
-            singleton.setAccessible(true);
-            singleton.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        clear("com.squareup.picasso.Picasso", "singleton");
+        clear("androidx.startup.AppInitializer", "sInstance"); // what androidx.startup has set up (WorkManager)
+        clear("androidx.work.impl.WorkManagerImpl", "sDefaultInstance");
+        clear("androidx.work.impl.WorkManagerImpl", "sDelegatedInstance");
         FirebaseApp.clearInstancesForTest();
+        clear("com.google.firebase.messaging.FirebaseMessaging", "store");
+        clear("com.google.firebase.messaging.TopicsStore", "topicsStoreWeakReference"); // the topic queue
         PreferenceStores.stores.clear();
         MainApplication.initialized = false;
         ConfigLoader.retryCounter.set(10); // the CA file's tries are counted per process
+    }
+
+    private static void clear(String className, String staticField) {
+        try {
+            Field field = Class.forName(className).getDeclaredField(staticField);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
