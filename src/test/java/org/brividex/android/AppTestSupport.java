@@ -8,7 +8,11 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.analytics.connector.AnalyticsConnectorImpl;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,7 +21,10 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -29,6 +36,7 @@ import backend.BackendServer;
  */
 public final class AppTestSupport {
     private static final List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+    private static volatile List<String> analyticsEvents;
 
     private AppTestSupport() {
     }
@@ -103,5 +111,31 @@ public final class AppTestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
+    }
+
+    /**
+     * The app's events that Firebase Analytics takes from now on, each as its name and parameters, e.g.
+     * "toggle_vpn {toggle=start, where=switch}", as Analytics reports them to its listeners (here under the origin
+     * Crashlytics uses). Analytics' own events and parameters (named "_...") are left out. Analytics keeps its
+     * listeners for the whole run, so one is registered once and writes to the latest list.
+     */
+    public static List<String> analyticsEvents() {
+        if (analyticsEvents == null) {
+            AnalyticsConnectorImpl.getInstance(FirebaseApp.getInstance()).registerAnalyticsConnectorListener("clx",
+                    (id, event) -> {
+                        Bundle params = event.getBundle("params");
+                        Map<String, Object> sorted = new TreeMap<>();
+                        for (String key : params.keySet()) {
+                            if (!key.startsWith("_")) {
+                                sorted.put(key, params.get(key));
+                            }
+                        }
+                        if (!event.getString("name").startsWith("_")) {
+                            analyticsEvents.add(event.getString("name") + " " + sorted);
+                        }
+                    });
+        }
+        analyticsEvents = Collections.synchronizedList(new ArrayList<>());
+        return analyticsEvents;
     }
 }
