@@ -32,7 +32,8 @@ public class ProcessStart extends ShadowInstrumentation {
         app.getApplicationInfo().processName = app.getPackageName();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.WAKE_LOCK);
-        Robolectric.buildContentProvider(InitializationProvider.class).create(app.getPackageName() + ".androidx-startup");
+        Robolectric.buildContentProvider(InitializationProvider.class)
+                .create(app.getPackageName() + ".androidx-startup");
         reflector(InstrumentationReflector.class, instrumentation).callApplicationOnCreate(app);
     }
 

@@ -17,8 +17,8 @@ import app.config.AppPreferences;
 import app.service2.ServiceSubscriber;
 
 /**
- * FCM topics at the app's start: the subscriptions wait in Firebase's queue (Google's servers are out of reach); once
- * Firebase reports main_release_v3 subscribed, the old main_release_v2 is left and not subscribed again.
+ * FCM topics at the app's start: the subscriptions wait in Firebase's queue (Google's servers are out of reach);
+ * once Firebase reports main_release_v3 subscribed, the old main_release_v2 is left and recorded for later starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopicSubscriptionTest {
