@@ -28,6 +28,10 @@ import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import app.service.Messages;
+import app.vpn.message.VpnStatusMessage;
+import app.vpn.message.VpnStatusMessage.VpnStatus;
+import constants.IntentCodes;
 
 /**
  * What a device does around the app in the tests: the backend stand-in on a free loopback port, the services
@@ -70,6 +74,27 @@ public final class AppTestSupport {
     public static String next() {
         Intent started = nextStartedService();
         return started == null ? null : started.getComponent().getClassName();
+    }
+
+    /** Drops the starts of other services (Firebase's measurement service) until one of the given class is next. */
+    public static boolean nextStartIs(Class<?> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next;
+        while ((next = shadowOf(app).peekNextStartedService()) != null && !type.getName().equals(next.getComponent().getClassName())) {
+            shadowOf(app).getNextStartedService();
+        }
+        return next != null;
+    }
+
+    /** The VPN statuses the main screen was sent, in order. */
+    public static List<VpnStatus> vpnStatuses() {
+        List<VpnStatus> statuses = new ArrayList<>();
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (Messages.ACTION_TO_ACTIVITY.equals(intent.getAction()) && intent.getIntExtra("_action", 0) == IntentCodes.ACTION_VPN_STATUS) {
+                statuses.add(MainApplication.jsonMapper.fromJson(intent.getStringExtra("_data"), VpnStatusMessage.class).getStatus());
+            }
+        }
+        return statuses;
     }
 
     /** Brings up the service the app asked for next (it must be of the given class) and runs its start command. */

@@ -23,7 +23,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.brividex.android.AppTestSupport;
-import org.brividex.android.MainApplication;
 import org.brividex.android.R;
 import org.brividex.android.others.MainNative;
 import org.brividex.android.services.MainService;
@@ -49,8 +48,6 @@ import java.util.List;
 import app.config.AppPreferences;
 import app.config.ConfigLoader;
 import app.screens.ChooseLocationFragment;
-import app.service.Messages;
-import app.vpn.message.VpnStatusMessage;
 import app.vpn.message.VpnStatusMessage.VpnStatus;
 import backend.BackendServer;
 import constants.IntentCodes;
@@ -122,27 +119,6 @@ public class ChooseLocationTest {
         throw new AssertionError(name + " not in " + rows(choose, tab));
     }
 
-    /** Drops the starts of other services (Firebase's) until one of the given class is next. */
-    static boolean nextStartIs(Class<?> type) {
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService()) != null
-                && !type.getName().equals(next.getComponent().getClassName())) {
-            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        }
-        return next != null;
-    }
-
-    /** The VPN statuses the main screen was sent, in order. */
-    static List<VpnStatus> vpnStatuses() {
-        List<VpnStatus> statuses = new ArrayList<>();
-        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if (Messages.ACTION_TO_ACTIVITY.equals(intent.getAction()) && intent.getIntExtra("_action", 0) == IntentCodes.ACTION_VPN_STATUS) {
-                statuses.add(MainApplication.jsonMapper.fromJson(intent.getStringExtra("_data"), VpnStatusMessage.class).getStatus());
-            }
-        }
-        return statuses;
-    }
-
     /** The names on the rows drawn in a tab. */
     static List<String> rows(ChooseLocationActivity choose, int tab) {
         RecyclerView list = list(choose, tab);
@@ -190,7 +166,7 @@ public class ChooseLocationTest {
 
     /** Brings up the VPN service the app started and gives the server it shows in its notification. */
     static String startedVpnServer() throws InterruptedException {
-        AppTestSupport.waitFor(() -> nextStartIs(MainService.class));
+        AppTestSupport.waitFor(() -> AppTestSupport.nextStartIs(MainService.class));
         MainService service = AppTestSupport.startNextService(MainService.class).get();
         AppTestSupport.idle(1500);
         return service.notificationBuilder.build().extras.getString(Notification.EXTRA_SUB_TEXT);
@@ -271,9 +247,9 @@ public class ChooseLocationTest {
 
         assertEquals("nl", AppPreferences.prefs.getString("user_selected_country_code_preference", null));
         assertEquals("Netherlands", location(main));
-        AppTestSupport.waitFor(() -> shadowOf(flag.getDrawable()).getCreatedFromResId() != R.drawable.ic_location_optimal);
+        AppTestSupport.waitFor(() -> flag.getDrawable() != null && shadowOf(flag.getDrawable()).getCreatedFromResId() != R.drawable.ic_location_optimal);
         assertNotEquals(R.drawable.ic_location_optimal, shadowOf(flag.getDrawable()).getCreatedFromResId());
-        assertFalse(nextStartIs(MainService.class));
+        assertFalse(AppTestSupport.nextStartIs(MainService.class));
         AppTestSupport.idle(2000);
         assertEquals(main.getString(R.string.main_info_start_vpn_location_changed), status(main));
         String server = startedVpnServer();
@@ -292,8 +268,8 @@ public class ChooseLocationTest {
         assertEquals("United States", location(main));
         AppTestSupport.idle(3000);
         assertEquals(main.getString(R.string.main_info_changing_location) + "\n" + main.getString(R.string.main_info_restarting_vpn), status(main));
-        AppTestSupport.waitFor(() -> vpnStatuses().contains(VpnStatus.STOP_SUCCESS));
-        assertEquals(Arrays.asList(VpnStatus.CONNECTING, VpnStatus.START_SUCCESS, VpnStatus.DISCONNECTING, VpnStatus.STOP_SUCCESS), vpnStatuses());
+        AppTestSupport.waitFor(() -> AppTestSupport.vpnStatuses().contains(VpnStatus.STOP_SUCCESS));
+        assertEquals(Arrays.asList(VpnStatus.CONNECTING, VpnStatus.START_SUCCESS, VpnStatus.DISCONNECTING, VpnStatus.STOP_SUCCESS), AppTestSupport.vpnStatuses());
         String server = startedVpnServer();
         assertTrue(server, Arrays.asList("US-1", "US-2").contains(server));
         assertTrue(status(main).startsWith(main.getString(R.string.main_info_vpn_connected_formatted, server)));
@@ -310,7 +286,7 @@ public class ChooseLocationTest {
         AppTestSupport.idle(4000);
         assertEquals("Germany", location(main));
         assertEquals(off, status(main));
-        assertFalse(nextStartIs(MainService.class));
+        assertFalse(AppTestSupport.nextStartIs(MainService.class));
 
         pick(main, openChooseLocation(main), 0, main.getString(R.string.optimal_location));
         assertFalse(AppPreferences.prefs.contains("user_selected_country_code_preference"));

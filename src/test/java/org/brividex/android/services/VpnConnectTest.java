@@ -35,15 +35,11 @@ import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import app.config.AppPreferences;
 import app.config.CoreConfigBuilder;
 import app.model.ServerModel;
-import app.service.Messages;
-import app.vpn.message.VpnStatusMessage;
 import app.vpn.message.VpnStatusMessage.VpnStatus;
 import backend.BackendServer;
 import constants.IntentCodes;
@@ -72,27 +68,6 @@ public class VpnConnectTest {
         MainNative.stopDoh();
     }
 
-    /** Drops the starts of other services (Firebase's measurement service) until one of the given class is next. */
-    static boolean nextStartIs(Class<?> type) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent next;
-        while ((next = shadowOf(app).peekNextStartedService()) != null && !type.getName().equals(next.getComponent().getClassName())) {
-            shadowOf(app).getNextStartedService();
-        }
-        return next != null;
-    }
-
-    /** The VPN statuses the main screen was sent, in order. */
-    static List<VpnStatus> vpnStatuses() {
-        List<VpnStatus> statuses = new ArrayList<>();
-        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if (Messages.ACTION_TO_ACTIVITY.equals(intent.getAction()) && intent.getIntExtra("_action", 0) == IntentCodes.ACTION_VPN_STATUS) {
-                statuses.add(MainApplication.jsonMapper.fromJson(intent.getStringExtra("_data"), VpnStatusMessage.class).getStatus());
-            }
-        }
-        return statuses;
-    }
-
     @Test
     public void switchOnAskForConsentConnectsTheVpnAndSwitchOffDisconnectsIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -113,7 +88,7 @@ public class VpnConnectTest {
         ShadowVpnService.setPrepareResult(null);
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, null);
 
-        AppTestSupport.waitFor(() -> nextStartIs(MainService.class));
+        AppTestSupport.waitFor(() -> AppTestSupport.nextStartIs(MainService.class));
         ServiceController<MainService> service = AppTestSupport.startNextService(MainService.class);
         AppTestSupport.idle(2000);
         Thread.sleep(1000); // the duration counts wall-clock time
@@ -133,7 +108,7 @@ public class VpnConnectTest {
 
         main.stickySwitch.performClick();
         AppTestSupport.idle(4000);
-        assertEquals(Arrays.asList(VpnStatus.CONNECTING, VpnStatus.START_SUCCESS, VpnStatus.DISCONNECTING, VpnStatus.STOP_SUCCESS), vpnStatuses());
+        assertEquals(Arrays.asList(VpnStatus.CONNECTING, VpnStatus.START_SUCCESS, VpnStatus.DISCONNECTING, VpnStatus.STOP_SUCCESS), AppTestSupport.vpnStatuses());
         assertEquals(main.getString(R.string.main_info_vpn_disconnected), status.getText().toString());
         assertEquals(StickySwitch.Direction.LEFT, main.stickySwitch.getDirection());
         assertNull(service.get().startThread);

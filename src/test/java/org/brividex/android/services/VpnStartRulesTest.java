@@ -135,6 +135,6 @@ public class VpnStartRulesTest {
         AppTestSupport.idle(2000);
 
         assertEquals(main.getString(R.string.main_warning_vpn_permission), ((TextView) main.findViewById(R.id.text_status)).getText().toString());
-        assertFalse(VpnConnectTest.nextStartIs(MainService.class));
+        assertFalse(AppTestSupport.nextStartIs(MainService.class));
     }
 }

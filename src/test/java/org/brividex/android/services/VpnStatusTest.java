@@ -65,7 +65,7 @@ public class VpnStatusTest {
     public void reopenedMainScreenShowsTheRunningVpn() throws Exception {
         MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
         first.stickySwitch.performClick();
-        AppTestSupport.waitFor(() -> VpnConnectTest.nextStartIs(MainService.class));
+        AppTestSupport.waitFor(() -> AppTestSupport.nextStartIs(MainService.class));
         AppTestSupport.startNextService(MainService.class);
         AppTestSupport.idle(1500);
 
@@ -74,7 +74,7 @@ public class VpnStatusTest {
         MainActivity reopened = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView status = reopened.findViewById(R.id.text_status);
         AppTestSupport.idle(1500);
-        List<VpnStatus> statuses = VpnConnectTest.vpnStatuses();
+        List<VpnStatus> statuses = AppTestSupport.vpnStatuses();
         assertEquals(VpnStatus.STATUS_RUNNING, statuses.get(statuses.size() - 1));
         assertTrue(status.getText().toString().startsWith(
                 reopened.getString(R.string.main_info_vpn_connected_formatted, AppPreferences.loadConfig().getName())));
@@ -95,13 +95,13 @@ public class VpnStatusTest {
         AppTestSupport.idle(500);
         assertEquals(main.getString(R.string.main_error_no_multiplex), status.getText().toString());
         assertEquals(StickySwitch.Direction.LEFT, main.stickySwitch.getDirection());
-        assertFalse(VpnConnectTest.nextStartIs(MainService.class));
+        assertFalse(AppTestSupport.nextStartIs(MainService.class));
 
         AppPreferences.prefs.edit().putBoolean("only_multiplexing_preference", false)
                 .putBoolean("vip_server_enabled_preference", true).putInt("vip_points_preference", 0).commit();
         AppPreferences.setSelectedCountryCode("auto");
         main.stickySwitch.performClick();
-        AppTestSupport.waitFor(() -> VpnConnectTest.nextStartIs(MainService.class));
+        AppTestSupport.waitFor(() -> AppTestSupport.nextStartIs(MainService.class));
         AppTestSupport.startNextService(MainService.class);
         AppTestSupport.idle(500);
         assertEquals(main.getString(R.string.error_vip_no_points), status.getText().toString());
