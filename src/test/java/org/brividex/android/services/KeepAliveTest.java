@@ -20,6 +20,7 @@ import androidx.preference.TwoStatePreference;
 import org.brividex.android.AppTestSupport;
 import org.brividex.android.R;
 import org.brividex.android.activities.GeneralSettingsActivity;
+import org.brividex.android.activities.MainActivity;
 import org.brividex.android.receiver.AlarmReceiver;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,14 +32,16 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import app.config.AppPreferences;
 
-/** The keep-alive switch of the general settings, the service it starts and its restart alarm. */
+/** The keep-alive switch of the general settings (main screen -> Settings -> General), the service it starts and its restart alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class KeepAliveTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void keepAliveSwitchStartsTheServiceWhoseStartActionStartsTheRunModeService() throws Exception {
-        GeneralSettingsActivity settings = Robolectric.buildActivity(GeneralSettingsActivity.class).setup().get();
+        AppPreferences.prefs.edit().putBoolean("never_show_terms_preference", true).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GeneralSettingsActivity settings = (GeneralSettingsActivity) AppTestSupport.openPreference(AppTestSupport.openSettings(main), "general_settings_preference");
         Fragment fragment = settings.getSupportFragmentManager().findFragmentById(R.id.general_settings_fragment);
         TwoStatePreference keep = ((PreferenceFragmentCompat) fragment).findPreference("keep_alive_service_enabled_preference");
         shadowOf(app).clearStartedServices();
