@@ -25,6 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -112,10 +113,12 @@ public class AboutTest {
     @Test
     public void licensesDrawTheLibraryRows() throws Exception {
         about.findViewById(R.id.about_licenses).performClick();
-        LicensesActivity licenses = Robolectric.buildActivity(LicensesActivity.class, shadowOf(about).getNextStartedActivity()).setup().get();
+        ActivityController<LicensesActivity> screen = Robolectric.buildActivity(LicensesActivity.class, shadowOf(about).getNextStartedActivity()).setup();
+        LicensesActivity licenses = screen.get();
         RecyclerView[] list = new RecyclerView[1];
         AppTestSupport.waitFor(() -> (list[0] = rows(licenses.findViewById(R.id.licenses_main))) != null);
         assertTrue("rows drawn", list[0] != null && list[0].getChildCount() > 0);
+        screen.pause().stop().destroy(); // as Back does: the list's loading task is cancelled with the screen
     }
 
     /** The fragment's list once it shows rows, else null. */
