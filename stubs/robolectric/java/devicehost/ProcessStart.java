@@ -1,4 +1,4 @@
-package org.brividex.android;
+package devicehost;
 
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
