@@ -21,8 +21,8 @@ public final class ConfigCallback implements ConfigLoader.DownloadCallback {
         ConfigLoader.logger.error("failed to download config_v4.txt file from main server", e);
         if (!TextUtils.isEmpty(ConfigLoader.fallbackUrls.get(ConfigLoader.getAppConfigFile().getName())) && !ConfigLoader.fallbackTried.get(ConfigLoader.getAppConfigFile().getName())) {
             ConfigLoader.logger.warn("try load config_v4.txt file from fallback server");
-            ConfigLoader.downloadFile(ConfigLoader.getAppConfigFile(), ConfigLoader.fallbackUrls.get(ConfigLoader.getAppConfigFile().getName()) + "/config_v4.txt", this);
             ConfigLoader.fallbackTried.put(ConfigLoader.getAppConfigFile().getName(), true);
+            ConfigLoader.downloadFile(ConfigLoader.getAppConfigFile(), ConfigLoader.fallbackUrls.get(ConfigLoader.getAppConfigFile().getName()) + "/config_v4.txt", this);
         } else {
             if (listener != null) {
                 AppUtils.runOnUiThread(listener::onError);

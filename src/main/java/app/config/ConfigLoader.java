@@ -203,7 +203,7 @@ public final class ConfigLoader {
     }
 
     public static void checkCaCert() {
-        if (retryCounter.decrementAndGet() == 0) {
+        if (retryCounter.decrementAndGet() <= 0) {
             logger.info("wow, i don't allow a fucking loop");
             return;
         }
@@ -234,8 +234,8 @@ public final class ConfigLoader {
                     logger.error("failed to download cacert.pem.md5 file from main server", e);
                     if (!TextUtils.isEmpty(fallbackUrls.get(ConfigLoader.getChecksumFile().getName())) && !fallbackTried.get(ConfigLoader.getChecksumFile().getName())) {
                         logger.warn("try load cacert.pem.md5 file from fallback server");
-                        downloadFile(ConfigLoader.getChecksumFile(), fallbackUrls.get(ConfigLoader.getChecksumFile().getName()) + "/cacert.pem.md5", this);
                         fallbackTried.put(ConfigLoader.getChecksumFile().getName(), true);
+                        downloadFile(ConfigLoader.getChecksumFile(), fallbackUrls.get(ConfigLoader.getChecksumFile().getName()) + "/cacert.pem.md5", this);
                     }
                 }
             });
@@ -246,8 +246,8 @@ public final class ConfigLoader {
                 public void onSuccess() {
                     logger.info("cafile loaded, let's try to checksum");
 
-                    checkCaCert();
                     fallbackTried.put(ConfigLoader.getCaCertFile().getName(), false);
+                    checkCaCert();
                 }
 
                 @Override
@@ -255,8 +255,8 @@ public final class ConfigLoader {
                     logger.error("failed to download cacert.pem file from main server", e);
                     if (!TextUtils.isEmpty(fallbackUrls.get(ConfigLoader.getCaCertFile().getName())) && !fallbackTried.get(ConfigLoader.getCaCertFile().getName())) {
                         logger.warn("try load cacert.pem file from fallback server");
-                        downloadFile(ConfigLoader.getCaCertFile(), fallbackUrls.get(ConfigLoader.getCaCertFile().getName()) + "/cacert.pem", this);
                         fallbackTried.put(ConfigLoader.getCaCertFile().getName(), true);
+                        downloadFile(ConfigLoader.getCaCertFile(), fallbackUrls.get(ConfigLoader.getCaCertFile().getName()) + "/cacert.pem", this);
                     }
                 }
             });

@@ -15,7 +15,7 @@ public final class DohConfigLoader {
   public static final Logger logger = LoggerFactory.getLogger(DohConfigLoader.class);
 
   public static DohServer loadDohConfig() {
-    var url = AppPreferences.prefs.getString("doh_servers_preference", null);
+    var url = AppPreferences.prefs.getString("doh_servers_preference", "brividex");
     DohServer dohServer;
     if (!url.equals("brividex")) {
       dohServer = new DohServer();

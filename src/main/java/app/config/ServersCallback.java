@@ -23,8 +23,8 @@ public final class ServersCallback implements ConfigLoader.DownloadCallback {
         ConfigLoader.logger.error("failed to download servers_v4.txt file from main server", e);
         if (!TextUtils.isEmpty(ConfigLoader.fallbackUrls.get(ConfigLoader.getServersFile().getName())) && !ConfigLoader.fallbackTried.get(ConfigLoader.getServersFile().getName())) {
             ConfigLoader.logger.warn("try load servers_v4.txt file from fallback server");
-            ConfigLoader.downloadFile(ConfigLoader.getServersFile(), ConfigLoader.fallbackUrls.get(ConfigLoader.getServersFile().getName()) + "/servers_v4.txt", this);
             ConfigLoader.fallbackTried.put(ConfigLoader.getServersFile().getName(), true);
+            ConfigLoader.downloadFile(ConfigLoader.getServersFile(), ConfigLoader.fallbackUrls.get(ConfigLoader.getServersFile().getName()) + "/servers_v4.txt", this);
         } else {
             if (listener != null) {
                 AppUtils.runOnUiThread(listener::onError);

@@ -51,9 +51,10 @@ public final class StringWriteTask implements Runnable {
         // Posted only after the output stream has been closed.
         AppUtils.runOnUiThread(new CallbackTask(activity, 3, callback));
       } catch (Exception e) {
-        // Any failure, including one thrown by contentSource, is only logged, and no callback is
-        // posted.
+        // Any failure, including one thrown by contentSource, is logged, and onFinish hides the
+        // progress that onStart showed.
         AppUtils.logger.error("failed to write", e);
+        AppUtils.runOnUiThread(callback::onFinish);
       }
     }
   }

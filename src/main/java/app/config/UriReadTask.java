@@ -34,7 +34,7 @@ public final class UriReadTask implements Runnable {
     try {
       var inputStream = resolver.openInputStream(uri);
       String content;
-      try (var baos = new ByteArrayOutputStream()) {
+      try (inputStream; var baos = new ByteArrayOutputStream()) {
         byte[] b = new byte[2048];
         int length;
         // Copies in 2048-byte chunks until read returns -1 at end of stream.
@@ -46,8 +46,9 @@ public final class UriReadTask implements Runnable {
       }
       AppUtils.runOnUiThread(new ImportSuccessTask(activity, callback, content));
     } catch (FileNotFoundException e) {
-      // A missing file is only logged, and no callback runs.
+      // A missing file is logged, and onFinish hides the progress that onStart showed.
       AppUtils.logger.error("file not found!?", e);
+      AppUtils.runOnUiThread(callback::onFinish);
     } catch (IOException e) {
       // Any other I/O error is rethrown unchecked on the thread running this task.
       throw sneakyThrow(e);

@@ -23,8 +23,8 @@ public final class VipServersCallback implements ConfigLoader.DownloadCallback {
         ConfigLoader.logger.error("failed to download servers_vip_v4.txt file from main server", e);
         if (!TextUtils.isEmpty(ConfigLoader.fallbackUrls.get(ConfigLoader.getVipServersFile().getName())) && !ConfigLoader.fallbackTried.get(ConfigLoader.getVipServersFile().getName())) {
             ConfigLoader.logger.warn("try load servers_vip_v4.txt file from fallback server");
-            ConfigLoader.downloadFile(ConfigLoader.getVipServersFile(), ConfigLoader.fallbackUrls.get(ConfigLoader.getVipServersFile().getName()) + "/servers_vip_v4.txt", this);
             ConfigLoader.fallbackTried.put(ConfigLoader.getVipServersFile().getName(), true);
+            ConfigLoader.downloadFile(ConfigLoader.getVipServersFile(), ConfigLoader.fallbackUrls.get(ConfigLoader.getVipServersFile().getName()) + "/servers_vip_v4.txt", this);
         } else {
             if (listener != null) {
                 AppUtils.runOnUiThread(listener::onError);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 public final class VipServersPatchCallback implements ConfigLoader.DownloadCallback {
     @Override
     public void onSuccess() {
-        ConfigLoader.fallbackTried.put(ConfigLoader.getVipServersPatchFile().getName(), true);
+        ConfigLoader.fallbackTried.put(ConfigLoader.getVipServersPatchFile().getName(), false);
     }
 
     @Override
@@ -13,8 +13,8 @@ public final class VipServersPatchCallback implements ConfigLoader.DownloadCallb
         ConfigLoader.logger.error("failed to download servers_vip_patches_v4.txt file from main server", e);
         if (!TextUtils.isEmpty(ConfigLoader.fallbackUrls.get(ConfigLoader.getVipServersPatchFile().getName())) && !ConfigLoader.fallbackTried.get(ConfigLoader.getVipServersPatchFile().getName())) {
             ConfigLoader.logger.warn("try load servers_vip_patches_v4.txt file from fallback server");
-            ConfigLoader.downloadFile(ConfigLoader.getVipServersPatchFile(), ConfigLoader.fallbackUrls.get(ConfigLoader.getVipServersPatchFile().getName()) + "/servers_vip_patches_v4.txt", this);
             ConfigLoader.fallbackTried.put(ConfigLoader.getVipServersPatchFile().getName(), true);
+            ConfigLoader.downloadFile(ConfigLoader.getVipServersPatchFile(), ConfigLoader.fallbackUrls.get(ConfigLoader.getVipServersPatchFile().getName()) + "/servers_vip_patches_v4.txt", this);
         }
     }
 }

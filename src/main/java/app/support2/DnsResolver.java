@@ -41,7 +41,7 @@ public final class DnsResolver {
     public static final Logger LOG = LoggerFactory.getLogger(DnsResolver.class);
 
     // Stores the addresses for four hours and remembers the host in the key set.
-    public static void cacheAddresses(String hostname, ArrayList addresses) {
+    public static synchronized void cacheAddresses(String hostname, ArrayList addresses) {
         Set<String> stringSet = new HashSet<>(AppPreferences.prefs.getStringSet("cached_hosts_keys", new HashSet<>()));
         stringSet.add(hostname);
         AppPreferences.edit().putStringSet("cached_hosts_keys", stringSet).commit();

@@ -106,6 +106,16 @@ public class DohAndCountersTest {
     }
 
     @Test
+    public void dohWithNoServerStoredUsesTheBackendsServers() throws Exception {
+        // as a settings push that names no DoH server leaves it
+        AppPreferences.prefs.edit().putBoolean("doh_enabled_preferences", true).remove("doh_servers_preference").commit();
+        ServiceController<ProxyService> service = connect();
+        assertTrue(service.get().dnsRunning);
+        assertTrue(service.get().isProxyRunning());
+        disconnect(service);
+    }
+
+    @Test
     public void durationTicksWhileConnectedAndThePublicIpComesFromTheBackend() throws Exception {
         ServiceController<ProxyService> service = connect();
         AppTestSupport.waitFor(() -> !main.durationText.getText().toString().equals("0:00:00"));
