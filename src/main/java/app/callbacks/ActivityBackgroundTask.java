@@ -53,6 +53,8 @@ public final class ActivityBackgroundTask implements Runnable {
                     FileLogActivity.log.info("file closed");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A log not written yet (or unreadable) shows as an empty page.
+                    AppUtils.runOnUiThread(new DeferredUiTask(activity, 0, new StringBuilder()));
                 }
                 break;
             }

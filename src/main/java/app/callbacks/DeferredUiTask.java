@@ -32,7 +32,7 @@ public final class DeferredUiTask implements Runnable {
                     .replace("${title}", activity.logFileName)
                     .replace("${content}", data);
                 // The charset in the MIME type and the encoding argument must agree.
-                activity.logWebView.loadData(page, "text/html; charset=utf-8", "UTF-8");
+                activity.logWebView.loadDataWithBaseURL(null, page, "text/html; charset=utf-8", "UTF-8", null);
                 FileLogActivity.log.info("logs loaded into webview");
                 break;
             default:

@@ -28,6 +28,8 @@ public final class LogcatReaderTask implements Runnable {
             LogcatActivity.log.info("logger finished");
         } catch (IOException | InterruptedException e) {
             e.printStackTrace();
+            // Interrupted by a screen that closed before its process started: end it here.
+            if (activity.logProcess != null) activity.logProcess.destroy();
         }
     }
 }

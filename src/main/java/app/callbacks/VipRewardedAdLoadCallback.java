@@ -27,6 +27,11 @@ public final class VipRewardedAdLoadCallback extends RewardedAdLoadCallback {
         // On failure the field is cleared, so no earlier ad stays available for showing.
         activity.rewardAd = null;
         VIPPointsActivity.LOG.error("failed to load admob rewarded video ad: {}", loadAdError.getMessage());
+        // The request has ended, so the next tap may ask again, and the loading dialog goes.
+        activity.rewardRequested = false;
+        if (activity.progressDialog.isShowing() && !activity.isFinishing() && !activity.isDestroyed()) {
+            activity.progressDialog.dismiss();
+        }
     }
 
     @Override

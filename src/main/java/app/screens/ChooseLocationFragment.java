@@ -196,11 +196,14 @@ public class ChooseLocationFragment extends Fragment implements View.OnClickList
                 // example, "ERM" matches "Germany", while "DE" matches code "de" but not "DEN".
                 String constraintStr = constraint.toString().toUpperCase(Locale.getDefault());
 
-                for (Location loc : allLocations) {
-                    String name = loc.getName();
-                    String code = loc.getCode();
-                    if (name.toUpperCase(Locale.getDefault()).contains(constraintStr) || code.toUpperCase(Locale.US).equals(constraintStr)) {
-                        filteredList.add(loc);
+                // LoadTask refills allLocations under its lock on another thread.
+                synchronized (allLocations) {
+                    for (Location loc : allLocations) {
+                        String name = loc.getName();
+                        String code = loc.getCode();
+                        if (name.toUpperCase(Locale.getDefault()).contains(constraintStr) || code.toUpperCase(Locale.US).equals(constraintStr)) {
+                            filteredList.add(loc);
+                        }
                     }
                 }
 

@@ -124,10 +124,10 @@ public final class ProxyImportTask implements Runnable{
 
                             if (!TextUtils.isEmpty(uri.getUserInfo())) {
                                 // User info "user:pass" gives the username first and the password
-                                // second.
+                                // second; a bare "user" has no password.
                                 String[] credentials = uri.getUserInfo().split(":");
                                 proxyConfig.setUsername(credentials[0]);
-                                proxyConfig.setPassword(credentials[1]);
+                                proxyConfig.setPassword(credentials.length > 1 ? credentials[1] : null);
                             }
 
                             if (proxyConfig.getType().equals("socks4"))

@@ -54,8 +54,9 @@ public class FileLogActivity extends AbstractBaseActivity
         if (getIntent() != null && getIntent().getStringExtra("file_name") != null)
             logFileName = getIntent().getStringExtra("file_name");
 
-        // Finishing here skips super.onCreate and leaves logWebView and logThread unset.
+        // Finishing here leaves logWebView and logThread unset.
         if (TextUtils.isEmpty(logFileName)) {
+            super.onCreate(savedInstanceState);
             finish();
             return;
         }
@@ -73,7 +74,7 @@ public class FileLogActivity extends AbstractBaseActivity
     {
         // The loader is interrupted but not joined, so it may still be ending after the screen is
         // gone.
-        this.logThread.interrupt();
+        if (this.logThread != null) this.logThread.interrupt();
         super.onDestroy();
     }
 }

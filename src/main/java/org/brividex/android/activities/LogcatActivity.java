@@ -65,7 +65,8 @@ public class LogcatActivity extends AbstractBaseActivity
     {
         // If the reader is blocked on the process output, interrupt alone does not wake it.
         // Destroying the process first lets the join below return.
-        this.logProcess.destroy();
+        // Null while the reader has not started it yet; the interrupt below then makes it end it.
+        if (this.logProcess != null) this.logProcess.destroy();
         this.logThread.interrupt();
 
         try {

@@ -977,14 +977,14 @@ public class MainActivity extends LocaleActivity {
 
     /**
      * AssetManager.list gives an empty array for a file. A path with no children is therefore
-     * recorded as a leaf, and a directory is walked into by the entry name it returned.
+     * recorded as a leaf, and a directory is walked into by its path joined with the entry name.
      */
     public final void listAssetFiles(String path, ArrayList<String> list) throws IOException {
         String[] assetList = getAssets().list(path);
         
         if (assetList.length > 0) {
             for (String asset : assetList) {
-                listAssetFiles(asset, list);
+                listAssetFiles(path.isEmpty() ? asset : path + "/" + asset, list);
             }
         } else {
             list.add(path);

@@ -503,6 +503,13 @@ public class ProxyListActivity extends AbstractBaseActivity implements View.OnCl
     }
 
     @Override
+    public void onDestroy() {
+        // The ping pool made in onCreate ends with the screen; queued pings still run.
+        this.executor.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 

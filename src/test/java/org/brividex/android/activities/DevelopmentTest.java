@@ -85,7 +85,7 @@ public class DevelopmentTest {
     @Test
     public void eachLogFileEntryShowsItsFile() throws Exception {
         for (Object name : CoreConfigBuilder.LOG_FILES) {
-            IoUtils.writeStringToFile(new File(app.getFilesDir(), (String) name), "last line of " + name + "\n");
+            IoUtils.writeStringToFile(new File(app.getFilesDir(), (String) name), "last line of " + name + " #1 at 100%\n");
         }
         for (String key : new String[]{"log_file_app_preference", "log_file_app_vpn_preference",
                 "log_file_native_lib_preference", "log_file_leaf_preference", "log_file_doh_preference"}) {
@@ -93,8 +93,9 @@ public class DevelopmentTest {
             String name = intent.getStringExtra("file_name");
             FileLogActivity viewer = Robolectric.buildActivity(FileLogActivity.class, intent).setup().get();
             WebView page = viewer.findViewById(R.id.file_log_webview);
-            AppTestSupport.waitFor(() -> shadowOf(page).getLastLoadData() != null);
-            assertTrue(key, shadowOf(page).getLastLoadData().data.contains("<p>last line of " + name + "<p/>"));
+            AppTestSupport.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+            // the page goes in as text, so "#" and "%" are not read as URL syntax
+            assertTrue(key, shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<p>last line of " + name + " #1 at 100%<p/>"));
         }
     }
 
@@ -113,6 +114,17 @@ public class DevelopmentTest {
         assertFalse(logcat.logView.getText().toString().contains("a line in the device log"));
         assertTrue(logcat.logView.getText().toString().contains("I/DevelopmentTest: a line after the clear"));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aLogScreenClosedAtOnceOrOpenedWithoutAFileEndsWithoutACrash() throws Exception {
+        Intent intent = open(development, "logcat_development_preference");
+        Robolectric.buildActivity(LogcatActivity.class, intent).create().destroy();
+
+        ActivityController<FileLogActivity> noFile = Robolectric.buildActivity(FileLogActivity.class,
+                new Intent(app, FileLogActivity.class)).setup();
+        assertTrue(noFile.get().isFinishing());
+        noFile.pause().stop().destroy();
     }
 
     /** Clicks the entry and returns the intent it started. */

@@ -423,18 +423,18 @@ public class UpstreamProxyTest {
         store("socks5://1.2.3.4:1080");
         openList();
         ((ClipboardManager) list.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("proxies",
-                "5.6.7.8:3128\nsocks5://u:pw@9.9.9.9:1080\nsocks4://7.7.7.7:1080\n10.0.0.1:8080"));
+                "5.6.7.8:3128\nsocks5://u:pw@9.9.9.9:1080\nsocks4://7.7.7.7:1080\n10.0.0.1:8080\nsocks5://u@8.8.8.8:1080"));
         menu(R.id.proxy_list_import_clipboard);
         AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView types = dialog.getListView();
         types.performItemClick(types.getAdapter().getView(2, null, types), 2, 2); // HTTP
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppTestSupport.waitFor(() -> recycler().getAdapter().getItemCount() == 4);
+        AppTestSupport.waitFor(() -> recycler().getAdapter().getItemCount() == 5);
 
-        assertEquals(list.getString(R.string.proxy_list_import_success_formatted, 3), toast());
+        assertEquals(list.getString(R.string.proxy_list_import_success_formatted, 4), toast());
         assertEquals(new HashSet<>(Arrays.asList("socks5://1.2.3.4:1080", "http://5.6.7.8:3128",
-                "socks5://u:cHc=@9.9.9.9:1080", "http://10.0.0.1:8080")), stored());
+                "socks5://u:cHc=@9.9.9.9:1080", "http://10.0.0.1:8080", "socks5://8.8.8.8:1080")), stored());
         position("(HTTP) 10.0.0.1:8080");
     }
 

@@ -85,8 +85,9 @@ public class VipPointsTest {
         VIPPointsActivity screen = Robolectric.buildActivity(VIPPointsActivity.class, opened).setup().get();
         assertEquals(main.getString(R.string.vip_points_amount_formatted, 3), points(screen));
         screen.findViewById(R.id.vip_points_reward_btn).performClick();
+        assertTrue("an ad was asked for", screen.rewardRequested && screen.progressDialog.isShowing());
         AppTestSupport.idle(500);
-        assertTrue("an ad was asked for", screen.rewardRequested);
+        assertFalse("the unfilled request has ended", screen.rewardRequested || screen.progressDialog.isShowing());
         assertEquals(null, screen.rewardAd);
         assertEquals(3, AppPreferences.prefs.getInt("vip_points_preference", 5));
         assertEquals(main.getString(R.string.vip_points_amount_formatted, 3), points(screen));
