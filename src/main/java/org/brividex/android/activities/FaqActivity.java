@@ -120,8 +120,6 @@ public class FaqActivity extends AbstractBaseActivity {
 
         public static final class FaqViewHolder extends RecyclerView.ViewHolder {
 
-            public static final int VIEW_TYPE = 0;
-
             public final MaterialTextView questionView;
             public final ExpandableTextView answerView;
 

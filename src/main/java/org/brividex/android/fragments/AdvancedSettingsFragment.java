@@ -11,8 +11,6 @@ import settings.BasePreferenceFragment;
 import app.config.AppPreferences;
 
 public class AdvancedSettingsFragment extends BasePreferenceFragment {
-    public static final int ZERO_VALUE = 0;
-
     @Override
     public final void onCreatePreferences(String rootKey) {
         // The data store is set before inflating, so initial values are read from AppPreferences.

@@ -11,8 +11,6 @@ import settings.BasePreferenceFragment;
 import app.config.AppPreferences;
 
 public class CustomRoutingSettingsFragment extends BasePreferenceFragment {
-    public static final int ZERO_VALUE = 0;
-
     @Override
     public final void onCreatePreferences(String rootKey) {
         getPreferenceManager().setPreferenceDataStore(new AppPreferences.PrefDataStore());

@@ -19,16 +19,14 @@ import handlers.ClearLogsClickListener;
 import app.config.AppPreferences;
 
 public class DevelopmentSettingsFragment extends BasePreferenceFragment {
-    public static final int ZERO_VALUE = 0;
-
     @Override
     public final void onCreatePreferences(String rootKey) {
         // The data store is set before inflating, so initial values are read from AppPreferences.
         getPreferenceManager().setPreferenceDataStore(new AppPreferences.PrefDataStore());
         setPreferencesFromResource(R.xml.preferences_development, rootKey);
 
-        Preference clearLongs = findPreference("clear_logs_development_preference");
-        clearLongs.setOnPreferenceClickListener(new ClearLogsClickListener(this));
+        Preference clearLogs = findPreference("clear_logs_development_preference");
+        clearLogs.setOnPreferenceClickListener(new ClearLogsClickListener(this));
 
         var dohCategory = (PreferenceCategory) findPreference("doh_log_preference");
         // DoH log options are greyed out unless DoH is enabled. This is checked once, when the

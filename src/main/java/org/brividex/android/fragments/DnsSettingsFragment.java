@@ -16,8 +16,6 @@ import proxy.ProxyListenIpListener;
 import app.config.AppPreferences;
 
 public class DnsSettingsFragment extends BasePreferenceFragment {
-    public static final int ZERO_VALUE = 0;
-
     @Override
     public final void onCreatePreferences(String rootKey) {
         // The data store is set before inflating, so initial values are read from AppPreferences.
