@@ -11,8 +11,6 @@ import com.google.android.material.tabs.TabLayoutMediator;
 
 import java.util.ArrayList;
 
-import org.slf4j.LoggerFactory;
-
 import app.coroutines.TabConfigStrategy;
 import app.tasks.LocationRefreshTask;
 
@@ -40,10 +38,6 @@ public class ChooseLocationActivity extends AbstractBaseActivity {
      * handling all cast the current item.
      */
     public ArrayList<Fragment> fragments;
-
-    static {
-        LoggerFactory.getLogger("choose_activity");
-    }
 
     @Override
     public final int getContentLayoutId() {

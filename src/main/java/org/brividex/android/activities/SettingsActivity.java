@@ -17,8 +17,8 @@ public class SettingsActivity extends AbstractBaseActivity {
         final Intent resultIntent = new Intent();
         // The result must be set before super.onBackPressed finishes the activity, or the caller
         // will not get it. "need_restart_leaf" carries the value of
-        // MainSettingsFragment.SHOW_ICONS.
-        resultIntent.putExtra("need_restart_leaf", MainSettingsFragment.SHOW_ICONS);
+        // MainSettingsFragment.NEED_RESTART_LEAF.
+        resultIntent.putExtra("need_restart_leaf", MainSettingsFragment.NEED_RESTART_LEAF);
         setResult(RESULT_OK, resultIntent);
 
         super.onBackPressed();

@@ -10,8 +10,6 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
 
-import org.slf4j.LoggerFactory;
-
 import org.brividex.android.R;
 
 import settings.BasePreferenceFragment;
@@ -19,11 +17,7 @@ import settings.BasePreferenceFragment;
 import app.config.AppPreferences;
 
 public class MainSettingsFragment extends BasePreferenceFragment {
-    public static final boolean SHOW_ICONS = true;
-
-    static {
-        LoggerFactory.getLogger(MainSettingsFragment.class);
-    }
+    public static final boolean NEED_RESTART_LEAF = true;
 
     /**
      * Walks the tree depth first. Groups recurse into each child, and only leaf icons get tinted.
@@ -33,11 +27,11 @@ public class MainSettingsFragment extends BasePreferenceFragment {
         if (preference instanceof PreferenceGroup) {
             PreferenceGroup group = (PreferenceGroup) preference;
             final int count = group.getPreferenceCount();
-            int preferenceCount = 0;
-            while (preferenceCount < count) {
-                Preference pref = group.getPreference(preferenceCount);
+            int index = 0;
+            while (index < count) {
+                Preference pref = group.getPreference(index);
                 tintPreferenceIcons(pref, color);
-                preferenceCount++;
+                index++;
             }
         } else {
             Drawable drawable = preference.getIcon();
