@@ -33,7 +33,7 @@ public class LicensesActivity extends AbstractBaseActivity
         super.onCreate(savedInstanceState);
 
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction fragmentTransition = fm.beginTransaction();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
 
         LibsBuilder libsConfig = new LibsBuilder();
 
@@ -49,7 +49,7 @@ public class LicensesActivity extends AbstractBaseActivity
 
         // The container id must exist in activity_licenses, the layout returned by
         // getContentLayoutId.
-        fragmentTransition.add(R.id.licenses_main, fragment);
-        fragmentTransition.commit();
+        fragmentTransaction.add(R.id.licenses_main, fragment);
+        fragmentTransaction.commit();
     }
 }

@@ -254,7 +254,7 @@ public class SplashActivity extends BaseSplashActivity {
         loadingView.setVisibility(View.VISIBLE);
         // A one-element array so the anonymous Runnable can change the remaining budget.
         final long[] timeout = {INTERSTITIAL_TIMEOUT};
-        Runnable showProgressRunnable = new Runnable() {
+        Runnable waitForAdRunnable = new Runnable() {
             @Override
             public void run() {
 
@@ -278,7 +278,7 @@ public class SplashActivity extends BaseSplashActivity {
             }
         };
         // The first check runs 200 ms after this call, not at once.
-        AppUtils.postDelayed(showProgressRunnable, 200);
+        AppUtils.postDelayed(waitForAdRunnable, 200);
     }
     
 
@@ -311,7 +311,10 @@ public class SplashActivity extends BaseSplashActivity {
         if (hasFocus) {
             // Reapplied every time the window regains focus, because these system UI flags can be
             // cleared while focus is elsewhere.
-            getWindow().getDecorView().setSystemUiVisibility(3846);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE);
         }
     }
     

@@ -53,7 +53,7 @@ public class GeneralSettingsFragment extends BasePreferenceFragment {
         // XML.
         dontKill.setOnPreferenceClickListener(new SettingsClickHandler(this));
 
-        var keep = (SwitchPreferenceCompat) findPreference("keep_alive_service_enabled_preference");
-        keep.setOnPreferenceChangeListener(new KeepAliveListener());
+        var keepAlive = (SwitchPreferenceCompat) findPreference("keep_alive_service_enabled_preference");
+        keepAlive.setOnPreferenceChangeListener(new KeepAliveListener());
     }
 }

@@ -15,8 +15,8 @@ public class UpstreamProxySettingsFragment extends BasePreferenceFragment {
         getPreferenceManager().setPreferenceDataStore(new AppPreferences.PrefDataStore());
         setPreferencesFromResource(R.xml.preferences_upstream_proxy, rootKey);
 
-        var upstreamDot = (SwitchPreferenceCompat) findPreference("upstream_doh_proxy_preference");
+        var upstreamDoh = (SwitchPreferenceCompat) findPreference("upstream_doh_proxy_preference");
         // Editable only while DoH is enabled. This is checked once, when the screen is created.
-        upstreamDot.setEnabled(AppPreferences.isDohEnabled());
+        upstreamDoh.setEnabled(AppPreferences.isDohEnabled());
     }
 }
