@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textview.MaterialTextView;
 
+import org.brividex.android.BuildConfig;
 import org.brividex.android.R;
 
 import app.callbacks.AbstractBaseActivity;
@@ -41,14 +42,14 @@ public class AboutActivity extends AbstractBaseActivity  {
 
         MaterialTextView versionTextView = findViewById(R.id.about_version);
 
-        // The version text fills the about_version_formatted template with the fixed version name
-        // "5.1.4", the build info, and the fixed number 4416.
+        // The version text fills the about_version_formatted template with the version name, the
+        // build info, and the version code.
         versionTextView.setText(
                 AppUtils.getFormattedString(
                         R.string.about_version_formatted,
-                        "5.1.4",
+                        BuildConfig.VERSION_NAME,
                         AppUtils.getBuildInfo(),
-                        4416
+                        BuildConfig.VERSION_CODE
                 )
         );
         // A long press on the version text has its own action, separate from the buttons below.

@@ -1,5 +1,7 @@
 package org.brividex.android.activities;
 
+import android.widget.Toast;
+
 import org.brividex.android.R;
 
 import ui.DialogHelper;
@@ -31,7 +33,7 @@ public final class ManageRulesListener implements ManageRulesActivity.RulesResul
     public final void onError(String message) {
         AppUtils.runOnUiThread(() -> {
             activity.hideProgress();
-            DialogHelper.error(activity, message, 1).show();
+            DialogHelper.error(activity, message, Toast.LENGTH_LONG).show();
         });
     }
 }

@@ -88,7 +88,7 @@ public class ManageSettingsFragment extends BasePreferenceFragment {
                             // count of imported parameters goes into the success toast.
                             if (importedParams == -1) {
                                 DialogHelper.error(requireActivity(),
-                                        AppUtils.getString(R.string.failed_parse_data), 1).show();
+                                        AppUtils.getString(R.string.failed_parse_data), Toast.LENGTH_LONG).show();
                             } else {
                                 DialogHelper.success(requireActivity(),
                                         AppUtils.getFormattedString(
