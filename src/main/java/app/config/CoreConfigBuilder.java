@@ -375,7 +375,7 @@ public final class CoreConfigBuilder {
                             TryallOutbound tryallUpstreamOutbound = new TryallOutbound();
                             tryallUpstreamOutbound.setTag("upstream_proxy_out");
                             tryallUpstreamOutbound.getSettings().getActors().addAll(selectedOutbounds);
-                            tryallUpstreamOutbound.getSettings().setBufferSize(100);
+                            tryallUpstreamOutbound.getSettings().setDelayBase(100);
                             extraOutbounds.add(tryallUpstreamOutbound);
                             break;
                         case 1:
@@ -507,7 +507,7 @@ public final class CoreConfigBuilder {
             failoverOutbound.getSettings().enableFallbackCache();
             TryallOutbound tryallOutbound = new TryallOutbound();
             tryallOutbound.setTag("proxy_out");
-            tryallOutbound.getSettings().setBufferSize(400);
+            tryallOutbound.getSettings().setDelayBase(400);
             RROutbound rrOutbound = new RROutbound();
             rrOutbound.setTag("proxy_out");
             // the preference must be non-null because hashCode is called on it directly; a value

@@ -24,9 +24,9 @@ public final class TryallSettings extends Setting {
 
     @Expose
     @SerializedName("delayBase")
-    private int bufferSize;
+    private int delayBase;
 
-    public final void setBufferSize(int bufferSize) {
-        this.bufferSize = bufferSize;
+    public final void setDelayBase(int delayBase) {
+        this.delayBase = delayBase;
     }
 }

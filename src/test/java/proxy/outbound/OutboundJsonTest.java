@@ -30,7 +30,7 @@ public class OutboundJsonTest {
         TryallOutbound tryall = new TryallOutbound();
         tryall.setTag("proxy_out");
         tryall.getSettings().getActors().add("trojan_1");
-        tryall.getSettings().setBufferSize(400);
+        tryall.getSettings().setDelayBase(400);
         JsonObject settings = gson.toJsonTree(tryall).getAsJsonObject().getAsJsonObject("settings");
         assertEquals("[\"trojan_1\"]", settings.get("actors").toString());
         assertEquals(400, settings.get("delayBase").getAsInt());
