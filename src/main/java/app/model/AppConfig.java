@@ -111,55 +111,54 @@ public final class AppConfig {
             return false;
         }
         AppConfig other = (AppConfig) obj;
-        other.getClass();
         // The boolean is compared first because it needs no null handling. Each reference field
         // after it counts as equal when both sides are null or when its own equals holds.
         if (this.useCaFile != other.useCaFile) {
             return false;
         }
         AdsSettings adsSettings = this.adsSettings;
-        AdsSettings adsSettings2 = other.adsSettings;
-        if (adsSettings == null ? adsSettings2 != null : !adsSettings.equals(adsSettings2)) {
+        AdsSettings otherAdsSettings = other.adsSettings;
+        if (adsSettings == null ? otherAdsSettings != null : !adsSettings.equals(otherAdsSettings)) {
             return false;
         }
-        AppUpdateSettings appUpdateSettings = this.updateSettings;
-        AppUpdateSettings appUpdateSettings2 = other.updateSettings;
-        if (appUpdateSettings == null ? appUpdateSettings2 != null : !appUpdateSettings.equals(appUpdateSettings2)) {
+        AppUpdateSettings updateSettings = this.updateSettings;
+        AppUpdateSettings otherUpdateSettings = other.updateSettings;
+        if (updateSettings == null ? otherUpdateSettings != null : !updateSettings.equals(otherUpdateSettings)) {
             return false;
         }
-        VersionNotSupportedSettings versionNotSupportedSettings = this.notSupportedSettings;
-        VersionNotSupportedSettings versionNotSupportedSettings2 = other.notSupportedSettings;
-        if (versionNotSupportedSettings == null ? versionNotSupportedSettings2 != null : !versionNotSupportedSettings.equals(versionNotSupportedSettings2)) {
+        VersionNotSupportedSettings notSupportedSettings = this.notSupportedSettings;
+        VersionNotSupportedSettings otherNotSupportedSettings = other.notSupportedSettings;
+        if (notSupportedSettings == null ? otherNotSupportedSettings != null : !notSupportedSettings.equals(otherNotSupportedSettings)) {
             return false;
         }
         DnsSettings dnsSettings = this.dnsSettings;
-        DnsSettings dnsSettings2 = other.dnsSettings;
-        if (dnsSettings == null ? dnsSettings2 != null : !dnsSettings.equals(dnsSettings2)) {
+        DnsSettings otherDnsSettings = other.dnsSettings;
+        if (dnsSettings == null ? otherDnsSettings != null : !dnsSettings.equals(otherDnsSettings)) {
             return false;
         }
         BillingSettings billingSettings = this.billingSettings;
-        BillingSettings billingSettings2 = other.billingSettings;
-        if (billingSettings == null ? billingSettings2 != null : !billingSettings.equals(billingSettings2)) {
+        BillingSettings otherBillingSettings = other.billingSettings;
+        if (billingSettings == null ? otherBillingSettings != null : !billingSettings.equals(otherBillingSettings)) {
             return false;
         }
-        String str = this.telegramLink;
-        String str2 = other.telegramLink;
-        if (str == null ? str2 != null : !str.equals(str2)) {
+        String telegramLink = this.telegramLink;
+        String otherTelegramLink = other.telegramLink;
+        if (telegramLink == null ? otherTelegramLink != null : !telegramLink.equals(otherTelegramLink)) {
             return false;
         }
-        String str3 = this.translateAddress;
-        String str4 = other.translateAddress;
-        if (str3 == null ? str4 != null : !str3.equals(str4)) {
+        String translateAddress = this.translateAddress;
+        String otherTranslateAddress = other.translateAddress;
+        if (translateAddress == null ? otherTranslateAddress != null : !translateAddress.equals(otherTranslateAddress)) {
             return false;
         }
-        String str5 = this.baseUrl;
-        String str6 = other.baseUrl;
-        if (str5 == null ? str6 != null : !str5.equals(str6)) {
+        String baseUrl = this.baseUrl;
+        String otherBaseUrl = other.baseUrl;
+        if (baseUrl == null ? otherBaseUrl != null : !baseUrl.equals(otherBaseUrl)) {
             return false;
         }
-        String str7 = this.baseEmailAddress;
-        String str8 = other.baseEmailAddress;
-        return str7 == null ? str8 == null : str7.equals(str8);
+        String baseEmailAddress = this.baseEmailAddress;
+        String otherBaseEmailAddress = other.baseEmailAddress;
+        return baseEmailAddress == null ? otherBaseEmailAddress == null : baseEmailAddress.equals(otherBaseEmailAddress);
     }
 
     /**
@@ -174,21 +173,21 @@ public final class AppConfig {
         int result = (this.useCaFile ? 79 : 97) + 59;
         AdsSettings adsSettings = this.adsSettings;
         int result2 = (result * 59) + (adsSettings == null ? 43 : adsSettings.hashCode());
-        AppUpdateSettings appUpdateSettings = this.updateSettings;
-        int result3 = (result2 * 59) + (appUpdateSettings == null ? 43 : appUpdateSettings.hashCode());
-        VersionNotSupportedSettings versionNotSupportedSettings = this.notSupportedSettings;
-        int result4 = (result3 * 59) + (versionNotSupportedSettings == null ? 43 : versionNotSupportedSettings.hashCode());
+        AppUpdateSettings updateSettings = this.updateSettings;
+        int result3 = (result2 * 59) + (updateSettings == null ? 43 : updateSettings.hashCode());
+        VersionNotSupportedSettings notSupportedSettings = this.notSupportedSettings;
+        int result4 = (result3 * 59) + (notSupportedSettings == null ? 43 : notSupportedSettings.hashCode());
         DnsSettings dnsSettings = this.dnsSettings;
         int result5 = (result4 * 59) + (dnsSettings == null ? 43 : dnsSettings.hashCode());
         BillingSettings billingSettings = this.billingSettings;
         int result6 = (result5 * 59) + (billingSettings == null ? 43 : billingSettings.hashCode());
-        String str = this.telegramLink;
-        int result7 = (result6 * 59) + (str == null ? 43 : str.hashCode());
-        String str2 = this.translateAddress;
-        int result8 = (result7 * 59) + (str2 == null ? 43 : str2.hashCode());
-        String str3 = this.baseUrl;
-        int result9 = (result8 * 59) + (str3 == null ? 43 : str3.hashCode());
-        String str4 = this.baseEmailAddress;
-        return (result9 * 59) + (str4 == null ? 43 : str4.hashCode());
+        String telegramLink = this.telegramLink;
+        int result7 = (result6 * 59) + (telegramLink == null ? 43 : telegramLink.hashCode());
+        String translateAddress = this.translateAddress;
+        int result8 = (result7 * 59) + (translateAddress == null ? 43 : translateAddress.hashCode());
+        String baseUrl = this.baseUrl;
+        int result9 = (result8 * 59) + (baseUrl == null ? 43 : baseUrl.hashCode());
+        String baseEmailAddress = this.baseEmailAddress;
+        return (result9 * 59) + (baseEmailAddress == null ? 43 : baseEmailAddress.hashCode());
     }
 }

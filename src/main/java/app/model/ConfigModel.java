@@ -44,7 +44,6 @@ public final class ConfigModel {
             return false;
         }
         ConfigModel other = (ConfigModel) obj;
-        other.getClass();
         // The five primitive fields are checked before any string. A mismatch there returns early,
         // with no null handling or character comparison.
         if (this.enabled != other.enabled) {
@@ -62,44 +61,44 @@ public final class ConfigModel {
         if (this.allowInsecure != other.allowInsecure) {
             return false;
         }
-        String str = this.type;
-        String str2 = other.type;
-        if (str == null ? str2 != null : !str.equals(str2)) {
+        String type = this.type;
+        String otherType = other.type;
+        if (type == null ? otherType != null : !type.equals(otherType)) {
             return false;
         }
-        String str3 = this.endpoint;
-        String str4 = other.endpoint;
-        if (str3 == null ? str4 != null : !str3.equals(str4)) {
+        String endpoint = this.endpoint;
+        String otherEndpoint = other.endpoint;
+        if (endpoint == null ? otherEndpoint != null : !endpoint.equals(otherEndpoint)) {
             return false;
         }
-        String str5 = this.uuid;
-        String str6 = other.uuid;
-        if (str5 == null ? str6 != null : !str5.equals(str6)) {
+        String uuid = this.uuid;
+        String otherUuid = other.uuid;
+        if (uuid == null ? otherUuid != null : !uuid.equals(otherUuid)) {
             return false;
         }
-        String str7 = this.password;
-        String str8 = other.password;
-        if (str7 == null ? str8 != null : !str7.equals(str8)) {
+        String password = this.password;
+        String otherPassword = other.password;
+        if (password == null ? otherPassword != null : !password.equals(otherPassword)) {
             return false;
         }
-        String str9 = this.method;
-        String str10 = other.method;
-        if (str9 == null ? str10 != null : !str9.equals(str10)) {
+        String method = this.method;
+        String otherMethod = other.method;
+        if (method == null ? otherMethod != null : !method.equals(otherMethod)) {
             return false;
         }
-        String str11 = this.security;
-        String str12 = other.security;
-        if (str11 == null ? str12 != null : !str11.equals(str12)) {
+        String security = this.security;
+        String otherSecurity = other.security;
+        if (security == null ? otherSecurity != null : !security.equals(otherSecurity)) {
             return false;
         }
-        String str13 = this.host;
-        String str14 = other.host;
-        if (str13 == null ? str14 != null : !str13.equals(str14)) {
+        String host = this.host;
+        String otherHost = other.host;
+        if (host == null ? otherHost != null : !host.equals(otherHost)) {
             return false;
         }
-        String str15 = this.sni;
-        String str16 = other.sni;
-        return str15 == null ? str16 == null : str15.equals(str16);
+        String sni = this.sni;
+        String otherSni = other.sni;
+        return sni == null ? otherSni == null : sni.equals(otherSni);
     }
 
     public final int getAlterId() {
@@ -174,21 +173,21 @@ public final class ConfigModel {
         // 543133 * 59 = 32044847.
         int result = (((((((this.enabled ? 79 : 97) + 59) * 59) + this.ping) * 59) + (this.fallback ? 79 : 97)) * 59) + this.alterId;
         int result2 = (result * 59) + (this.allowInsecure ? 79 : 97);
-        String str = this.type;
-        int result3 = (result2 * 59) + (str == null ? 43 : str.hashCode());
-        String str2 = this.endpoint;
-        int result4 = (result3 * 59) + (str2 == null ? 43 : str2.hashCode());
-        String str3 = this.uuid;
-        int result5 = (result4 * 59) + (str3 == null ? 43 : str3.hashCode());
-        String str4 = this.password;
-        int result6 = (result5 * 59) + (str4 == null ? 43 : str4.hashCode());
-        String str5 = this.method;
-        int result7 = (result6 * 59) + (str5 == null ? 43 : str5.hashCode());
-        String str6 = this.security;
-        int result8 = (result7 * 59) + (str6 == null ? 43 : str6.hashCode());
-        String str7 = this.host;
-        int result9 = (result8 * 59) + (str7 == null ? 43 : str7.hashCode());
-        String str8 = this.sni;
-        return (result9 * 59) + (str8 == null ? 43 : str8.hashCode());
+        String type = this.type;
+        int result3 = (result2 * 59) + (type == null ? 43 : type.hashCode());
+        String endpoint = this.endpoint;
+        int result4 = (result3 * 59) + (endpoint == null ? 43 : endpoint.hashCode());
+        String uuid = this.uuid;
+        int result5 = (result4 * 59) + (uuid == null ? 43 : uuid.hashCode());
+        String password = this.password;
+        int result6 = (result5 * 59) + (password == null ? 43 : password.hashCode());
+        String method = this.method;
+        int result7 = (result6 * 59) + (method == null ? 43 : method.hashCode());
+        String security = this.security;
+        int result8 = (result7 * 59) + (security == null ? 43 : security.hashCode());
+        String host = this.host;
+        int result9 = (result8 * 59) + (host == null ? 43 : host.hashCode());
+        String sni = this.sni;
+        return (result9 * 59) + (sni == null ? 43 : sni.hashCode());
     }
 }

@@ -54,28 +54,27 @@ public final class DecryptedModel {
             return false;
         }
         DecryptedModel other = (DecryptedModel) obj;
-        other.getClass();
         if (this.success != other.success) {
             return false;
         }
-        String str = this.errorRaw;
-        String str2 = other.errorRaw;
-        if (str == null ? str2 != null : !str.equals(str2)) {
+        String errorRaw = this.errorRaw;
+        String otherErrorRaw = other.errorRaw;
+        if (errorRaw == null ? otherErrorRaw != null : !errorRaw.equals(otherErrorRaw)) {
             return false;
         }
-        String str3 = this.errorMessage;
-        String str4 = other.errorMessage;
-        if (str3 == null ? str4 != null : !str3.equals(str4)) {
+        String errorMessage = this.errorMessage;
+        String otherErrorMessage = other.errorMessage;
+        if (errorMessage == null ? otherErrorMessage != null : !errorMessage.equals(otherErrorMessage)) {
             return false;
         }
-        String str5 = this.signature;
-        String str6 = other.signature;
-        if (str5 == null ? str6 != null : !str5.equals(str6)) {
+        String signature = this.signature;
+        String otherSignature = other.signature;
+        if (signature == null ? otherSignature != null : !signature.equals(otherSignature)) {
             return false;
         }
-        JsonObject jsonObject = this.data;
-        JsonObject jsonObject2 = other.data;
-        return jsonObject == null ? jsonObject2 == null : jsonObject.equals(jsonObject2);
+        JsonObject data = this.data;
+        JsonObject otherData = other.data;
+        return data == null ? otherData == null : data.equals(otherData);
     }
 
     @Override
@@ -83,14 +82,14 @@ public final class DecryptedModel {
         // This adds before multiplying, which gives the same values as result * 59 + part: ((b +
         // 59) * 59 + h1) * 59 + h2 and so on. true counts 79, false 97 and null 43.
         int result = ((this.success ? 79 : 97) + 59) * 59;
-        String str = this.errorRaw;
-        int result2 = (result + (str == null ? 43 : str.hashCode())) * 59;
-        String str2 = this.errorMessage;
-        int result3 = (result2 + (str2 == null ? 43 : str2.hashCode())) * 59;
-        String str3 = this.signature;
-        int result4 = (result3 + (str3 == null ? 43 : str3.hashCode())) * 59;
-        JsonObject jsonObject = this.data;
-        return result4 + (jsonObject == null ? 43 : jsonObject.hashCode());
+        String errorRaw = this.errorRaw;
+        int result2 = (result + (errorRaw == null ? 43 : errorRaw.hashCode())) * 59;
+        String errorMessage = this.errorMessage;
+        int result3 = (result2 + (errorMessage == null ? 43 : errorMessage.hashCode())) * 59;
+        String signature = this.signature;
+        int result4 = (result3 + (signature == null ? 43 : signature.hashCode())) * 59;
+        JsonObject data = this.data;
+        return result4 + (data == null ? 43 : data.hashCode());
     }
 
     @Override

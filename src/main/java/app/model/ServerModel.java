@@ -3,7 +3,6 @@ package app.model;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public final class ServerModel {
@@ -20,7 +19,7 @@ public final class ServerModel {
      * The list is stored as passed, not copied, so later changes made by the caller show up in
      * getConfigs, equals and hashCode. A null list is accepted.
      */
-    public ServerModel(String name, String location, String ip, ArrayList configs) {
+    public ServerModel(String name, String location, String ip, List<ConfigModel> configs) {
         this.name = name;
         this.location = location;
         this.ip = ip;
@@ -52,27 +51,26 @@ public final class ServerModel {
             return false;
         }
         ServerModel other = (ServerModel) obj;
-        other.getClass();
-        String str = this.name;
-        String str2 = other.name;
-        if (str == null ? str2 != null : !str.equals(str2)) {
+        String name = this.name;
+        String otherName = other.name;
+        if (name == null ? otherName != null : !name.equals(otherName)) {
             return false;
         }
-        String str3 = this.location;
-        String str4 = other.location;
-        if (str3 == null ? str4 != null : !str3.equals(str4)) {
+        String location = this.location;
+        String otherLocation = other.location;
+        if (location == null ? otherLocation != null : !location.equals(otherLocation)) {
             return false;
         }
-        String str5 = this.ip;
-        String str6 = other.ip;
-        if (str5 == null ? str6 != null : !str5.equals(str6)) {
+        String ip = this.ip;
+        String otherIp = other.ip;
+        if (ip == null ? otherIp != null : !ip.equals(otherIp)) {
             return false;
         }
         // List equality is order-sensitive and compares element by element with
         // ConfigModel.equals. The same configs in a different order make two servers unequal.
-        List<ConfigModel> list = this.configs;
-        List<ConfigModel> list2 = other.configs;
-        return list == null ? list2 == null : list.equals(list2);
+        List<ConfigModel> configs = this.configs;
+        List<ConfigModel> otherConfigs = other.configs;
+        return configs == null ? otherConfigs == null : configs.equals(otherConfigs);
     }
 
     /**
@@ -81,14 +79,14 @@ public final class ServerModel {
      */
     @Override
     public final int hashCode() {
-        String str = this.name;
-        int result = (str == null ? 43 : str.hashCode()) + 59;
-        String str2 = this.location;
-        int result2 = (result * 59) + (str2 == null ? 43 : str2.hashCode());
-        String str3 = this.ip;
-        int result3 = (result2 * 59) + (str3 == null ? 43 : str3.hashCode());
-        List<ConfigModel> list = this.configs;
-        return (result3 * 59) + (list == null ? 43 : list.hashCode());
+        String name = this.name;
+        int result = (name == null ? 43 : name.hashCode()) + 59;
+        String location = this.location;
+        int result2 = (result * 59) + (location == null ? 43 : location.hashCode());
+        String ip = this.ip;
+        int result3 = (result2 * 59) + (ip == null ? 43 : ip.hashCode());
+        List<ConfigModel> configs = this.configs;
+        return (result3 * 59) + (configs == null ? 43 : configs.hashCode());
     }
 
     @Override

@@ -79,33 +79,32 @@ public final class SessionModel {
             return false;
         }
         SessionModel other = (SessionModel) obj;
-        other.getClass();
         if (this.success != other.success) {
             return false;
         }
-        String str = this.errorMessage;
-        String str2 = other.errorMessage;
-        if (str == null ? str2 != null : !str.equals(str2)) {
+        String errorMessage = this.errorMessage;
+        String otherErrorMessage = other.errorMessage;
+        if (errorMessage == null ? otherErrorMessage != null : !errorMessage.equals(otherErrorMessage)) {
             return false;
         }
-        String str3 = this.key;
-        String str4 = other.key;
-        if (str3 == null ? str4 != null : !str3.equals(str4)) {
+        String key = this.key;
+        String otherKey = other.key;
+        if (key == null ? otherKey != null : !key.equals(otherKey)) {
             return false;
         }
-        String str5 = this.userId;
-        String str6 = other.userId;
-        if (str5 == null ? str6 != null : !str5.equals(str6)) {
+        String userId = this.userId;
+        String otherUserId = other.userId;
+        if (userId == null ? otherUserId != null : !userId.equals(otherUserId)) {
             return false;
         }
-        String str7 = this.password;
-        String str8 = other.password;
-        if (str7 == null ? str8 != null : !str7.equals(str8)) {
+        String password = this.password;
+        String otherPassword = other.password;
+        if (password == null ? otherPassword != null : !password.equals(otherPassword)) {
             return false;
         }
-        String str9 = this.sessionId;
-        String str10 = other.sessionId;
-        return str9 == null ? str10 == null : str9.equals(str10);
+        String sessionId = this.sessionId;
+        String otherSessionId = other.sessionId;
+        return sessionId == null ? otherSessionId == null : sessionId.equals(otherSessionId);
     }
 
     /**
@@ -115,15 +114,15 @@ public final class SessionModel {
     @Override
     public final int hashCode() {
         int result = ((this.success ? 79 : 97) + 59) * 59;
-        String str = this.errorMessage;
-        int result2 = (result + (str == null ? 43 : str.hashCode())) * 59;
-        String str2 = this.key;
-        int result3 = (result2 + (str2 == null ? 43 : str2.hashCode())) * 59;
-        String str3 = this.userId;
-        int result4 = (result3 + (str3 == null ? 43 : str3.hashCode())) * 59;
-        String str4 = this.password;
-        int result5 = (result4 + (str4 == null ? 43 : str4.hashCode())) * 59;
-        String str5 = this.sessionId;
-        return result5 + (str5 == null ? 43 : str5.hashCode());
+        String errorMessage = this.errorMessage;
+        int result2 = (result + (errorMessage == null ? 43 : errorMessage.hashCode())) * 59;
+        String key = this.key;
+        int result3 = (result2 + (key == null ? 43 : key.hashCode())) * 59;
+        String userId = this.userId;
+        int result4 = (result3 + (userId == null ? 43 : userId.hashCode())) * 59;
+        String password = this.password;
+        int result5 = (result4 + (password == null ? 43 : password.hashCode())) * 59;
+        String sessionId = this.sessionId;
+        return result5 + (sessionId == null ? 43 : sessionId.hashCode());
     }
 }
