@@ -1,5 +1,7 @@
 package proxy;
 
+import android.widget.Toast;
+
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 
@@ -25,7 +27,7 @@ public final class ProxyListenIpListener implements Preference.OnPreferenceChang
         if (InputValidator.isValidAddress((String) newValue)) {
             return true;
         }
-        DialogHelper.error(fragment.requireActivity(), AppUtils.getString(R.string.settings_error_invalid_address), 1).show();
+        DialogHelper.error(fragment.requireActivity(), AppUtils.getString(R.string.settings_error_invalid_address), Toast.LENGTH_LONG).show();
         return false;
     }
 }
