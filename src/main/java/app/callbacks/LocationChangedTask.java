@@ -22,7 +22,7 @@ public final class LocationChangedTask implements Runnable
 	{
 		var infoMsg = AppUtils.getString(R.string.main_info_start_vpn_location_changed);
 		// The same text is passed as both message arguments.
-		activity.updateStatus2(infoMsg, infoMsg, MainActivity.MessageLevel.INFO);
+		activity.updateStatus(infoMsg, infoMsg, MainActivity.MessageLevel.INFO);
 
 		// Mode 1 makes TrafficRefresher restart the VPN, one second after the message is shown.
 		final var trafficRefreshTask = new TrafficRefresher(activity, 1);

@@ -30,7 +30,7 @@ public final class MainActivityDelayedTask implements Runnable {
                 AppUtils.postDelayed(AppUtils::startProxyService, 5000);
                 break;
             default:
-                activity.updateStatus2(AppUtils.getString(R.string.main_info_switching_mode), AppUtils.getString(R.string.main_info_switching_mode_toast), MainActivity.MessageLevel.WARNING);
+                activity.updateStatus(AppUtils.getString(R.string.main_info_switching_mode), AppUtils.getString(R.string.main_info_switching_mode_toast), MainActivity.MessageLevel.WARNING);
         }
     }
 }

@@ -36,7 +36,7 @@ public final class MainActivityDialogTask implements Runnable {
                 builder.create().show();
                 break;
             default:
-                activity.updateStatus2(AppUtils.getString(R.string.main_info_restarting_vpn),
+                activity.updateStatus(AppUtils.getString(R.string.main_info_restarting_vpn),
                     AppUtils.getString(R.string.main_info_restarting_vpn_toast),
                     MainActivity.MessageLevel.WARNING);
         }

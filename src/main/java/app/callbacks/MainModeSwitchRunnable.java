@@ -29,7 +29,7 @@ public final class MainModeSwitchRunnable implements Runnable {
             default: {
                 final MainActivity mainActivity = o;
                 mainActivity.getClass();
-                mainActivity.updateStatus2(AppUtils.getString(R.string.main_info_switching_mode), AppUtils.getString(R.string.main_info_switching_mode_toast), MainActivity.MessageLevel.WARNING);
+                mainActivity.updateStatus(AppUtils.getString(R.string.main_info_switching_mode), AppUtils.getString(R.string.main_info_switching_mode_toast), MainActivity.MessageLevel.WARNING);
                 return;
             }
         }

@@ -27,7 +27,7 @@ public final class MainStartMessageRunnable implements Runnable {
                 mainActivity2.getClass();
                 final String string2 = AppUtils.getString(R.string.main_starting_vpn_launched);
                 // The same text is used for both the status and the toast here.
-                mainActivity2.updateStatus2(string2, string2, MainActivity.MessageLevel.INFO);
+                mainActivity2.updateStatus(string2, string2, MainActivity.MessageLevel.INFO);
                 mainActivity2.showProgress();
                 // The follow-up action runs 1000 ms after the progress indicator appears.
                 AppUtils.postDelayed(new MainModeSwitchRunnable(mainActivity2, 0), 1000L);
@@ -37,7 +37,7 @@ public final class MainStartMessageRunnable implements Runnable {
                 final MainActivity mainActivity = o;
                 mainActivity.getClass();
                 final String string = AppUtils.getString(R.string.main_info_restarting_proxy);
-                mainActivity.updateStatus2(string, AppUtils.getString(R.string.main_info_restarting_proxy_toast), MainActivity.MessageLevel.WARNING);
+                mainActivity.updateStatus(string, AppUtils.getString(R.string.main_info_restarting_proxy_toast), MainActivity.MessageLevel.WARNING);
                 return;
             }
         }

@@ -162,8 +162,8 @@ public class MainActivity extends LocaleActivity {
     
     public MaterialTextView txText, rxText, statusText, vipPointsText;
 
-    public PeriodicTask statusTimer;
-    public PeriodicTask trafficTimer;
+    public PeriodicTask trafficRefreshTimer;
+    public PeriodicTask durationTimer;
     
     public NavigationView navigationView;
     public DrawerLayout drawerLayout;
@@ -403,35 +403,35 @@ public class MainActivity extends LocaleActivity {
         
         boolean isAnyServiceRunning = AppUtils.isServiceRunning(MainService.class) || AppUtils.isServiceRunning(ProxyService.class);
 
-        // The refresher runs every 3000 ms and the traffic task every 1000 ms. Neither starts
+        // The refresher runs every 3000 ms and the duration task every 1000 ms. Neither starts
         // here; onResume and onStartSuccess post them.
-        statusTimer = new PeriodicTask(
+        trafficRefreshTimer = new PeriodicTask(
             new TrafficRefresher(this, 0), 3000
         );
 
-        trafficTimer = new PeriodicTask(
+        durationTimer = new PeriodicTask(
             new ActivityBackgroundTask(this, 1), 1000
         );
         
-        // statusText has to exist before the first updateStatus2 call below, which writes to it.
+        // statusText has to exist before the first updateStatus call below, which writes to it.
         statusText = (MaterialTextView) findViewById(R.id.text_status);
         
         if (isAnyServiceRunning) {
             String message = AppUtils.getString(R.string.main_info_checking_status);
-            updateStatus2(message, message, MessageLevel.INFO);
+            updateStatus(message, message, MessageLevel.INFO);
             
             // The status query uses IntentCodes.QUERY_PROXY_STATUS in proxy mode and 1001
             // otherwise. The answer comes back through statusReceiver.
             Messages.sendToService(this, AppPreferences.isProxyRunMode() ? IntentCodes.QUERY_PROXY_STATUS : 1001);
         } else if (AppPreferences.isProxyRunMode()) {
             String message = AppUtils.getString(R.string.main_proxy_off);
-            updateStatus2(message, message, MessageLevel.INFO);
+            updateStatus(message, message, MessageLevel.INFO);
         } else if (AppPreferences.isDohOnlyDns()) {
             String message = AppUtils.getString(R.string.main_doh_off);
-            updateStatus2(message, message, MessageLevel.INFO);
+            updateStatus(message, message, MessageLevel.INFO);
         } else {
             String message = AppUtils.getString(R.string.main_vpn_off);
-            updateStatus2(message, message, MessageLevel.INFO);
+            updateStatus(message, message, MessageLevel.INFO);
         }
         
         txText = (MaterialTextView) findViewById(R.id.text_tx);
@@ -482,13 +482,13 @@ public class MainActivity extends LocaleActivity {
                         case CONNECTING: {
                             showProgress();
                             String message = AppUtils.getString(R.string.main_starting_vpn_service);
-                            updateStatus2(message, message, MessageLevel.INFO);
+                            updateStatus(message, message, MessageLevel.INFO);
                             break;
                         }
                         case DISCONNECTING: {
                             showProgress();
                             String message = AppUtils.getString(R.string.main_stopping_vpn_service);
-                            updateStatus2(message, message, MessageLevel.INFO);
+                            updateStatus(message, message, MessageLevel.INFO);
                             break;
                         }
                         case NEED_PREPARE: {
@@ -550,13 +550,13 @@ public class MainActivity extends LocaleActivity {
                         case CONNECTING : {
                             showProgress();
                             String message = AppUtils.getString(R.string.main_starting_proxy_service);
-                            updateStatus2(message, message, MessageLevel.INFO);
+                            updateStatus(message, message, MessageLevel.INFO);
                             break;
                         }
                         case DISCONNECTING: {
                             showProgress();
                             String message = AppUtils.getString(R.string.main_stopping_proxy_service);
-                            updateStatus2(message, message, MessageLevel.INFO);
+                            updateStatus(message, message, MessageLevel.INFO);
                             break;
                         }
                         // The ports are stored before onStartSuccess, because it writes them into
@@ -605,7 +605,7 @@ public class MainActivity extends LocaleActivity {
                 } else if (action == IntentCodes.ACTION_RESOLVING_HOSTNAME) {
                     showProgress();
                     String message = AppUtils.getString(R.string.main_resolving_hostname);
-                    updateStatus2(message, message, MessageLevel.INFO);
+                    updateStatus(message, message, MessageLevel.INFO);
                 } else if (action == IntentCodes.ACTION_VIP_NO_POINTS) {
                     resetConnectionData(MainActivity.this);
                     onStartFailed(MainActivity.this, AppUtils.getString(R.string.error_vip_no_points));
@@ -772,8 +772,8 @@ public class MainActivity extends LocaleActivity {
     public final void onPause() {
         super.onPause();
         
-        trafficTimer.stopped = true;
-        statusTimer.stopped = true;
+        durationTimer.stopped = true;
+        trafficRefreshTimer.stopped = true;
         
         LOG.info("timer tasks stopped");
     }
@@ -817,13 +817,13 @@ public class MainActivity extends LocaleActivity {
             
             if (AppPreferences.isProxyRunMode()) {
                 String message = AppUtils.getString(R.string.main_proxy_off);
-                updateStatus2(message, message, MessageLevel.INFO);
+                updateStatus(message, message, MessageLevel.INFO);
             } else if (AppPreferences.isDohOnlyDns()) {
                 String message = AppUtils.getString(R.string.main_doh_off);
-                updateStatus2(message, message, MessageLevel.INFO);
+                updateStatus(message, message, MessageLevel.INFO);
             } else {
                 String message = AppUtils.getString(R.string.main_vpn_off);
-                updateStatus2(message, message, MessageLevel.INFO);
+                updateStatus(message, message, MessageLevel.INFO);
             }
             
             stickySwitch.setPosition(StickySwitch.Direction.LEFT, false, false);
@@ -837,16 +837,16 @@ public class MainActivity extends LocaleActivity {
         } else {
             // Clearing the flags before posting the tasks lets them keep polling. The status check
             // then runs 1000 ms later with the progress dialog showing.
-            trafficTimer.stopped = false;
-            AppUtils.handler.post(trafficTimer.pollingTask);
+            durationTimer.stopped = false;
+            AppUtils.handler.post(durationTimer.pollingTask);
             
-            statusTimer.stopped = false;
-            AppUtils.handler.post(statusTimer.pollingTask);
+            trafficRefreshTimer.stopped = false;
+            AppUtils.handler.post(trafficRefreshTimer.pollingTask);
             
             LOG.info("timer tasks started");
             
             String message = AppUtils.getString(R.string.main_info_checking_status);
-            updateStatus2(message, message, MessageLevel.INFO);
+            updateStatus(message, message, MessageLevel.INFO);
             
             showProgress();
             
@@ -934,7 +934,7 @@ public class MainActivity extends LocaleActivity {
         Intent intent = VpnService.prepare(this);
         if (intent != null) {
             String message = AppUtils.getString(R.string.main_info_granting_permission);
-            updateStatus2(message, message, MessageLevel.INFO);
+            updateStatus(message, message, MessageLevel.INFO);
             startActivityForResult(intent, IntentCodes.REQUEST_VPN_PERMISSION);
         } else {
             AppUtils.startVpn();
@@ -995,7 +995,7 @@ public class MainActivity extends LocaleActivity {
      * In the foreground, only the status line changes and messageToShow is not used. Otherwise the
      * message appears through DialogHelper in the style that fits its level.
      */
-    public final void updateStatus2(final String message, final String messageToShow, final MessageLevel messageLevel) {
+    public final void updateStatus(final String message, final String messageToShow, final MessageLevel messageLevel) {
         LOG.debug("updateStatus() called with: message = [" + message + "], toastMessage = [" + messageToShow + "], toastLevel = [" + messageLevel + "]");
         
         if (MainApplication.isInForeground) {
@@ -1253,16 +1253,16 @@ public class MainActivity extends LocaleActivity {
         LOG.debug("on disconnect called is user in ui? {}", MainApplication.isInForeground);
         
         if (isProxy) {
-            act.updateStatus2(AppUtils.getString(R.string.main_info_proxy_disconnected), AppUtils.getString(R.string.main_info_proxy_disconnected_toast), MessageLevel.INFO);
+            act.updateStatus(AppUtils.getString(R.string.main_info_proxy_disconnected), AppUtils.getString(R.string.main_info_proxy_disconnected_toast), MessageLevel.INFO);
         } else if (AppPreferences.isDohOnlyDns()) {
-            act.updateStatus2(AppUtils.getString(R.string.main_info_doh_disconnected), AppUtils.getString(R.string.main_info_doh_disconnected_toast), MessageLevel.INFO);
+            act.updateStatus(AppUtils.getString(R.string.main_info_doh_disconnected), AppUtils.getString(R.string.main_info_doh_disconnected_toast), MessageLevel.INFO);
         } else {
-            act.updateStatus2(AppUtils.getString(R.string.main_info_vpn_disconnected), AppUtils.getString(R.string.main_info_vpn_disconnected_toast), MessageLevel.INFO);
+            act.updateStatus(AppUtils.getString(R.string.main_info_vpn_disconnected), AppUtils.getString(R.string.main_info_vpn_disconnected_toast), MessageLevel.INFO);
         }
         
         if (MainApplication.isInForeground) {
-            act.trafficTimer.stopped = true;
-            act.statusTimer.stopped = true;
+            act.durationTimer.stopped = true;
+            act.trafficRefreshTimer.stopped = true;
 
             LOG.info("timer tasks stopped");
 
@@ -1280,11 +1280,11 @@ public class MainActivity extends LocaleActivity {
             
             String formattedString = AppUtils.getFormattedString(R.string.main_info_proxy_connected_formatted, "http://" + ip + ":" + act.proxyHttpPort, "socks5(h)://" + ip + ":" + act.proxySocksPort);
             
-            act.updateStatus2(formattedString, AppUtils.getString(R.string.main_info_proxy_running_toast), MessageLevel.SUCCESS);
+            act.updateStatus(formattedString, AppUtils.getString(R.string.main_info_proxy_running_toast), MessageLevel.SUCCESS);
         } else if (AppPreferences.isDohOnlyDns()) {
-            act.updateStatus2(AppUtils.getString(R.string.main_info_doh_connected), AppUtils.getString(R.string.main_info_doh_connected_toast), MessageLevel.SUCCESS);
+            act.updateStatus(AppUtils.getString(R.string.main_info_doh_connected), AppUtils.getString(R.string.main_info_doh_connected_toast), MessageLevel.SUCCESS);
         } else {
-            act.updateStatus2(AppUtils.getFormattedString(R.string.main_info_vpn_connected_formatted, AppPreferences.loadConfig().getName()), AppUtils.getString(R.string.main_info_vpn_running_toast), MessageLevel.SUCCESS);
+            act.updateStatus(AppUtils.getFormattedString(R.string.main_info_vpn_connected_formatted, AppPreferences.loadConfig().getName()), AppUtils.getString(R.string.main_info_vpn_running_toast), MessageLevel.SUCCESS);
 
             act.fetchPublicIp();
         }
@@ -1307,11 +1307,11 @@ public class MainActivity extends LocaleActivity {
             
             String formattedString = AppUtils.getFormattedString(R.string.main_info_proxy_connected_formatted, "http://" + ip + ":" + act.proxyHttpPort, "socks5(h)://" + ip + ":" + act.proxySocksPort);
             
-            act.updateStatus2(formattedString, AppUtils.getString(R.string.main_info_proxy_connected_toast), MessageLevel.SUCCESS);
+            act.updateStatus(formattedString, AppUtils.getString(R.string.main_info_proxy_connected_toast), MessageLevel.SUCCESS);
         } else if (AppPreferences.isDohOnlyDns()) {
-            act.updateStatus2(AppUtils.getString(R.string.main_info_doh_connected), AppUtils.getString(R.string.main_info_doh_connected_toast), MessageLevel.SUCCESS);
+            act.updateStatus(AppUtils.getString(R.string.main_info_doh_connected), AppUtils.getString(R.string.main_info_doh_connected_toast), MessageLevel.SUCCESS);
         } else {
-            act.updateStatus2(AppUtils.getFormattedString(R.string.main_info_vpn_connected_formatted, AppPreferences.loadConfig().getName()), AppUtils.getString(R.string.main_info_vpn_connected_toast), MessageLevel.SUCCESS);
+            act.updateStatus(AppUtils.getFormattedString(R.string.main_info_vpn_connected_formatted, AppPreferences.loadConfig().getName()), AppUtils.getString(R.string.main_info_vpn_connected_toast), MessageLevel.SUCCESS);
             
             act.fetchPublicIp();
             
@@ -1323,11 +1323,11 @@ public class MainActivity extends LocaleActivity {
         }
         
         if (MainApplication.isInForeground) {
-            act.trafficTimer.stopped = false;
-            AppUtils.handler.post(act.trafficTimer.pollingTask);
+            act.durationTimer.stopped = false;
+            AppUtils.handler.post(act.durationTimer.pollingTask);
             
-            act.statusTimer.stopped = false;
-            AppUtils.handler.post(act.statusTimer.pollingTask);
+            act.trafficRefreshTimer.stopped = false;
+            AppUtils.handler.post(act.trafficRefreshTimer.pollingTask);
             
             LOG.info("timer tasks started");
             
@@ -1352,11 +1352,11 @@ public class MainActivity extends LocaleActivity {
     }
     
     /**
-     * The error always goes out through updateStatus2. The switch moves back and the progress
+     * The error always goes out through updateStatus. The switch moves back and the progress
      * dialog closes only in the foreground.
      */
     public static void onStartFailed(MainActivity act, String msg) {
-        act.updateStatus2(msg, msg, MessageLevel.ERROR);
+        act.updateStatus(msg, msg, MessageLevel.ERROR);
         
         if (MainApplication.isInForeground) {
             act.stickySwitch.setPosition(StickySwitch.Direction.LEFT, true, false);
@@ -1371,7 +1371,7 @@ public class MainActivity extends LocaleActivity {
      */
     public static void onNotRunning(MainActivity act, boolean isProxy) {
         String str = AppUtils.getString(R.string.main_error_unknown);
-        act.updateStatus2(str, str, MessageLevel.ERROR);
+        act.updateStatus(str, str, MessageLevel.ERROR);
         
         act.dismissProgress();
 
