@@ -12,13 +12,12 @@ import android.graphics.drawable.Drawable;
 import android.net.VpnService;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
-import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -347,7 +346,7 @@ public class MainActivity extends LocaleActivity {
         int appLaunchCount = AppPreferences.prefs.getInt("app_launch_count_preference", 0);
         AppPreferences.edit().putInt("app_launch_count_preference", appLaunchCount + 1).commit();
         
-        adsParent = (NestedScrollView) findViewById(R.id.main_ads_parent);
+        adsParent = findViewById(R.id.main_ads_parent);
         
         if (MainApplication.serverConfig.getAdsSettings().getMainBannerAd().isEnabled()) {
             loadBannerAd();
@@ -358,9 +357,9 @@ public class MainActivity extends LocaleActivity {
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
+        drawerLayout = findViewById(R.id.drawer);
         
-        navigationView = (NavigationView) findViewById(R.id.navigation);
+        navigationView = findViewById(R.id.navigation);
         
         MenuItem contributeItem = navigationView.getMenu().findItem(R.id.menu_contribute);
         MenuItem translateItem = navigationView.getMenu().findItem(R.id.menu_translate);
@@ -388,13 +387,13 @@ public class MainActivity extends LocaleActivity {
             vipPointsItem.setEnabled(false);
         }
         
-        AppCompatImageView btnMenu = (AppCompatImageView) findViewById(R.id.btn_menu);
+        AppCompatImageView btnMenu = findViewById(R.id.btn_menu);
         btnMenu.setOnClickListener(new NavigationClickListener(this, 1));
 
-        FrameLayout btnLocation = (FrameLayout) findViewById(R.id.parent_location);
+        FrameLayout btnLocation = findViewById(R.id.parent_location);
         
-        locationImage = (CircleImageView) findViewById(R.id.image_location);
-        locationText = (MaterialTextView)  findViewById(R.id.text_location);
+        locationImage = findViewById(R.id.image_location);
+        locationText = findViewById(R.id.text_location);
 
         // locationImage and locationText must be assigned before this call, which writes to both.
         updateLocationUi();
@@ -414,15 +413,15 @@ public class MainActivity extends LocaleActivity {
         );
         
         // statusText has to exist before the first updateStatus call below, which writes to it.
-        statusText = (MaterialTextView) findViewById(R.id.text_status);
+        statusText = findViewById(R.id.text_status);
         
         if (isAnyServiceRunning) {
             String message = AppUtils.getString(R.string.main_info_checking_status);
             updateStatus(message, message, MessageLevel.INFO);
             
-            // The status query uses IntentCodes.QUERY_PROXY_STATUS in proxy mode and 1001
+            // The status query uses IntentCodes.QUERY_PROXY_STATUS in proxy mode and ACTION_STATUS
             // otherwise. The answer comes back through statusReceiver.
-            Messages.sendToService(this, AppPreferences.isProxyRunMode() ? IntentCodes.QUERY_PROXY_STATUS : 1001);
+            Messages.sendToService(this, AppPreferences.isProxyRunMode() ? IntentCodes.QUERY_PROXY_STATUS : IntentCodes.ACTION_STATUS);
         } else if (AppPreferences.isProxyRunMode()) {
             String message = AppUtils.getString(R.string.main_proxy_off);
             updateStatus(message, message, MessageLevel.INFO);
@@ -434,13 +433,13 @@ public class MainActivity extends LocaleActivity {
             updateStatus(message, message, MessageLevel.INFO);
         }
         
-        txText = (MaterialTextView) findViewById(R.id.text_tx);
-        rxText = (MaterialTextView) findViewById(R.id.text_rx);
+        txText = findViewById(R.id.text_tx);
+        rxText = findViewById(R.id.text_rx);
         
-        stickySwitch = (StickySwitch) findViewById(R.id.btn_switch);
+        stickySwitch = findViewById(R.id.btn_switch);
         stickySwitch.setOnSelectedChangeListener(new SwitchChangeListener(this));
 
-        durationText = (MaterialTextView) findViewById(R.id.text_duration);
+        durationText = findViewById(R.id.text_duration);
 
         // Both action views come from the menu items found above, so those lookups must succeed
         // first.
@@ -694,7 +693,7 @@ public class MainActivity extends LocaleActivity {
         
         Drawable backgroundDrawable = ResourcesCompat.getDrawable(resources, R.drawable.background_gradient, null);
         
-        window.addFlags(0x80000000);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(getResources().getColor(android.R.color.transparent));
         window.setNavigationBarColor(getResources().getColor(android.R.color.transparent));
         window.setBackgroundDrawable(backgroundDrawable);
@@ -1044,9 +1043,9 @@ public class MainActivity extends LocaleActivity {
 
             @Override
             public final void onResponse(Call call, Response response) throws IOException {
-                String string = response.body().string();
+                String body = response.body().string();
 
-                AppUtils.runOnUiThread(new IpResultTask(MainActivity.this, 1, string));
+                AppUtils.runOnUiThread(new IpResultTask(MainActivity.this, 1, body));
             }
         });
     }
@@ -1370,8 +1369,8 @@ public class MainActivity extends LocaleActivity {
      * in the foreground. SendEventRunnable runs after 2000 ms.
      */
     public static void onNotRunning(MainActivity act, boolean isProxy) {
-        String str = AppUtils.getString(R.string.main_error_unknown);
-        act.updateStatus(str, str, MessageLevel.ERROR);
+        String message = AppUtils.getString(R.string.main_error_unknown);
+        act.updateStatus(message, message, MessageLevel.ERROR);
         
         act.dismissProgress();
 
