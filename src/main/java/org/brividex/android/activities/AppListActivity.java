@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ferfalk.simplesearchview.SimpleSearchView;
 import com.google.android.material.textview.MaterialTextView;
 
 import java.util.ArrayList;
@@ -470,9 +469,9 @@ public class AppListActivity extends AbstractBaseActivity {
 
                 PackageInfo packageInfo = null;
 
-                for (PackageInfo e : shownPackages) {
-                    if (e.packageName.equals(packageName)) {
-                        packageInfo = e;
+                for (PackageInfo shown : shownPackages) {
+                    if (shown.packageName.equals(packageName)) {
+                        packageInfo = shown;
 
                         break;
                     }
@@ -504,8 +503,6 @@ public class AppListActivity extends AbstractBaseActivity {
 
         public final class AppFilter extends Filter {
 
-            public final AppListActivity outerAlias = getOuter();
-
             /**
              * An empty or null constraint returns installedPackages itself. Otherwise a row
              * matches when its label or package name contains the upper-cased query. For example,
@@ -522,12 +519,12 @@ public class AppListActivity extends AbstractBaseActivity {
                     LOGGER.debug("reset data set to original");
                 } else {
                     ArrayList<PackageInfo> packages = new ArrayList<>();
-                    String lowerCaseConstraint = constraint.toString().toUpperCase(Locale.getDefault());
+                    String upperCaseConstraint = constraint.toString().toUpperCase(Locale.getDefault());
 
                     for (PackageInfo packageInfo : installedPackages) {
-                        String label = outerAlias.getPackageManager().getApplicationLabel(packageInfo.applicationInfo).toString();
+                        String label = getPackageManager().getApplicationLabel(packageInfo.applicationInfo).toString();
 
-                        if (label.toUpperCase(Locale.getDefault()).contains(lowerCaseConstraint) || packageInfo.packageName.toUpperCase(Locale.US).contains(lowerCaseConstraint)) {
+                        if (label.toUpperCase(Locale.getDefault()).contains(upperCaseConstraint) || packageInfo.packageName.toUpperCase(Locale.US).contains(upperCaseConstraint)) {
                             packages.add(packageInfo);
                         }
                     }
@@ -552,20 +549,15 @@ public class AppListActivity extends AbstractBaseActivity {
                     toolbar.setSubtitle(AppUtils.getFormattedString(R.string.search_subtitle_formatted, constraint));
                 }
 
-                AppListAdapter adapter = getOuter().adapter;
                 List<PackageInfo> list = (List<PackageInfo>) results.values;
 
                 // The diff must run before shownPackages is cleared. The callback holds that same
                 // list by reference, so clearing it first would diff against an empty list.
-                DiffUtil.calculateDiff(new AppDiffCallback(getOuter().shownPackages, list)).dispatchUpdatesTo(adapter);
-                getOuter().shownPackages.clear();
+                DiffUtil.calculateDiff(new AppDiffCallback(shownPackages, list)).dispatchUpdatesTo(adapter);
+                shownPackages.clear();
                 // The result is copied in, so later changes to installedPackages do not appear
                 // until the next filter.
-                getOuter().shownPackages.addAll(list);
-            }
-
-            private AppListActivity getOuter() {
-                return AppListActivity.this;
+                shownPackages.addAll(list);
             }
         }
     }
