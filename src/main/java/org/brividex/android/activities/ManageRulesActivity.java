@@ -189,27 +189,27 @@ public class ManageRulesActivity extends AbstractBaseActivity
                 if (TextUtils.isEmpty(value))
                     iterator.remove();
             }
-            String[] predefined_rules =
+            String[] predefinedRules =
                     getResources().getStringArray(R.array.predefined_rules);
-            String[] predefined_rules_values =
+            String[] predefinedRuleValues =
                     getResources().getStringArray(R.array.predefined_rules_values);
 
             // checked is indexed in step with predefined_rules, so both arrays must have the same
             // length and order. Each value must read "type,url", for example "bypass,example.com";
             // a value without a comma throws on parts[1].
-            boolean[] checked = new boolean[predefined_rules.length];
+            boolean[] checked = new boolean[predefinedRules.length];
             int index = 0;
-            for (String v : predefined_rules_values)
+            for (String ruleValue : predefinedRuleValues)
             {
-                String[] parts = v.split(",");
-                String route_type = parts[0];
+                String[] parts = ruleValue.split(",");
+                String routeType = parts[0];
                 String url = parts[1];
                 // Entries of any other type stay unchecked.
-                if (route_type.equals("bypass")) {
+                if (routeType.equals("bypass")) {
                     // A preset counts as selected only on an exact string match with a stored
                     // rule.
                     checked[index] = bypassList.contains(url);
-                } else if (route_type.equals("block")) {
+                } else if (routeType.equals("block")) {
                     checked[index] = blockList.contains(url);
                 }
                 index++;
@@ -218,8 +218,8 @@ public class ManageRulesActivity extends AbstractBaseActivity
             MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
             builder.setTitle(AppUtils.getString(R.string.routing_predefined_dialog_title));
 
-            builder.setMultiChoiceItems(predefined_rules, checked,
-                    new BypassBlockChoiceListener(predefined_rules_values, bypassList, blockList));
+            builder.setMultiChoiceItems(predefinedRules, checked,
+                    new BypassBlockChoiceListener(predefinedRuleValues, bypassList, blockList));
             builder.setPositiveButton(AppUtils.getString(R.string.save), new RulesSaveClickListener(this, bypassList, blockList));
             builder.setNegativeButton(AppUtils.getString(R.string.cancel), new EmptyDialogClickListener(0));
             builder.create().show();
@@ -355,8 +355,8 @@ public class ManageRulesActivity extends AbstractBaseActivity
      */
     public interface RulesResultListener
     {
-        void onSuccess(String compressedRules);
+        void onSuccess(String rulesJson);
 
-        void onError(String err);
+        void onError(String message);
     }
 }
