@@ -192,16 +192,16 @@ public class AddingProxyActivity extends AbstractBaseActivity {
 
         // The type check above guarantees a checked button, so type is set by one of these
         // branches.
-        int typeID = typeGroup.getCheckedButtonId();
+        int typeId = typeGroup.getCheckedButtonId();
         String type = null;
 
-        if (typeID == R.id.adding_proxy_type_socks5) {
+        if (typeId == R.id.adding_proxy_type_socks5) {
             type = "socks5";
-        } else if (typeID == R.id.adding_proxy_type_socks4) {
+        } else if (typeId == R.id.adding_proxy_type_socks4) {
             type = "socks4";
-        } else if (typeID == R.id.adding_proxy_type_http) {
+        } else if (typeId == R.id.adding_proxy_type_http) {
             type = "http";
-        } else if (typeID == R.id.adding_proxy_type_https) {
+        } else if (typeId == R.id.adding_proxy_type_https) {
             type = "https";
         }
 

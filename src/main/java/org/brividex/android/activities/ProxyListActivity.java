@@ -518,7 +518,7 @@ public class ProxyListActivity extends AbstractBaseActivity implements View.OnCl
         if (requestCode == IntentCodes.ADD_PROXY_REQUEST) {
             if (resultCode == RESULT_OK) {
                 if (data.getBooleanExtra("added", false)) {
-                    this.adapter.updateProxies(adapter, AppPreferences.getUpstreamProxyList());
+                    ProxyAdapter.updateProxies(adapter, AppPreferences.getUpstreamProxyList());
                 } else if (data.getBooleanExtra("edited", false)) {
                     final int position = data.getIntExtra("position", 0);
 
