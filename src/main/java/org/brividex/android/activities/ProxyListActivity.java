@@ -365,15 +365,15 @@ public class ProxyListActivity extends AbstractBaseActivity implements View.OnCl
         }
 
         if (itemId == R.id.proxy_list_import_clipboard) {
-            final String editBoxData = AppUtils.readClipboard(ProxyListActivity.this);
+            final String clipboardText = AppUtils.readClipboard(ProxyListActivity.this);
 
-            if (editBoxData != null) {
+            if (clipboardText != null) {
                 ProxyListActivity.this.showLoading();
 
                 // The reference starts empty and is handed to the import task together with the
                 // clipboard text; it holds the default type asked for lines without a scheme.
-                AtomicReference<String> importedProxies = new AtomicReference<>();
-                new Thread(new ProxyImportTask(ProxyListActivity.this, editBoxData, importedProxies, 1)).start();
+                AtomicReference<String> selectedScheme = new AtomicReference<>();
+                new Thread(new ProxyImportTask(ProxyListActivity.this, clipboardText, selectedScheme, 1)).start();
             }
 
             return true;
@@ -546,12 +546,12 @@ public class ProxyListActivity extends AbstractBaseActivity implements View.OnCl
             // content that was read starts an import like the clipboard path does.
             AppUtils.handleActivityResult(ProxyListActivity.this, requestCode, resultCode, data, new ProxyListLoadTask(ProxyListActivity.this), new AppUtils.ActivityResultCallback() {
                 @Override
-                public void onResult(final String editBoxData) {
-                    if (editBoxData != null) {
+                public void onResult(final String readData) {
+                    if (readData != null) {
                         ProxyListActivity.this.showLoading();
 
-                        AtomicReference<String> importedProxies = new AtomicReference<>();
-                        new Thread(new ProxyImportTask(ProxyListActivity.this, editBoxData, importedProxies, 1)).start();
+                        AtomicReference<String> selectedScheme = new AtomicReference<>();
+                        new Thread(new ProxyImportTask(ProxyListActivity.this, readData, selectedScheme, 1)).start();
                     }
                 }
 
