@@ -27,16 +27,16 @@ public final class ReconnectRunnable implements Runnable {
         switch (kind) {
             case 1: {
                 MainService mainService = (MainService) service;
-                if (mainService.running) {
+                if (mainService.leafRunning) {
                     MainNative.stopLeaf();
                 }
-                join(mainService.startThread);
-                mainService.startThread = null;
-                if (mainService.tunnelReady) {
+                join(mainService.leafThread);
+                mainService.leafThread = null;
+                if (mainService.dnsRunning) {
                     MainNative.stopDoh();
                 }
-                join(mainService.proxyThread);
-                mainService.proxyThread = null;
+                join(mainService.dnsThread);
+                mainService.dnsThread = null;
                 MainService.LOG.info("reconnecting vpn to {}", server.getName());
                 mainService.startVpn(server);
                 break;

@@ -57,36 +57,36 @@ public final class ActionRunnable implements Runnable {
                 }
                 // Leaf is stopped only while the service reports running; otherwise the call is
                 // skipped.
-                if (mainService.running) {
+                if (mainService.leafRunning) {
                     boolean stopLeaf = MainNative.stopLeaf();
                     MainService.LOG.debug("is leaf stopped in vpn? {}", stopLeaf);
                 }
                 // Each join waits at most 1000 ms, so one stuck thread delays the stop by about a
                 // second and cannot block it.
-                if (mainService.startThread != null) {
+                if (mainService.leafThread != null) {
                     try {
-                        mainService.startThread.join(1000);
+                        mainService.leafThread.join(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
                 // Cleared even if the join timed out and the thread is still alive.
-                mainService.startThread = null;
+                mainService.leafThread = null;
                 // DoH is stopped only once the tunnel was marked ready.
-                if (mainService.tunnelReady) {
+                if (mainService.dnsRunning) {
                     boolean stopDoh = MainNative.stopDoh();
                     MainService.LOG.debug("is doh stopped in vpn? {}", stopDoh);
                 }
-                if (mainService.proxyThread != null) {
+                if (mainService.dnsThread != null) {
                     try {
-                        mainService.proxyThread.join(1000);
+                        mainService.dnsThread.join(1000);
                     } catch (InterruptedException e2) {
                         e2.printStackTrace();
                     }
                 }
-                mainService.proxyThread = null;
-                if (mainService.tunThread != null) {
-                    ProtectorServer protectorServer = mainService.tunThread;
+                mainService.dnsThread = null;
+                if (mainService.protectorServer != null) {
+                    ProtectorServer protectorServer = mainService.protectorServer;
                     try {
                         // The field is nulled after closing, so a repeated stop skips the close.
                         LocalServerSocket localServerSocket = protectorServer.socketServer;
@@ -104,12 +104,12 @@ public final class ActionRunnable implements Runnable {
                     ProtectorServer.LOG.info("must shutdown protector");
                     try {
                         MainService.LOG.info("is blocking here?");
-                        mainService.tunThread.join(1000);
+                        mainService.protectorServer.join(1000);
                     } catch (InterruptedException e4) {
                         e4.printStackTrace();
                     }
                 }
-                mainService.tunThread = null;
+                mainService.protectorServer = null;
                 CoreConfigBuilder.deleteLegacyFiles();
                 // Posted 3000 ms ahead, after every thread reference above has been cleared.
                 AppUtils.postDelayed(new VpnStopFinishTask(mainService), 3000);

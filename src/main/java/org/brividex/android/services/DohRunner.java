@@ -9,7 +9,7 @@ import app.config.AppPreferences;
 /**
  * The DoH thread of a service: runs the local DoH listener on the service's dnsPort until
  * MainNative.stopDoh(). Kind 1 is ProxyService (flag dnsRunning), kind 2 MainService (flag
- * tunnelReady); the flag is true while startDoh blocks.
+ * dnsRunning); the flag is true while startDoh blocks.
  */
 public final class DohRunner implements Runnable {
     public final Object service;
@@ -31,7 +31,7 @@ public final class DohRunner implements Runnable {
             proxyService.dnsRunning = true;
             dnsPort = proxyService.dnsPort;
         } else {
-            mainService.tunnelReady = true;
+            mainService.dnsRunning = true;
             dnsPort = mainService.dnsPort;
         }
 
@@ -47,7 +47,7 @@ public final class DohRunner implements Runnable {
         if (proxyService != null) {
             proxyService.dnsRunning = false;
         } else {
-            mainService.tunnelReady = false;
+            mainService.dnsRunning = false;
         }
     }
 }

@@ -111,6 +111,6 @@ public class VpnConnectTest {
         assertEquals(Arrays.asList(VpnStatus.CONNECTING, VpnStatus.START_SUCCESS, VpnStatus.DISCONNECTING, VpnStatus.STOP_SUCCESS), AppTestSupport.vpnStatuses());
         assertEquals(main.getString(R.string.main_info_vpn_disconnected), status.getText().toString());
         assertEquals(StickySwitch.Direction.LEFT, main.stickySwitch.getDirection());
-        assertNull(service.get().startThread);
+        assertNull(service.get().leafThread);
     }
 }
