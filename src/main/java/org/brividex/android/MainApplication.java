@@ -111,19 +111,18 @@ public class MainApplication extends LocaleApplication implements ForegroundTrac
         jsonMapper = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
         // shared preference store named "main", created once and cached
-        HashMap stores = PreferenceStores.stores;
-        PreferenceStore store = (PreferenceStore) stores.get("main");
+        HashMap<String, PreferenceStore> stores = PreferenceStores.stores;
+        PreferenceStore store = stores.get("main");
         if (store == null) {
             // The second lookup inside the lock stops two threads that both missed the first check
             // from each creating a "main" store.
             synchronized (PreferenceStoreLocks.LOCK) {
-                Object existing = stores.get("main");
+                PreferenceStore existing = stores.get("main");
                 if (existing == null) {
-                    Context applicationContext = appContext.getApplicationContext();
-                    existing = new PreferenceStore(applicationContext);
+                    existing = new PreferenceStore(appContext.getApplicationContext());
                     stores.put("main", existing);
                 }
-                store = (PreferenceStore) existing;
+                store = existing;
             }
         }
         AppPreferences.prefs = store;
@@ -213,8 +212,8 @@ public class MainApplication extends LocaleApplication implements ForegroundTrac
                 // into the encrypted value.
                 ServerModel model = jsonMapper.fromJson(object.toString(), ServerModel.class);
                 AppPreferences.edit().putString("current_config_preference", AesEncryptor.instance.encrypt(jsonMapper.toJson(model))).commit();
-            } catch (JSONException ignore) {
-                ignore.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             AppPreferences.edit().putBoolean("plz_do_not_try_to_steal_my_servers_i_bet_you_can_not", true).commit();
         }
@@ -222,7 +221,6 @@ public class MainApplication extends LocaleApplication implements ForegroundTrac
             AppPreferences.edit().putBoolean("upstream_doh_proxy_preference", false).commit();
         }
         AppPreferences.edit().putString("app_log_level_preference", "trace").commit();
-        AppPreferences.prefs.getString("app_log_level_preference", null);
 
         // The log file depends on the process name, so each process writes its own file. Log calls
         // made before this line use the default logback setup.
@@ -249,9 +247,8 @@ public class MainApplication extends LocaleApplication implements ForegroundTrac
 
         // watch connectivity changes
         try {
-            // "connectivity" is the value of Context.CONNECTIVITY_SERVICE. A failure here is
-            // caught, so startup goes on without connectivity broadcasts.
-            NetworkState.connectivityManager = (ConnectivityManager) appContext.getSystemService("connectivity");
+            // A failure here is caught, so startup goes on without connectivity broadcasts.
+            NetworkState.connectivityManager = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkChangeReceiver receiver = new NetworkChangeReceiver();
             IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
             appContext.registerReceiver(receiver, filter);
@@ -261,9 +258,9 @@ public class MainApplication extends LocaleApplication implements ForegroundTrac
 
         // onForeground and onBackground keep isInForeground in step with the activity lifecycle.
         new AppForegroundTracker(this).listeners.add(this);
-        boolean initialized = MainNative.initialize(appContext);
-        logger.debug("is native initialize? {}", initialized);
-        if (!initialized) {
+        boolean nativeInitialized = MainNative.initialize(appContext);
+        logger.debug("is native initialize? {}", nativeInitialized);
+        if (!nativeInitialized) {
             // Sent with a null map, so the event carries no parameters.
             logFirebaseEvent("app_not_initialized", null);
         }
@@ -304,17 +301,16 @@ public class MainApplication extends LocaleApplication implements ForegroundTrac
                 try (InputStream in = IoUtils.assets.open(asset)) {
                     try (OutputStream out = new FileOutputStream(f)) {
                         byte[] buf = new byte[2048];
-                        int l;
-                        while ((l = in.read(buf)) != -1)
-                            out.write(buf, 0, l);
+                        int count;
+                        while ((count = in.read(buf)) != -1)
+                            out.write(buf, 0, count);
                     }
                 }
             }
             AppPreferences.edit().putBoolean("need_update_assets_preference_11", false).commit();
         }
         // Anything that read AppUtils.handler before this point saw its earlier value.
-        Handler h = new Handler(Looper.getMainLooper());
-        AppUtils.handler = h;
+        AppUtils.handler = new Handler(Looper.getMainLooper());
 
         serverConfig = ConfigLoader.loadAppConfig();
         logger.debug("base url: {}\nbase email: {}", IntentCodes.getBaseUrl(), IntentCodes.getBaseEmail());
@@ -331,15 +327,15 @@ public class MainApplication extends LocaleApplication implements ForegroundTrac
         // subscribing to broadcast notification
         if (AppUtils.getCurrentProcessName() != null && "org.brividex.android".equals(AppUtils.getCurrentProcessName())) { // only in the main process
             String[] patterns = new String[]{"main"};
-            String[] vers = new String[]{"_v2"};
-            Set<String> set = AppPreferences.prefs.getStringSet("unsubscribed_topics_preference", new HashSet<>());
+            String[] versions = new String[]{"_v2"};
+            Set<String> unsubscribedTopics = AppPreferences.prefs.getStringSet("unsubscribed_topics_preference", new HashSet<>());
             for (String pattern : patterns) {
-                for (String ver : vers) {
-                    String topic = pattern + ver;
+                for (String version : versions) {
+                    String topic = pattern + version;
                     // Topics are checked by pattern plus version, for example "main_v2", against
                     // unsubscribed_topics_preference.
-                    if (!set.contains(topic)) {
-                        FirebaseMessaging.getInstance().subscribeToTopic(pattern + "_release" + ver).addOnCompleteListener(new TopicListener(pattern, ver));
+                    if (!unsubscribedTopics.contains(topic)) {
+                        FirebaseMessaging.getInstance().subscribeToTopic(pattern + "_release" + version).addOnCompleteListener(new TopicListener(pattern, version));
                     }
                 }
             }
@@ -412,15 +408,15 @@ public class MainApplication extends LocaleApplication implements ForegroundTrac
      * A null map sends the event without a Bundle. Otherwise each entry is copied in as a String
      * parameter.
      */
-    public static void logFirebaseEvent(String fn, Map<String, String> a) {
+    public static void logFirebaseEvent(String eventName, Map<String, String> params) {
         Bundle bundle = null;
-        if (a != null) {
+        if (params != null) {
             bundle = new Bundle();
-            for (String k : a.keySet()) {
-                bundle.putString(k, a.get(k));
+            for (String key : params.keySet()) {
+                bundle.putString(key, params.get(key));
             }
         }
-        firebaseAnalytics.logEvent(fn, bundle);
+        firebaseAnalytics.logEvent(eventName, bundle);
     }
 
     public static void logToggleEvent(String place, boolean status) {
