@@ -110,7 +110,6 @@ public class ProxyService extends Service {
           NoProtocolException,
           NoProxyAddedForAutoSelection,
           NoProxySelectedException {
-    new File(getFilesDir(), "leaf.log");
     // dnsPort is read here, so startProxy must assign it before calling this method. With DoH off
     // it keeps whatever value it already holds.
     Config coreConfig =
@@ -246,7 +245,7 @@ public class ProxyService extends Service {
           }
         };
     // register receiver for service messages
-    IntentFilter messageFilter = new IntentFilter("org.brividex.android.message_service");
+    IntentFilter messageFilter = new IntentFilter(Messages.ACTION_TO_SERVICE);
     // From API 33 a runtime receiver must declare whether it is exported. The notification's stop
     // broadcast comes from this package, so it still arrives.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -286,23 +285,23 @@ public class ProxyService extends Service {
         PendingIntent.getActivity(this, IntentCodes.REQUEST_MAIN_ACTIVITY, i, pendingIntentFlags));
 
     // set stop vpn from notification button
-    Intent g = new Intent("org.brividex.android.message_service");
+    Intent stopIntent = new Intent(Messages.ACTION_TO_SERVICE);
     // Setting the package keeps the stop broadcast inside this app.
-    g.setPackage("org.brividex.android");
-    g.putExtra("_action", IntentCodes.STOP_PROXY);
-    g.putExtra("_data", (String) null);
+    stopIntent.setPackage("org.brividex.android");
+    stopIntent.putExtra("_action", IntentCodes.STOP_PROXY);
+    stopIntent.putExtra("_data", (String) null);
 
-    PendingIntent pg =
+    PendingIntent stopPendingIntent =
         PendingIntent.getBroadcast(
             this,
             IntentCodes.STOP_PROXY_REQUEST_CODE,
-            g,
+            stopIntent,
             pendingIntentFlags
         );
 
     notificationBuilder.addAction(
         new NotificationCompat.Action(
-            R.drawable.ic_baseline_clear_24, AppUtils.getString(R.string.stop), pg));
+            R.drawable.ic_baseline_clear_24, AppUtils.getString(R.string.stop), stopPendingIntent));
     new Thread(new SideSheetTask(2, this)).start();
   }
 
@@ -326,7 +325,7 @@ public class ProxyService extends Service {
 
     // The revoke alarm is scheduled only when the service ended without a user stop and always-on
     // is enabled.
-    if (stoppedByUser == false) {
+    if (!stoppedByUser) {
       if (AppPreferences.prefs.getBoolean("always_on_vpn_preference", false)) {
         AlarmManager am = (AlarmManager) MainApplication.appContext.getSystemService(Context.ALARM_SERVICE);
         Intent i = new Intent(MainApplication.appContext, AlarmReceiver.class);
@@ -373,31 +372,24 @@ public class ProxyService extends Service {
     String proxyMessage =
         AppUtils.getFormattedString(
             R.string.proxy_notification_message_formatted,
-            new StringBuilder().append("http://").append(ip).append(":").append(httpPort).toString(),
-            new StringBuilder().append("socks5(h)://").append(ip).append(":").append(socksPort).toString());
+            "http://" + ip + ":" + httpPort,
+            "socks5(h)://" + ip + ":" + socksPort);
 
     String location =
-        new StringBuilder()
-            .append(
-                AppUtils.getCountryName(
-                    AppPreferences.prefs.getString(
-                        "current_country_code_preference",
-                        null)))
-            .append(" - ")
-            .append(currentServer.getLocation())
-            .append(
-                AppPreferences.isVipServerEnabled() == true ? " (" + AppUtils.getString(R.string.vip) + ")" : "")
-            .toString();
+        AppUtils.getCountryName(
+                AppPreferences.prefs.getString("current_country_code_preference", null))
+            + " - " + currentServer.getLocation()
+            + (AppPreferences.isVipServerEnabled() ? " (" + AppUtils.getString(R.string.vip) + ")" : "");
 
     notificationBuilder.setContentTitle(location);
     notificationBuilder.setSubText(currentServer.getName());
     notificationBuilder.setContentText(proxyMessage);
     notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(proxyMessage));
 
-    Notification not = notificationBuilder.build();
+    Notification notification = notificationBuilder.build();
     // This runs before the network check, so the service is already in the foreground even when it
     // exits right away.
-    startForeground(IntentCodes.PROXY_NOTIFICATION_ID, not);
+    startForeground(IntentCodes.PROXY_NOTIFICATION_ID, notification);
     if (AppUtils.hasNoNetwork()) {
       LOGGER.warn("user not have internet connection");
       sendStatus(
