@@ -33,6 +33,7 @@ import org.brividex.android.receiver.AlarmReceiver;
 
 import app.config.AppPreferences;
 import app.config.AppUtils;
+import app.service.Messages;
 
 /**
  * It's just a service to trigger automatic restart.
@@ -80,7 +81,7 @@ public class KeepAliveService extends Service {
         };
 
         // Not exported, so only this app's broadcasts reach the receiver.
-        ContextCompat.registerReceiver(this, serviceReceiver, new IntentFilter("org.brividex.android.message_service"),
+        ContextCompat.registerReceiver(this, serviceReceiver, new IntentFilter(Messages.ACTION_TO_SERVICE),
                 ContextCompat.RECEIVER_NOT_EXPORTED);
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
@@ -122,16 +123,16 @@ public class KeepAliveService extends Service {
         notificationBuilder.setContentIntent(notificationPendingIntent);
 
         // this intent is for the start action in the notification
-        Class mainService = AppPreferences.isProxyRunMode() ? ProxyService.class : MainService.class;
+        Class serviceClass = AppPreferences.isProxyRunMode() ? ProxyService.class : MainService.class;
 
         // foreground service pending intent on Android 8+
         PendingIntent pendingIntent;
         // On Android 8+ the start action is a foreground-service PendingIntent. Older versions use
         // a plain service PendingIntent; both use the same request code.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            pendingIntent = PendingIntent.getForegroundService(this, IntentCodes.REQUEST_START_SERVICE, new Intent(this, mainService), pendingIntentFlags);
+            pendingIntent = PendingIntent.getForegroundService(this, IntentCodes.REQUEST_START_SERVICE, new Intent(this, serviceClass), pendingIntentFlags);
         } else {
-            Intent serviceIntent = new Intent(this, mainService);
+            Intent serviceIntent = new Intent(this, serviceClass);
             pendingIntent = PendingIntent.getService(this, IntentCodes.REQUEST_START_SERVICE, serviceIntent, pendingIntentFlags);
         }
         notificationBuilder.addAction(new NotificationCompat.Action(R.drawable.ic_baseline_vpn_key_24,
@@ -148,7 +149,7 @@ public class KeepAliveService extends Service {
             }
         };
         // First tick after 500 ms, then one every 1000 ms.
-        timer.schedule(timerTask, 500, 1 * 1000);
+        timer.schedule(timerTask, 500, 1000);
     }
 
     @Override
@@ -183,15 +184,14 @@ public class KeepAliveService extends Service {
                 pendingIntentFlags |= PendingIntent.FLAG_MUTABLE;
             }
 
-            PendingIntent keepAliveServiceIntent =
+            PendingIntent keepAlivePendingIntent =
                     PendingIntent.getBroadcast(MainApplication.appContext, IntentCodes.REQUEST_KEEP_ALIVE_ALARM, keepAliveIntent, pendingIntentFlags);
-            // Fires 5 s after destruction, for example destroyed at 10 000 ms gives an alarm at 15
-            // 000 ms.
+            // Fires 5 s after destruction.
             long triggerTime = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(5);
 
             // RTC_WAKEUP wakes the device at that wall-clock time. On Android 12+ setExact
             // requires exact-alarm permission, or it throws SecurityException.
-            alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerTime, keepAliveServiceIntent);
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerTime, keepAlivePendingIntent);
 
             logger.info("keep broadcast set");
         }
