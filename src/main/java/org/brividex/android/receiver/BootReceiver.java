@@ -88,7 +88,7 @@ public class BootReceiver extends BroadcastReceiver {
                         Intent notificationIntent = new Intent(context, MainActivity.class);
                         // Same request code and target as the keep-alive notification's intent, so
                         // with FLAG_UPDATE_CURRENT both share and update one PendingIntent.
-                        PendingIntent intentAction = PendingIntent.getActivity(context, IntentCodes.REQUEST_MAIN_ACTIVITY, notificationIntent, pendingIntentFlags);
+                        PendingIntent contentIntent = PendingIntent.getActivity(context, IntentCodes.REQUEST_MAIN_ACTIVITY, notificationIntent, pendingIntentFlags);
 
                         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channel);
                         builder.setContentTitle(AppUtils.getString(R.string.start_boot_notification_title));
@@ -96,7 +96,7 @@ public class BootReceiver extends BroadcastReceiver {
                         builder.setSmallIcon(R.drawable.ic_notification);
                         // Tapping opens MainActivity and removes the notification.
                         builder.setAutoCancel(true);
-                        builder.setContentIntent(intentAction);
+                        builder.setContentIntent(contentIntent);
                         Notification notification = builder.build();
 
                         // On Android 13+ posting needs POST_NOTIFICATIONS. Without it nothing is

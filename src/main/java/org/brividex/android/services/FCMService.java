@@ -78,8 +78,8 @@ public class FCMService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         // The token is only logged; it is neither stored nor sent anywhere.
-        logger.debug("new fcm token: {}", s);
+        logger.debug("new fcm token: {}", token);
     }
 }

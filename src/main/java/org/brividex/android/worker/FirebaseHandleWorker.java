@@ -71,15 +71,15 @@ public class FirebaseHandleWorker extends Worker {
         if (notificationContent.isEnabled()) {
             // Notification channels exist only from Android O, so below that the empty id is kept.
             String channelId = "";
-            NotificationManagerCompat v = NotificationManagerCompat.from(getApplicationContext());
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getApplicationContext());
 
-            int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-            if (currentapiVersion >= android.os.Build.VERSION_CODES.O) {
+            int sdkVersion = android.os.Build.VERSION.SDK_INT;
+            if (sdkVersion >= android.os.Build.VERSION_CODES.O) {
                 // Create a notification channel for android O+
                 NotificationChannel channel = new NotificationChannel("HYPER_VPN_EMERGENCY",
                         AppUtils.getString(R.string.fcm_notification_channel), NotificationManager.IMPORTANCE_HIGH);
                 NotificationChannelOptions.apply(channel);
-                v.createNotificationChannel(channel);
+                notificationManager.createNotificationChannel(channel);
 
                 channelId = "HYPER_VPN_EMERGENCY";
             }
@@ -93,23 +93,23 @@ public class FirebaseHandleWorker extends Worker {
             notificationBuilder.setSmallIcon(R.drawable.ic_notification);
 
             // action link
-            Intent outputIntent = new Intent(Intent.ACTION_VIEW);
-            outputIntent.setData(Uri.parse(notificationContent.getLink()));
-            outputIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent linkIntent = new Intent(Intent.ACTION_VIEW);
+            linkIntent.setData(Uri.parse(notificationContent.getLink()));
+            linkIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             // FLAG_IMMUTABLE exists only from API 23, and from Android 12 every PendingIntent must
             // state its mutability. With the fixed request code, a later message with the same
             // link replaces the earlier intent. A different link still gives a separate
             // PendingIntent, because the data Uri takes part in intent matching.
-            int flag = PendingIntent.FLAG_UPDATE_CURRENT;
-            if (currentapiVersion >= android.os.Build.VERSION_CODES.M) {
-                flag |= PendingIntent.FLAG_IMMUTABLE;
+            int flags = PendingIntent.FLAG_UPDATE_CURRENT;
+            if (sdkVersion >= android.os.Build.VERSION_CODES.M) {
+                flags |= PendingIntent.FLAG_IMMUTABLE;
             }
-            PendingIntent outputPending = PendingIntent.getActivity(getApplicationContext(),
+            PendingIntent linkPendingIntent = PendingIntent.getActivity(getApplicationContext(),
                     IntentCodes.FIREBASE_NOTIFICATION,
-                    outputIntent,
-                    flag);
-            notificationBuilder.setContentIntent(outputPending);
+                    linkIntent,
+                    flags);
+            notificationBuilder.setContentIntent(linkPendingIntent);
 
             // with image
             if (!TextUtils.isEmpty(notificationContent.getImageUrl())) {
@@ -122,7 +122,7 @@ public class FirebaseHandleWorker extends Worker {
                     AppUtils.runOnUiThread(new ImageNotificationTask(this,
                             notificationBuilder,
                             bitmap,
-                            v));
+                            notificationManager));
                 } catch (IOException e) {
                     // If the image fails to load, no notification is shown at all, and the work
                     // still reports Success.
@@ -133,7 +133,7 @@ public class FirebaseHandleWorker extends Worker {
                 AppUtils.runOnUiThread(new PlainNotificationTask(this,
                         notificationBuilder,
                         notificationContent,
-                        v));
+                        notificationManager));
                 logger.info("show notification without image");
             }
         }
