@@ -25,8 +25,7 @@ public final class ImportSuccessTask implements Runnable {
     // to onResult.
     var msg = AppUtils.getFormattedString(R.string.success_import_file, 1);
     DialogHelper.success(activity, msg, Toast.LENGTH_SHORT).show();
-    var cb = callback;
-    cb.onFinish();
+    callback.onFinish();
     try {
       // add some delay
       Thread.sleep(100);
@@ -34,6 +33,6 @@ public final class ImportSuccessTask implements Runnable {
       // An interrupt is only printed; onResult still runs.
       e.printStackTrace();
     }
-    cb.onResult(content);
+    callback.onResult(content);
   }
 }

@@ -37,10 +37,10 @@ public final class StringWriteTask implements Runnable {
     // With no content source nothing is written and no callback is posted.
     if (contentSource != null) {
       try {
-        var str = contentSource.call();
+        var content = contentSource.call();
         try (var os = resolver.openOutputStream(uri)) {
           // Encodes with the platform default charset.
-          try (var inputStream = new ByteArrayInputStream(str.getBytes())) {
+          try (var inputStream = new ByteArrayInputStream(content.getBytes())) {
             byte[] b = new byte[2048];
             int length;
             while ((length = inputStream.read(b)) != -1) {
