@@ -226,7 +226,7 @@ public final class CoreConfigBuilder {
                         }
                     }
 
-                    Collections.sort(sorted, new LongKeyComparator());
+                    Collections.sort(sorted, new LatencyComparator());
                     // the list is cleared and refilled in bucket order, so the index numbering
                     // below follows that order
                     upstreamProxies.clear();

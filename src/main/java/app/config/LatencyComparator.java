@@ -4,7 +4,7 @@ import java.util.Comparator;
 
 import app.model.ProxyConfig;
 
-public final class LongKeyComparator implements Comparator<ProxyConfig> {
+public final class LatencyComparator implements Comparator<ProxyConfig> {
 
   @Override
   public int compare(ProxyConfig o1, ProxyConfig o2) {
