@@ -5,11 +5,7 @@ import okhttp3.Request;
 
 import android.text.TextUtils;
 
-import com.google.gson.JsonIOException;
-
 import java.io.File;
-import java.io.IOException;
-import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -31,6 +27,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import org.brividex.android.BuildConfig;
 import org.brividex.android.MainApplication;
 import org.brividex.android.others.MainNative;
 import org.json.JSONArray;
@@ -94,12 +91,8 @@ public final class ConfigLoader {
     }
 
     public static void downloadFile(File saveFile, String url, DownloadCallback callback) {
-        Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.url(url);
-        Request request = requestBuilder.build();
-        OkHttpClient client = httpClient;
-        client.getClass();
-        client.newCall(request).enqueue(new FileDownloader(saveFile, url, callback));
+        Request request = new Request.Builder().url(url).build();
+        httpClient.newCall(request).enqueue(new FileDownloader(saveFile, url, callback));
     }
 
     public static File getCaCertFile() {
@@ -138,14 +131,7 @@ public final class ConfigLoader {
         JSONObject serversJson;
         if (!dataPatchFile.exists() || dataPatchFile.length() <= 0) {
             logger.info("no patch file find, oops!");
-            Gson gson = MainApplication.jsonMapper;
-            StringWriter writer = new StringWriter();
-            try {
-                gson.toJson(data, gson.newJsonWriter(writer));
-            } catch (IOException e) {
-                throw new JsonIOException(e);
-            }
-            serversJson = new JSONObject(writer.toString());
+            serversJson = new JSONObject(MainApplication.jsonMapper.toJson(data));
         } else {
             logger.info("patch file find, so use it!");
             JsonObject patch = readConfigFile(dataPatchFile, assetPatchName, false);
@@ -285,13 +271,13 @@ public final class ConfigLoader {
 
                     switch (type) {
                         case "eq":
-                            shouldApply &= (4416 == value);
+                            shouldApply &= (BuildConfig.VERSION_CODE == value);
                             break;
                         case "gt":
-                            shouldApply &= (4416 > value);
+                            shouldApply &= (BuildConfig.VERSION_CODE > value);
                             break;
                         case "lt":
-                            shouldApply &= (4416 < value);
+                            shouldApply &= (BuildConfig.VERSION_CODE < value);
                             break;
                     }
                 }
