@@ -25,6 +25,7 @@ import org.slf4j.LoggerFactory;
 import app.model.ServerModel;
 import app.model.ProxyConfig;
 import app.support2.InputValidator;
+import org.brividex.android.BuildConfig;
 import org.brividex.android.MainApplication;
 import org.brividex.android.R;
 import org.json.JSONException;
@@ -237,24 +238,24 @@ public final class AppPreferences {
         edit().putStringSet("upstream_proxy_list_preference", proxyList).commit();
     }
 
-    public static void saveCustomRules(String govProxyType, HashSet<String> rules) {
+    public static void saveCustomRules(String outboundTag, HashSet<String> rules) {
         // Maps an outbound tag to its rule-set key. Any tag other than these three throws
         // IllegalStateException and nothing is written.
-        String prefName = switch (govProxyType) {
+        String prefName = switch (outboundTag) {
             case "proxy_out" -> "custom_proxy_rules_preference";
             case "drop_out" -> "custom_block_rules_preference";
             case "direct_out" -> "custom_bypass_rules_preference";
-            default -> throw new IllegalStateException("Unexpected value: " + govProxyType);
+            default -> throw new IllegalStateException("Unexpected value: " + outboundTag);
         };
         edit().putStringSet(prefName, rules).commit();
     }
 
-    public static Set<String> getCustomRules(String govProxyType) {
-        String prefName = switch (govProxyType) {
+    public static Set<String> getCustomRules(String outboundTag) {
+        String prefName = switch (outboundTag) {
             case "proxy_out" -> "custom_proxy_rules_preference";
             case "drop_out" -> "custom_block_rules_preference";
             case "direct_out" -> "custom_bypass_rules_preference";
-            default -> throw new IllegalStateException("Unexpected value: " + govProxyType);
+            default -> throw new IllegalStateException("Unexpected value: " + outboundTag);
         };
         // Returns an empty set when no rules have been saved for the tag.
         return prefs.getStringSet(prefName, new HashSet<String>());
@@ -688,7 +689,7 @@ public final class AppPreferences {
             // Set to the highest version the importer checks for, so every gated key is read back
             // on import. Keys written through put with a null value are left out of the object, so
             // unset string preferences are omitted and the importer's has() checks skip them.
-            jsonObject.put("app_version", 4416);
+            jsonObject.put("app_version", BuildConfig.VERSION_CODE);
             jsonObject.put("always_on_vpn", prefs.getBoolean("always_on_vpn_preference", false));
             jsonObject.put("start_on_boot", prefs.getBoolean("start_on_boot_preference", false));
             jsonObject.put("bypass_lan", prefs.getBoolean("bypass_lan_preference", false));
@@ -911,43 +912,43 @@ public final class AppPreferences {
      */
     public static final class PrefDataStore extends PreferenceDataStore {
         @Override
-        public final void putString(String str, String str2) {
-            edit().putString(str, str2).commit();
+        public final void putString(String key, String value) {
+            edit().putString(key, value).commit();
         }
 
         @Override
-        public final String getString(String str, String str2) {
-            return prefs.getString(str, str2);
+        public final String getString(String key, String defValue) {
+            return prefs.getString(key, defValue);
         }
 
         @Override
-        public final void putStringSet(String str, Set<String> set) {
-            edit().putStringSet(str, set).commit();
+        public final void putStringSet(String key, Set<String> values) {
+            edit().putStringSet(key, values).commit();
         }
 
         @Override
-        public final Set<String> getStringSet(String str, Set<String> set) {
-            return prefs.getStringSet(str, set);
+        public final Set<String> getStringSet(String key, Set<String> defValues) {
+            return prefs.getStringSet(key, defValues);
         }
 
         @Override
-        public final void putBoolean(String str, boolean z) {
-            edit().putBoolean(str, z).commit();
+        public final void putBoolean(String key, boolean value) {
+            edit().putBoolean(key, value).commit();
         }
 
         @Override
-        public final boolean getBoolean(String str, boolean z) {
-            return prefs.getBoolean(str, z);
+        public final boolean getBoolean(String key, boolean defValue) {
+            return prefs.getBoolean(key, defValue);
         }
 
         @Override
-        public final void putInt(String str, int i) {
-            edit().putInt(str, i).commit();
+        public final void putInt(String key, int value) {
+            edit().putInt(key, value).commit();
         }
 
         @Override
-        public final int getInt(String str, int i) {
-            return prefs.getInt(str, i);
+        public final int getInt(String key, int defValue) {
+            return prefs.getInt(key, defValue);
         }
     }
 }
