@@ -108,13 +108,13 @@ public final class CoreConfigBuilder {
     public static Config buildConfig(String serverAddress, List servers, int tunFd, int socksPort, int httpPort, int dohPort) throws CreationSessionException, NoProtocolException, NoProxyAddedForAutoSelection, NoProxySelectedException {
         Config config = new Config();
         Config.LogConfig logConfig = new Config.LogConfig();
-        logConfig.setLevel(AppPreferences.prefs.getString("leaf_log_level_preference", (String) null));
+        logConfig.setLevel(AppPreferences.prefs.getString("leaf_log_level_preference", null));
         config.setLog(logConfig);
         Config.DnsConfig dnsConfig = new Config.DnsConfig();
         // a positive dohPort makes the local DoH listener, listen ip plus ":" plus port, the only
         // DNS server; otherwise the remote servers from preferences are used
         if (dohPort > 0) {
-            dnsConfig.getServers().add(AppPreferences.prefs.getString("doh_listen_ip_preference", (String) null) + ":" + dohPort);
+            dnsConfig.getServers().add(AppPreferences.prefs.getString("doh_listen_ip_preference", null) + ":" + dohPort);
         } else {
             dnsConfig.getServers().addAll(AppPreferences.getRemoteDnsServers());
         }
@@ -125,13 +125,13 @@ public final class CoreConfigBuilder {
         // out
         if (socksPort > 0) {
             socks = new SocksInbound();
-            socks.setListen(AppPreferences.prefs.getString("proxy_listen_ip_preference", (String) null));
+            socks.setListen(AppPreferences.prefs.getString("proxy_listen_ip_preference", null));
             socks.setPort(socksPort);
             // socks and http inbounds share one username and password, applied only when the auth
             // preference is on
             if (AppPreferences.prefs.getBoolean("inbound_proxy_auth_enabled_preference", false)) {
-                socks.getAuth().setUsername(AppPreferences.prefs.getString("inbound_proxy_username_preference", (String) null));
-                socks.getAuth().setPassword(AppPreferences.prefs.getString("inbound_proxy_password_preference", (String) null));
+                socks.getAuth().setUsername(AppPreferences.prefs.getString("inbound_proxy_username_preference", null));
+                socks.getAuth().setPassword(AppPreferences.prefs.getString("inbound_proxy_password_preference", null));
             }
 
             socks.setTag("socks_in");
@@ -141,11 +141,11 @@ public final class CoreConfigBuilder {
         HttpInbound http;
         if (httpPort > 0) {
             http = new HttpInbound();
-            http.setListen(AppPreferences.prefs.getString("proxy_listen_ip_preference", (String) null));
+            http.setListen(AppPreferences.prefs.getString("proxy_listen_ip_preference", null));
             http.setPort(httpPort);
             if (AppPreferences.prefs.getBoolean("inbound_proxy_auth_enabled_preference", false)) {
-                http.getAuth().setUsername(AppPreferences.prefs.getString("inbound_proxy_username_preference", (String) null));
-                http.getAuth().setPassword(AppPreferences.prefs.getString("inbound_proxy_password_preference", (String) null));
+                http.getAuth().setUsername(AppPreferences.prefs.getString("inbound_proxy_username_preference", null));
+                http.getAuth().setPassword(AppPreferences.prefs.getString("inbound_proxy_password_preference", null));
             }
 
             http.setTag("http_in");
@@ -244,25 +244,18 @@ public final class CoreConfigBuilder {
                         ++index;
                         LOG.info("added proxy with ping: {}", proxy.lastLatency);
                         byte protocolType = -1;
-                        // each case constant must equal String.hashCode of the literal compared
-                        // inside it, and the equals check keeps a colliding string from matching;
                         // a protocol that matches nothing leaves protocolType at -1, so that proxy
                         // adds no outbound and no tag
-                        switch (proxy.getType().hashCode()) {
-                            case -897048346:
-                                if (proxy.getType().equals("socks5")) {
-                                    protocolType = 0;
-                                }
+                        switch (proxy.getType()) {
+                            case "socks5":
+                                protocolType = 0;
                                 break;
-                            case 3213448:
-                                if (proxy.getType().equals("http")) {
-                                    protocolType = 1;
-                                }
+                            case "http":
+                                protocolType = 1;
                                 break;
-                            case 99617003:
-                                if (proxy.getType().equals("https")) {
-                                    protocolType = 2;
-                                }
+                            case "https":
+                                protocolType = 2;
+                                break;
                         }
 
                         switch (protocolType) {
@@ -351,21 +344,16 @@ public final class CoreConfigBuilder {
                     // every mode builds its group under the tag upstream_proxy_out, the name the
                     // server chains below list first among their actors; an unknown mode creates
                     // no such outbound
-                    switch (upstreamMode.hashCode()) {
-                        case -865003002:
-                            if (upstreamMode.equals("tryall")) {
-                                modeType = 0;
-                            }
+                    switch (upstreamMode) {
+                        case "tryall":
+                            modeType = 0;
                             break;
-                        case 3648:
-                            if (upstreamMode.equals("rr")) {
-                                modeType = 1;
-                            }
+                        case "rr":
+                            modeType = 1;
                             break;
-                        case 675763442:
-                            if (upstreamMode.equals("failover")) {
-                                modeType = 2;
-                            }
+                        case "failover":
+                            modeType = 2;
+                            break;
                     }
 
                     FailoverOutbound failoverOutbound;
@@ -407,21 +395,16 @@ public final class CoreConfigBuilder {
                     }
 
                     byte protocolType = -1;
-                    switch (selectedProxy.getType().hashCode()) {
-                        case -897048346:
-                            if (selectedProxy.getType().equals("socks5")) {
-                                protocolType = 0;
-                            }
+                    switch (selectedProxy.getType()) {
+                        case "socks5":
+                            protocolType = 0;
                             break;
-                        case 3213448:
-                            if (selectedProxy.getType().equals("http")) {
-                                protocolType = 1;
-                            }
+                        case "http":
+                            protocolType = 1;
                             break;
-                        case 99617003:
-                            if (selectedProxy.getType().equals("https")) {
-                                protocolType = 2;
-                            }
+                        case "https":
+                            protocolType = 2;
+                            break;
                     }
 
                     switch (protocolType) {
@@ -473,22 +456,22 @@ public final class CoreConfigBuilder {
                             }
 
                             chainOutbound.getSettings().getActors().add(tlsOutbound.getTag());
-                            HttpOutbound httpOutbound2 = new HttpOutbound();
-                            httpOutbound2.setTag("http_proxy");
-                            httpOutbound2.getSettings().setAddress(selectedProxy.getAddress());
-                            httpOutbound2.getSettings().setPort(selectedProxy.getPort());
+                            HttpOutbound chainedHttpOutbound = new HttpOutbound();
+                            chainedHttpOutbound.setTag("http_proxy");
+                            chainedHttpOutbound.getSettings().setAddress(selectedProxy.getAddress());
+                            chainedHttpOutbound.getSettings().setPort(selectedProxy.getPort());
                             if (!TextUtils.isEmpty(selectedProxy.getUsername())) {
-                                httpOutbound2.getSettings().setUsername(selectedProxy.getUsername());
+                                chainedHttpOutbound.getSettings().setUsername(selectedProxy.getUsername());
                             }
 
                             if (!TextUtils.isEmpty(selectedProxy.getPassword())) {
-                                httpOutbound2.getSettings().setPassword(selectedProxy.getPassword());
+                                chainedHttpOutbound.getSettings().setPassword(selectedProxy.getPassword());
                             }
 
-                            chainOutbound.getSettings().getActors().add(httpOutbound2.getTag());
+                            chainOutbound.getSettings().getActors().add(chainedHttpOutbound.getTag());
                             extraOutbounds.add(chainOutbound);
                             extraOutbounds.add(tlsOutbound);
-                            extraOutbounds.add(httpOutbound2);
+                            extraOutbounds.add(chainedHttpOutbound);
                     }
                 }
             }
@@ -510,25 +493,20 @@ public final class CoreConfigBuilder {
             tryallOutbound.getSettings().setBufferSize(400);
             RROutbound rrOutbound = new RROutbound();
             rrOutbound.setTag("proxy_out");
-            // the preference must be non-null because hashCode is called on it directly; a value
+            // the preference must be non-null, since a switch on a null string throws; a value
             // other than tryall, rr or failover adds no proxy_out outbound at all
-            String auto_protocol_mode_preference = AppPreferences.prefs.getString("auto_protocol_mode_preference", (String) null);
+            String protocolMode = AppPreferences.prefs.getString("auto_protocol_mode_preference", null);
             byte modeType = -1;
-            switch (auto_protocol_mode_preference.hashCode()) {
-                case -865003002:
-                    if (auto_protocol_mode_preference.equals("tryall")) {
-                        modeType = 0;
-                    }
+            switch (protocolMode) {
+                case "tryall":
+                    modeType = 0;
                     break;
-                case 3648:
-                    if (auto_protocol_mode_preference.equals("rr")) {
-                        modeType = 1;
-                    }
+                case "rr":
+                    modeType = 1;
                     break;
-                case 675763442:
-                    if (auto_protocol_mode_preference.equals("failover")) {
-                        modeType = 2;
-                    }
+                case "failover":
+                    modeType = 2;
+                    break;
             }
 
             switch (modeType) {
@@ -549,7 +527,7 @@ public final class CoreConfigBuilder {
             // Collections.sort reorders the caller's list in place; that order decides the
             // serverCounters suffixes and the order of tags in selectedOutbounds
             Collections.sort(servers, new ListOrderComparator(protocolsOrder));
-            Set<String> preferedProtocols = AppPreferences.getPreferProtocols();
+            Set<String> preferredProtocols = AppPreferences.getPreferProtocols();
             boolean preferWebSocket = AppPreferences.isUsingCdn();
             boolean hasProtocol = false;
             int serverCounters = 0;
@@ -631,28 +609,23 @@ public final class CoreConfigBuilder {
                     }
 
                     byte serverType = -1;
-                    switch (server.getType().hashCode()) {
-                        case -1545420785:
-                            if (server.getType().equals("shadowsocks")) {
-                                serverType = 0;
-                            }
+                    switch (server.getType()) {
+                        case "shadowsocks":
+                            serverType = 0;
                             break;
-                        case -865292602:
-                            if (server.getType().equals("trojan")) {
-                                serverType = 1;
-                            }
+                        case "trojan":
+                            serverType = 1;
                             break;
-                        case 112323438:
-                            if (server.getType().equals("vmess")) {
-                                serverType = 2;
-                            }
+                        case "vmess":
+                            serverType = 2;
+                            break;
                     }
 
                     boolean useTls = false;
                     boolean useWs = false;
                     switch (serverType) {
                         case 0:
-                            if (!preferedProtocols.contains("shadowsocks")) {
+                            if (!preferredProtocols.contains("shadowsocks")) {
                                 LOG.warn("shadowsocks is disabled from settings");
                                 break;
                             }
@@ -690,7 +663,7 @@ public final class CoreConfigBuilder {
                             hasProtocol = true;
                             break;
                         case 1:
-                            if (!preferedProtocols.contains("trojan")) {
+                            if (!preferredProtocols.contains("trojan")) {
                                 LOG.warn("trojan is disabled from settings");
                             } else {
                                 ChainOutbound trojanChainOutbound = new ChainOutbound();
@@ -824,7 +797,7 @@ public final class CoreConfigBuilder {
                             }
                             break;
                         case 2:
-                            if (!preferedProtocols.contains("vmess")) {
+                            if (!preferredProtocols.contains("vmess")) {
                                 LOG.warn("vmess is disabled from settings");
                                 break;
                             }
@@ -956,7 +929,7 @@ public final class CoreConfigBuilder {
             // proxy_out gets its actors only here, after every server has been visited; the same
             // preference string picks the same candidate that was added to the outbounds above,
             // since all three candidates share the tag proxy_out
-            switch (AppPreferences.prefs.getString("auto_protocol_mode_preference", (String) null)) {
+            switch (AppPreferences.prefs.getString("auto_protocol_mode_preference", null)) {
                 case "failover":
                     failoverOutbound.getSettings().getActors().addAll(selectedOutbounds);
                     break;
@@ -1032,7 +1005,7 @@ public final class CoreConfigBuilder {
     public static Config buildUpstreamConfig(String protocol, String host, int port, String username, String password) {
         Config config = new Config();
         Config.LogConfig logConfig = new Config.LogConfig();
-        logConfig.setLevel(AppPreferences.prefs.getString("leaf_log_level_preference", (String) null));
+        logConfig.setLevel(AppPreferences.prefs.getString("leaf_log_level_preference", null));
         config.setLog(logConfig);
         Config.DnsConfig dnsConfig = new Config.DnsConfig();
         dnsConfig.getServers().addAll(AppPreferences.getRemoteDnsServers());
@@ -1042,25 +1015,18 @@ public final class CoreConfigBuilder {
         HttpOutbound httpOutbound;
         ChainOutbound chainOutbound;
         TlsOutbound tlsOutbound;
-        HttpOutbound httpOutbound2;
+        HttpOutbound chainedHttpOutbound;
         byte protocolType = -1;
-        // same hash-then-equals dispatch as in buildConfig; each case constant must equal
-        // String.hashCode of its literal
-        switch (protocol.hashCode()) {
-            case -897048346:
-                if (protocol.equals("socks5")) {
-                    protocolType = 0;
-                }
+        switch (protocol) {
+            case "socks5":
+                protocolType = 0;
                 break;
-            case 3213448:
-                if (protocol.equals("http")) {
-                    protocolType = 1;
-                }
+            case "http":
+                protocolType = 1;
                 break;
-            case 99617003:
-                if (protocol.equals("https")) {
-                    protocolType = 2;
-                }
+            case "https":
+                protocolType = 2;
+                break;
         }
 
         switch (protocolType) {
@@ -1113,22 +1079,22 @@ public final class CoreConfigBuilder {
                 }
 
                 chainOutbound.getSettings().getActors().add(tlsOutbound.getTag());
-                httpOutbound2 = new HttpOutbound();
-                httpOutbound2.setTag("http_out");
-                httpOutbound2.getSettings().setAddress(host);
-                httpOutbound2.getSettings().setPort(port);
+                chainedHttpOutbound = new HttpOutbound();
+                chainedHttpOutbound.setTag("http_out");
+                chainedHttpOutbound.getSettings().setAddress(host);
+                chainedHttpOutbound.getSettings().setPort(port);
                 if (!TextUtils.isEmpty(username)) {
-                    httpOutbound2.getSettings().setUsername(username);
+                    chainedHttpOutbound.getSettings().setUsername(username);
                 }
 
                 if (!TextUtils.isEmpty(password)) {
-                    httpOutbound2.getSettings().setPassword(password);
+                    chainedHttpOutbound.getSettings().setPassword(password);
                 }
 
-                chainOutbound.getSettings().getActors().add(httpOutbound2.getTag());
+                chainOutbound.getSettings().getActors().add(chainedHttpOutbound.getTag());
                 config.getOutbounds().add(chainOutbound);
                 config.getOutbounds().add(tlsOutbound);
-                config.getOutbounds().add(httpOutbound2);
+                config.getOutbounds().add(chainedHttpOutbound);
         }
 
         return config;
@@ -1332,25 +1298,25 @@ public final class CoreConfigBuilder {
      * still sent
      */
     public static void fillSession(WsSettings.Headers headers) throws CreationSessionException {
-        JSONObject jobj = new JSONObject();
+        JSONObject deviceInfo = new JSONObject();
         try {
-            jobj.put("release", android.os.Build.VERSION.RELEASE);
-            jobj.put("incremental", android.os.Build.VERSION.INCREMENTAL);
-            jobj.put("sdk_int", android.os.Build.VERSION.SDK_INT);
-            jobj.put("board", android.os.Build.BOARD);
-            jobj.put("bootloader", android.os.Build.BOOTLOADER);
-            jobj.put("brand", android.os.Build.BRAND);
-            jobj.put("display", android.os.Build.DISPLAY);
-            jobj.put("hardware", android.os.Build.HARDWARE);
-            jobj.put("manufacturer", android.os.Build.MANUFACTURER);
-            jobj.put("model", android.os.Build.MODEL);
-            jobj.put("product", android.os.Build.PRODUCT);
+            deviceInfo.put("release", android.os.Build.VERSION.RELEASE);
+            deviceInfo.put("incremental", android.os.Build.VERSION.INCREMENTAL);
+            deviceInfo.put("sdk_int", android.os.Build.VERSION.SDK_INT);
+            deviceInfo.put("board", android.os.Build.BOARD);
+            deviceInfo.put("bootloader", android.os.Build.BOOTLOADER);
+            deviceInfo.put("brand", android.os.Build.BRAND);
+            deviceInfo.put("display", android.os.Build.DISPLAY);
+            deviceInfo.put("hardware", android.os.Build.HARDWARE);
+            deviceInfo.put("manufacturer", android.os.Build.MANUFACTURER);
+            deviceInfo.put("model", android.os.Build.MODEL);
+            deviceInfo.put("product", android.os.Build.PRODUCT);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        String nativeRespone = MainNative.createSession(jobj.toString());
-        SessionModel sessionModel = MainApplication.jsonMapper.fromJson(nativeRespone, SessionModel.class);
+        String nativeResponse = MainNative.createSession(deviceInfo.toString());
+        SessionModel sessionModel = MainApplication.jsonMapper.fromJson(nativeResponse, SessionModel.class);
         if (sessionModel.isSuccess()) {
             headers.setPassword(sessionModel.getPassword());
             headers.setKey(sessionModel.getKey());
