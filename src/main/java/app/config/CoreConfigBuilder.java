@@ -183,17 +183,11 @@ public final class CoreConfigBuilder {
 
                     // one tag per proxy whose protocol matched, offered to the upstream group
                     ArrayList selectedOutbounds = new ArrayList();
-                    ArrayList upstreamProxies = AppPreferences.getUpstreamProxyList();
+                    ArrayList<ProxyConfig> upstreamProxies = AppPreferences.getUpstreamProxyList();
                     // each stored entry has the form "<proxy hash>:<ping>"
                     Set<String> pings = AppPreferences.getPreferences().getStringSet("proxy_pings", new HashSet());
-                    Iterator proxyIterator = upstreamProxies.iterator();
-
-                    while (proxyIterator.hasNext()) {
-                        ProxyConfig proxyConfig = (ProxyConfig) proxyIterator.next();
-                        Iterator pingIterator = pings.iterator();
-
-                        while (pingIterator.hasNext()) {
-                            String ping = (String) pingIterator.next();
+                    for (ProxyConfig proxyConfig : upstreamProxies) {
+                        for (String ping : pings) {
                             // split with limit 2 expects "<hash>:<ping>"; an entry without a colon
                             // or with non-numeric parts throws and aborts the build, and when
                             // several entries carry the same hash the one iterated last wins
@@ -212,10 +206,7 @@ public final class CoreConfigBuilder {
                     ArrayList sorted = new ArrayList();
                     ArrayList pending = new ArrayList();
                     ArrayList full = new ArrayList();
-                    Iterator groupIterator = upstreamProxies.iterator();
-
-                    while (groupIterator.hasNext()) {
-                        ProxyConfig proxyConfig = (ProxyConfig) groupIterator.next();
+                    for (ProxyConfig proxyConfig : upstreamProxies) {
                         // example: pings 80, 0 and -1 end up in the order 80, 0, -1
                         if (proxyConfig.lastLatency < 0L) {
                             full.add(proxyConfig);
@@ -234,10 +225,7 @@ public final class CoreConfigBuilder {
                     upstreamProxies.addAll(pending);
                     upstreamProxies.addAll(full);
                     int index = 0;
-                    Iterator orderedIterator = upstreamProxies.iterator();
-
-                    while (orderedIterator.hasNext()) {
-                        ProxyConfig proxy = (ProxyConfig) orderedIterator.next();
+                    for (ProxyConfig proxy : upstreamProxies) {
                         // index is incremented before use, so tags start at 1: a first socks proxy
                         // becomes socks_1, and a second proxy using https gives
                         // http_proxy_chain_2, http_proxy_tls_2 and http_2
@@ -556,10 +544,7 @@ public final class CoreConfigBuilder {
                     // name; a null or empty cache adds nothing
                     List<String> cachedAddresses = DnsResolver.getCachedAddresses(host);
                     if (cachedAddresses != null && !cachedAddresses.isEmpty()) {
-                        Iterator addressIterator = cachedAddresses.iterator();
-
-                        while (addressIterator.hasNext()) {
-                            String address = (String) addressIterator.next();
+                        for (String address : cachedAddresses) {
                             LOG.debug("add address {} for host: {}", address, host);
                         }
 
@@ -1134,11 +1119,9 @@ public final class CoreConfigBuilder {
         GeoipRule geoipRule = new GeoipRule();
         SiteRule siteRule = new SiteRule();
         NetworkRule networkRule = new NetworkRule();
-        Iterator ruleIterator = rules.iterator();
 
         // each rule has the form "<type>:<value>"
-        while (ruleIterator.hasNext()) {
-            String rule = (String) ruleIterator.next();
+        for (String rule : rules) {
             if (!TextUtils.isEmpty(rule)) {
                 // limit 2 keeps later colons in the value, e.g. "domain:a:b" gives type domain and
                 // value "a:b"; a known type with no colon throws ArrayIndexOutOfBoundsException at
