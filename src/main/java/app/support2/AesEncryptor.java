@@ -5,9 +5,7 @@ import android.util.Base64;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.Key;
 import java.security.SecureRandom;
-import java.util.Random;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -37,26 +35,23 @@ public final class AesEncryptor {
     // ciphertext length, ciphertext; all Base64-encoded without line wraps.
     public final String encrypt(String plain) {
         try {
-            byte[] iv = this.iv;
-            Key key = this.key;
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(buffer);
             out.writeInt(key.getEncoded().length);
             out.writeInt(iv.length);
-            Random rnd = random;
-            out.writeLong(rnd.nextLong());
+            out.writeLong(random.nextLong());
             out.write(key.getEncoded());
-            out.writeLong(rnd.nextLong());
+            out.writeLong(random.nextLong());
             out.write(iv);
-            out.writeLong(rnd.nextLong());
+            out.writeLong(random.nextLong());
             byte[] plainBytes = plain.getBytes(StandardCharsets.UTF_8);
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(1, new SecretKeySpec(key.getEncoded(), "AES"), new IvParameterSpec(iv));
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getEncoded(), "AES"), new IvParameterSpec(iv));
             byte[] encrypted = cipher.doFinal(plainBytes);
             out.writeInt(encrypted.length);
             out.write(encrypted);
             out.flush();
-            String result = Base64.encodeToString(buffer.toByteArray(), 2);
+            String result = Base64.encodeToString(buffer.toByteArray(), Base64.NO_WRAP);
             out.close();
             return result;
         } catch (Throwable e) {
