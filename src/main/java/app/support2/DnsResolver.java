@@ -45,8 +45,7 @@ public final class DnsResolver {
         Set<String> stringSet = new HashSet<>(AppPreferences.prefs.getStringSet("cached_hosts_keys", new HashSet<>()));
         stringSet.add(hostname);
         AppPreferences.edit().putStringSet("cached_hosts_keys", stringSet).commit();
-        long toMillis = TimeUnit.HOURS.toMillis(4L);
-        Long expire = System.currentTimeMillis() + toMillis;
+        long expire = System.currentTimeMillis() + TimeUnit.HOURS.toMillis(4L);
         AppPreferences.edit().putLong(hostname.concat("_expire"), expire).commit();
         AppPreferences.edit().putStringSet(hostname, new HashSet<>(addresses)).commit();
     }
@@ -56,7 +55,7 @@ public final class DnsResolver {
         HashMap map = new HashMap();
         long currentTimeMillis = System.currentTimeMillis();
         for (String host : stringSet) {
-            if (Long.valueOf(AppPreferences.prefs.getLong(host + "_expire", 0L)) - currentTimeMillis <= 0) {
+            if (AppPreferences.prefs.getLong(host + "_expire", 0L) - currentTimeMillis <= 0) {
                 LOG.debug("cache for {} is expired", host);
                 continue;
             }
@@ -134,8 +133,6 @@ public final class DnsResolver {
     public static ArrayList queryRecords(Class recordClass, String hostname) throws IOException {
         ArrayList list = new ArrayList();
         AbstractDnsClient client = new DnsClient();
-        client.getClass();
-        int zero = 0;
         DnsName qname = DnsName.from(hostname);
         Record.TYPE type = Record.TYPE.getType(recordClass);
         Question question = new Question(qname, type);
@@ -148,12 +145,12 @@ public final class DnsResolver {
         Set answers = message.getAnswersFor(question);
         Set answerSet = answers == null ? Collections.emptySet() : Collections.unmodifiableSet(answers);
         DnsMessage.RESPONSE_CODE noError = DnsMessage.RESPONSE_CODE.NO_ERROR;
-        if ((rcode == noError ? 1 : 0) == 0) {
+        if (rcode != noError) {
             LOG.warn("failed to resolve {} with response code {}", hostname, rcode);
             return list;
         }
         MiniDnsException exception;
-        if ((rcode == noError ? 1 : zero) != 0) {
+        if (rcode == noError) {
             exception = null;
         } else {
             exception = new MiniDnsException.ErrorResponseException(question.asQueryMessage(), response);
@@ -173,7 +170,7 @@ public final class DnsResolver {
         return list;
     }
 
-    public static void resolveAll(ServerModel server, boolean useCustomDns, boolean includeIpv6, DnsCallback callback) {
+    public static void resolveAll(ServerModel server, boolean ipv6Enabled, boolean preferIpv6, DnsCallback callback) {
         AtomicInteger pending = new AtomicInteger(server.getConfigs().size());
         for (ConfigModel config : server.getConfigs()) {
             URI uri = URI.create(config.getEndpoint());
@@ -184,7 +181,7 @@ public final class DnsResolver {
                 }
                 continue;
             }
-            new Thread(new HostResolveTask(host, useCustomDns, includeIpv6, pending, callback)).start();
+            new Thread(new HostResolveTask(host, ipv6Enabled, preferIpv6, pending, callback)).start();
         }
     }
 }

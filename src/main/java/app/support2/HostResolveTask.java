@@ -18,25 +18,22 @@ import org.slf4j.Logger;
 
 public final class HostResolveTask implements Runnable {
     public final String hostname;
-    public final boolean useCustomDns;
-    public final boolean includeIpv6;
+    public final boolean ipv6Enabled;
+    public final boolean preferIpv6;
     public final AtomicInteger pendingCount;
     public final DnsResolver.DnsCallback callback;
 
-    public HostResolveTask(String hostname, boolean useCustomDns, boolean includeIpv6, AtomicInteger pendingCount,
+    public HostResolveTask(String hostname, boolean ipv6Enabled, boolean preferIpv6, AtomicInteger pendingCount,
                            DnsResolver.DnsCallback callback) {
         this.hostname = hostname;
-        this.useCustomDns = useCustomDns;
-        this.includeIpv6 = includeIpv6;
+        this.ipv6Enabled = ipv6Enabled;
+        this.preferIpv6 = preferIpv6;
         this.pendingCount = pendingCount;
         this.callback = callback;
     }
 
     @Override
     public final void run() {
-        String hostname = this.hostname;
-        AtomicInteger pending = this.pendingCount;
-        DnsResolver.DnsCallback callback = this.callback;
         Logger log = DnsResolver.LOG;
         UnknownHostException error;
         l1: {
@@ -54,12 +51,11 @@ public final class HostResolveTask implements Runnable {
                 error = e;
                 break l1;
             }
-            boolean useCustomDns = this.useCustomDns;
             Iterator iterator;
             try {
                 if (empty) {
                     log.info("try custom minidns client");
-                    addresses.addAll(DnsResolver.resolveWithMiniDns(hostname, useCustomDns));
+                    addresses.addAll(DnsResolver.resolveWithMiniDns(hostname, ipv6Enabled));
                 }
                 iterator = addresses.iterator();
             } catch (UnknownHostException e) {
@@ -85,7 +81,7 @@ public final class HostResolveTask implements Runnable {
                                 }
                                 boolean isV4 = address instanceof Inet4Address;
                                 isV6 = address instanceof Inet6Address;
-                                if (isV4 && useCustomDns) {
+                                if (isV4 && ipv6Enabled) {
                                     break l4;
                                 }
                                 break l3;
@@ -96,7 +92,7 @@ public final class HostResolveTask implements Runnable {
                             if (resolved.isEmpty()) {
                                 log.warn("can't resolved any address for {}", hostname);
                             }
-                            if (pending.decrementAndGet() == 0 && callback != null) {
+                            if (pendingCount.decrementAndGet() == 0 && callback != null) {
                                 AppUtils.runOnUiThread(new ServiceTask(3, callback));
                             }
                             return;
@@ -105,12 +101,11 @@ public final class HostResolveTask implements Runnable {
                             break;
                         }
                     }
-                    boolean includeIpv6 = this.includeIpv6;
                     try {
                         if (false) {
                             throw (UnknownHostException) null;
                         }
-                        if (includeIpv6) {
+                        if (preferIpv6) {
                             continue;
                         }
                     } catch (UnknownHostException e) {
@@ -122,7 +117,7 @@ public final class HostResolveTask implements Runnable {
                     if (false) {
                         throw (UnknownHostException) null;
                     }
-                    if (isV6 && !useCustomDns) {
+                    if (isV6 && !ipv6Enabled) {
                         continue;
                     }
                     String hostAddress = address.getHostAddress();
@@ -149,7 +144,7 @@ public final class HostResolveTask implements Runnable {
             }
         }
         log.warn("failed to resolve host {}", hostname, error);
-        if (pending.decrementAndGet() == 0 && callback != null) {
+        if (pendingCount.decrementAndGet() == 0 && callback != null) {
             AppUtils.runOnUiThread(new ServiceTask(3, callback));
         }
     }
