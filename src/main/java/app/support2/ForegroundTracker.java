@@ -3,7 +3,6 @@ package app.support2;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
-import android.os.SystemClock;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -42,7 +41,6 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
     @Override
     public void onActivityStarted(Activity activity) {
         if (++startedCount == 1) {
-            SystemClock.elapsedRealtime();
             for (ForegroundListener listener : listeners) {
                 try {
                     listener.onForeground();
@@ -56,7 +54,6 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
     @Override
     public final void onActivityStopped(Activity activity) {
         if (--startedCount == 0) {
-            SystemClock.elapsedRealtime();
             for (ForegroundListener listener : listeners) {
                 try {
                     listener.onBackground();

@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 public final class InputValidator {
     private static final String IPV4_OCTET = "(25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)";
     /** Matches a valid dotted IPv4 address (text that looks like one but is not fails to match). */
-    public static final Pattern NON_IPV4_PATTERN =
+    public static final Pattern IPV4_PATTERN =
             Pattern.compile("^" + IPV4_OCTET + "(\\." + IPV4_OCTET + "){3}$");
     private static final Pattern IPV6_PATTERN = Pattern.compile("^[0-9a-fA-F:.]+$");
 
@@ -20,7 +20,7 @@ public final class InputValidator {
         if (address == null) {
             return false;
         }
-        return NON_IPV4_PATTERN.matcher(address).matches() || isValidIpv6(address);
+        return IPV4_PATTERN.matcher(address).matches() || isValidIpv6(address);
     }
 
     /** A port 0..65535 written in digits (0 means "pick one at random"). */
@@ -50,12 +50,12 @@ public final class InputValidator {
                 return false;
             }
             int bits = Integer.parseInt(prefix);
-            if (NON_IPV4_PATTERN.matcher(address).matches()) {
+            if (IPV4_PATTERN.matcher(address).matches()) {
                 return bits <= 32;
             }
             return bits <= 128 && isValidIpv6(address);
         }
-        return NON_IPV4_PATTERN.matcher(address).matches() || isValidIpv6(address);
+        return IPV4_PATTERN.matcher(address).matches() || isValidIpv6(address);
     }
 
     private static boolean isValidIpv6(String address) {
@@ -74,7 +74,7 @@ public final class InputValidator {
                 continue;
             }
             if (i == groups.length - 1 && group.contains(".")) {
-                if (!NON_IPV4_PATTERN.matcher(group).matches()) {
+                if (!IPV4_PATTERN.matcher(group).matches()) {
                     return false;
                 }
                 count += 2;

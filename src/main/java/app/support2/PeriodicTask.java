@@ -21,8 +21,8 @@ public final class PeriodicTask {
         }
     };
 
-    public PeriodicTask(Runnable t, int i) {
-        task = t;
-        intervalMs = i;
+    public PeriodicTask(Runnable runnable, int interval) {
+        task = runnable;
+        intervalMs = interval;
     }
 }

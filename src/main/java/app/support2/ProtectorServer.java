@@ -38,11 +38,11 @@ public final class ProtectorServer extends Thread {
                 LOG.info("old socket removed? {}", deleted);
             }
             try {
-                final var localServerSocket = new LocalSocket();
-                localServerSocket.bind(new LocalSocketAddress(pathToSocket.getAbsolutePath(), LocalSocketAddress.Namespace.FILESYSTEM));
+                final var boundSocket = new LocalSocket();
+                boundSocket.bind(new LocalSocketAddress(pathToSocket.getAbsolutePath(), LocalSocketAddress.Namespace.FILESYSTEM));
                 // The plain LocalSocket accepts a filesystem path; the server socket then reuses
                 // its bound descriptor.
-                socketServer = new LocalServerSocket(localServerSocket.getFileDescriptor());
+                socketServer = new LocalServerSocket(boundSocket.getFileDescriptor());
                 while (!Thread.interrupted()) {
                     LOG.debug("wait for fd");
                     final var socket = socketServer.accept();

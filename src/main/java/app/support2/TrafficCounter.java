@@ -36,7 +36,7 @@ public final class TrafficCounter {
         if (skip) {
             return 0L;
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return TrafficStats.getTotalRxBytes() / 2L;
         }
         return readTunBytes(false);
@@ -46,7 +46,7 @@ public final class TrafficCounter {
         if (skip) {
             return 0L;
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return TrafficStats.getTotalTxBytes() / 2L;
         }
         return readTunBytes(true);

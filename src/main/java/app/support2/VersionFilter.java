@@ -8,6 +8,7 @@ import app.model.ServerModel;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.brividex.android.BuildConfig;
 import org.brividex.android.MainApplication;
 
 public final class VersionFilter {
@@ -27,7 +28,7 @@ public final class VersionFilter {
                 String type = cond.get("type").getAsString();
                 int value = cond.get("value").getAsInt();
                 // version of this build, checked against each condition
-                int current = 4416;
+                int current = BuildConfig.VERSION_CODE;
                 boolean match;
                 switch (type) {
                     case "eq" -> match = current == value;
@@ -47,24 +48,24 @@ public final class VersionFilter {
                 Map<String, List<ServerModel>> currentData = MainApplication.jsonMapper.fromJson(result, mapType);
                 Map<String, List<ServerModel>> overridesData = MainApplication.jsonMapper.fromJson(overrides, mapType);
                 for (final var override : overridesData.entrySet()) {
-                    var existingRegionList = override.getValue();
-                    final var unexists = !currentData.containsKey(override.getKey());
-                    if (unexists)
+                    var overrideServers = override.getValue();
+                    final var missing = !currentData.containsKey(override.getKey());
+                    if (missing)
                         currentData.put(override.getKey(), new ArrayList<>());
                     // Servers are matched by IP within a region. A match gets the override configs
                     // appended; otherwise a new entry with its own copy of the config list is
                     // added.
-                    for (final var existingOverride : existingRegionList) {
+                    for (final var overrideServer : overrideServers) {
                         boolean found = false;
                         for (final var existingServer : currentData.get(override.getKey())) {
-                            if (existingServer.getIp().equals(existingOverride.getIp())) {
-                                existingServer.getConfigs().addAll(existingOverride.getConfigs());
+                            if (existingServer.getIp().equals(overrideServer.getIp())) {
+                                existingServer.getConfigs().addAll(overrideServer.getConfigs());
                                 found = true;
                                 break;
                             }
                         }
                         if (!found) {
-                            currentData.get(override.getKey()).add(new ServerModel(existingOverride.getName(), existingOverride.getLocation(), existingOverride.getIp(), new ArrayList<>(existingOverride.getConfigs())));
+                            currentData.get(override.getKey()).add(new ServerModel(overrideServer.getName(), overrideServer.getLocation(), overrideServer.getIp(), new ArrayList<>(overrideServer.getConfigs())));
                         }
                     }
                 }

@@ -171,8 +171,8 @@ public class AddingProxyActivity extends AbstractBaseActivity {
 
             // Only input with exactly three dots and a digits.digits.digits.digits run counts as
             // an IPv4 attempt. Such input is rejected unless the whole text matches
-            // NON_IPV4_PATTERN. "a.b.c.com" passes because it has no digit run.
-            if (periods == 3 && matcher.find() && !InputValidator.NON_IPV4_PATTERN.matcher(server).matches()) {
+            // IPV4_PATTERN. "a.b.c.com" passes because it has no digit run.
+            if (periods == 3 && matcher.find() && !InputValidator.IPV4_PATTERN.matcher(server).matches()) {
                 String message = AppUtils.getString(R.string.adding_proxy_error_ipv4_not_valid);
                 DialogHelper.error(this, message, Toast.LENGTH_LONG).show();
 
