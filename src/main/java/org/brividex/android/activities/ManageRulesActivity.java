@@ -36,7 +36,7 @@ import org.slf4j.LoggerFactory;
 import ui.DialogHelper;
 import app.screens.CustomRoutingFragment;
 import app.screens.VpnRoutingCallbacks;
-import app.settings.MultiConverter;
+import app.settings.RoutingTabConfigStrategy;
 
 /**
  * Activity used to configure custom routing rules.
@@ -108,7 +108,7 @@ public class ManageRulesActivity extends AbstractBaseActivity
         RoutingPagerAdapter adapter = new RoutingPagerAdapter(this);
         adapter.pages = this.tabs;
 
-        TabLayoutMediator mediator = new TabLayoutMediator(this.tabLayout, this.pager, new MultiConverter());
+        TabLayoutMediator mediator = new TabLayoutMediator(this.tabLayout, this.pager, new RoutingTabConfigStrategy());
         // A limit of 3 keeps all three tabs within the offscreen range.
         this.pager.setOffscreenPageLimit(3);
         this.pager.setAdapter(adapter);

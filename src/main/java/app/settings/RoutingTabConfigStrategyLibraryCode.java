@@ -20,11 +20,11 @@ import java.util.ServiceConfigurationError;
 import kotlinx.coroutines.internal.i_2;
 
 /**
- * Library code that R8 merged into MultiConverter
+ * Library code that R8 merged into RoutingTabConfigStrategy
  * (kotlinx.coroutines service loading, datatransport SQLite event store, Firebase Crashlytics report JSON);
  * kept out of the build: it does not compile against the public library API.
  */
-final class MultiConverterLibraryCode {
+final class RoutingTabConfigStrategyLibraryCode {
     /**
      * Provides only DefaultService. Any failure while building it is rethrown as
      * ServiceConfigurationError, the same error ServiceLoader raises.
