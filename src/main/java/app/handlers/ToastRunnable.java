@@ -1,5 +1,7 @@
 package app.handlers;
 
+import android.widget.Toast;
+
 import org.brividex.android.activities.RulesLatchCallback;
 
 import ui.DialogHelper;
@@ -18,6 +20,6 @@ public final class ToastRunnable implements Runnable {
 
     @Override
     public final void run() {
-        DialogHelper.error(callback.activity, message, 1).show();
+        DialogHelper.error(callback.activity, message, Toast.LENGTH_LONG).show();
     }
 }

@@ -21,9 +21,9 @@ public final class SettingsClickHandler implements Preference.OnPreferenceClickL
 	public final boolean onPreferenceClick(Preference preference) {
 		// The cast assumes the handler was built with a GeneralSettingsFragment; any other object
 		// throws ClassCastException here.
-		Fragment f = (GeneralSettingsFragment) fragment;
-		Intent intent = DokiActivity.Companion.newIntent(f.requireActivity());
-		if (intent != null) f.requireActivity().startActivity(intent);
+		Fragment settingsFragment = (GeneralSettingsFragment) fragment;
+		Intent intent = DokiActivity.Companion.newIntent(settingsFragment.requireActivity());
+		if (intent != null) settingsFragment.requireActivity().startActivity(intent);
 		return true;
 	}
 }

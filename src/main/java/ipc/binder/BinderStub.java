@@ -22,7 +22,7 @@ public class BinderStub extends Binder implements IInterface {
             throws RemoteException {
         // codes above 0x00FFFFFF are system transactions handled by Binder itself
         final boolean handled;
-        if (code > 0x00FFFFFF) {
+        if (code > IBinder.LAST_CALL_TRANSACTION) {
             handled = super.onTransact(code, data, reply, flags);
         } else {
             // Throws SecurityException if the caller's interface token differs from this
