@@ -8,7 +8,7 @@ import org.brividex.android.activities.MainActivity;
 import app.config.AppUtils;
 import app.service.Messages;
 import constants.IntentCodes;
-import support.ServiceProbe;
+import support.ClockSyncCheck;
 
 /*Mode 0 checks the service state in the background, any other mode sends the service action and schedules the follow-up steps.*/
 public final class ShutdownOrStartupTask implements Runnable
@@ -32,7 +32,7 @@ public final class ShutdownOrStartupTask implements Runnable
 				{
 					// The dialog is posted to the UI thread because this mode runs off it. An
 					// IOException is only printed and no dialog is shown.
-					if (!ServiceProbe.isRunning())
+					if (!ClockSyncCheck.isInSync())
 						AppUtils.runOnUiThread(new MainActivityDialogTask(activity, 0));
 				}
 				catch (IOException ex)
