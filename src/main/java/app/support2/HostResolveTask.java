@@ -121,17 +121,17 @@ public final class HostResolveTask implements Runnable {
                         continue;
                     }
                     String hostAddress = address.getHostAddress();
-                    int blocked = 0;
+                    boolean blocked = false;
                     try {
                         byte[] bytes = InetAddress.getByName(hostAddress).getAddress();
                         int high = (bytes[0] & 0xff) << 24 | (bytes[1] & 0xff) << 16 | (bytes[2] & 0xff) << 8;
                         int ipValue = bytes[3] & 0xff | high;
                         // An answer inside 10.0.0.0/8 or 240.0.0.0/4 is treated as a blocked host.
                         if ((~0xffffff & ipValue) == 167772160 || (ipValue & 0xf0000000) == -268435456) {
-                            blocked = 1;
+                            blocked = true;
                         }
                     } catch (UnknownHostException e) {}
-                    if (blocked != 0) {
+                    if (blocked) {
                         log.info("seems this host is blocked!");
                         MainApplication.logFirebaseEvent("server_blocked", Collections.singletonMap("host", hostname));
                         continue;
