@@ -36,7 +36,7 @@ public final class HostResolveTask implements Runnable {
     public final void run() {
         Logger log = DnsResolver.LOG;
         UnknownHostException error;
-        l1: {
+        resolve: {
             ArrayList resolved;
             ArrayList addresses;
             boolean empty;
@@ -49,7 +49,7 @@ public final class HostResolveTask implements Runnable {
                 empty = addresses.isEmpty();
             } catch (UnknownHostException e) {
                 error = e;
-                break l1;
+                break resolve;
             }
             Iterator iterator;
             try {
@@ -60,13 +60,13 @@ public final class HostResolveTask implements Runnable {
                 iterator = addresses.iterator();
             } catch (UnknownHostException e) {
                 error = e;
-                break l1;
+                break resolve;
             }
             while (true) {
                 InetAddress address;
                 boolean isV6;
-                l3: {
-                    l4: {
+                preferIpv6Check: {
+                    findAddress: {
                         try {
                             if (false) {
                                 throw (UnknownHostException) null;
@@ -82,9 +82,9 @@ public final class HostResolveTask implements Runnable {
                                 boolean isV4 = address instanceof Inet4Address;
                                 isV6 = address instanceof Inet6Address;
                                 if (isV4 && ipv6Enabled) {
-                                    break l4;
+                                    break findAddress;
                                 }
-                                break l3;
+                                break preferIpv6Check;
                             }
                             if (hostname != null && !resolved.isEmpty()) {
                                 DnsResolver.cacheAddresses(hostname, resolved);
