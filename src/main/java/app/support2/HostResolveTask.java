@@ -18,28 +18,25 @@ import org.slf4j.Logger;
 
 public final class HostResolveTask implements Runnable {
     public final String hostname;
-    public final boolean useCustomDns;
-    public final boolean includeIpv6;
+    public final boolean ipv6Enabled;
+    public final boolean preferIpv6;
     public final AtomicInteger pendingCount;
     public final DnsResolver.DnsCallback callback;
 
-    public HostResolveTask(String hostname, boolean useCustomDns, boolean includeIpv6, AtomicInteger pendingCount,
+    public HostResolveTask(String hostname, boolean ipv6Enabled, boolean preferIpv6, AtomicInteger pendingCount,
                            DnsResolver.DnsCallback callback) {
         this.hostname = hostname;
-        this.useCustomDns = useCustomDns;
-        this.includeIpv6 = includeIpv6;
+        this.ipv6Enabled = ipv6Enabled;
+        this.preferIpv6 = preferIpv6;
         this.pendingCount = pendingCount;
         this.callback = callback;
     }
 
     @Override
     public final void run() {
-        String hostname = this.hostname;
-        AtomicInteger pending = this.pendingCount;
-        DnsResolver.DnsCallback callback = this.callback;
         Logger log = DnsResolver.LOG;
         UnknownHostException error;
-        l1: {
+        resolve: {
             ArrayList resolved;
             ArrayList addresses;
             boolean empty;
@@ -52,25 +49,24 @@ public final class HostResolveTask implements Runnable {
                 empty = addresses.isEmpty();
             } catch (UnknownHostException e) {
                 error = e;
-                break l1;
+                break resolve;
             }
-            boolean useCustomDns = this.useCustomDns;
             Iterator iterator;
             try {
                 if (empty) {
                     log.info("try custom minidns client");
-                    addresses.addAll(DnsResolver.resolveWithMiniDns(hostname, useCustomDns));
+                    addresses.addAll(DnsResolver.resolveWithMiniDns(hostname, ipv6Enabled));
                 }
                 iterator = addresses.iterator();
             } catch (UnknownHostException e) {
                 error = e;
-                break l1;
+                break resolve;
             }
             while (true) {
                 InetAddress address;
                 boolean isV6;
-                l3: {
-                    l4: {
+                preferIpv6Check: {
+                    findAddress: {
                         try {
                             if (false) {
                                 throw (UnknownHostException) null;
@@ -85,10 +81,10 @@ public final class HostResolveTask implements Runnable {
                                 }
                                 boolean isV4 = address instanceof Inet4Address;
                                 isV6 = address instanceof Inet6Address;
-                                if (isV4 && useCustomDns) {
-                                    break l4;
+                                if (isV4 && ipv6Enabled) {
+                                    break findAddress;
                                 }
-                                break l3;
+                                break preferIpv6Check;
                             }
                             if (hostname != null && !resolved.isEmpty()) {
                                 DnsResolver.cacheAddresses(hostname, resolved);
@@ -96,7 +92,7 @@ public final class HostResolveTask implements Runnable {
                             if (resolved.isEmpty()) {
                                 log.warn("can't resolved any address for {}", hostname);
                             }
-                            if (pending.decrementAndGet() == 0 && callback != null) {
+                            if (pendingCount.decrementAndGet() == 0 && callback != null) {
                                 AppUtils.runOnUiThread(new ServiceTask(3, callback));
                             }
                             return;
@@ -105,12 +101,11 @@ public final class HostResolveTask implements Runnable {
                             break;
                         }
                     }
-                    boolean includeIpv6 = this.includeIpv6;
                     try {
                         if (false) {
                             throw (UnknownHostException) null;
                         }
-                        if (includeIpv6) {
+                        if (preferIpv6) {
                             continue;
                         }
                     } catch (UnknownHostException e) {
@@ -122,21 +117,21 @@ public final class HostResolveTask implements Runnable {
                     if (false) {
                         throw (UnknownHostException) null;
                     }
-                    if (isV6 && !useCustomDns) {
+                    if (isV6 && !ipv6Enabled) {
                         continue;
                     }
                     String hostAddress = address.getHostAddress();
-                    int blocked = 0;
+                    boolean blocked = false;
                     try {
                         byte[] bytes = InetAddress.getByName(hostAddress).getAddress();
                         int high = (bytes[0] & 0xff) << 24 | (bytes[1] & 0xff) << 16 | (bytes[2] & 0xff) << 8;
                         int ipValue = bytes[3] & 0xff | high;
                         // An answer inside 10.0.0.0/8 or 240.0.0.0/4 is treated as a blocked host.
                         if ((~0xffffff & ipValue) == 167772160 || (ipValue & 0xf0000000) == -268435456) {
-                            blocked = 1;
+                            blocked = true;
                         }
                     } catch (UnknownHostException e) {}
-                    if (blocked != 0) {
+                    if (blocked) {
                         log.info("seems this host is blocked!");
                         MainApplication.logFirebaseEvent("server_blocked", Collections.singletonMap("host", hostname));
                         continue;
@@ -149,7 +144,7 @@ public final class HostResolveTask implements Runnable {
             }
         }
         log.warn("failed to resolve host {}", hostname, error);
-        if (pending.decrementAndGet() == 0 && callback != null) {
+        if (pendingCount.decrementAndGet() == 0 && callback != null) {
             AppUtils.runOnUiThread(new ServiceTask(3, callback));
         }
     }
