@@ -3,7 +3,6 @@ package app.callbacks;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.activity.ComponentActivity;
 
 import app.config.AppPreferences;
 import app.config.AppUtils;
@@ -29,19 +28,16 @@ public final class ActivityClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        final int mode = this.mode;
-        final Object o = this.localeActivity;
         switch (mode) {
             // Mode 0 expects an AddingProxyActivity; any other type throws ClassCastException.
             case 0: {
-                final AddingProxyActivity addingProxyActivity = (AddingProxyActivity)o;
+                final AddingProxyActivity addingProxyActivity = (AddingProxyActivity)localeActivity;
                 addingProxyActivity.submitProxy(false);
                 return;
             }
             // Every other mode expects a MainActivity.
             default: {
-                final ComponentActivity mainActivity = (MainActivity)o;
-                mainActivity.getClass();
+                final MainActivity mainActivity = (MainActivity)localeActivity;
                 // The location picker is blocked only when DoH-only DNS is on outside proxy run
                 // mode.
                 if (AppPreferences.isProxyRunMode() || !AppPreferences.isDohOnlyDns()) {

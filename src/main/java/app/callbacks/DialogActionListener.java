@@ -23,21 +23,17 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        final int mode = this.mode;
-        final MainActivity activity = this.activity;
-        final Object o2 = this.dialogInfo;
         switch (mode) {
             // Mode 0: dialogInfo must be an Intent, and it is started as given.
             case 0: {
-                final Intent intent = (Intent)o2;
+                final Intent intent = (Intent)dialogInfo;
                 activity.startActivity(intent);
                 return;
             }
             // Other modes: dialogInfo must be VersionNotSupportedSettings, and the Play Store
             // opens for its package name.
             default: {
-                final VersionNotSupportedSettings versionNotSupportedSettings = (VersionNotSupportedSettings)o2;
-                activity.getClass();
+                final VersionNotSupportedSettings versionNotSupportedSettings = (VersionNotSupportedSettings)dialogInfo;
                 AppUtils.openPlayStore(activity, versionNotSupportedSettings.getGooglePlayPkg());
                 return;
             }

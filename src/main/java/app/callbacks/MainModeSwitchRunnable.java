@@ -18,18 +18,13 @@ public final class MainModeSwitchRunnable implements Runnable {
 
     @Override
     public final void run() {
-        final int mode = this.mode;
-        final MainActivity o = this.activity;
         switch (mode) {
             case 0: {
-                final MainActivity mainActivity2 = o;
-                mainActivity2.requestVpnPermission();
+                activity.requestVpnPermission();
                 return;
             }
             default: {
-                final MainActivity mainActivity = o;
-                mainActivity.getClass();
-                mainActivity.updateStatus2(AppUtils.getString(R.string.main_info_switching_mode), AppUtils.getString(R.string.main_info_switching_mode_toast), MainActivity.MessageLevel.WARNING);
+                activity.updateStatus2(AppUtils.getString(R.string.main_info_switching_mode), AppUtils.getString(R.string.main_info_switching_mode_toast), MainActivity.MessageLevel.WARNING);
                 return;
             }
         }

@@ -19,25 +19,19 @@ public final class MainStartMessageRunnable implements Runnable {
 
     @Override
     public final void run() {
-        final int mode = this.mode;
-        final MainActivity o = this.activity;
         switch (mode) {
             case 0: {
-                final MainActivity mainActivity2 = o;
-                mainActivity2.getClass();
-                final String string2 = AppUtils.getString(R.string.main_starting_vpn_launched);
+                final String message = AppUtils.getString(R.string.main_starting_vpn_launched);
                 // The same text is used for both the status and the toast here.
-                mainActivity2.updateStatus2(string2, string2, MainActivity.MessageLevel.INFO);
-                mainActivity2.showProgress();
+                activity.updateStatus2(message, message, MainActivity.MessageLevel.INFO);
+                activity.showProgress();
                 // The follow-up action runs 1000 ms after the progress indicator appears.
-                AppUtils.postDelayed(new MainModeSwitchRunnable(mainActivity2, 0), 1000L);
+                AppUtils.postDelayed(new MainModeSwitchRunnable(activity, 0), 1000L);
                 return;
             }
             default: {
-                final MainActivity mainActivity = o;
-                mainActivity.getClass();
-                final String string = AppUtils.getString(R.string.main_info_restarting_proxy);
-                mainActivity.updateStatus2(string, AppUtils.getString(R.string.main_info_restarting_proxy_toast), MainActivity.MessageLevel.WARNING);
+                final String message = AppUtils.getString(R.string.main_info_restarting_proxy);
+                activity.updateStatus2(message, AppUtils.getString(R.string.main_info_restarting_proxy_toast), MainActivity.MessageLevel.WARNING);
                 return;
             }
         }

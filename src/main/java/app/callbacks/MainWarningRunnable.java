@@ -19,21 +19,15 @@ public final class MainWarningRunnable implements Runnable {
 
     @Override
     public final void run() {
-        final int mode = this.mode;
-        final MainActivity o = this.activity;
         switch (mode) {
             case 0: {
-                final MainActivity mainActivity2 = o;
-                mainActivity2.getClass();
-                mainActivity2.updateStatus2(AppUtils.getString(R.string.main_warning_vpn_permission), AppUtils.getString(R.string.main_warning_vpn_permission_toast), MainActivity.MessageLevel.WARNING);
+                activity.updateStatus2(AppUtils.getString(R.string.main_warning_vpn_permission), AppUtils.getString(R.string.main_warning_vpn_permission_toast), MainActivity.MessageLevel.WARNING);
                 return;
             }
             default: {
-                final MainActivity mainActivity = o;
-                mainActivity.getClass();
                 // The status gets both lines joined by a newline; the toast gets only the restart
                 // text.
-                mainActivity.updateStatus2(AppUtils.getString(R.string.main_info_changing_location) + "\n" + AppUtils.getString(R.string.main_info_restarting_vpn), AppUtils.getString(R.string.main_info_restarting_vpn_toast), MainActivity.MessageLevel.WARNING);
+                activity.updateStatus2(AppUtils.getString(R.string.main_info_changing_location) + "\n" + AppUtils.getString(R.string.main_info_restarting_vpn), AppUtils.getString(R.string.main_info_restarting_vpn_toast), MainActivity.MessageLevel.WARNING);
                 return;
             }
         }
