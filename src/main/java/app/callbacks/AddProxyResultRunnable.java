@@ -15,13 +15,11 @@ public final class AddProxyResultRunnable implements Runnable {
 
     @Override
     public final void run() {
-        final AddingProxyActivity activity = this.activity;
         // Only a showing dialog on a live activity is dismissed, so a finished window is never
         // touched.
         if (activity.progressDialog.isShowing() && !activity.isFinishing() && !activity.isDestroyed()) {
             activity.progressDialog.dismiss();
         }
-        final long result = this.result;
         // Zero counts as success; only a negative result shows the failure message.
         if (result >= 0L) {
             activity.showSnackbar(AppUtils.getFormattedString(R.string.adding_proxy_snackbar_success, result));

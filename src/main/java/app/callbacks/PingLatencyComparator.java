@@ -7,11 +7,11 @@ import org.brividex.android.activities.ProxyListActivity;
 
 public final class PingLatencyComparator implements Comparator {
     @Override
-    public final int compare(final Object o, final Object o2) {
-        final ProxyConfig proxyConfig = (ProxyConfig)o;
-        final ProxyConfig proxyConfig2 = (ProxyConfig)o2;
+    public final int compare(final Object first, final Object second) {
+        final ProxyConfig firstProxy = (ProxyConfig)first;
+        final ProxyConfig secondProxy = (ProxyConfig)second;
         // Sorts by ascending latency; Long.compare avoids the overflow a subtraction cast to int
         // could hit.
-        return Long.compare(proxyConfig.lastLatency, proxyConfig2.lastLatency);
+        return Long.compare(firstProxy.lastLatency, secondProxy.lastLatency);
     }
 }

@@ -1,6 +1,5 @@
 package app.callbacks;
 
-import app.model.ProxyConfig;
 import org.brividex.android.activities.ProxyListActivity;
 
 /**
@@ -19,15 +18,11 @@ public final class PingResultUpdater implements Runnable {
 
     @Override
     public final void run() {
-        final ProxyListActivity activity = this.activity;
-        activity.getClass();
-        final long pingTime = this.pingTime;
-        final Long value = pingTime;
         // index must still address the same entry in proxies when this runs; both the checking flag
         // and the latency are written to it.
-        ProxyListActivity.LOG.debug("ping finished: {}", value);
-        ((ProxyConfig) activity.proxies.get(this.index)).checking = false;
-        ((ProxyConfig) activity.proxies.get(this.index)).lastLatency = pingTime;
+        ProxyListActivity.LOG.debug("ping finished: {}", pingTime);
+        activity.proxies.get(this.index).checking = false;
+        activity.proxies.get(this.index).lastLatency = pingTime;
         activity.adapter.notifyItemChanged(this.index);
     }
 }

@@ -24,7 +24,6 @@ public final class ProxyListInitialLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        final ProxyListActivity activity = this.activity;
         final ArrayList<ProxyConfig> proxies = AppPreferences.getUpstreamProxyList();
         // Stored pings read "hash:ping"; each one goes to the proxy with that hash.
         final Set<String> pings = AppPreferences.prefs.getStringSet("proxy_pings", new HashSet<>());

@@ -23,7 +23,6 @@ public final class ProxyListUpdater implements Runnable {
 
     @Override
     public final void run() {
-        final ProxyListActivity activity = this.activity;
         // Cleared first so no old entries remain next to the new ones.
         activity.proxies.clear();
         activity.proxies.addAll(this.firstGroup);

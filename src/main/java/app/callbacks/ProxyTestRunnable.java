@@ -32,26 +32,19 @@ public final class ProxyTestRunnable implements Runnable {
 
     @Override
     public final void run() {
-        final AddingProxyActivity activity = this.activity;
-        final String protocol = this.protocol;
-        final String host = this.host;
-        final int port = this.port;
-        final String username = this.username;
-        final String password = this.password;
-        activity.getClass();
-        final File file = new File(activity.getCacheDir(), "test_proxy_leaf.json");
-        final File file2 = new File(activity.getCacheDir(), "test_proxy_leaf.log");
+        final File configFile = new File(activity.getCacheDir(), "test_proxy_leaf.json");
+        final File logFile = new File(activity.getCacheDir(), "test_proxy_leaf.log");
         // The config must be written to disk before testOutbound reads it by path.
-        IoUtils.writeStringToFile(file, MainApplication.jsonMapper.toJson(CoreConfigBuilder.buildUpstreamConfig(protocol, host, port, username, password)));
+        IoUtils.writeStringToFile(configFile, MainApplication.jsonMapper.toJson(CoreConfigBuilder.buildUpstreamConfig(protocol, host, port, username, password)));
         // A non-negative result means success and is shown as a number; a negative result means
         // failure.
-        final long testOutbound = MainNative.testOutbound(file.getAbsolutePath(), "upstream_proxy_out", false);
+        final long result = MainNative.testOutbound(configFile.getAbsolutePath(), "upstream_proxy_out", false);
         // Delete results are only logged, so a failed delete never stops the result from being
         // posted.
-        final boolean deleted = file.delete();
-        final Logger log2 = AddingProxyActivity.LOG;
-        log2.debug("is test config file for testing proxy deleted? {}", deleted);
-        log2.debug("is log file for testing proxy deleted? {}", file2.delete());
-        AppUtils.runOnUiThread(new AddProxyResultRunnable(activity, testOutbound));
+        final boolean deleted = configFile.delete();
+        final Logger log = AddingProxyActivity.LOG;
+        log.debug("is test config file for testing proxy deleted? {}", deleted);
+        log.debug("is log file for testing proxy deleted? {}", logFile.delete());
+        AppUtils.runOnUiThread(new AddProxyResultRunnable(activity, result));
     }
 }

@@ -24,16 +24,14 @@ public final class ProxyTypeDialogRunnable implements Runnable {
 
     @Override
     public final void run() {
-        final ProxyListActivity activity = this.activity;
         // Loading is hidden while the dialog is up; the OK listener shows it again.
         activity.dismissLoading();
-        final String[] array = { "SOCKS5", "SOCKS4", "HTTP", "HTTPS" };
-        final MaterialAlertDialogBuilder b = new MaterialAlertDialogBuilder(activity);
-        final String string = AppUtils.getString(R.string.proxy_list_default_proxy_type_dialog_title);
-        b.setTitle(string);
-        final AtomicReference selectedType = this.selectedType;
-        b.setSingleChoiceItems(array, -1, new DialogChoiceListener(selectedType, 1, array));
-        b.setPositiveButton(AppUtils.getString(R.string.ok), new ProxyTypeSelectListener(activity, selectedType, this.latch));
-        b.create().show();
+        final String[] types = { "SOCKS5", "SOCKS4", "HTTP", "HTTPS" };
+        final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
+        final String title = AppUtils.getString(R.string.proxy_list_default_proxy_type_dialog_title);
+        builder.setTitle(title);
+        builder.setSingleChoiceItems(types, -1, new DialogChoiceListener(selectedType, 1, types));
+        builder.setPositiveButton(AppUtils.getString(R.string.ok), new ProxyTypeSelectListener(activity, selectedType, this.latch));
+        builder.create().show();
     }
 }

@@ -20,9 +20,6 @@ public final class ProxyTypeSelectListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        final ProxyListActivity activity = this.activity;
-        activity.getClass();
-        final AtomicReference selectedType = this.selectedType;
         // Default to SOCKS5 when nothing was picked
         if (selectedType.get() == null) {
             selectedType.set("socks5");
