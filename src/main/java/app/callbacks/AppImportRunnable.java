@@ -2,8 +2,6 @@ package app.callbacks;
 
 import android.content.pm.PackageInfo;
 
-import java.util.ArrayList;
-
 import app.config.AppUtils;
 import org.slf4j.Logger;
 import org.brividex.android.activities.AppListActivity;
@@ -25,50 +23,47 @@ public final class AppImportRunnable implements Runnable {
 
     @Override
     public final void run() {
-        final AppListActivity activity = this.activity;
-        activity.getClass();
         int i = 0;
         int importedCount = 0;
         while (true) {
-            final JSONArray packageNames = this.packageNames;
             if (i >= packageNames.length()) {
                 break;
             }
             PackageInfo packageInfo = null;
-            String trim;
+            String packageName;
             try {
                 // Names are trimmed before matching. An unreadable entry becomes null and is
                 // skipped without stopping the import.
-                trim = packageNames.getString(i).trim();
+                packageName = packageNames.getString(i).trim();
             }
             catch (JSONException ex) {
                 ex.printStackTrace();
-                trim = null;
+                packageName = null;
             }
-            if (trim != null) {
-                final boolean isP2p = activity.p2pApps.contains(trim);
-                final Logger logger2 = AppListActivity.LOGGER;
+            if (packageName != null) {
+                final boolean isP2p = activity.p2pApps.contains(packageName);
+                final Logger logger = AppListActivity.LOGGER;
                 // Skipped: p2p packages, this app's own package, apps not in shownPackages, and
                 // packages that are already selected.
                 if (isP2p) {
-                    logger2.info("skip p2p package when importing");
+                    logger.info("skip p2p package when importing");
                 }
-                else if (!trim.equals("org.brividex.android")) {
-                    for (final PackageInfo packageInfo2 : (ArrayList<PackageInfo>) activity.shownPackages) {
-                        if (packageInfo2.packageName.equals(trim)) {
-                            packageInfo = packageInfo2;
+                else if (!packageName.equals("org.brividex.android")) {
+                    for (final PackageInfo shown : activity.shownPackages) {
+                        if (shown.packageName.equals(packageName)) {
+                            packageInfo = shown;
                             break;
                         }
                     }
                     if (packageInfo == null) {
-                        logger2.info("use not have this app");
+                        logger.info("use not have this app");
                     }
                     else {
                         // The row position is the package's index in shownPackages.
-                        final int indexOf = activity.shownPackages.indexOf(packageInfo);
-                        if (!activity.selectedPackages.contains(trim)) {
-                            activity.selectedPackages.add(trim);
-                            AppUtils.runOnUiThread(new AppListItemInsertRunnable(activity, indexOf));
+                        final int position = activity.shownPackages.indexOf(packageInfo);
+                        if (!activity.selectedPackages.contains(packageName)) {
+                            activity.selectedPackages.add(packageName);
+                            AppUtils.runOnUiThread(new AppListItemChangedRunnable(activity, position));
                             // Only newly added packages are counted, so importing the same list a
                             // second time reports 0.
                             importedCount++;
@@ -76,7 +71,7 @@ public final class AppImportRunnable implements Runnable {
                     }
                 }
                 else {
-                    logger2.info("skip app package in importing");
+                    logger.info("skip app package in importing");
                 }
             }
             i++;

@@ -19,7 +19,6 @@ public final class AppImportSuccessRunnable implements Runnable {
 
     @Override
     public final void run() {
-        final AppListActivity activity = this.activity;
         // Only a showing dialog on a live activity is dismissed.
         if (activity.progressDialog.isShowing() && !activity.isFinishing() && !activity.isDestroyed()) {
             activity.progressDialog.dismiss();

@@ -14,16 +14,15 @@ public final class AppListComparator implements Comparator {
     }
 
     @Override
-    public final int compare(final Object o, final Object o2) {
-        final PackageInfo packageInfo = (PackageInfo)o;
-        final PackageInfo packageInfo2 = (PackageInfo)o2;
-        final AppListActivity activity = this.activity;
+    public final int compare(final Object first, final Object second) {
+        final PackageInfo firstPackage = (PackageInfo)first;
+        final PackageInfo secondPackage = (PackageInfo)second;
         // The arguments are swapped, so selected apps come first, later-selected ones ahead of
         // earlier ones; unselected apps get -1 and sort last.
-        final int compare = Integer.compare(activity.selectedPackages.indexOf(packageInfo2.packageName), activity.selectedPackages.indexOf(packageInfo.packageName));
+        final int compare = Integer.compare(activity.selectedPackages.indexOf(secondPackage.packageName), activity.selectedPackages.indexOf(firstPackage.packageName));
         // Ties, such as two unselected apps, fall back to the app label, ignoring case.
         if (compare == 0) {
-            return activity.getPackageManager().getApplicationLabel(packageInfo.applicationInfo).toString().compareToIgnoreCase(activity.getPackageManager().getApplicationLabel(packageInfo2.applicationInfo).toString());
+            return activity.getPackageManager().getApplicationLabel(firstPackage.applicationInfo).toString().compareToIgnoreCase(activity.getPackageManager().getApplicationLabel(secondPackage.applicationInfo).toString());
         }
         return compare;
     }

@@ -18,7 +18,6 @@ public final class AppListSelectionTask implements Runnable {
 
     @Override
     public final void run() {
-        final AppListActivity activity = this.activity;
         for (int i = 0; i < activity.shownPackages.size(); i++) {
             final String packageName = activity.shownPackages.get(i).packageName;
             if (activity.p2pApps.contains(packageName) || packageName.equals("org.brividex.android")) {

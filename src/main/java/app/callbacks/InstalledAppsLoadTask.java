@@ -22,7 +22,6 @@ public final class InstalledAppsLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        final AppListActivity activity = this.activity;
         final ArrayList<PackageInfo> packages = new ArrayList<>(activity.getPackageManager().getInstalledPackages(0));
         Collections.sort(packages, new AppListComparator(activity));
         activity.installedPackages.addAll(packages);
