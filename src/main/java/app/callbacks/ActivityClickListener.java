@@ -2,6 +2,7 @@ package app.callbacks;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 
 import app.config.AppPreferences;
@@ -44,7 +45,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                     mainActivity.startActivityForResult(new Intent(mainActivity, ChooseLocationActivity.class), IntentCodes.REQUEST_CHOOSE_LOCATION);
                     return;
                 }
-                DialogHelper.warning(mainActivity, AppUtils.getString(R.string.main_warning_dns_location), 1).show();
+                DialogHelper.warning(mainActivity, AppUtils.getString(R.string.main_warning_dns_location), Toast.LENGTH_LONG).show();
                 return;
             }
         }

@@ -1,5 +1,7 @@
 package app.callbacks;
 
+import android.widget.Toast;
+
 import app.config.AppUtils;
 import org.brividex.android.R;
 import org.brividex.android.activities.AppListActivity;
@@ -23,6 +25,6 @@ public final class AppImportSuccessRunnable implements Runnable {
         if (activity.progressDialog.isShowing() && !activity.isFinishing() && !activity.isDestroyed()) {
             activity.progressDialog.dismiss();
         }
-        DialogHelper.success(activity, AppUtils.getFormattedString(R.string.app_list_import_success, this.importedCount), 1).show();
+        DialogHelper.success(activity, AppUtils.getFormattedString(R.string.app_list_import_success, this.importedCount), Toast.LENGTH_LONG).show();
     }
 }

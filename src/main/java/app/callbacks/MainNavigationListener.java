@@ -3,6 +3,7 @@ package app.callbacks;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.switchmaterial.SwitchMaterial;
@@ -53,7 +54,7 @@ public final class MainNavigationListener implements NavigationView.OnNavigation
         else if (itemId == R.id.menu_exit) {
             // Exit is refused while either service runs, and the activity stays open.
             if (AppUtils.isServiceRunning(ProxyService.class) || AppUtils.isServiceRunning(MainService.class)) {
-                DialogHelper.warning(this.activity, AppUtils.getString(R.string.main_warning_exit_when_running), 1).show();
+                DialogHelper.warning(this.activity, AppUtils.getString(R.string.main_warning_exit_when_running), Toast.LENGTH_LONG).show();
                 return true;
             }
             // The exit event is sent before the activity finishes.
@@ -78,19 +79,16 @@ public final class MainNavigationListener implements NavigationView.OnNavigation
             handled = true;
         }
         else if (itemId == R.id.menu_translate) {
-            final String translateUrl = this.translateUrl;
             final Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse(translateUrl));
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.activity.startActivity(intent);
             handled = true;
         }
         else if (itemId == R.id.menu_telegram) {
-            final String telegramUrl = this.telegramUrl;
             final Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse(telegramUrl));
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.activity.startActivity(intent);
             handled = true;
         }
