@@ -23,8 +23,7 @@ public final class MainInterstitialAdCallback extends InterstitialAdLoadCallback
     public final void onAdLoaded(InterstitialAd ad) {
         // On load the ad is stored, interstitialLoading cleared and maxStartAttempts reset to 10,
         // which gives the timeout checkers ten more one-second retries.
-        InterstitialAd interstitialAd = ad;
-        activity.interstitialAd = interstitialAd;
+        activity.interstitialAd = ad;
         MainActivity.LOG.info("admob interstitial ad loaded.");
         activity.interstitialLoading = false;
         activity.maxStartAttempts = 10;

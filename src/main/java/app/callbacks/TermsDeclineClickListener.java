@@ -16,7 +16,6 @@ public final class TermsDeclineClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        final int none = TermsOfServiceActivity.NONE;
         this.activity.acceptTerms(false);
     }
 }
