@@ -6,19 +6,19 @@ import app.service.Messages;
 import constants.IntentCodes;
 
 /**
- * Sends either the connected or the disconnected event through the application context, depending
+ * Sends either the stop-proxy or the stop-VPN message through the application context, depending
  * on the flag given at construction.
  */
 public final class SendEventRunnable implements Runnable {
-    public final boolean isConnected;
+    public final boolean isProxy;
 
-    public SendEventRunnable(final boolean isConnected) {
-        this.isConnected = isConnected;
+    public SendEventRunnable(final boolean isProxy) {
+        this.isProxy = isProxy;
     }
 
     @Override
     public final void run() {
-        if (this.isConnected) {
+        if (this.isProxy) {
             Messages.sendToService(MainApplication.appContext, IntentCodes.STOP_PROXY);
             return;
         }
