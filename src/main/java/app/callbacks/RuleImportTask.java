@@ -29,10 +29,10 @@ public final class RuleImportTask implements Runnable
 	public final ContextWrapper _context;
 	public final Object _loadedPayload;
 
-	public RuleImportTask(ContextWrapper totalContext, Object loadedPayload, int mode)
+	public RuleImportTask(ContextWrapper context, Object loadedPayload, int mode)
 	{
 		_mode = mode;
-		_context = totalContext;
+		_context = context;
 		_loadedPayload = loadedPayload;
 	}
 

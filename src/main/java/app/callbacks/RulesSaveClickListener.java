@@ -9,7 +9,6 @@ import java.util.List;
 import org.brividex.android.activities.ManageRulesActivity;
 
 import app.config.AppPreferences;
-import app.screens.CustomRoutingFragment;
 
 public final class RulesSaveClickListener implements DialogInterface.OnClickListener
 {
@@ -33,7 +32,7 @@ public final class RulesSaveClickListener implements DialogInterface.OnClickList
 		AppPreferences.saveCustomRules("drop_out", new HashSet<>(dropList));
 		// Fragments refresh only after both sets are written, so they read the saved rules. Every
 		// element of tabs must be a CustomRoutingFragment.
-		for (var fragment : (ArrayList<CustomRoutingFragment>) activity.tabs)
+		for (var fragment : activity.tabs)
 			fragment.loadRules();
 	}
 }
