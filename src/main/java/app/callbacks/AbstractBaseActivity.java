@@ -52,16 +52,16 @@ public abstract class AbstractBaseActivity extends LocaleActivity implements  Si
 		// Set before getScreenTitle and the other subclass hooks run, so AppUtils has resources
 		// available to them.
 		AppUtils.resources = getResources();
-		FrameLayout layout = (FrameLayout) findViewById(R.id.abstract_content);
+		FrameLayout layout = findViewById(R.id.abstract_content);
 		// attachToRoot is true, so the subclass content is added to abstract_content directly.
 		getLayoutInflater().inflate(getContentLayoutId(), layout, true);
-		coordinator = (CoordinatorLayout) findViewById(R.id.abstract_main_layout);
+		coordinator = findViewById(R.id.abstract_main_layout);
 
 		/*
 		 * Set top toolbar for the activity.
 		 * A custom menu is only inflated when the subclass overrides getToolbarMenuId().
 		 * */
-		toolbar = (MaterialToolbar) findViewById(R.id.abstract_toolbar);
+		toolbar = findViewById(R.id.abstract_toolbar);
 		toolbar.setTitle(getScreenTitle());
 		// -1 is the no-menu marker returned by default, so a real menu id must never be -1.
 		if (getToolbarMenuId() != -1)
@@ -75,7 +75,7 @@ public abstract class AbstractBaseActivity extends LocaleActivity implements  Si
 		/*
 		 * Set up search bar if available. Use the method to see whether available for this activity or not.
 		 * */
-		searchView = (SimpleSearchView) findViewById(R.id.abstract_search);
+		searchView = findViewById(R.id.abstract_search);
 		if (!shouldShowSearch())
 			searchView.setVisibility(View.GONE);
 		else
@@ -90,7 +90,7 @@ public abstract class AbstractBaseActivity extends LocaleActivity implements  Si
 		/*
 		 * Set up tab if available.
 		 * */
-		tabLayout = (TabLayout) findViewById(R.id.abstract_tabs);
+		tabLayout = findViewById(R.id.abstract_tabs);
 		// Showing tabs calls searchView even when search is hidden, so the layout must always
 		// contain the search view.
 		if (!shouldShowTabs())
@@ -101,7 +101,7 @@ public abstract class AbstractBaseActivity extends LocaleActivity implements  Si
 		/*
 		 * Set up FAB if available.
 		 * */
-		fab = (FloatingActionButton) findViewById(R.id.abstract_floating);
+		fab = findViewById(R.id.abstract_floating);
 		// Decided by type rather than by an overridable hook: only ProxyListActivity shows the
 		// FAB.
 		if (!(this instanceof ProxyListActivity))
