@@ -39,7 +39,7 @@ import app.callbacks.BatteryAlertDismissListener;
 import app.callbacks.DialogActionListener;
 import app.callbacks.DialogChoiceListener;
 import app.callbacks.DohToggleListener;
-import app.callbacks.EmptyDialogClickListener2;
+import app.callbacks.CancelDialogClickListener;
 import app.callbacks.LocationChangedTask;
 import app.callbacks.MainBannerAdListener;
 import app.callbacks.MainInterstitialAdCallback;
@@ -616,7 +616,7 @@ public class MainActivity extends LocaleActivity {
                     dialogBuilder.setMessage(AppUtils.getString(R.string.vip_points_low_dialog_message));
                     dialogBuilder.setCancelable(false);
                     dialogBuilder.setPositiveButton(AppUtils.getString(R.string.vip_points_low_dialog_positive_btn), new OpenVipPointsClickListener(MainActivity.this));
-                    dialogBuilder.setNegativeButton(AppUtils.getString(R.string.cancel), new EmptyDialogClickListener2());
+                    dialogBuilder.setNegativeButton(AppUtils.getString(R.string.cancel), new CancelDialogClickListener());
                     
                     // The low-points dialog is shown only while the VPN service is still running.
                     if (AppUtils.isServiceRunning(MainService.class)) {
@@ -632,7 +632,7 @@ public class MainActivity extends LocaleActivity {
                     dialogBuilder.setMessage(AppUtils.getString(R.string.notification_permission_dialog_message));
                     dialogBuilder.setCancelable(false);
                     dialogBuilder.setPositiveButton(AppUtils.getString(R.string.ok), new NotificationPermissionRequestListener(MainActivity.this));
-                    dialogBuilder.setNegativeButton(AppUtils.getString(R.string.cancel), new EmptyDialogClickListener2());
+                    dialogBuilder.setNegativeButton(AppUtils.getString(R.string.cancel), new CancelDialogClickListener());
                     dialogBuilder.create().show();
                 }
             }
