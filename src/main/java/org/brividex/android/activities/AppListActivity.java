@@ -51,7 +51,7 @@ import app.config.IoUtils;
 
 import app.callbacks.AbstractBaseActivity;
 import app.callbacks.AppImportRunnable;
-import app.callbacks.AppListLoadTask;
+import app.callbacks.AppListExportCallable;
 
 /**
  * Screen for choosing the apps used by per-app mode. Mode 0 edits the allowed list and mode 1 the
@@ -277,7 +277,7 @@ public class AppListActivity extends AbstractBaseActivity {
 
         // onStart and onFinish bracket the progress dialog. Data read from a file takes the
         // same import path as clipboard text.
-        AppUtils.handleActivityResult(this, requestCode, resultCode, resultData, new AppListLoadTask(this), new AppUtils.ActivityResultCallback() {
+        AppUtils.handleActivityResult(this, requestCode, resultCode, resultData, new AppListExportCallable(this), new AppUtils.ActivityResultCallback() {
             @Override
             public final void onFinish() {
                 if (progressDialog.isShowing() && !isFinishing() && !isDestroyed()) {

@@ -31,7 +31,7 @@ import app.config.AppUtils;
 import constants.IntentCodes;
 import ui.DialogHelper;
 import app.service2.ProxyImportTask;
-import app.callbacks.ProxyListLoadTask;
+import app.callbacks.ProxyListExportCallable;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import app.model.ProxyConfig;
@@ -544,7 +544,7 @@ public class ProxyListActivity extends AbstractBaseActivity implements View.OnCl
         } else {
             // Any other request code is a file result. Saving goes to the export callback, and
             // content that was read starts an import like the clipboard path does.
-            AppUtils.handleActivityResult(ProxyListActivity.this, requestCode, resultCode, data, new ProxyListLoadTask(ProxyListActivity.this), new AppUtils.ActivityResultCallback() {
+            AppUtils.handleActivityResult(ProxyListActivity.this, requestCode, resultCode, data, new ProxyListExportCallable(ProxyListActivity.this), new AppUtils.ActivityResultCallback() {
                 @Override
                 public void onResult(final String editBoxData) {
                     if (editBoxData != null) {

@@ -7,10 +7,10 @@ import org.brividex.android.activities.AppListActivity;
 /**
  * Callable wrapper that returns the selected apps JSON built by the activity.
  */
-public final class AppListLoadTask implements Callable {
+public final class AppListExportCallable implements Callable {
     public final AppListActivity activity;
 
-    public AppListLoadTask(final AppListActivity activity) {
+    public AppListExportCallable(final AppListActivity activity) {
         this.activity = activity;
     }
 

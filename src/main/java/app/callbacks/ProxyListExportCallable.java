@@ -7,10 +7,10 @@ import org.brividex.android.activities.ProxyListActivity;
 /**
  * Callable wrapper that returns the proxy list export text built by the activity.
  */
-public final class ProxyListLoadTask implements Callable {
+public final class ProxyListExportCallable implements Callable {
     public final ProxyListActivity activity;
 
-    public ProxyListLoadTask(final ProxyListActivity activity) {
+    public ProxyListExportCallable(final ProxyListActivity activity) {
         this.activity = activity;
     }
 
