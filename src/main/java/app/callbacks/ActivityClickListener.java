@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
-
 import app.config.AppPreferences;
 import app.config.AppUtils;
 import app.locale.LocaleActivity;

@@ -79,14 +79,14 @@ public final class MainNavigationListener implements NavigationView.OnNavigation
             handled = true;
         }
         else if (itemId == R.id.menu_translate) {
-            final Intent intent = new Intent("android.intent.action.VIEW");
+            final Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(translateUrl));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.activity.startActivity(intent);
             handled = true;
         }
         else if (itemId == R.id.menu_telegram) {
-            final Intent intent = new Intent("android.intent.action.VIEW");
+            final Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(telegramUrl));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.activity.startActivity(intent);
