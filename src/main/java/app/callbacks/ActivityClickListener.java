@@ -2,8 +2,7 @@ package app.callbacks;
 
 import android.content.Intent;
 import android.view.View;
-
-import androidx.activity.ComponentActivity;
+import android.widget.Toast;
 
 import app.config.AppPreferences;
 import app.config.AppUtils;
@@ -29,26 +28,23 @@ public final class ActivityClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        final int mode = this.mode;
-        final Object o = this.localeActivity;
         switch (mode) {
             // Mode 0 expects an AddingProxyActivity; any other type throws ClassCastException.
             case 0: {
-                final AddingProxyActivity addingProxyActivity = (AddingProxyActivity)o;
+                final AddingProxyActivity addingProxyActivity = (AddingProxyActivity)localeActivity;
                 addingProxyActivity.submitProxy(false);
                 return;
             }
             // Every other mode expects a MainActivity.
             default: {
-                final ComponentActivity mainActivity = (MainActivity)o;
-                mainActivity.getClass();
+                final MainActivity mainActivity = (MainActivity)localeActivity;
                 // The location picker is blocked only when DoH-only DNS is on outside proxy run
                 // mode.
                 if (AppPreferences.isProxyRunMode() || !AppPreferences.isDohOnlyDns()) {
                     mainActivity.startActivityForResult(new Intent(mainActivity, ChooseLocationActivity.class), IntentCodes.REQUEST_CHOOSE_LOCATION);
                     return;
                 }
-                DialogHelper.warning(mainActivity, AppUtils.getString(R.string.main_warning_dns_location), 1).show();
+                DialogHelper.warning(mainActivity, AppUtils.getString(R.string.main_warning_dns_location), Toast.LENGTH_LONG).show();
                 return;
             }
         }
