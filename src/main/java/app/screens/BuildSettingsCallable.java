@@ -6,7 +6,6 @@ import org.brividex.android.fragments.ManageSettingsFragment;
 
 import app.config.AppPreferences;
 import app.config.AppUtils;
-import org.slf4j.Logger;
 import org.brividex.android.R;
 import ui.DialogHelper;
 
@@ -22,8 +21,6 @@ public final class BuildSettingsCallable implements Callable {
 
     @Override
     public final Object call() {
-        Logger logger = ManageSettingsFragment.LOG;
-        ManageSettingsFragment fragment = this.fragment;
         boolean[] importFlags = ManageSettingsFragment.IMPORT_FLAGS;
         // Indexes are reordered to match exportJson's (perApp, routing, proxies) parameters.
         String res = AppPreferences.exportJson(importFlags[1], importFlags[0], importFlags[2]);

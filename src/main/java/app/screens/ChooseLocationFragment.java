@@ -101,20 +101,18 @@ public class ChooseLocationFragment extends Fragment implements View.OnClickList
             ConfigLoader.LoadListener loadListener = new ConfigLoader.LoadListener() {
                 @Override
                 public final void onLoaded() {
-                    ChooseLocationFragment list = ChooseLocationFragment.this;
-                    list.getClass();
-                    new Thread(new LoadTask(list, true, 1)).start();
+                    new Thread(new LoadTask(ChooseLocationFragment.this, true, 1)).start();
                 }
 
                 @Override
                 public final void onError() {
-                    ChooseLocationFragment list = ChooseLocationFragment.this;
+                    ChooseLocationFragment fragment = ChooseLocationFragment.this;
                     // The callback can arrive after the fragment is detached, and requireContext()
                     // would throw then.
-                    if (list.isAdded()) {
-                        DialogHelper.error(list.requireContext(), AppUtils.getString(R.string.error_failed_connect_server), 1).show();
+                    if (fragment.isAdded()) {
+                        DialogHelper.error(fragment.requireContext(), AppUtils.getString(R.string.error_failed_connect_server), 1).show();
                         // Only the error path stops the spinner here.
-                        list.swipeRefresh.setRefreshing(false);
+                        fragment.swipeRefresh.setRefreshing(false);
                     }
                 }
             };
@@ -146,10 +144,9 @@ public class ChooseLocationFragment extends Fragment implements View.OnClickList
             changed = !selectedTag.equals(tag) || (vip ? !AppPreferences.isVipServerEnabled() : AppPreferences.isVipServerEnabled());
         }
 
-        boolean enabled = vip;
         // commit() writes synchronously, so the tier is stored before the activity finishes and
         // its result is read.
-        AppPreferences.edit().putBoolean("vip_server_enabled_preference", enabled).commit();
+        AppPreferences.edit().putBoolean("vip_server_enabled_preference", vip).commit();
 
         ChooseLocationActivity activity = (ChooseLocationActivity) requireActivity();
         AppPreferences.setSelectedCountryCode(tag);
@@ -207,9 +204,8 @@ public class ChooseLocationFragment extends Fragment implements View.OnClickList
                     }
                 }
 
-                Logger logger = log;
-                logger.debug("original data set size: {}", allLocations.size());
-                logger.debug("query {} items", filteredList.size());
+                log.debug("original data set size: {}", allLocations.size());
+                log.debug("query {} items", filteredList.size());
                 results.values = filteredList;
                 results.count = filteredList.size();
             }
@@ -228,13 +224,11 @@ public class ChooseLocationFragment extends Fragment implements View.OnClickList
 
             List updatedList = (List) results.values;
 
-            LocationAdapter adapter = locationAdapter;
-
             // The diff must see the old shownLocations. The callback holds that list by reference,
             // so clearing it only happens after the diff is computed and dispatched.
             DiffUtil.Callback diffCallback = new LocationDiffCallback(shownLocations, updatedList);
             DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(diffCallback);
-            diffResult.dispatchUpdatesTo(adapter);
+            diffResult.dispatchUpdatesTo(locationAdapter);
 
             // The list is copied into shownLocations rather than aliased, so it never becomes the
             // allLocations instance.
@@ -285,11 +279,11 @@ public class ChooseLocationFragment extends Fragment implements View.OnClickList
 
         @Override
         public final LocationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            ConstraintLayout viewHolder = (ConstraintLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_country_item, parent, false);
+            ConstraintLayout itemLayout = (ConstraintLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_country_item, parent, false);
             // Every row reports to the fragment. onClick identifies the row by the tag set in
             // onBindViewHolder.
-            viewHolder.setOnClickListener(ChooseLocationFragment.this);
-            return new LocationViewHolder(viewHolder);
+            itemLayout.setOnClickListener(ChooseLocationFragment.this);
+            return new LocationViewHolder(itemLayout);
         }
 
        @Override
@@ -306,8 +300,7 @@ public class ChooseLocationFragment extends Fragment implements View.OnClickList
                 Picasso.get().load(location.getFlagUrl()).into(holder.flagView);
             }
 
-            String str = location.getName();
-            holder.nameView.setText(str);
+            holder.nameView.setText(location.getName());
 
             String selectedTag = AppPreferences.prefs.getString("user_selected_country_code_preference", null);
             // Nothing stored means "auto" is the current choice, matching onClick.

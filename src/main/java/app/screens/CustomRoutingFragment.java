@@ -29,9 +29,9 @@ public class CustomRoutingFragment extends Fragment {
     public static CustomRoutingFragment newInstance(String routeType) {
         Bundle args = new Bundle();
         args.putString("route_type", routeType);
-        CustomRoutingFragment list = new CustomRoutingFragment();
-        list.setArguments(args);
-        return list;
+        CustomRoutingFragment fragment = new CustomRoutingFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -66,11 +66,9 @@ public class CustomRoutingFragment extends Fragment {
      * Returns null for any route type other than the three listed.
      */
     public final String routeTitle() {
-        String type = routeType;
-        // Throws NullPointerException when no route type argument was set.
-        type.getClass();
         String title = null;
-        switch (type) {
+        // Throws NullPointerException when no route type argument was set.
+        switch (routeType) {
             case "proxy_out":
                 title = AppUtils.getString(R.string.routing_page_proxy_title);
                 break;
@@ -88,8 +86,7 @@ public class CustomRoutingFragment extends Fragment {
         // Cleared first because appendRule only appends. Without this, each reload would duplicate
         // the text.
         rulesEditText.setText(null);
-        String type = routeType;
-        Set<String> set = AppPreferences.getCustomRules(type);
+        Set<String> set = AppPreferences.getCustomRules(routeType);
         ArrayList list = new ArrayList(set);
 
         Iterator iterator = list.iterator();

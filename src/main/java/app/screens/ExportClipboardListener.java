@@ -11,7 +11,6 @@ import org.brividex.android.fragments.ManageSettingsFragment;
 
 import app.config.AppPreferences;
 import app.config.AppUtils;
-import org.slf4j.Logger;
 import ui.DialogHelper;
 
 /**
@@ -28,8 +27,6 @@ public final class ExportClipboardListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface picker, int position) {
-        Logger logger = ManageSettingsFragment.LOG;
-        ManageSettingsFragment fragment = this.fragment;
         // The reset, import and export dialogs share these checkbox ids.
         boolean isRouting = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_routing)).isChecked();
         boolean isPerApp = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_perapp)).isChecked();

@@ -10,7 +10,6 @@ import org.brividex.android.R;
 import org.brividex.android.fragments.ManageSettingsFragment;
 
 import app.config.AppUtils;
-import org.slf4j.Logger;
 
 /**
  * Starts export to a file. The JSON is built later, after a destination is picked.
@@ -26,8 +25,6 @@ public final class ExportFileListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface picker, int position) {
-        Logger logger = ManageSettingsFragment.LOG;
-        ManageSettingsFragment fragment = this.fragment;
         boolean isRouting = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_routing)).isChecked();
         boolean isPerApp = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_perapp)).isChecked();
         boolean isProxies = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_upstream_proxies)).isChecked();

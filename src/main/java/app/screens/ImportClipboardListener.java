@@ -3,7 +3,6 @@ package app.screens;
 import android.content.DialogInterface;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
-import androidx.fragment.app.Fragment;
 
 import com.google.android.material.checkbox.MaterialCheckBox;
 
@@ -12,7 +11,6 @@ import org.brividex.android.fragments.ManageSettingsFragment;
 
 import app.config.AppPreferences;
 import app.config.AppUtils;
-import org.slf4j.Logger;
 import ui.DialogHelper;
 
 /**
@@ -29,8 +27,6 @@ public final class ImportClipboardListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface picker, int position) {
-        Logger logger = ManageSettingsFragment.LOG;
-        Fragment fragment = this.fragment;
         boolean isRouting = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_routing)).isChecked();
         boolean isPerApp = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_perapp)).isChecked();
         boolean isProxies = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_upstream_proxies)).isChecked();

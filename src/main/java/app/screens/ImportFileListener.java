@@ -1,7 +1,6 @@
 package app.screens;
 
 import android.content.DialogInterface;
-import android.view.View;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
 
@@ -11,7 +10,6 @@ import org.brividex.android.R;
 import org.brividex.android.fragments.ManageSettingsFragment;
 
 import app.config.AppUtils;
-import org.slf4j.Logger;
 
 /**
  * Starts import from a file. The import itself runs after the user picks a document.
@@ -27,9 +25,6 @@ public final class ImportFileListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface picker, int position) {
-        Logger logger = ManageSettingsFragment.LOG;
-        ManageSettingsFragment fragment = this.fragment;
-        View dialogView = this.dialogView;
         boolean isRouting = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_routing)).isChecked();
         boolean isPerApp = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_perapp)).isChecked();
         boolean isProxies = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_upstream_proxies)).isChecked();

@@ -10,27 +10,26 @@ public final class LocationRefreshTask implements Runnable {
     public final ChooseLocationFragment fragment;
     public final boolean fromRefresh;
 
-    public LocationRefreshTask(ChooseLocationFragment list, boolean refresh) {
-        fragment = list;
-        fromRefresh = refresh;
+    public LocationRefreshTask(ChooseLocationFragment fragment, boolean fromRefresh) {
+        this.fragment = fragment;
+        this.fromRefresh = fromRefresh;
     }
 
     @Override
     public final void run() {
-        ChooseLocationFragment list = fragment;
         if (fromRefresh) {
-            list.swipeRefresh.setRefreshing(false);
+            fragment.swipeRefresh.setRefreshing(false);
             // The size is read before clear() so the adapter is told how many rows were removed.
-            int count = list.shownLocations.size();
-            list.shownLocations.clear();
-            list.locationAdapter.notifyItemRangeRemoved(0, count);
+            int count = fragment.shownLocations.size();
+            fragment.shownLocations.clear();
+            fragment.locationAdapter.notifyItemRangeRemoved(0, count);
         } else {
-            list.progressBar.setVisibility(View.GONE);
+            fragment.progressBar.setVisibility(View.GONE);
         }
 
         // On the non-refresh path, shownLocations is not cleared first.
-        list.shownLocations.addAll(list.allLocations);
+        fragment.shownLocations.addAll(fragment.allLocations);
 
-        list.locationAdapter.notifyItemRangeInserted(0, list.shownLocations.size());
+        fragment.locationAdapter.notifyItemRangeInserted(0, fragment.shownLocations.size());
     }
 }

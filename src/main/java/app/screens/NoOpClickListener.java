@@ -2,16 +2,11 @@ package app.screens;
 
 import android.content.DialogInterface;
 
-import org.brividex.android.fragments.ManageSettingsFragment;
-
-import org.slf4j.Logger;
-
 /**
  * Serves as the Cancel action. The click has no effect beyond closing the dialog.
  */
 public final class NoOpClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface picker, int position) {
-        Logger logger = ManageSettingsFragment.LOG;
     }
 }

@@ -1,7 +1,6 @@
 package app.screens;
 
 import android.content.DialogInterface;
-import android.view.View;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
 
@@ -12,7 +11,6 @@ import org.brividex.android.fragments.ManageSettingsFragment;
 
 import app.config.AppPreferences;
 import app.config.AppUtils;
-import org.slf4j.Logger;
 import ui.DialogHelper;
 
 /**
@@ -29,9 +27,6 @@ public final class ResetConfirmListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface picker, int position) {
-        Logger logger = ManageSettingsFragment.LOG;
-        ManageSettingsFragment fragment = this.fragment;
-        View dialogView = this.dialogView;
         boolean isRouting = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_routing)).isChecked();
         boolean isPerApp = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_perapp)).isChecked();
         boolean isProxies = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_upstream_proxies)).isChecked();

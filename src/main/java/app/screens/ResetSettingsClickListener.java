@@ -10,7 +10,6 @@ import org.brividex.android.fragments.ManageSettingsFragment;
 
 import app.config.AppUtils;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import org.slf4j.Logger;
 
 /**
  * Opens the reset dialog when the preference is clicked. Resetting happens only when OK is
@@ -25,9 +24,6 @@ public final class ResetSettingsClickListener implements Preference.OnPreference
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        Logger logger = ManageSettingsFragment.LOG;
-        ManageSettingsFragment fragment = this.fragment;
-
         // The same view goes to ResetConfirmListener, which reads the checkboxes from it when OK
         // is pressed.
         LinearLayoutCompat dialogView = (LinearLayoutCompat) fragment.getLayoutInflater().inflate(R.layout.layout_settings_reset_dialog, null);

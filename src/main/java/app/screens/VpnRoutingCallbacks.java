@@ -15,8 +15,8 @@ import ui.DialogHelper;
 public final class VpnRoutingCallbacks implements RoutingRulesParser.RoutingCallback {
     public final CustomRoutingFragment fragment;
 
-    public VpnRoutingCallbacks(CustomRoutingFragment customRoutingFragment) {
-        this.fragment = customRoutingFragment;
+    public VpnRoutingCallbacks(CustomRoutingFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -26,12 +26,11 @@ public final class VpnRoutingCallbacks implements RoutingRulesParser.RoutingCall
 
     @Override
     public final void onRules(HashSet rules) {
-        CustomRoutingFragment list = fragment;
         // Rules arrive as a HashSet, so duplicates are dropped and entry order is not kept.
-        AppPreferences.saveCustomRules(list.routeType, rules);
-        DialogHelper.success(list.requireActivity(), AppUtils.getFormattedString(R.string.routing_info_rules_saved_formatted, list.routeTitle()), 1).show();
+        AppPreferences.saveCustomRules(fragment.routeType, rules);
+        DialogHelper.success(fragment.requireActivity(), AppUtils.getFormattedString(R.string.routing_info_rules_saved_formatted, fragment.routeTitle()), 1).show();
         // Reloads the editor so it shows exactly the set that was saved.
-        list.loadRules();
+        fragment.loadRules();
     }
 
     @Override
