@@ -21,21 +21,21 @@ import org.brividex.android.others.MainNative;
 import org.brividex.android.services.MainService;
 
 /**
- * Runs one of several unrelated actions, chosen by type2; object must be the type that case casts
+ * Runs one of several unrelated actions, chosen by type; object must be the type that case casts
  * to, or the cast throws ClassCastException.
  */
 public final class ActionRunnable implements Runnable {
-    public final int type2;
+    public final int type;
     public final Object object;
 
-    public ActionRunnable(int i, Object obj) {
-        this.type2 = i;
-        this.object = obj;
+    public ActionRunnable(int type, Object object) {
+        this.type = type;
+        this.object = object;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        switch (this.type2) {
+        switch (this.type) {
             case 1:
                 ManageRulesActivity manageRulesActivity = (ManageRulesActivity) this.object;
                 manageRulesActivity.hideProgress();
@@ -80,8 +80,8 @@ public final class ActionRunnable implements Runnable {
                 if (mainService.proxyThread != null) {
                     try {
                         mainService.proxyThread.join(1000);
-                    } catch (InterruptedException e2) {
-                        e2.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                 }
                 mainService.proxyThread = null;
@@ -94,8 +94,8 @@ public final class ActionRunnable implements Runnable {
                             localServerSocket.close();
                             protectorServer.socketServer = null;
                         }
-                    } catch (IOException e3) {
-                        e3.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                     // Interrupted and its worker pool shut down before the bounded join, in that
                     // order.
@@ -105,8 +105,8 @@ public final class ActionRunnable implements Runnable {
                     try {
                         MainService.LOG.info("is blocking here?");
                         mainService.tunThread.join(1000);
-                    } catch (InterruptedException e4) {
-                        e4.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                 }
                 mainService.tunThread = null;

@@ -48,19 +48,19 @@ public final class ProxyImportTask implements Runnable{
             default:
             {
                 // Import proxies given either as a JSON array or as one URI per line
-                ProxyListActivity tmp = (ProxyListActivity) context;
+                ProxyListActivity activity = (ProxyListActivity) context;
                 String contents = (String) payload;
-                AtomicReference<String> finalSelectedScheme = (AtomicReference<String>) extra;
+                AtomicReference<String> selectedScheme = (AtomicReference<String>) extra;
                 int counter = 0;
                 ArrayList<ProxyConfig> imports = new ArrayList<>();
                 try {
                     // The whole text is tried as a JSON array first. Any JSONException switches to
                     // line-by-line parsing.
-                    JSONArray types = new JSONArray(contents);
+                    JSONArray entries = new JSONArray(contents);
 
-                    for (int i = 0; i < types.length(); i++) {
-                        JSONObject json = types.getJSONObject(i);
-                        ProxyConfig config = (ProxyConfig) MainApplication.jsonMapper.fromJson(json.toString(), ProxyConfig.class);
+                    for (int i = 0; i < entries.length(); i++) {
+                        JSONObject json = entries.getJSONObject(i);
+                        ProxyConfig config = MainApplication.jsonMapper.fromJson(json.toString(), ProxyConfig.class);
                         // socks4 entries are dropped and not counted.
                         if (config.getType().equals("socks4"))
                             continue;
@@ -81,13 +81,13 @@ public final class ProxyImportTask implements Runnable{
                         if (!schemaFound) {
 
                             // Ask the user once for the scheme to use for lines without one
-                            if (finalSelectedScheme.get() == null) {
+                            if (selectedScheme.get() == null) {
 
                                 // This thread blocks until the dialog runnable counts the latch
                                 // down. The reference keeps the answer, so the dialog is shown at
                                 // most once while it stays non-null.
                                 final CountDownLatch latch = new CountDownLatch(1);
-                                AppUtils.runOnUiThread(new ProxyTypeDialogRunnable(tmp, finalSelectedScheme, latch));
+                                AppUtils.runOnUiThread(new ProxyTypeDialogRunnable(activity, selectedScheme, latch));
 
                                 try {
                                     latch.await();
@@ -96,7 +96,7 @@ public final class ProxyImportTask implements Runnable{
                                 }
                             }
 
-                            sb.append((String) finalSelectedScheme.get()).append("://");
+                            sb.append(selectedScheme.get()).append("://");
                         }
 
                         sb.append(input.trim());
@@ -161,7 +161,7 @@ public final class ProxyImportTask implements Runnable{
 
                 AppPreferences.edit().putStringSet("upstream_proxy_list_preference", proxyList).commit();
                 // counter includes entries that were already in the stored set.
-                AppUtils.runOnUiThread(new ImportResultRunnable(counter, 1, tmp));
+                AppUtils.runOnUiThread(new ImportResultRunnable(counter, 1, activity));
             }
             break;
         }

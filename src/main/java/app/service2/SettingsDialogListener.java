@@ -26,17 +26,17 @@ public final class SettingsDialogListener implements Preference.OnPreferenceClic
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        SwitchPreferenceCompat tmp = (SwitchPreferenceCompat) target;
+        SwitchPreferenceCompat dohOnlySwitch = (SwitchPreferenceCompat) target;
         // Stays disabled in proxy run mode, whatever value was chosen (as when the screen is
         // created). Returning true accepts the change.
-        tmp.setEnabled((Boolean) newValue && !AppPreferences.isProxyRunMode());
+        dohOnlySwitch.setEnabled((Boolean) newValue && !AppPreferences.isProxyRunMode());
         return true;
     }
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        ManageSettingsFragment tmp = (ManageSettingsFragment) target;
-        LayoutInflater inflater = tmp.getLayoutInflater();
+        ManageSettingsFragment fragment = (ManageSettingsFragment) target;
+        LayoutInflater inflater = fragment.getLayoutInflater();
         LinearLayoutCompat containerLayout = (LinearLayoutCompat) inflater.inflate(R.layout.layout_settings_reset_dialog, null, false);
         MaterialTextView changeText = containerLayout.findViewById(R.id.settings_reset_description);
         changeText.setText(AppUtils.getString(R.string.settings_export_dialog_message));
@@ -46,11 +46,11 @@ public final class SettingsDialogListener implements Preference.OnPreferenceClic
         String exportText = AppUtils.getString(R.string.export_file);
         String neutral = AppUtils.getString(R.string.cancel);
 
-        ExportClipboardListener copyListener = new ExportClipboardListener(tmp, containerLayout);
-        ExportFileListener exportListener = new ExportFileListener(tmp, containerLayout);
+        ExportClipboardListener copyListener = new ExportClipboardListener(fragment, containerLayout);
+        ExportFileListener exportListener = new ExportFileListener(fragment, containerLayout);
         EmptyDialogClickListener emptyListener = new EmptyDialogClickListener(1);
 
-        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(tmp.requireActivity());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment.requireActivity());
         builder.setTitle(title);
         builder.setView(containerLayout);
         // Positive copies the settings to the clipboard, negative exports them to a file, and
