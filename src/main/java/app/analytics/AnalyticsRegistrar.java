@@ -37,19 +37,18 @@ public final class AnalyticsRegistrar implements SwipeRefreshLayout.OnRefreshLis
     }
 
     @Override // androidx.preference.Preference.OnPreferenceChangeListener
-    public boolean onPreferenceChange(Preference preference, Object serializable) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         GeneralSettingsFragment generalSettingsFragment = (GeneralSettingsFragment) this.target;
-        Logger logger2 = GeneralSettingsFragment.LOG;
-        boolean z = false;
+        boolean changed = false;
         // Returns true only when the language actually changes. A value with "-" is split into
         // language and country, e.g. "pt-BR" gives Locale("pt", "BR"); parts after a second "-"
         // are ignored.
-        if (!AppPreferences.getLanguage().equals(serializable)) {
-            String str = (String) serializable;
-            Locale locale = str.contains("-") ? new Locale(str.split("-")[0], str.split("-")[1]) : new Locale(str);
+        if (!AppPreferences.getLanguage().equals(newValue)) {
+            String language = (String) newValue;
+            Locale locale = language.contains("-") ? new Locale(language.split("-")[0], language.split("-")[1]) : new Locale(language);
             ((GeneralSettingsActivity) generalSettingsFragment.requireActivity()).setLocale(locale);
-            z = true;
+            changed = true;
         }
-        return z;
+        return changed;
     }
 }

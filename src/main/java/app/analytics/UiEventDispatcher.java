@@ -16,8 +16,6 @@ import app.config.AppUtils;
 import java.util.HashSet;
 import java.util.Set;
 
-import app.model.ProxyConfig;
-
 import org.brividex.android.MainApplication;
 import org.brividex.android.R;
 import org.brividex.android.activities.AddingProxyActivity;
@@ -40,12 +38,12 @@ public final class UiEventDispatcher implements Preference.OnPreferenceChangeLis
     }
 
     @Override // androidx.preference.Preference.OnPreferenceChangeListener
-    public boolean onPreferenceChange(Preference preference, Object serializable) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         AdvancedSettingsFragment advancedSettingsFragment = (AdvancedSettingsFragment) this.target;
         // Only a HashSet is checked. An empty set shows an error and is rejected; any other value
         // type is rejected without a dialog.
-        if (serializable instanceof HashSet) {
-            if (((HashSet) serializable).size() != 0) {
+        if (newValue instanceof HashSet) {
+            if (((HashSet) newValue).size() != 0) {
                 return true;
             }
             DialogHelper.error(advancedSettingsFragment.requireActivity(), AppUtils.getString(R.string.settings_error_select_protocol), 1).show();
@@ -64,7 +62,7 @@ public final class UiEventDispatcher implements Preference.OnPreferenceChangeLis
             if (callback != null) {
                 int position = fragment.position;
                 ProxyListActivity activity = (ProxyListActivity) callback;
-                ((ProxyConfig) activity.proxies.get(position)).selected = true;
+                activity.proxies.get(position).selected = true;
                 // Static flag, so select mode is shared by all instances of the activity.
                 ProxyListActivity.selectionMode = true;
                 activity.adapter.notifyDataSetChanged();
@@ -79,7 +77,7 @@ public final class UiEventDispatcher implements Preference.OnPreferenceChangeLis
                 int position = fragment.position;
                 ProxyListActivity activity = (ProxyListActivity) callback;
                 Intent intent = new Intent("android.intent.action.SEND");
-                String shareText = ProxyListActivity.formatProxyUrl((ProxyConfig) activity.proxies.get(position));
+                String shareText = ProxyListActivity.formatProxyUrl(activity.proxies.get(position));
                 intent.setType("text/plain");
                 intent.putExtra("android.intent.extra.SUBJECT", AppUtils.getString(R.string.proxy_list_sharing_proxy_subject));
                 intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -91,7 +89,7 @@ public final class UiEventDispatcher implements Preference.OnPreferenceChangeLis
             if (callback != null) {
                 int position = fragment.position;
                 ProxyListActivity activity = (ProxyListActivity) callback;
-                if (((ProxyConfig) activity.proxies.get(position)).checking) {
+                if (activity.proxies.get(position).checking) {
                     DialogHelper.warning(activity, AppUtils.getString(R.string.proxy_list_warning_wait_checking), 1).show();
                 } else {
                     // The model travels as Base64 of its serialized string; flag 2 is NO_WRAP, so
@@ -110,7 +108,7 @@ public final class UiEventDispatcher implements Preference.OnPreferenceChangeLis
             if (callback != null) {
                 int position = fragment.position;
                 ProxyListActivity activity = (ProxyListActivity) callback;
-                if (((ProxyConfig) activity.proxies.get(position)).checking) {
+                if (activity.proxies.get(position).checking) {
                     DialogHelper.warning(activity, AppUtils.getString(R.string.proxy_list_warning_wait_checking), 1).show();
                 } else {
                     // Clears the active proxy when it is the one being deleted.
@@ -127,7 +125,7 @@ public final class UiEventDispatcher implements Preference.OnPreferenceChangeLis
                         String[] parts = stored.split(":", 2);
                         int hash = Integer.parseInt(parts[0]);
                         long ping = Long.parseLong(parts[1]);
-                        if (((ProxyConfig) activity.proxies.get(position)).hashCode() == hash) {
+                        if (activity.proxies.get(position).hashCode() == hash) {
                             entry = hash + ":" + ping;
                         }
                     }
@@ -135,7 +133,7 @@ public final class UiEventDispatcher implements Preference.OnPreferenceChangeLis
                     AppPreferences.edit().putStringSet("proxy_pings", stringSet).apply();
                     // Preferences are updated first, then the list, then the adapter is told about
                     // the removal at that same position.
-                    AppPreferences.removeUpstreamProxy((ProxyConfig) activity.proxies.get(position));
+                    AppPreferences.removeUpstreamProxy(activity.proxies.get(position));
                     activity.proxies.remove(position);
                     activity.adapter.notifyItemRangeRemoved(position, 1);
                 }
