@@ -13,11 +13,9 @@ public final class AppListTask implements Runnable {
 
     @Override
     public final void run() {
-    	int kind = this.kind;
-		Object obj = this.target;
         switch(kind) {
             default:
-            	((AppListActivity)obj).exitPending = false;
+            	((AppListActivity)target).exitPending = false;
         }
 
     }

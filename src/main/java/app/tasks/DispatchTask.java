@@ -27,10 +27,6 @@ public final class DispatchTask implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
-        Object target = this.target;
-        Object argument = this.argument;
-
         switch(kind) {
             default:
                 AboutActivity activity = (AboutActivity)target;

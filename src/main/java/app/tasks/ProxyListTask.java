@@ -26,11 +26,9 @@ public final class ProxyListTask implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
-        Object obj = this.target;
         switch(kind) {
             case 1:
-                ProxyListActivity activity = (ProxyListActivity) obj;
+                ProxyListActivity activity = (ProxyListActivity) target;
 
                 ArrayList<ProxyConfig> removingProxies = new ArrayList<>();
                 for (ProxyConfig itemProxy : activity.proxies)
@@ -73,10 +71,10 @@ public final class ProxyListTask implements Runnable {
                 AppUtils.runOnUiThread(new ServiceTask(2, activity));
                 break;
             case 2:
-                ((DnsResolver.DnsCallback)obj).onComplete();
+                ((DnsResolver.DnsCallback)target).onComplete();
                 break;
             default:
-                ((AppUtils.Action)obj).perform();
+                ((AppUtils.Action)target).perform();
         }
 
     }

@@ -51,57 +51,57 @@ public final class ServiceTask implements Runnable {
                 break;
                 
             case 2:
-            	ProxyListActivity activity1 = (ProxyListActivity) this.target;
-		        activity1.dismissLoading();
-		        ProxyListActivity.ProxyAdapter.updateProxies(activity1.adapter, AppPreferences.getUpstreamProxyList());
+            	ProxyListActivity proxyListActivity = (ProxyListActivity) this.target;
+		        proxyListActivity.dismissLoading();
+		        ProxyListActivity.ProxyAdapter.updateProxies(proxyListActivity.adapter, AppPreferences.getUpstreamProxyList());
 		        break;
 		        
             case 3:
                 ((DnsResolver.DnsCallback)this.target).onComplete();
                 break;
             default:
-            	ProxyService aa = (ProxyService) this.target;
+            	ProxyService service = (ProxyService) this.target;
                 // This is scheduled 300 ms ahead, before the blocking stop steps below run.
-                AppUtils.postDelayed(new DisconnectingNoticeTask(aa.notificationBuilder, aa.notificationManager, IntentCodes.PROXY_NOTIFICATION_ID), 300L);
-                aa.sendStatus(ProxyStatusMessage.ProxyStatus.DISCONNECTING, "", false);
+                AppUtils.postDelayed(new DisconnectingNoticeTask(service.notificationBuilder, service.notificationManager, IntentCodes.PROXY_NOTIFICATION_ID), 300L);
+                service.sendStatus(ProxyStatusMessage.ProxyStatus.DISCONNECTING, "", false);
 
                 // The native side is asked to stop first, so the join below has a chance to
                 // finish.
-                if (aa.leafRunning) {
+                if (service.leafRunning) {
                     boolean result = MainNative.stopLeaf();
                     ProxyService.LOGGER.debug("is leaf in proxy stopped? {}", result);
                 }
 
-                if (aa.leafThread != null) {
+                if (service.leafThread != null) {
                     try {
                         // The wait is capped at 1 s. The reference is cleared afterwards even if
                         // the thread is still alive.
-                        aa.leafThread.join(1000);
+                        service.leafThread.join(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
-                aa.leafThread = null;
+                service.leafThread = null;
 
                 // DoH is stopped the same way, but only after leaf has been handled.
-                if (aa.dnsRunning) {
+                if (service.dnsRunning) {
                     boolean result = MainNative.stopDoh();
                     ProxyService.LOGGER.debug("is doh stopped in proxy? {}", result);
                 }
 
-                if (aa.dnsThread != null) {
+                if (service.dnsThread != null) {
                     try {
-                        aa.dnsThread.join(1000);
+                        service.dnsThread.join(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
-                aa.dnsThread = null;
+                service.dnsThread = null;
 
                 CoreConfigBuilder.deleteLegacyFiles();
                 // The final shutdown, which clears the running state, resets stats and stops the
                 // service, runs 3 s later as StopTask kind 2.
-                AppUtils.postDelayed(new StopTask(2, aa), 3000L);
+                AppUtils.postDelayed(new StopTask(2, service), 3000L);
 
         }
 

@@ -19,17 +19,17 @@ public final class StopTask implements Runnable {
     public final void run() {
         switch(this.kind) {
             default:
-                ProxyService activity = (ProxyService)this.target;
+                ProxyService service = (ProxyService)this.target;
                 // This is the last shutdown step. The stored connection time and byte counters are
                 // reset to 0 before the service stops itself.
                 AppUtils.setRunningState(false);
-                activity.sendStatus(ProxyStatusMessage.ProxyStatus.STOP_SUCCESS, null, false);
+                service.sendStatus(ProxyStatusMessage.ProxyStatus.STOP_SUCCESS, null, false);
                 AppPreferences.saveConnectionTime(0L);
                 AppPreferences.saveLastRxBytes(0L);
                 AppPreferences.saveLastTxBytes(0L);
                 // true also removes the foreground notification.
-                activity.stopForeground(true);
-                activity.stopSelf();
+                service.stopForeground(true);
+                service.stopSelf();
                 ProxyService.LOGGER.info("proxy stopped!");
         }
 

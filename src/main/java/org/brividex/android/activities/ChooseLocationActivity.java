@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import org.slf4j.LoggerFactory;
 
 import app.coroutines.TabConfigStrategy;
-import app.tasks.LocationRefreshTask;
+import app.tasks.ShowVipTabTask;
 
 import org.brividex.android.R;
 
@@ -115,7 +115,7 @@ public class ChooseLocationActivity extends AbstractBaseActivity {
 
         // Runs only when VIP servers are enabled. It is posted, so it runs after onCreate returns.
         if (AppPreferences.isVipServerEnabled()) {
-            viewPager.post(new LocationRefreshTask(2, this));
+            viewPager.post(new ShowVipTabTask(2, this));
         }
 
         searchView.setOnQueryTextListener(new SimpleSearchView.OnQueryTextListener() {
