@@ -38,21 +38,21 @@ public final class SideSheetTask implements Runnable {
     public final void run() {
         switch (type) {
             case 1:{
-                AppListActivity main = (AppListActivity) target;
+                AppListActivity activity = (AppListActivity) target;
 
-                main.loadingIndicator.setVisibility(View.GONE);
-                main.recyclerView.setVisibility(View.VISIBLE);
-                main.searchView.setOnQueryTextListener(new AppListSearchListener(main));
+                activity.loadingIndicator.setVisibility(View.GONE);
+                activity.recyclerView.setVisibility(View.VISIBLE);
+                activity.searchView.setOnQueryTextListener(new AppListSearchListener(activity));
 
                 // addAll appends to whatever shownPackages already holds, and the inserted range
                 // then runs from 0 over its full size.
-                main.shownPackages.addAll(main.installedPackages);
-                main.adapter.notifyItemRangeInserted(0, main.shownPackages.size());
+                activity.shownPackages.addAll(activity.installedPackages);
+                activity.adapter.notifyItemRangeInserted(0, activity.shownPackages.size());
 
                 break;
             }
             default:{
-                Service mainService = (Service) target;
+                Service service = (Service) target;
                 try {
                     RequestCreator requestCreator;
                     if (AppPreferences.isDohOnlyDns()) {
@@ -68,7 +68,7 @@ public final class SideSheetTask implements Runnable {
                     }
                     requestCreator.transform(new BorderTransformation());
                     Bitmap bitmap = requestCreator.get();
-                    AppUtils.runOnUiThread(new ErrorMessageRunnable(mainService, 2, bitmap));
+                    AppUtils.runOnUiThread(new ErrorMessageRunnable(service, 2, bitmap));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
