@@ -1,5 +1,7 @@
 package handlers;
 
+import android.widget.Toast;
+
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 
@@ -22,7 +24,7 @@ public final class ClearLogsClickListener implements Preference.OnPreferenceClic
     @Override
     public final boolean onPreferenceClick(Preference preference) {
         CoreConfigBuilder.clearLogFiles();
-        DialogHelper.success(fragment.requireActivity(), AppUtils.getString(R.string.settings_development_logs_cleared), 0).show();
+        DialogHelper.success(fragment.requireActivity(), AppUtils.getString(R.string.settings_development_logs_cleared), Toast.LENGTH_SHORT).show();
         return true;
     }
 }

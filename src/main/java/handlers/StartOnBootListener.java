@@ -1,6 +1,7 @@
 package handlers;
 
 import android.net.VpnService;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
@@ -29,7 +30,7 @@ public final class StartOnBootListener implements Preference.OnPreferenceChangeL
         AutoStartSettingsFragment.LOG.info("start on boot changed to {}", newValue);
         if ((Boolean) newValue && !AppPreferences.isProxyRunMode()
                 && VpnService.prepare(fragment.requireActivity()) != null) {
-            DialogHelper.warning(fragment.requireActivity(), AppUtils.getString(R.string.settings_warning_start_on_boot_permission), 1).show();
+            DialogHelper.warning(fragment.requireActivity(), AppUtils.getString(R.string.settings_warning_start_on_boot_permission), Toast.LENGTH_LONG).show();
         }
         return true;
     }

@@ -1,5 +1,7 @@
 package listeners;
 
+import android.widget.Toast;
+
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 
@@ -38,7 +40,7 @@ public final class TaggedPreferenceListener implements Preference.OnPreferenceCh
         if (InputValidator.isValidPort((String) newValue)) {
             return true;
         }
-        DialogHelper.error(fragment.requireActivity(), AppUtils.getString(R.string.settings_error_invalid_port), 1).show();
+        DialogHelper.error(fragment.requireActivity(), AppUtils.getString(R.string.settings_error_invalid_port), Toast.LENGTH_LONG).show();
         return false;
     }
 }

@@ -3,6 +3,7 @@ package app.analytics;
 import android.content.Intent;
 import android.util.Base64;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import androidx.preference.Preference;
 
@@ -46,7 +47,7 @@ public final class UiEventDispatcher implements Preference.OnPreferenceChangeLis
             if (((HashSet) newValue).size() != 0) {
                 return true;
             }
-            DialogHelper.error(advancedSettingsFragment.requireActivity(), AppUtils.getString(R.string.settings_error_select_protocol), 1).show();
+            DialogHelper.error(advancedSettingsFragment.requireActivity(), AppUtils.getString(R.string.settings_error_select_protocol), Toast.LENGTH_LONG).show();
         }
         return false;
     }
@@ -90,15 +91,15 @@ public final class UiEventDispatcher implements Preference.OnPreferenceChangeLis
                 int position = fragment.position;
                 ProxyListActivity activity = (ProxyListActivity) callback;
                 if (activity.proxies.get(position).checking) {
-                    DialogHelper.warning(activity, AppUtils.getString(R.string.proxy_list_warning_wait_checking), 1).show();
+                    DialogHelper.warning(activity, AppUtils.getString(R.string.proxy_list_warning_wait_checking), Toast.LENGTH_LONG).show();
                 } else {
-                    // The model travels as Base64 of its serialized string; flag 2 is NO_WRAP, so
-                    // the extra has no line breaks.
+                    // The model travels as Base64 of its serialized string; NO_WRAP keeps line
+                    // breaks out of the extra.
                     Intent intent = new Intent(activity, AddingProxyActivity.class);
                     intent.putExtra("edit_mode", true);
                     intent.putExtra("position", position);
                     intent.putExtra("model",
-                            Base64.encodeToString(MainApplication.jsonMapper.toJson(activity.proxies.get(position)).getBytes(), 2));
+                            Base64.encodeToString(MainApplication.jsonMapper.toJson(activity.proxies.get(position)).getBytes(), Base64.NO_WRAP));
                     activity.startActivityForResult(intent, IntentCodes.ADD_PROXY_REQUEST);
                 }
             }
@@ -109,7 +110,7 @@ public final class UiEventDispatcher implements Preference.OnPreferenceChangeLis
                 int position = fragment.position;
                 ProxyListActivity activity = (ProxyListActivity) callback;
                 if (activity.proxies.get(position).checking) {
-                    DialogHelper.warning(activity, AppUtils.getString(R.string.proxy_list_warning_wait_checking), 1).show();
+                    DialogHelper.warning(activity, AppUtils.getString(R.string.proxy_list_warning_wait_checking), Toast.LENGTH_LONG).show();
                 } else {
                     // Clears the active proxy when it is the one being deleted.
                     if (AppPreferences.loadUpstreamProxy() != null && AppPreferences.loadUpstreamProxy().equals(activity.proxies.get(position))) {

@@ -1,5 +1,7 @@
 package app.screens;
 
+import android.widget.Toast;
+
 import java.util.concurrent.Callable;
 
 import org.brividex.android.fragments.ManageSettingsFragment;
@@ -26,7 +28,7 @@ public final class BuildSettingsCallable implements Callable {
         String res = AppPreferences.exportJson(importFlags[1], importFlags[0], importFlags[2]);
         // On failure, the caller receives null.
         if (res == null) {
-            AppUtils.runOnUiThread(() -> DialogHelper.error(fragment.requireActivity(), AppUtils.getString(R.string.failed_parse_data), 1).show());
+            AppUtils.runOnUiThread(() -> DialogHelper.error(fragment.requireActivity(), AppUtils.getString(R.string.failed_parse_data), Toast.LENGTH_LONG).show());
         }
         return res;
     }

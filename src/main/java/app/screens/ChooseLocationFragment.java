@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -77,12 +78,12 @@ public class ChooseLocationFragment extends Fragment implements View.OnClickList
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        progressBar = (ProgressBar) view.findViewById(R.id.location_list_progress);
+        progressBar = view.findViewById(R.id.location_list_progress);
 
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.location_list_swipe);
+        swipeRefresh = view.findViewById(R.id.location_list_swipe);
         swipeRefresh.setOnRefreshListener(new AnalyticsRegistrar(this));
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.location_list_recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.location_list_recycler_view);
         // Row changes never resize the RecyclerView itself, so it skips a full relayout.
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
@@ -110,7 +111,7 @@ public class ChooseLocationFragment extends Fragment implements View.OnClickList
                     // The callback can arrive after the fragment is detached, and requireContext()
                     // would throw then.
                     if (fragment.isAdded()) {
-                        DialogHelper.error(fragment.requireContext(), AppUtils.getString(R.string.error_failed_connect_server), 1).show();
+                        DialogHelper.error(fragment.requireContext(), AppUtils.getString(R.string.error_failed_connect_server), Toast.LENGTH_LONG).show();
                         // Only the error path stops the spinner here.
                         fragment.swipeRefresh.setRefreshing(false);
                     }
@@ -168,9 +169,9 @@ public class ChooseLocationFragment extends Fragment implements View.OnClickList
         public LocationViewHolder(ConstraintLayout layout) {
             super(layout);
             itemLayout = layout;
-            flagView = (AppCompatImageView) layout.findViewById(R.id.country_flag);
-            nameView = (MaterialTextView) layout.findViewById(R.id.country_name);
-            selectedView = (AppCompatImageView) layout.findViewById(R.id.country_selected);
+            flagView = layout.findViewById(R.id.country_flag);
+            nameView = layout.findViewById(R.id.country_name);
+            selectedView = layout.findViewById(R.id.country_selected);
         }
     }
 

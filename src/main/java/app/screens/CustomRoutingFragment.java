@@ -54,7 +54,7 @@ public class CustomRoutingFragment extends Fragment {
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        rulesEditText = (TextInputEditText) view.findViewById(R.id.custom_rules_edit_text);
+        rulesEditText = view.findViewById(R.id.custom_rules_edit_text);
     }
 
     public final void appendRule(String rule) {

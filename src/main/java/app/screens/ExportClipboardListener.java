@@ -1,6 +1,7 @@
 package app.screens;
 
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
 
@@ -39,7 +40,7 @@ public final class ExportClipboardListener implements DialogInterface.OnClickLis
         if (res != null) {
             AppUtils.copyToClipboard(fragment.requireActivity(), AppUtils.getString(R.string.settings_clipboard_label), res);
         } else {
-            DialogHelper.error(fragment.requireActivity(), AppUtils.getString(R.string.failed_parse_data), 1).show();
+            DialogHelper.error(fragment.requireActivity(), AppUtils.getString(R.string.failed_parse_data), Toast.LENGTH_LONG).show();
         }
     }
 }

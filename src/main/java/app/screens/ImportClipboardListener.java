@@ -1,6 +1,7 @@
 package app.screens;
 
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
 
@@ -39,9 +40,9 @@ public final class ImportClipboardListener implements DialogInterface.OnClickLis
             // could not be parsed. Any other value is passed into the success message.
             int res = AppPreferences.importJson(text, isPerApp, isRouting, isProxies);
             if (res == -1) {
-                DialogHelper.error(fragment.requireActivity(), AppUtils.getString(R.string.failed_parse_data), 1).show();
+                DialogHelper.error(fragment.requireActivity(), AppUtils.getString(R.string.failed_parse_data), Toast.LENGTH_LONG).show();
             } else {
-                DialogHelper.success(fragment.requireActivity(), AppUtils.getFormattedString(R.string.settings_import_success_formatted, res), 1).show();
+                DialogHelper.success(fragment.requireActivity(), AppUtils.getFormattedString(R.string.settings_import_success_formatted, res), Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -27,7 +27,7 @@ public final class ResetSettingsClickListener implements Preference.OnPreference
         // The same view goes to ResetConfirmListener, which reads the checkboxes from it when OK
         // is pressed.
         LinearLayoutCompat dialogView = (LinearLayoutCompat) fragment.getLayoutInflater().inflate(R.layout.layout_settings_reset_dialog, null);
-        MaterialTextView descView = (MaterialTextView) dialogView.findViewById(R.id.settings_reset_description);
+        MaterialTextView descView = dialogView.findViewById(R.id.settings_reset_description);
         descView.setText(AppUtils.getString(R.string.settings_reset_dialog_message));
 
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment.requireActivity());

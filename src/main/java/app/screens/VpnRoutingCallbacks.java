@@ -1,5 +1,7 @@
 package app.screens;
 
+import android.widget.Toast;
+
 import java.util.HashSet;
 
 import org.brividex.android.R;
@@ -21,20 +23,20 @@ public final class VpnRoutingCallbacks implements RoutingRulesParser.RoutingCall
 
     @Override
     public final void onWarning(String warning) {
-        DialogHelper.warning(fragment.requireActivity(), warning, 1).show();
+        DialogHelper.warning(fragment.requireActivity(), warning, Toast.LENGTH_LONG).show();
     }
 
     @Override
     public final void onRules(HashSet rules) {
         // Rules arrive as a HashSet, so duplicates are dropped and entry order is not kept.
         AppPreferences.saveCustomRules(fragment.routeType, rules);
-        DialogHelper.success(fragment.requireActivity(), AppUtils.getFormattedString(R.string.routing_info_rules_saved_formatted, fragment.routeTitle()), 1).show();
+        DialogHelper.success(fragment.requireActivity(), AppUtils.getFormattedString(R.string.routing_info_rules_saved_formatted, fragment.routeTitle()), Toast.LENGTH_LONG).show();
         // Reloads the editor so it shows exactly the set that was saved.
         fragment.loadRules();
     }
 
     @Override
     public final void onError(String error) {
-        DialogHelper.error(fragment.requireActivity(), error, 1).show();
+        DialogHelper.error(fragment.requireActivity(), error, Toast.LENGTH_LONG).show();
     }
 }

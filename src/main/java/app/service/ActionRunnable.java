@@ -2,6 +2,7 @@ package app.service;
 
 import android.net.LocalServerSocket;
 import android.os.Build;
+import android.widget.Toast;
 
 import ui.DialogHelper;
 import app.support2.ProtectorServer;
@@ -39,7 +40,7 @@ public final class ActionRunnable implements Runnable {
             case 1:
                 ManageRulesActivity manageRulesActivity = (ManageRulesActivity) this.object;
                 manageRulesActivity.hideProgress();
-                DialogHelper.error(manageRulesActivity, AppUtils.getString(R.string.failed_parse_data), 1).show();
+                DialogHelper.error(manageRulesActivity, AppUtils.getString(R.string.failed_parse_data), Toast.LENGTH_LONG).show();
                 return;
             case 2:
                 // Stop the running VPN components and release their threads
