@@ -25,18 +25,18 @@ public final class AnalyticsRegistrar implements SwipeRefreshLayout.OnRefreshLis
         this.target = target;
     }
 
-    @Override // SwipeRefreshLayout.OnRefreshListener
+    @Override
     public void onRefresh() {
         // Pull to refresh reloads the locations from the network.
         ((ChooseLocationFragment) this.target).refreshLocations(true);
     }
 
-    @Override // ReLinker.Logger
+    @Override
     public void log(String message) {
         ((Logger) this.target).debug(message);
     }
 
-    @Override // androidx.preference.Preference.OnPreferenceChangeListener
+    @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         GeneralSettingsFragment generalSettingsFragment = (GeneralSettingsFragment) this.target;
         boolean changed = false;

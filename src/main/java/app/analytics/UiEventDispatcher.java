@@ -38,7 +38,7 @@ public final class UiEventDispatcher implements Preference.OnPreferenceChangeLis
         this.target = target;
     }
 
-    @Override // androidx.preference.Preference.OnPreferenceChangeListener
+    @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         AdvancedSettingsFragment advancedSettingsFragment = (AdvancedSettingsFragment) this.target;
         // Only a HashSet is checked. An empty set shows an error and is rejected; any other value
@@ -52,7 +52,7 @@ public final class UiEventDispatcher implements Preference.OnPreferenceChangeLis
         return false;
     }
 
-    @Override // com.google.android.material.navigation.NavigationView.OnNavigationItemSelectedListener
+    @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
         ProxyModalDialog fragment = (ProxyModalDialog) this.target;
         int itemId = menuItem.getItemId();

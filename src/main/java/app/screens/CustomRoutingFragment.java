@@ -16,7 +16,6 @@ import java.util.Set;
 
 import app.config.AppPreferences;
 import app.config.AppUtils;
-import org.slf4j.LoggerFactory;
 import org.brividex.android.R;
 
 /**
@@ -100,10 +99,5 @@ public class CustomRoutingFragment extends Fragment {
 
             appendRule(rule);
         }
-    }
-
-
-    static {
-        LoggerFactory.getLogger(CustomRoutingFragment.class);
     }
 }

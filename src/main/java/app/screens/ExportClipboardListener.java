@@ -32,8 +32,7 @@ public final class ExportClipboardListener implements DialogInterface.OnClickLis
         boolean isRouting = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_routing)).isChecked();
         boolean isPerApp = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_perapp)).isChecked();
         boolean isProxies = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_upstream_proxies)).isChecked();
-        Object[] objs = new Object[]{isRouting, isPerApp, isProxies};
-        ManageSettingsFragment.LOG.debug("export to clipboard, routing? {}, perapp? {}, proxies? {}", objs);
+        ManageSettingsFragment.LOG.debug("export to clipboard, routing? {}, perapp? {}, proxies? {}", isRouting, isPerApp, isProxies);
         // The argument order is (perApp, routing, proxies), not the checkbox order.
         String res = AppPreferences.exportJson(isPerApp, isRouting, isProxies);
         // A null result means the export failed, so nothing is copied.

@@ -34,8 +34,7 @@ public final class ExportFileListener implements DialogInterface.OnClickListener
         importFlags[0] = isRouting;
         importFlags[1] = isPerApp;
         importFlags[2] = isProxies;
-        Object[] objs = new Object[]{isRouting, isPerApp, isProxies};
-        ManageSettingsFragment.LOG.debug("export to file, routing? {}, perapp? {}, proxies? {}", objs);
+        ManageSettingsFragment.LOG.debug("export to file, routing? {}, perapp? {}, proxies? {}", isRouting, isPerApp, isProxies);
         // Only opens the save picker, suggesting this file name and JSON type.
         AppUtils.exportToFile(null, fragment, "brividex_settings.json", "application/json");
     }

@@ -31,8 +31,7 @@ public final class ImportClipboardListener implements DialogInterface.OnClickLis
         boolean isRouting = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_routing)).isChecked();
         boolean isPerApp = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_perapp)).isChecked();
         boolean isProxies = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_upstream_proxies)).isChecked();
-        Object[] objs = new Object[]{isRouting, isPerApp, isProxies};
-        ManageSettingsFragment.LOG.debug("import settings from clipboard, routing? {}, perapp? {}, proxies? {}", objs);
+        ManageSettingsFragment.LOG.debug("import settings from clipboard, routing? {}, perapp? {}, proxies? {}", isRouting, isPerApp, isProxies);
         // A null clipboard means nothing is imported and no message is shown.
         String text = AppUtils.readClipboard(fragment.requireActivity());
         if (text != null) {

@@ -28,8 +28,7 @@ public final class ImportFileListener implements DialogInterface.OnClickListener
         boolean isRouting = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_routing)).isChecked();
         boolean isPerApp = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_perapp)).isChecked();
         boolean isProxies = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_upstream_proxies)).isChecked();
-        Object[] objs = new Object[]{isRouting, isPerApp, isProxies};
-        ManageSettingsFragment.LOG.debug("import settings from file, routing? {}, perapp? {}, proxies? {}", objs);
+        ManageSettingsFragment.LOG.debug("import settings from file, routing? {}, perapp? {}, proxies? {}", isRouting, isPerApp, isProxies);
         // The choices are kept statically because the picker result arrives later. The index
         // layout matches export: 0 is routing, 1 is perapp and 2 is proxies.
         boolean[] importFlags = ManageSettingsFragment.IMPORT_FLAGS;

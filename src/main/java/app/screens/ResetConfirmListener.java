@@ -30,8 +30,7 @@ public final class ResetConfirmListener implements DialogInterface.OnClickListen
         boolean isRouting = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_routing)).isChecked();
         boolean isPerApp = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_perapp)).isChecked();
         boolean isProxies = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_upstream_proxies)).isChecked();
-        Object[] objs = new Object[]{isRouting, isPerApp, isProxies};
-        ManageSettingsFragment.LOG.debug("reset to default values, routing? {}, perapp? {}, proxies? {}", objs);
+        ManageSettingsFragment.LOG.debug("reset to default values, routing? {}, perapp? {}, proxies? {}", isRouting, isPerApp, isProxies);
         // The argument order is (perApp, routing, proxies), not the checkbox order.
         AppPreferences.resetPreferences(isPerApp, isRouting, isProxies);
         // The info message is shown whenever resetPreferences returns, without checking a result.

@@ -34,7 +34,7 @@ public final class ActionRunnable implements Runnable {
         this.object = object;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         switch (this.type) {
             case 1:

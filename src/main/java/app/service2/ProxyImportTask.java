@@ -77,8 +77,7 @@ public final class ProxyImportTask implements Runnable{
                         Pattern schemePattern = Pattern.compile("^[a-z][a-z0-9+\\-.]*://");
                         Matcher schemeMatcher = schemePattern.matcher(input);
 
-                        boolean schemaFound = schemeMatcher.find();
-                        if (!schemaFound) {
+                        if (!schemeMatcher.find()) {
 
                             // Ask the user once for the scheme to use for lines without one
                             if (selectedScheme.get() == null) {
@@ -104,8 +103,7 @@ public final class ProxyImportTask implements Runnable{
                         Pattern pattern = Pattern.compile(":\\d+$");
                         Matcher matcher = pattern.matcher(input);
 
-                        boolean valueFound = matcher.find();
-                        if (valueFound) {
+                        if (matcher.find()) {
                             URI uri;
                             try {
                                 // URI.create throws IllegalArgumentException on bad syntax, and
