@@ -77,11 +77,11 @@ public final class UiEventDispatcher implements Preference.OnPreferenceChangeLis
             if (callback != null) {
                 int position = fragment.position;
                 ProxyListActivity activity = (ProxyListActivity) callback;
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 String shareText = ProxyListActivity.formatProxyUrl(activity.proxies.get(position));
                 intent.setType("text/plain");
-                intent.putExtra("android.intent.extra.SUBJECT", AppUtils.getString(R.string.proxy_list_sharing_proxy_subject));
-                intent.putExtra("android.intent.extra.TEXT", shareText);
+                intent.putExtra(Intent.EXTRA_SUBJECT, AppUtils.getString(R.string.proxy_list_sharing_proxy_subject));
+                intent.putExtra(Intent.EXTRA_TEXT, shareText);
                 activity.startActivity(Intent.createChooser(intent, AppUtils.getString(R.string.proxy_list_sharing_proxy_title)));
             }
             fragment.dismiss();
