@@ -3,6 +3,7 @@ package app.analytics;
 import android.content.Intent;
 import android.util.Base64;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import androidx.preference.Preference;
 
@@ -15,8 +16,6 @@ import app.config.AppUtils;
 
 import java.util.HashSet;
 import java.util.Set;
-
-import app.model.ProxyConfig;
 
 import org.brividex.android.MainApplication;
 import org.brividex.android.R;
@@ -39,21 +38,21 @@ public final class UiEventDispatcher implements Preference.OnPreferenceChangeLis
         this.target = target;
     }
 
-    @Override // androidx.preference.Preference.OnPreferenceChangeListener
-    public boolean onPreferenceChange(Preference preference, Object serializable) {
+    @Override
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         AdvancedSettingsFragment advancedSettingsFragment = (AdvancedSettingsFragment) this.target;
         // Only a HashSet is checked. An empty set shows an error and is rejected; any other value
         // type is rejected without a dialog.
-        if (serializable instanceof HashSet) {
-            if (((HashSet) serializable).size() != 0) {
+        if (newValue instanceof HashSet) {
+            if (((HashSet) newValue).size() != 0) {
                 return true;
             }
-            DialogHelper.error(advancedSettingsFragment.requireActivity(), AppUtils.getString(R.string.settings_error_select_protocol), 1).show();
+            DialogHelper.error(advancedSettingsFragment.requireActivity(), AppUtils.getString(R.string.settings_error_select_protocol), Toast.LENGTH_LONG).show();
         }
         return false;
     }
 
-    @Override // com.google.android.material.navigation.NavigationView.OnNavigationItemSelectedListener
+    @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
         ProxyModalDialog fragment = (ProxyModalDialog) this.target;
         int itemId = menuItem.getItemId();
@@ -64,7 +63,7 @@ public final class UiEventDispatcher implements Preference.OnPreferenceChangeLis
             if (callback != null) {
                 int position = fragment.position;
                 ProxyListActivity activity = (ProxyListActivity) callback;
-                ((ProxyConfig) activity.proxies.get(position)).selected = true;
+                activity.proxies.get(position).selected = true;
                 // Static flag, so select mode is shared by all instances of the activity.
                 ProxyListActivity.selectionMode = true;
                 activity.adapter.notifyDataSetChanged();
@@ -78,11 +77,11 @@ public final class UiEventDispatcher implements Preference.OnPreferenceChangeLis
             if (callback != null) {
                 int position = fragment.position;
                 ProxyListActivity activity = (ProxyListActivity) callback;
-                Intent intent = new Intent("android.intent.action.SEND");
-                String shareText = ProxyListActivity.formatProxyUrl((ProxyConfig) activity.proxies.get(position));
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                String shareText = ProxyListActivity.formatProxyUrl(activity.proxies.get(position));
                 intent.setType("text/plain");
-                intent.putExtra("android.intent.extra.SUBJECT", AppUtils.getString(R.string.proxy_list_sharing_proxy_subject));
-                intent.putExtra("android.intent.extra.TEXT", shareText);
+                intent.putExtra(Intent.EXTRA_SUBJECT, AppUtils.getString(R.string.proxy_list_sharing_proxy_subject));
+                intent.putExtra(Intent.EXTRA_TEXT, shareText);
                 activity.startActivity(Intent.createChooser(intent, AppUtils.getString(R.string.proxy_list_sharing_proxy_title)));
             }
             fragment.dismiss();
@@ -91,16 +90,16 @@ public final class UiEventDispatcher implements Preference.OnPreferenceChangeLis
             if (callback != null) {
                 int position = fragment.position;
                 ProxyListActivity activity = (ProxyListActivity) callback;
-                if (((ProxyConfig) activity.proxies.get(position)).checking) {
-                    DialogHelper.warning(activity, AppUtils.getString(R.string.proxy_list_warning_wait_checking), 1).show();
+                if (activity.proxies.get(position).checking) {
+                    DialogHelper.warning(activity, AppUtils.getString(R.string.proxy_list_warning_wait_checking), Toast.LENGTH_LONG).show();
                 } else {
-                    // The model travels as Base64 of its serialized string; flag 2 is NO_WRAP, so
-                    // the extra has no line breaks.
+                    // The model travels as Base64 of its serialized string; NO_WRAP keeps line
+                    // breaks out of the extra.
                     Intent intent = new Intent(activity, AddingProxyActivity.class);
                     intent.putExtra("edit_mode", true);
                     intent.putExtra("position", position);
                     intent.putExtra("model",
-                            Base64.encodeToString(MainApplication.jsonMapper.toJson(activity.proxies.get(position)).getBytes(), 2));
+                            Base64.encodeToString(MainApplication.jsonMapper.toJson(activity.proxies.get(position)).getBytes(), Base64.NO_WRAP));
                     activity.startActivityForResult(intent, IntentCodes.ADD_PROXY_REQUEST);
                 }
             }
@@ -110,8 +109,8 @@ public final class UiEventDispatcher implements Preference.OnPreferenceChangeLis
             if (callback != null) {
                 int position = fragment.position;
                 ProxyListActivity activity = (ProxyListActivity) callback;
-                if (((ProxyConfig) activity.proxies.get(position)).checking) {
-                    DialogHelper.warning(activity, AppUtils.getString(R.string.proxy_list_warning_wait_checking), 1).show();
+                if (activity.proxies.get(position).checking) {
+                    DialogHelper.warning(activity, AppUtils.getString(R.string.proxy_list_warning_wait_checking), Toast.LENGTH_LONG).show();
                 } else {
                     // Clears the active proxy when it is the one being deleted.
                     if (AppPreferences.loadUpstreamProxy() != null && AppPreferences.loadUpstreamProxy().equals(activity.proxies.get(position))) {
@@ -127,7 +126,7 @@ public final class UiEventDispatcher implements Preference.OnPreferenceChangeLis
                         String[] parts = stored.split(":", 2);
                         int hash = Integer.parseInt(parts[0]);
                         long ping = Long.parseLong(parts[1]);
-                        if (((ProxyConfig) activity.proxies.get(position)).hashCode() == hash) {
+                        if (activity.proxies.get(position).hashCode() == hash) {
                             entry = hash + ":" + ping;
                         }
                     }
@@ -135,7 +134,7 @@ public final class UiEventDispatcher implements Preference.OnPreferenceChangeLis
                     AppPreferences.edit().putStringSet("proxy_pings", stringSet).apply();
                     // Preferences are updated first, then the list, then the adapter is told about
                     // the removal at that same position.
-                    AppPreferences.removeUpstreamProxy((ProxyConfig) activity.proxies.get(position));
+                    AppPreferences.removeUpstreamProxy(activity.proxies.get(position));
                     activity.proxies.remove(position);
                     activity.adapter.notifyItemRangeRemoved(position, 1);
                 }

@@ -1,12 +1,13 @@
 package app.screens;
 
+import android.widget.Toast;
+
 import java.util.concurrent.Callable;
 
 import org.brividex.android.fragments.ManageSettingsFragment;
 
 import app.config.AppPreferences;
 import app.config.AppUtils;
-import org.slf4j.Logger;
 import org.brividex.android.R;
 import ui.DialogHelper;
 
@@ -22,14 +23,12 @@ public final class BuildSettingsCallable implements Callable {
 
     @Override
     public final Object call() {
-        Logger logger = ManageSettingsFragment.LOG;
-        ManageSettingsFragment fragment = this.fragment;
         boolean[] importFlags = ManageSettingsFragment.IMPORT_FLAGS;
         // Indexes are reordered to match exportJson's (perApp, routing, proxies) parameters.
         String res = AppPreferences.exportJson(importFlags[1], importFlags[0], importFlags[2]);
         // On failure, the caller receives null.
         if (res == null) {
-            AppUtils.runOnUiThread(() -> DialogHelper.error(fragment.requireActivity(), AppUtils.getString(R.string.failed_parse_data), 1).show());
+            AppUtils.runOnUiThread(() -> DialogHelper.error(fragment.requireActivity(), AppUtils.getString(R.string.failed_parse_data), Toast.LENGTH_LONG).show());
         }
         return res;
     }

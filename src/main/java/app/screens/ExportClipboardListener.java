@@ -1,6 +1,7 @@
 package app.screens;
 
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
 
@@ -11,7 +12,6 @@ import org.brividex.android.fragments.ManageSettingsFragment;
 
 import app.config.AppPreferences;
 import app.config.AppUtils;
-import org.slf4j.Logger;
 import ui.DialogHelper;
 
 /**
@@ -28,21 +28,18 @@ public final class ExportClipboardListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface picker, int position) {
-        Logger logger = ManageSettingsFragment.LOG;
-        ManageSettingsFragment fragment = this.fragment;
         // The reset, import and export dialogs share these checkbox ids.
         boolean isRouting = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_routing)).isChecked();
         boolean isPerApp = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_perapp)).isChecked();
         boolean isProxies = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_upstream_proxies)).isChecked();
-        Object[] objs = new Object[]{isRouting, isPerApp, isProxies};
-        ManageSettingsFragment.LOG.debug("export to clipboard, routing? {}, perapp? {}, proxies? {}", objs);
+        ManageSettingsFragment.LOG.debug("export to clipboard, routing? {}, perapp? {}, proxies? {}", isRouting, isPerApp, isProxies);
         // The argument order is (perApp, routing, proxies), not the checkbox order.
         String res = AppPreferences.exportJson(isPerApp, isRouting, isProxies);
         // A null result means the export failed, so nothing is copied.
         if (res != null) {
             AppUtils.copyToClipboard(fragment.requireActivity(), AppUtils.getString(R.string.settings_clipboard_label), res);
         } else {
-            DialogHelper.error(fragment.requireActivity(), AppUtils.getString(R.string.failed_parse_data), 1).show();
+            DialogHelper.error(fragment.requireActivity(), AppUtils.getString(R.string.failed_parse_data), Toast.LENGTH_LONG).show();
         }
     }
 }

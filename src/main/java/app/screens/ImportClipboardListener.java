@@ -1,9 +1,9 @@
 package app.screens;
 
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
-import androidx.fragment.app.Fragment;
 
 import com.google.android.material.checkbox.MaterialCheckBox;
 
@@ -12,7 +12,6 @@ import org.brividex.android.fragments.ManageSettingsFragment;
 
 import app.config.AppPreferences;
 import app.config.AppUtils;
-import org.slf4j.Logger;
 import ui.DialogHelper;
 
 /**
@@ -29,13 +28,10 @@ public final class ImportClipboardListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface picker, int position) {
-        Logger logger = ManageSettingsFragment.LOG;
-        Fragment fragment = this.fragment;
         boolean isRouting = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_routing)).isChecked();
         boolean isPerApp = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_perapp)).isChecked();
         boolean isProxies = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_upstream_proxies)).isChecked();
-        Object[] objs = new Object[]{isRouting, isPerApp, isProxies};
-        ManageSettingsFragment.LOG.debug("import settings from clipboard, routing? {}, perapp? {}, proxies? {}", objs);
+        ManageSettingsFragment.LOG.debug("import settings from clipboard, routing? {}, perapp? {}, proxies? {}", isRouting, isPerApp, isProxies);
         // A null clipboard means nothing is imported and no message is shown.
         String text = AppUtils.readClipboard(fragment.requireActivity());
         if (text != null) {
@@ -43,9 +39,9 @@ public final class ImportClipboardListener implements DialogInterface.OnClickLis
             // could not be parsed. Any other value is passed into the success message.
             int res = AppPreferences.importJson(text, isPerApp, isRouting, isProxies);
             if (res == -1) {
-                DialogHelper.error(fragment.requireActivity(), AppUtils.getString(R.string.failed_parse_data), 1).show();
+                DialogHelper.error(fragment.requireActivity(), AppUtils.getString(R.string.failed_parse_data), Toast.LENGTH_LONG).show();
             } else {
-                DialogHelper.success(fragment.requireActivity(), AppUtils.getFormattedString(R.string.settings_import_success_formatted, res), 1).show();
+                DialogHelper.success(fragment.requireActivity(), AppUtils.getFormattedString(R.string.settings_import_success_formatted, res), Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -1,5 +1,7 @@
 package app.screens;
 
+import android.widget.Toast;
+
 import java.util.HashSet;
 
 import org.brividex.android.R;
@@ -15,27 +17,26 @@ import ui.DialogHelper;
 public final class VpnRoutingCallbacks implements RoutingRulesParser.RoutingCallback {
     public final CustomRoutingFragment fragment;
 
-    public VpnRoutingCallbacks(CustomRoutingFragment customRoutingFragment) {
-        this.fragment = customRoutingFragment;
+    public VpnRoutingCallbacks(CustomRoutingFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final void onWarning(String warning) {
-        DialogHelper.warning(fragment.requireActivity(), warning, 1).show();
+        DialogHelper.warning(fragment.requireActivity(), warning, Toast.LENGTH_LONG).show();
     }
 
     @Override
     public final void onRules(HashSet rules) {
-        CustomRoutingFragment list = fragment;
         // Rules arrive as a HashSet, so duplicates are dropped and entry order is not kept.
-        AppPreferences.saveCustomRules(list.routeType, rules);
-        DialogHelper.success(list.requireActivity(), AppUtils.getFormattedString(R.string.routing_info_rules_saved_formatted, list.routeTitle()), 1).show();
+        AppPreferences.saveCustomRules(fragment.routeType, rules);
+        DialogHelper.success(fragment.requireActivity(), AppUtils.getFormattedString(R.string.routing_info_rules_saved_formatted, fragment.routeTitle()), Toast.LENGTH_LONG).show();
         // Reloads the editor so it shows exactly the set that was saved.
-        list.loadRules();
+        fragment.loadRules();
     }
 
     @Override
     public final void onError(String error) {
-        DialogHelper.error(fragment.requireActivity(), error, 1).show();
+        DialogHelper.error(fragment.requireActivity(), error, Toast.LENGTH_LONG).show();
     }
 }

@@ -2,6 +2,7 @@ package app.service;
 
 import android.net.LocalServerSocket;
 import android.os.Build;
+import android.widget.Toast;
 
 import ui.DialogHelper;
 import app.support2.ProtectorServer;
@@ -21,25 +22,25 @@ import org.brividex.android.others.MainNative;
 import org.brividex.android.services.MainService;
 
 /**
- * Runs one of several unrelated actions, chosen by type2; object must be the type that case casts
+ * Runs one of several unrelated actions, chosen by type; object must be the type that case casts
  * to, or the cast throws ClassCastException.
  */
 public final class ActionRunnable implements Runnable {
-    public final int type2;
+    public final int type;
     public final Object object;
 
-    public ActionRunnable(int i, Object obj) {
-        this.type2 = i;
-        this.object = obj;
+    public ActionRunnable(int type, Object object) {
+        this.type = type;
+        this.object = object;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
-        switch (this.type2) {
+        switch (this.type) {
             case 1:
                 ManageRulesActivity manageRulesActivity = (ManageRulesActivity) this.object;
                 manageRulesActivity.hideProgress();
-                DialogHelper.error(manageRulesActivity, AppUtils.getString(R.string.failed_parse_data), 1).show();
+                DialogHelper.error(manageRulesActivity, AppUtils.getString(R.string.failed_parse_data), Toast.LENGTH_LONG).show();
                 return;
             case 2:
                 // Stop the running VPN components and release their threads
@@ -72,7 +73,7 @@ public final class ActionRunnable implements Runnable {
                 }
                 // Cleared even if the join timed out and the thread is still alive.
                 mainService.leafThread = null;
-                // DoH is stopped only once the tunnel was marked ready.
+                // DoH is stopped only while it runs.
                 if (mainService.dnsRunning) {
                     boolean stopDoh = MainNative.stopDoh();
                     MainService.LOG.debug("is doh stopped in vpn? {}", stopDoh);
@@ -80,8 +81,8 @@ public final class ActionRunnable implements Runnable {
                 if (mainService.dnsThread != null) {
                     try {
                         mainService.dnsThread.join(1000);
-                    } catch (InterruptedException e2) {
-                        e2.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                 }
                 mainService.dnsThread = null;
@@ -94,8 +95,8 @@ public final class ActionRunnable implements Runnable {
                             localServerSocket.close();
                             protectorServer.socketServer = null;
                         }
-                    } catch (IOException e3) {
-                        e3.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                     // Interrupted and its worker pool shut down before the bounded join, in that
                     // order.
@@ -105,8 +106,8 @@ public final class ActionRunnable implements Runnable {
                     try {
                         MainService.LOG.info("is blocking here?");
                         mainService.protectorServer.join(1000);
-                    } catch (InterruptedException e4) {
-                        e4.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                 }
                 mainService.protectorServer = null;

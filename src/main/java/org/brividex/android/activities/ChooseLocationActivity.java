@@ -12,7 +12,7 @@ import com.google.android.material.tabs.TabLayoutMediator;
 import java.util.ArrayList;
 
 import app.coroutines.TabConfigStrategy;
-import app.tasks.LocationRefreshTask;
+import app.tasks.ShowVipTabTask;
 
 import org.brividex.android.R;
 
@@ -109,7 +109,7 @@ public class ChooseLocationActivity extends AbstractBaseActivity {
 
         // Runs only when VIP servers are enabled. It is posted, so it runs after onCreate returns.
         if (AppPreferences.isVipServerEnabled()) {
-            viewPager.post(new LocationRefreshTask(2, this));
+            viewPager.post(new ShowVipTabTask(2, this));
         }
 
         searchView.setOnQueryTextListener(new SimpleSearchView.OnQueryTextListener() {
