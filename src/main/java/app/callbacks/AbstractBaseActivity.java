@@ -28,8 +28,6 @@ import app.settings.SettingsClickListener;
  */
 public abstract class AbstractBaseActivity extends LocaleActivity implements  SimpleSearchView.OnSearchViewListener
 {
-	public static final int NO_FLAGS;
-
 	// root layout of the screen, also used to find the parent of snackbars
 	public CoordinatorLayout coordinator;
 	// toolbar at the top of the interface
@@ -38,11 +36,6 @@ public abstract class AbstractBaseActivity extends LocaleActivity implements  Si
 	public SimpleSearchView searchView;
 	public TabLayout tabLayout;
 	public FloatingActionButton fab;
-
-	static
-	{
-		NO_FLAGS = 0;
-	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)

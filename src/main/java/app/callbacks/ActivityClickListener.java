@@ -19,11 +19,11 @@ import ui.DialogHelper;
  */
 public final class ActivityClickListener implements View.OnClickListener {
     public final int mode;
-    public final LocaleActivity localeActivity;
+    public final LocaleActivity activity;
 
-    public ActivityClickListener(final LocaleActivity localeActivity, int mode) {
+    public ActivityClickListener(final LocaleActivity activity, int mode) {
         this.mode = mode;
-        this.localeActivity = localeActivity;
+        this.activity = activity;
     }
 
     @Override
@@ -31,13 +31,13 @@ public final class ActivityClickListener implements View.OnClickListener {
         switch (mode) {
             // Mode 0 expects an AddingProxyActivity; any other type throws ClassCastException.
             case 0: {
-                final AddingProxyActivity addingProxyActivity = (AddingProxyActivity)localeActivity;
+                final AddingProxyActivity addingProxyActivity = (AddingProxyActivity)activity;
                 addingProxyActivity.submitProxy(false);
                 return;
             }
             // Every other mode expects a MainActivity.
             default: {
-                final MainActivity mainActivity = (MainActivity)localeActivity;
+                final MainActivity mainActivity = (MainActivity)activity;
                 // The location picker is blocked only when DoH-only DNS is on outside proxy run
                 // mode.
                 if (AppPreferences.isProxyRunMode() || !AppPreferences.isDohOnlyDns()) {

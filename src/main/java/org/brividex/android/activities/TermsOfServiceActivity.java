@@ -24,8 +24,6 @@ import app.config.AppUtils;
 import listeners.TermsAcceptClickListener;
 
 public class TermsOfServiceActivity extends AbstractBaseActivity {
-    public static final int NONE = 0;
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
