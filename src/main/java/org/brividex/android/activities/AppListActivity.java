@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -177,7 +178,7 @@ public class AppListActivity extends AbstractBaseActivity {
                     break;
             }
 
-            DialogHelper.success(this, AppUtils.getString(mode == 0 ? R.string.app_list_allowed_saved : R.string.app_list_disallowed_saved), 1).show();
+            DialogHelper.success(this, AppUtils.getString(mode == 0 ? R.string.app_list_allowed_saved : R.string.app_list_disallowed_saved), Toast.LENGTH_LONG).show();
 
             return true;
         } else if (item == R.id.per_app_select_all) {
@@ -241,7 +242,7 @@ public class AppListActivity extends AbstractBaseActivity {
      */
     public final void importAppList(String data) {
         if (shownPackages.isEmpty()) {
-            DialogHelper.warning(this, AppUtils.getString(R.string.app_list_wait_warning), 1).show();
+            DialogHelper.warning(this, AppUtils.getString(R.string.app_list_wait_warning), Toast.LENGTH_LONG).show();
 
             return;
         }
@@ -261,7 +262,7 @@ public class AppListActivity extends AbstractBaseActivity {
             // open.
             LOGGER.error("failed to parse imported app list data", e);
 
-            DialogHelper.error(this, AppUtils.getString(R.string.failed_parse_data), 1).show();
+            DialogHelper.error(this, AppUtils.getString(R.string.failed_parse_data), Toast.LENGTH_LONG).show();
         }
 
         // Logs both saved sets after every attempt, including failed ones. This can run before the
@@ -334,7 +335,7 @@ public class AppListActivity extends AbstractBaseActivity {
 
         exitPending = true;
 
-        DialogHelper.warning(this, AppUtils.getString(R.string.app_list_warning_save_before_exit), 0).show();
+        DialogHelper.warning(this, AppUtils.getString(R.string.app_list_warning_save_before_exit), Toast.LENGTH_SHORT).show();
 
         // Posted to run 2000 ms later.
         AppUtils.postDelayed(new AppListTask(1, this), 2000L);
@@ -482,11 +483,11 @@ public class AppListActivity extends AbstractBaseActivity {
 
                 // P2P apps and this app are rejected before the selection is touched.
                 if (p2pApps.contains(packageName)) {
-                    DialogHelper.error(itemView.getContext(), AppUtils.getString(R.string.app_list_warning_p2p_not_allowed), 1).show();
+                    DialogHelper.error(itemView.getContext(), AppUtils.getString(R.string.app_list_warning_p2p_not_allowed), Toast.LENGTH_LONG).show();
 
                     return;
                 } else if (packageName.equals("org.brividex.android")) {
-                    DialogHelper.error(itemView.getContext(), AppUtils.getString(R.string.app_list_warning_app_behavior), 1).show();
+                    DialogHelper.error(itemView.getContext(), AppUtils.getString(R.string.app_list_warning_app_behavior), Toast.LENGTH_LONG).show();
 
                     return;
                 }

@@ -19,6 +19,7 @@ import android.view.MenuItem;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -795,7 +796,7 @@ public class MainActivity extends LocaleActivity {
                     AppUtils.postDelayed(new MainModeSwitchRunnable(this, 0), 1000L);
                 }
             } else {
-                DialogHelper.error(this, AppUtils.getString(R.string.error_notification_permission_denied), 0).show();
+                DialogHelper.error(this, AppUtils.getString(R.string.error_notification_permission_denied), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1002,16 +1003,16 @@ public class MainActivity extends LocaleActivity {
         } else {
             switch (messageLevel) {
                 case ERROR:
-                    DialogHelper.error(this, messageToShow, 1).show();
+                    DialogHelper.error(this, messageToShow, Toast.LENGTH_LONG).show();
                     break;
                 case WARNING:
-                    DialogHelper.warning(this, messageToShow, 1).show();
+                    DialogHelper.warning(this, messageToShow, Toast.LENGTH_LONG).show();
                     break;
                 case INFO:
                     DialogHelper.info(this, messageToShow).show();
                     break;
                 case SUCCESS:
-                    DialogHelper.success(this, messageToShow, 1).show();
+                    DialogHelper.success(this, messageToShow, Toast.LENGTH_LONG).show();
                     break;
                 default:
                     break;

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -145,7 +146,7 @@ public class ManageRulesActivity extends AbstractBaseActivity
                         fragment.routeType, new VpnRoutingCallbacks(fragment));
             } else {
                 DialogHelper.warning(fragment.requireActivity(),
-                        AppUtils.getString(R.string.routing_error_rules_empty), 1).show();
+                        AppUtils.getString(R.string.routing_error_rules_empty), Toast.LENGTH_LONG).show();
             }
             return true;
         }
@@ -160,10 +161,10 @@ public class ManageRulesActivity extends AbstractBaseActivity
 
                 DialogHelper.info(fragment.requireActivity(),
                         AppUtils.getFormattedString(R.string.routing_info_rules_cleared_formatted,
-                                fragment.routeTitle()), 1).show();
+                                fragment.routeTitle()), Toast.LENGTH_LONG).show();
             } else {
                 DialogHelper.warning(fragment.requireActivity(),
-                        AppUtils.getString(R.string.routing_error_rules_empty), 1).show();
+                        AppUtils.getString(R.string.routing_error_rules_empty), Toast.LENGTH_LONG).show();
             }
             return true;
         }
@@ -308,7 +309,7 @@ public class ManageRulesActivity extends AbstractBaseActivity
         }
         catch (JSONException e) {
             e.printStackTrace();
-            DialogHelper.error(this, AppUtils.getString(R.string.failed_parse_data), 1).show();
+            DialogHelper.error(this, AppUtils.getString(R.string.failed_parse_data), Toast.LENGTH_LONG).show();
         }
     }
 

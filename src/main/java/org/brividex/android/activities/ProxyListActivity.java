@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -308,7 +309,7 @@ public class ProxyListActivity extends AbstractBaseActivity implements View.OnCl
 
             if (hasSomeProxiesChecking) {
                 DialogHelper.warning(ProxyListActivity.this,
-                        AppUtils.getString(R.string.proxy_list_warning_wait_all_checking), 1).show();
+                        AppUtils.getString(R.string.proxy_list_warning_wait_all_checking), Toast.LENGTH_LONG).show();
 
                 return false;
             }
@@ -332,7 +333,7 @@ public class ProxyListActivity extends AbstractBaseActivity implements View.OnCl
 
             if (hasSomeProxiesChecking) {
                 DialogHelper.warning(ProxyListActivity.this,
-                        AppUtils.getString(R.string.proxy_list_warning_wait_all_checking), 1).show();
+                        AppUtils.getString(R.string.proxy_list_warning_wait_all_checking), Toast.LENGTH_LONG).show();
 
                 return false;
             }
@@ -436,7 +437,7 @@ public class ProxyListActivity extends AbstractBaseActivity implements View.OnCl
 
             if (hasSomeProxiesChecking) {
                 DialogHelper.warning(ProxyListActivity.this,
-                        AppUtils.getString(R.string.proxy_list_warning_wait_all_checking), 1).show();
+                        AppUtils.getString(R.string.proxy_list_warning_wait_all_checking), Toast.LENGTH_LONG).show();
 
                 return false;
             }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.VpnService;
 import android.os.Build;
+import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
@@ -64,7 +65,7 @@ public class BootReceiver extends BroadcastReceiver {
                         AppUtils.postDelayed(AppUtils::startVpnService, 3000);
                     } else {
                         // cannot start the service due to missing VPN permission, notify user
-                        DialogHelper.error(context, AppUtils.getString(R.string.start_boot_error_permission), 1).show();
+                        DialogHelper.error(context, AppUtils.getString(R.string.start_boot_error_permission), Toast.LENGTH_LONG).show();
 
                         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 
