@@ -250,7 +250,7 @@ public class MainApplication extends LocaleApplication implements ForegroundTrac
             // A failure here is caught, so startup goes on without connectivity broadcasts.
             NetworkState.connectivityManager = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkChangeReceiver receiver = new NetworkChangeReceiver();
-            IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+            IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
             appContext.registerReceiver(receiver, filter);
         } catch (Exception e) {
             e.printStackTrace();

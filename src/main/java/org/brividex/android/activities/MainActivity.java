@@ -641,9 +641,9 @@ public class MainActivity extends LocaleActivity {
         // From Android 13 the receiver is registered as not exported, so only broadcasts from this
         // app reach it. Older versions have no such flag.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(statusReceiver, new IntentFilter("org.brividex.android.message_activity"), Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(statusReceiver, new IntentFilter(Messages.ACTION_TO_ACTIVITY), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(statusReceiver, new IntentFilter("org.brividex.android.message_activity"));
+            registerReceiver(statusReceiver, new IntentFilter(Messages.ACTION_TO_ACTIVITY));
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
