@@ -333,7 +333,7 @@ public class ProxyService extends Service {
 
         int flags = 0;
         // From API 31 a PendingIntent must state whether it is mutable.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
           flags = PendingIntent.FLAG_MUTABLE;
         }
 
