@@ -128,23 +128,23 @@ public class MainApplication extends LocaleApplication implements ForegroundTrac
         AppPreferences.prefs = store;
         // first launch with the new preference store
         if (!AppPreferences.prefs.getBoolean("initial_after_install_preference", false)) {
-            SharedPreferences sp = appContext.getSharedPreferences("main", MODE_PRIVATE);
+            SharedPreferences oldPrefs = appContext.getSharedPreferences("main", MODE_PRIVATE);
             // Each key is committed on its own. Keys missing from the old file are still written,
             // as false, null or 0, not skipped.
-            if (sp.getBoolean("inital_after_upgrade_preference", false)) { // copy values from the old preferences file
+            if (oldPrefs.getBoolean("inital_after_upgrade_preference", false)) { // copy values from the old preferences file
                 String[] booleans = new String[]{"always_on_vpn_preference", "start_on_boot_preference", "bypass_lan_preference", "ipv6_preferences", "prefer_ipv6_preferences", "start_at_launch_preference", "per_app_enabled_preference", "notification_speed_meter_preference", "never_show_support_alert_preference", "never_show_battery_alert_preference", "never_show_terms_preference", "is_rating_submitted_preference"};
-                for (String b : booleans) {
-                    AppPreferences.edit().putBoolean(b, sp.getBoolean(b, false)).commit();
+                for (String key : booleans) {
+                    AppPreferences.edit().putBoolean(key, oldPrefs.getBoolean(key, false)).commit();
                 }
                 String[] strings = new String[]{"remote_dns_servers_preference", "leaf_log_level_preference", "per_app_mode_preference", "run_mode_preference", "http_proxy_port_preference", "socks5_proxy_port_preference", "user_subscription_preference", "proxy_listen_ip_preference", "user_selected_country_code_preference", "current_country_code_preference"};
-                for (String s : strings) {
-                    AppPreferences.edit().putString(s, sp.getString(s, null)).commit();
+                for (String key : strings) {
+                    AppPreferences.edit().putString(key, oldPrefs.getString(key, null)).commit();
                 }
                 String[] stringsSets = new String[]{"allowed_packages_list_preference", "disallowed_packages_list_preference", "custom_bypass_rules_preference", "custom_proxy_rules_preference", "custom_block_rules_preference", "prefer_protocols_preference"};
-                for (String s : stringsSets) {
-                    AppPreferences.edit().putStringSet(s, sp.getStringSet(s, null)).commit();
+                for (String key : stringsSets) {
+                    AppPreferences.edit().putStringSet(key, oldPrefs.getStringSet(key, null)).commit();
                 }
-                AppPreferences.edit().putInt("app_launch_count_preference", sp.getInt("app_launch_count_preference", 0)).commit();
+                AppPreferences.edit().putInt("app_launch_count_preference", oldPrefs.getInt("app_launch_count_preference", 0)).commit();
             } else {
                 // With no old data to copy, the store is reset instead.
                 AppPreferences.resetPreferences(true, true, true);
@@ -297,9 +297,9 @@ public class MainApplication extends LocaleApplication implements ForegroundTrac
         if (AppPreferences.prefs.getBoolean("need_update_assets_preference_11", true)) { // copy the bundled data files
             String[] assets = new String[]{"geo.mmdb", "site.dat", "iran.dat"};
             for (String asset : assets) {
-                File f = new File(CoreConfigBuilder.getAssetsDir(), asset);
+                File target = new File(CoreConfigBuilder.getAssetsDir(), asset);
                 try (InputStream in = IoUtils.assets.open(asset)) {
-                    try (OutputStream out = new FileOutputStream(f)) {
+                    try (OutputStream out = new FileOutputStream(target)) {
                         byte[] buf = new byte[2048];
                         int count;
                         while ((count = in.read(buf)) != -1)

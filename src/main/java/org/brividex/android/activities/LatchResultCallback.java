@@ -23,19 +23,19 @@ public final class LatchResultCallback implements ManageRulesActivity.RulesResul
     }
 
     @Override
-    public void onSuccess(String compressedRules)
+    public void onSuccess(String rulesJson)
     {
         // The write happens before countDown, so a thread returning from await sees the value.
-        this.result[0] = compressedRules;
+        this.result[0] = rulesJson;
         this.latch.countDown();
     }
 
     @Override
-    public void onError(String err)
+    public void onError(String message)
     {
         // On error, result[0] is left unchanged. The latch is released before the message is
         // posted, so the waiter does not wait on the UI thread.
         this.latch.countDown();
-        AppUtils.runOnUiThread(new ErrorMessageRunnable(this, 1, err));
+        AppUtils.runOnUiThread(new ErrorMessageRunnable(this, 1, message));
     }
 }

@@ -280,9 +280,9 @@ public class ProxyService extends Service {
         (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 
     // start main activity
-    Intent i = new Intent(this, MainActivity.class);
+    Intent mainIntent = new Intent(this, MainActivity.class);
     notificationBuilder.setContentIntent(
-        PendingIntent.getActivity(this, IntentCodes.REQUEST_MAIN_ACTIVITY, i, pendingIntentFlags));
+        PendingIntent.getActivity(this, IntentCodes.REQUEST_MAIN_ACTIVITY, mainIntent, pendingIntentFlags));
 
     // set stop vpn from notification button
     Intent stopIntent = new Intent(Messages.ACTION_TO_SERVICE);
@@ -327,9 +327,9 @@ public class ProxyService extends Service {
     // is enabled.
     if (!stoppedByUser) {
       if (AppPreferences.prefs.getBoolean("always_on_vpn_preference", false)) {
-        AlarmManager am = (AlarmManager) MainApplication.appContext.getSystemService(Context.ALARM_SERVICE);
-        Intent i = new Intent(MainApplication.appContext, AlarmReceiver.class);
-        i.setAction("org.brividex.android.revoke_detected");
+        AlarmManager alarmManager = (AlarmManager) MainApplication.appContext.getSystemService(Context.ALARM_SERVICE);
+        Intent revokeIntent = new Intent(MainApplication.appContext, AlarmReceiver.class);
+        revokeIntent.setAction("org.brividex.android.revoke_detected");
 
         int flags = 0;
         // From API 31 a PendingIntent must state whether it is mutable.
@@ -338,11 +338,11 @@ public class ProxyService extends Service {
         }
 
         PendingIntent pendingIntent =
-            PendingIntent.getBroadcast(MainApplication.appContext, IntentCodes.REVOKE_ALARM_REQUEST_CODE, i, flags);
+            PendingIntent.getBroadcast(MainApplication.appContext, IntentCodes.REVOKE_ALARM_REQUEST_CODE, revokeIntent, flags);
 
         // The alarm fires 5 s later by wall-clock time and wakes the device.
         long delay = TimeUnit.SECONDS.toMillis(5);
-        am.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay, pendingIntent);
+        alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay, pendingIntent);
         LOGGER.info("revoke broadcast set");
       }
     }
