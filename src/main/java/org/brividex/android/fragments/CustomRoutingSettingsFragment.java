@@ -20,7 +20,7 @@ public class CustomRoutingSettingsFragment extends BasePreferenceFragment {
         // Domain resolution can be changed only when DoH is on and custom routing is not disabled.
         // This is evaluated once, when the screen is built.
         boolean enableDomains = AppPreferences.isDohEnabled() &&
-                AppPreferences.prefs.getBoolean("disabled_custom_routing_preference", false) == false;
+                !AppPreferences.prefs.getBoolean("disabled_custom_routing_preference", false);
         domains.setEnabled(enableDomains);
 
         var customRouting = (SwitchPreferenceCompat) findPreference("disabled_custom_routing_preference");
