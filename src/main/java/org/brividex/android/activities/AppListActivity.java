@@ -441,8 +441,6 @@ public class AppListActivity extends AbstractBaseActivity {
 
         public final class AppViewHolder extends RecyclerView.ViewHolder {
 
-            public static final int VIEW_TYPE = 0;
-
             public final Context context;
 
             public final AppCompatImageView iconView;

@@ -213,8 +213,6 @@ public class ProxyListActivity extends AbstractBaseActivity implements View.OnCl
      * selection checkbox.
      */
     public static final class ProxyViewHolder extends RecyclerView.ViewHolder {
-        public static final int DEFAULT_TYPE = 0;
-
         public final Context context;
         public final ConstraintLayout itemLayout;
 
