@@ -8,8 +8,8 @@ import app.config.AppPreferences;
 
 /**
  * The DoH thread of a service: runs the local DoH listener on the service's dnsPort until
- * MainNative.stopDoh(). Kind 1 is ProxyService (flag dnsRunning), kind 2 MainService (flag
- * dnsRunning); the flag is true while startDoh blocks.
+ * MainNative.stopDoh(). Kind 1 is ProxyService, kind 2 MainService; the service's dnsRunning
+ * flag is true while startDoh blocks.
  */
 public final class DohRunner implements Runnable {
     public final Object service;
