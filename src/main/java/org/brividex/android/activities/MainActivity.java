@@ -117,6 +117,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.brividex.android.BuildConfig;
 import org.brividex.android.MainApplication;
 import org.brividex.android.R;
 import org.brividex.android.others.MainNative;
@@ -707,7 +708,7 @@ public class MainActivity extends LocaleActivity {
         if (!isFinishing() && !AppPreferences.prefs.getBoolean("need_show_recent_changes_preference_5.1.4", false)) {
             MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(this);
 
-            dialogBuilder.setTitle(AppUtils.getFormattedString(R.string.recent_changes_dialog_title_formatted, "5.1.4"));
+            dialogBuilder.setTitle(AppUtils.getFormattedString(R.string.recent_changes_dialog_title_formatted, BuildConfig.VERSION_NAME));
             dialogBuilder.setMessage(AppUtils.getString(R.string.recent_changes_dialog_message));
             dialogBuilder.setPositiveButton(AppUtils.getString(R.string.ok), new RecentChangesDismissListener());
             dialogBuilder.setCancelable(false);
