@@ -19,6 +19,7 @@ import android.view.MenuItem;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -116,6 +117,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.brividex.android.BuildConfig;
 import org.brividex.android.MainApplication;
 import org.brividex.android.R;
 import org.brividex.android.others.MainNative;
@@ -640,9 +642,9 @@ public class MainActivity extends LocaleActivity {
         // From Android 13 the receiver is registered as not exported, so only broadcasts from this
         // app reach it. Older versions have no such flag.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(statusReceiver, new IntentFilter("org.brividex.android.message_activity"), Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(statusReceiver, new IntentFilter(Messages.ACTION_TO_ACTIVITY), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(statusReceiver, new IntentFilter("org.brividex.android.message_activity"));
+            registerReceiver(statusReceiver, new IntentFilter(Messages.ACTION_TO_ACTIVITY));
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -706,7 +708,7 @@ public class MainActivity extends LocaleActivity {
         if (!isFinishing() && !AppPreferences.prefs.getBoolean("need_show_recent_changes_preference_5.1.4", false)) {
             MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(this);
 
-            dialogBuilder.setTitle(AppUtils.getFormattedString(R.string.recent_changes_dialog_title_formatted, "5.1.4"));
+            dialogBuilder.setTitle(AppUtils.getFormattedString(R.string.recent_changes_dialog_title_formatted, BuildConfig.VERSION_NAME));
             dialogBuilder.setMessage(AppUtils.getString(R.string.recent_changes_dialog_message));
             dialogBuilder.setPositiveButton(AppUtils.getString(R.string.ok), new RecentChangesDismissListener());
             dialogBuilder.setCancelable(false);
@@ -795,7 +797,7 @@ public class MainActivity extends LocaleActivity {
                     AppUtils.postDelayed(new MainModeSwitchRunnable(this, 0), 1000L);
                 }
             } else {
-                DialogHelper.error(this, AppUtils.getString(R.string.error_notification_permission_denied), 0).show();
+                DialogHelper.error(this, AppUtils.getString(R.string.error_notification_permission_denied), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1002,16 +1004,16 @@ public class MainActivity extends LocaleActivity {
         } else {
             switch (messageLevel) {
                 case ERROR:
-                    DialogHelper.error(this, messageToShow, 1).show();
+                    DialogHelper.error(this, messageToShow, Toast.LENGTH_LONG).show();
                     break;
                 case WARNING:
-                    DialogHelper.warning(this, messageToShow, 1).show();
+                    DialogHelper.warning(this, messageToShow, Toast.LENGTH_LONG).show();
                     break;
                 case INFO:
                     DialogHelper.info(this, messageToShow).show();
                     break;
                 case SUCCESS:
-                    DialogHelper.success(this, messageToShow, 1).show();
+                    DialogHelper.success(this, messageToShow, Toast.LENGTH_LONG).show();
                     break;
                 default:
                     break;

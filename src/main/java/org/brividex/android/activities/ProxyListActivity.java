@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -212,8 +213,6 @@ public class ProxyListActivity extends AbstractBaseActivity implements View.OnCl
      * selection checkbox.
      */
     public static final class ProxyViewHolder extends RecyclerView.ViewHolder {
-        public static final int DEFAULT_TYPE = 0;
-
         public final Context context;
         public final ConstraintLayout itemLayout;
 
@@ -308,7 +307,7 @@ public class ProxyListActivity extends AbstractBaseActivity implements View.OnCl
 
             if (hasSomeProxiesChecking) {
                 DialogHelper.warning(ProxyListActivity.this,
-                        AppUtils.getString(R.string.proxy_list_warning_wait_all_checking), 1).show();
+                        AppUtils.getString(R.string.proxy_list_warning_wait_all_checking), Toast.LENGTH_LONG).show();
 
                 return false;
             }
@@ -332,7 +331,7 @@ public class ProxyListActivity extends AbstractBaseActivity implements View.OnCl
 
             if (hasSomeProxiesChecking) {
                 DialogHelper.warning(ProxyListActivity.this,
-                        AppUtils.getString(R.string.proxy_list_warning_wait_all_checking), 1).show();
+                        AppUtils.getString(R.string.proxy_list_warning_wait_all_checking), Toast.LENGTH_LONG).show();
 
                 return false;
             }
@@ -436,7 +435,7 @@ public class ProxyListActivity extends AbstractBaseActivity implements View.OnCl
 
             if (hasSomeProxiesChecking) {
                 DialogHelper.warning(ProxyListActivity.this,
-                        AppUtils.getString(R.string.proxy_list_warning_wait_all_checking), 1).show();
+                        AppUtils.getString(R.string.proxy_list_warning_wait_all_checking), Toast.LENGTH_LONG).show();
 
                 return false;
             }
