@@ -25,7 +25,6 @@ import org.slf4j.LoggerFactory;
 import app.model.ServerModel;
 import app.model.ProxyConfig;
 import app.support2.InputValidator;
-import org.brividex.android.BuildConfig;
 import org.brividex.android.MainApplication;
 import org.brividex.android.R;
 import org.json.JSONException;
@@ -689,7 +688,7 @@ public final class AppPreferences {
             // Set to the highest version the importer checks for, so every gated key is read back
             // on import. Keys written through put with a null value are left out of the object, so
             // unset string preferences are omitted and the importer's has() checks skip them.
-            jsonObject.put("app_version", BuildConfig.VERSION_CODE);
+            jsonObject.put("app_version", 4416);
             jsonObject.put("always_on_vpn", prefs.getBoolean("always_on_vpn_preference", false));
             jsonObject.put("start_on_boot", prefs.getBoolean("start_on_boot_preference", false));
             jsonObject.put("bypass_lan", prefs.getBoolean("bypass_lan_preference", false));

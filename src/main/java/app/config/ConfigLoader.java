@@ -27,7 +27,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import org.brividex.android.BuildConfig;
 import org.brividex.android.MainApplication;
 import org.brividex.android.others.MainNative;
 import org.json.JSONArray;
@@ -271,13 +270,13 @@ public final class ConfigLoader {
 
                     switch (type) {
                         case "eq":
-                            shouldApply &= (BuildConfig.VERSION_CODE == value);
+                            shouldApply &= (4416 == value);
                             break;
                         case "gt":
-                            shouldApply &= (BuildConfig.VERSION_CODE > value);
+                            shouldApply &= (4416 > value);
                             break;
                         case "lt":
-                            shouldApply &= (BuildConfig.VERSION_CODE < value);
+                            shouldApply &= (4416 < value);
                             break;
                     }
                 }

@@ -8,7 +8,6 @@ import app.model.ServerModel;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.brividex.android.BuildConfig;
 import org.brividex.android.MainApplication;
 
 public final class VersionFilter {
@@ -28,7 +27,7 @@ public final class VersionFilter {
                 String type = cond.get("type").getAsString();
                 int value = cond.get("value").getAsInt();
                 // version of this build, checked against each condition
-                int current = BuildConfig.VERSION_CODE;
+                int current = 4416;
                 boolean match;
                 switch (type) {
                     case "eq" -> match = current == value;
