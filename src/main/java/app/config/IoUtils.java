@@ -76,34 +76,34 @@ public final class IoUtils {
   }
 
   public static String readAssetAsString(String filePath) {
-    String str;
+    String content;
     try (var inputStream = assets.open(filePath); var baos = new ByteArrayOutputStream()) {
       byte[] b = new byte[2048];
       int length;
       while ((length = inputStream.read(b)) != -1) {
         baos.write(b, 0, length);
       }
-      str = baos.toString();
+      content = baos.toString();
     } catch (IOException e) {
       // The IOException escapes unchecked, so callers need no throws clause.
       throw sneakyThrow(e);
     }
-    return str;
+    return content;
   }
 
   public static String readFileAsString(File file) {
-    String str;
+    String content;
     try (var inputStream = new FileInputStream(file); var baos = new ByteArrayOutputStream()) {
       byte[] b = new byte[2048];
       int length;
       while ((length = inputStream.read(b)) != -1) {
         baos.write(b, 0, length);
       }
-      str = baos.toString();
+      content = baos.toString();
     } catch (IOException e) {
       throw sneakyThrow(e);
     }
-    return str;
+    return content;
   }
 
   /**

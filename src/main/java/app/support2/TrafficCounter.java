@@ -13,13 +13,13 @@ public final class TrafficCounter {
     public static long readTunBytes(boolean tx) {
         File file = new File("/proc/net/dev");
         try {
-            l1: {
+            findTunLine: {
                 try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
                     String trimmed;
                     do {
                         String line = reader.readLine();
                         if (line == null) {
-                            break l1;
+                            break findTunLine;
                         }
                         trimmed = line.trim().replaceAll(" +", " ");
                     } while (!trimmed.startsWith("tun"));
