@@ -23,7 +23,7 @@ public final class RoutingRulesParser {
    * onRules.
    */
   public static void parseRoutingRules(
-      String rawRules, String defaultDir, RoutingCallback callback) {
+      String rawRules, String outboundTag, RoutingCallback callback) {
     var adsKeywords =
         new ArrayList<>(Arrays.asList("admob", "doubleclick"));
     var adsDomains =
@@ -66,64 +66,64 @@ public final class RoutingRulesParser {
         continue;
       }
       // Limit 2 keeps later colons in the target, so "ip:::1" gives matcher "ip" and target "::1".
-      var fileNamePathPair = rule.split(":", 2);
+      var ruleParts = rule.split(":", 2);
       // The matcher is checked before arity, so a bare "foo" reports an invalid matcher rather
       // than a syntax error.
-      if (!allowedMatchers.contains(fileNamePathPair[0])) {
+      if (!allowedMatchers.contains(ruleParts[0])) {
         callback.onError(
             AppUtils.getFormattedString(
-                R.string.routing_error_invalid_matcher_formatted, fileNamePathPair[0])
+                R.string.routing_error_invalid_matcher_formatted, ruleParts[0])
         );
         return;
       }
-      if (fileNamePathPair.length < 2) {
+      if (ruleParts.length < 2) {
         callback.onError(
             AppUtils.getFormattedString(
-                R.string.routing_error_rule_syntax_formatted, fileNamePathPair[0])
+                R.string.routing_error_rule_syntax_formatted, ruleParts[0])
         );
         return;
       }
-      if (TextUtils.isEmpty(fileNamePathPair[1])) {
+      if (TextUtils.isEmpty(ruleParts[1])) {
         callback.onError(AppUtils.getString(R.string.routing_error_target_empty));
         return;
       }
 
-      if (fileNamePathPair[0].equals("ip") && !InputValidator.isValidIp(fileNamePathPair[1])) {
+      if (ruleParts[0].equals("ip") && !InputValidator.isValidIp(ruleParts[1])) {
         callback.onError(AppUtils.getString(R.string.routing_error_invalid_ip));
         return;
       }
 
-      if (fileNamePathPair[0].equals("network") && !availableNetworks.contains(fileNamePathPair[1])) {
+      if (ruleParts[0].equals("network") && !availableNetworks.contains(ruleParts[1])) {
         callback.onError(
             AppUtils.getFormattedString(
-                R.string.routing_error_invalid_network_type_formatted, fileNamePathPair[1])
+                R.string.routing_error_invalid_network_type_formatted, ruleParts[1])
         );
         return;
       }
 
       if (!MainApplication.serverConfig.getAdsSettings().isEnabled()
           || MainApplication.hasSubscription
-          || !defaultDir.equals("drop_out")) { // no restriction applies, just add the rule
-        resultRules.add(fileNamePathPair[0] + ":" + fileNamePathPair[1]);
+          || !outboundTag.equals("drop_out")) { // no restriction applies, just add the rule
+        resultRules.add(ruleParts[0] + ":" + ruleParts[1]);
       } else { // without a subscription, rules that block ads are dropped
         // decide about rules that block ads
         logger.info("user did not have VIP subscribe!");
         // Only exact, case-sensitive matches against the lists above are dropped. For example,
         // "suffix:ads.admob.com" is kept.
-        if (fileNamePathPair[0].equals("site") && adsSites.contains(fileNamePathPair[1])) {
-          logger.debug("user want to block site:{}", fileNamePathPair[1]);
+        if (ruleParts[0].equals("site") && adsSites.contains(ruleParts[1])) {
+          logger.debug("user want to block site:{}", ruleParts[1]);
           adsBlocked = true;
-        } else if (fileNamePathPair[0].equals("keyword")
-            && adsKeywords.contains(fileNamePathPair[1])) {
-          logger.debug("user want to block keyword:{}", fileNamePathPair[1]);
+        } else if (ruleParts[0].equals("keyword")
+            && adsKeywords.contains(ruleParts[1])) {
+          logger.debug("user want to block keyword:{}", ruleParts[1]);
           adsBlocked = true;
-        } else if ((fileNamePathPair[0].equals("suffix") || fileNamePathPair[0].equals("domain"))
+        } else if ((ruleParts[0].equals("suffix") || ruleParts[0].equals("domain"))
             && adsDomains.contains(
-                fileNamePathPair[1])) {
-          logger.debug("user want to block {}:{}", fileNamePathPair[0], fileNamePathPair[1]);
+                ruleParts[1])) {
+          logger.debug("user want to block {}:{}", ruleParts[0], ruleParts[1]);
           adsBlocked = true;
         } else {
-          resultRules.add(fileNamePathPair[0] + ":" + fileNamePathPair[1]);
+          resultRules.add(ruleParts[0] + ":" + ruleParts[1]);
         }
       }
     }
