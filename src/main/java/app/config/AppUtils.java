@@ -217,7 +217,7 @@ public final class AppUtils {
     }
 
     public static String getCurrentProcessName() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Application.getProcessName();
         }
         try (InputStream in = new FileInputStream("/proc/self/cmdline")) {
