@@ -9,6 +9,6 @@ import com.google.gson.reflect.TypeToken;
 /**
  * Carries the full generic map type so Gson can deserialize region lists.
  */
-public final class VersionMapType extends TypeToken<Map<String, List<ServerModel>>> {
+public final class ServerMapType extends TypeToken<Map<String, List<ServerModel>>> {
 
 }

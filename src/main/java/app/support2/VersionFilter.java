@@ -43,7 +43,7 @@ public final class VersionFilter {
                 allMatch &= match;
             }
             if (allMatch) {
-                final var mapType = new VersionMapType().getType();
+                final var mapType = new ServerMapType().getType();
                 Map<String, List<ServerModel>> currentData = MainApplication.jsonMapper.fromJson(result, mapType);
                 Map<String, List<ServerModel>> overridesData = MainApplication.jsonMapper.fromJson(overrides, mapType);
                 for (final var override : overridesData.entrySet()) {
