@@ -67,7 +67,7 @@ public final class CoreConfigBuilder {
     /**
      * names under the app files directory that clearLogFiles empties
      */
-    public static final ArrayList LOG_FILES = new ArrayList(Arrays.asList("native-lib.log", "app.log", "app.vpn.log", "doh.log", "leaf.log"));
+    public static final ArrayList<String> LOG_FILES = new ArrayList<>(Arrays.asList("native-lib.log", "app.log", "app.vpn.log", "doh.log", "leaf.log"));
 
     /**
      * deletes only direct children of the files directory whose names match exactly; listFiles
@@ -91,10 +91,7 @@ public final class CoreConfigBuilder {
      * each log file is truncated by writing an empty string rather than deleted
      */
     public static void clearLogFiles() {
-        Iterator logFileIterator = LOG_FILES.iterator();
-
-        while (logFileIterator.hasNext()) {
-            String logFile = (String) logFileIterator.next();
+        for (String logFile : LOG_FILES) {
             IoUtils.writeStringToFile(new File(MainApplication.appContext.getFilesDir(), logFile), "");
         }
 
