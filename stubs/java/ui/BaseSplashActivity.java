@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.FrameLayout;
@@ -58,12 +59,12 @@ public abstract class BaseSplashActivity extends AppCompatActivity {
         titleView.setTextColor(ContextCompat.getColor(this, config.titleTextColor));
         titleView.setTextSize(config.titleTextSize);
         titleView.setVisibility(View.INVISIBLE);
-        column.addView(titleView, new LinearLayout.LayoutParams(-2, -2));
-        root.addView(column, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        column.addView(titleView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        root.addView(column, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         loadingView = new ProgressBar(this);
         loadingView.setIndeterminate(true);
         loadingView.setVisibility(View.GONE);
-        root.addView(loadingView, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM));
+        root.addView(loadingView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM));
         setContentView(root);
 
         float pivotX = (config.revealFlagX & Gravity.RIGHT) == Gravity.RIGHT ? 1f : 0f;
