@@ -42,26 +42,26 @@ public final class DnsResolver {
 
     // Stores the addresses for four hours and remembers the host in the key set.
     public static synchronized void cacheAddresses(String hostname, ArrayList addresses) {
-        Set<String> stringSet = new HashSet<>(AppPreferences.prefs.getStringSet("cached_hosts_keys", new HashSet<>()));
-        stringSet.add(hostname);
-        AppPreferences.edit().putStringSet("cached_hosts_keys", stringSet).commit();
+        Set<String> cachedHosts = new HashSet<>(AppPreferences.prefs.getStringSet("cached_hosts_keys", new HashSet<>()));
+        cachedHosts.add(hostname);
+        AppPreferences.edit().putStringSet("cached_hosts_keys", cachedHosts).commit();
         long expire = System.currentTimeMillis() + TimeUnit.HOURS.toMillis(4L);
         AppPreferences.edit().putLong(hostname.concat("_expire"), expire).commit();
         AppPreferences.edit().putStringSet(hostname, new HashSet<>(addresses)).commit();
     }
 
     public static HashMap loadCachedAddresses() {
-        Set<String> stringSet = AppPreferences.prefs.getStringSet("cached_hosts_keys", new HashSet<>());
-        HashMap map = new HashMap();
-        long currentTimeMillis = System.currentTimeMillis();
-        for (String host : stringSet) {
-            if (AppPreferences.prefs.getLong(host + "_expire", 0L) - currentTimeMillis <= 0) {
+        Set<String> cachedHosts = AppPreferences.prefs.getStringSet("cached_hosts_keys", new HashSet<>());
+        HashMap addressesByHost = new HashMap();
+        long now = System.currentTimeMillis();
+        for (String host : cachedHosts) {
+            if (AppPreferences.prefs.getLong(host + "_expire", 0L) - now <= 0) {
                 LOG.debug("cache for {} is expired", host);
                 continue;
             }
-            map.put(host, new ArrayList(AppPreferences.prefs.getStringSet(host, new HashSet<>())));
+            addressesByHost.put(host, new ArrayList(AppPreferences.prefs.getStringSet(host, new HashSet<>())));
         }
-        return map;
+        return addressesByHost;
     }
 
     public static List<String> getCachedAddresses(String hostname) {
