@@ -685,7 +685,7 @@ public final class AppPreferences {
     public static String exportJson(boolean allowSensitiveInformation, boolean allowCustomRuleInformation, boolean allowUpstreamProxyInformation) {
         JSONObject jsonObject = new JSONObject();
         try {
-            // Set to the highest version the importer checks for, so every gated key is read back
+            // This build's version code (above every importer gate), so every gated key is read back
             // on import. Keys written through put with a null value are left out of the object, so
             // unset string preferences are omitted and the importer's has() checks skip them.
             jsonObject.put("app_version", 4416);
