@@ -10,7 +10,7 @@ import app.service.Messages;
 import constants.IntentCodes;
 import support.ClockSyncCheck;
 
-/*Mode 0 checks the service state in the background, any other mode sends the service action and schedules the follow-up steps.*/
+/*Mode 0 checks in the background that the device clock agrees with the server's, any other mode sends the service action and schedules the follow-up steps.*/
 public final class ShutdownOrStartupTask implements Runnable
 {
 	public final int mode;
