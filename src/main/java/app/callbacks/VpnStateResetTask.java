@@ -11,16 +11,16 @@ import app.config.AppUtils;
 public final class VpnStateResetTask implements Runnable
 {
 	public final MainActivity activity;
-	public final boolean reconnect;
+	public final boolean isProxy;
 
 	/**
-	 * reconnect (the proxy) true skips the interstitial branch below and goes straight to
+	 * isProxy true skips the interstitial branch below and goes straight to
 	 * dismissProgress.
 	 */
-	public VpnStateResetTask(MainActivity activity, boolean reconnect)
+	public VpnStateResetTask(MainActivity activity, boolean isProxy)
 	{
 		this.activity = activity;
-		this.reconnect = reconnect;
+		this.isProxy = isProxy;
 	}
 
 	@Override
@@ -35,7 +35,7 @@ public final class VpnStateResetTask implements Runnable
 		/*
 		 * Skipped for the proxy and in DoH-only DNS mode.
 		 * */
-		if (MainApplication.serverConfig.getAdsSettings().getMainInterstitialAd().isEnabled() && !reconnect && !AppPreferences.isDohOnlyDns())
+		if (MainApplication.serverConfig.getAdsSettings().getMainInterstitialAd().isEnabled() && !isProxy && !AppPreferences.isDohOnlyDns())
 		{
 			// Only the ready branch shows the ad and then dismisses the progress. The other branch
 			// posts AdLoadTimeoutMonitor and does not dismiss it here.
