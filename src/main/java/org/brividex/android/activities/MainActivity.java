@@ -95,7 +95,7 @@ import splash.NoKeepOnScreenCondition;
 
 import status.StatusCheckTask;
 
-import tasks.AppLoadTask;
+import tasks.ProxyStartTask;
 import tasks.ModeTask;
 
 import ui.DialogHelper;
@@ -673,7 +673,7 @@ public class MainActivity extends LocaleActivity {
         // is delayed 2000 ms and its task depends on the run mode.
         if (!AppUtils.isServiceRunning(MainService.class) && !AppUtils.isServiceRunning(ProxyService.class) && AppPreferences.prefs.getBoolean("start_at_launch_preference", false)) {
             if (AppPreferences.isProxyRunMode()) {
-                AppUtils.postDelayed(new AppLoadTask(2, this), 2000L);
+                AppUtils.postDelayed(new ProxyStartTask(2, this), 2000L);
             } else {
                 AppUtils.postDelayed(new MainStartMessageRunnable(this, 0), 2000L);
             }
@@ -790,7 +790,7 @@ public class MainActivity extends LocaleActivity {
         if (requestCode == IntentCodes.REQUEST_NOTIFICATION_PERMISSION) {
             if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 if (AppPreferences.isProxyRunMode()) {
-                    AppUtils.postDelayed(new AppLoadTask(2, this), 1000L);
+                    AppUtils.postDelayed(new ProxyStartTask(2, this), 1000L);
                 } else {
                     AppUtils.postDelayed(new MainModeSwitchRunnable(this, 0), 1000L);
                 }
@@ -912,7 +912,7 @@ public class MainActivity extends LocaleActivity {
                         }
                     } else {
                         if (AppPreferences.isProxyRunMode()) {
-                            AppUtils.postDelayed(new AppLoadTask(2, this), 2000L);
+                            AppUtils.postDelayed(new ProxyStartTask(2, this), 2000L);
                         } else {
                             AppUtils.postDelayed(new LocationChangedTask(this), 2000L);
                         }

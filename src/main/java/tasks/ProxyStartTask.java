@@ -8,11 +8,11 @@ import org.brividex.android.activities.MainActivity;
  * after the notification permission is granted, after a new location was chosen in proxy mode);
  * the service then reports its status to the screen.
  */
-public final class AppLoadTask implements Runnable {
+public final class ProxyStartTask implements Runnable {
     public final int kind;
     public final Object target;
 
-    public AppLoadTask(int kind, Object target) {
+    public ProxyStartTask(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
