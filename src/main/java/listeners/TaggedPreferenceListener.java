@@ -32,8 +32,8 @@ public final class TaggedPreferenceListener implements Preference.OnPreferenceCh
     @Override
     public final boolean onPreferenceChange(Preference preference, Object newValue) {
         if (kind == 2) {
-            SwitchPreferenceCompat domains = (SwitchPreferenceCompat) target;
-            domains.setEnabled(AppPreferences.isDohEnabled() && !(Boolean) newValue);
+            SwitchPreferenceCompat resolveDomainsSwitch = (SwitchPreferenceCompat) target;
+            resolveDomainsSwitch.setEnabled(AppPreferences.isDohEnabled() && !(Boolean) newValue);
             return true;
         }
         Fragment fragment = (Fragment) target;

@@ -117,12 +117,12 @@ public final class UiEventDispatcher implements Preference.OnPreferenceChangeLis
                         AppPreferences.clearUpstreamProxy();
                     }
                     // ping entries are stored as "<proxy hash>:<ping>"
-                    Set<String> stringSet = new HashSet<>(AppPreferences.prefs.getStringSet("proxy_pings", new HashSet<>()));
+                    Set<String> pings = new HashSet<>(AppPreferences.prefs.getStringSet("proxy_pings", new HashSet<>()));
                     // If no stored entry matches, entry stays null and remove(null) leaves the set
                     // unchanged. An entry without a colon or with non-numeric parts makes the
                     // parse calls throw.
                     String entry = null;
-                    for (String stored : stringSet) {
+                    for (String stored : pings) {
                         String[] parts = stored.split(":", 2);
                         int hash = Integer.parseInt(parts[0]);
                         long ping = Long.parseLong(parts[1]);
@@ -130,8 +130,8 @@ public final class UiEventDispatcher implements Preference.OnPreferenceChangeLis
                             entry = hash + ":" + ping;
                         }
                     }
-                    stringSet.remove(entry);
-                    AppPreferences.edit().putStringSet("proxy_pings", stringSet).apply();
+                    pings.remove(entry);
+                    AppPreferences.edit().putStringSet("proxy_pings", pings).apply();
                     // Preferences are updated first, then the list, then the adapter is told about
                     // the removal at that same position.
                     AppPreferences.removeUpstreamProxy(activity.proxies.get(position));

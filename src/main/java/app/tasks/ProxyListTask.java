@@ -53,12 +53,12 @@ public final class ProxyListTask implements Runnable {
                         // Each entry has the form "hash:value", for example "123:45" gives 123 and
                         // 45L. The limit of 2 leaves any further colons in the value. A malformed
                         // entry throws and aborts the whole removal.
-                        String[] spl = pair.split(":", 2);
-                        int k = Integer.parseInt(spl[0]);
-                        long v = Long.parseLong(spl[1]);
+                        String[] parts = pair.split(":", 2);
+                        int hash = Integer.parseInt(parts[0]);
+                        long ping = Long.parseLong(parts[1]);
                         // Matching is by hashCode only, so another proxy with the same hash also
                         // loses its entry.
-                        if (itemProxy.hashCode() == k) pingsToRemove.add(k + ":" + v);
+                        if (itemProxy.hashCode() == hash) pingsToRemove.add(hash + ":" + ping);
                     }
                 }
                 pings.removeAll(pingsToRemove);
