@@ -27,7 +27,7 @@ public final class ExportClipboardListener implements DialogInterface.OnClickLis
     }
 
     @Override
-    public final void onClick(DialogInterface picker, int position) {
+    public final void onClick(DialogInterface dialog, int which) {
         // The reset, import and export dialogs share these checkbox ids.
         boolean isRouting = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_routing)).isChecked();
         boolean isPerApp = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_perapp)).isChecked();

@@ -24,7 +24,7 @@ public final class ImportFileListener implements DialogInterface.OnClickListener
     }
 
     @Override
-    public final void onClick(DialogInterface picker, int position) {
+    public final void onClick(DialogInterface dialog, int which) {
         boolean isRouting = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_routing)).isChecked();
         boolean isPerApp = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_perapp)).isChecked();
         boolean isProxies = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_upstream_proxies)).isChecked();

@@ -7,6 +7,6 @@ import android.content.DialogInterface;
  */
 public final class NoOpClickListener implements DialogInterface.OnClickListener {
     @Override
-    public final void onClick(DialogInterface picker, int position) {
+    public final void onClick(DialogInterface dialog, int which) {
     }
 }
