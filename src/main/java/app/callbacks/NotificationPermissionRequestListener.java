@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.Manifest;
 import android.content.DialogInterface;
 
 import androidx.core.app.ActivityCompat;
@@ -9,10 +10,10 @@ import constants.IntentCodes;
 import org.brividex.android.activities.MainActivity;
 
 public final class NotificationPermissionRequestListener implements DialogInterface.OnClickListener {
-    public final MainActivity dialogActivity;
+    public final MainActivity activity;
 
-    public NotificationPermissionRequestListener(MainActivity dialogActivity) {
-        this.dialogActivity = dialogActivity;
+    public NotificationPermissionRequestListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -20,8 +21,8 @@ public final class NotificationPermissionRequestListener implements DialogInterf
      * writes synchronously before onClick returns.
      */
     @Override public final void onClick(DialogInterface dialog, int which) {
-        String[] permissions = {"android.permission.POST_NOTIFICATIONS"};
-        ActivityCompat.requestPermissions(dialogActivity, permissions, IntentCodes.REQUEST_NOTIFICATION_PERMISSION);
+        String[] permissions = {Manifest.permission.POST_NOTIFICATIONS};
+        ActivityCompat.requestPermissions(activity, permissions, IntentCodes.REQUEST_NOTIFICATION_PERMISSION);
         AppPreferences.edit().putBoolean("notification_permission_preference", false).commit();
     }
 }

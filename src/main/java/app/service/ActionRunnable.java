@@ -53,7 +53,7 @@ public final class ActionRunnable implements Runnable {
                 AppUtils.postDelayed(new DisconnectingNoticeTask(mainService.notificationBuilder, mainService.notificationManager, IntentCodes.VPN_NOTIFICATION_ID), 300);
                 mainService.broadcastStatus(VpnStatusMessage.VpnStatus.DISCONNECTING, "", false);
                 // This step is skipped entirely below API 22.
-                if (Build.VERSION.SDK_INT >= 22) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     AppUtils.execute(new NetworkCallbackReleaseTask(mainService));
                 }
                 // Leaf is stopped only while the service reports running; otherwise the call is
