@@ -44,13 +44,13 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
 			}
 
 			default -> {
-				var returnHolder =  (AtomicReference) target;
+				var selectedType =  (AtomicReference) target;
 				// which indexes selections directly, so the array must follow the dialog's item
 				// order. The stored choice is lower-cased.
 				var selections = (String[]) data;
 				/* Set user choice. */
-				returnHolder.set(selections[which].toLowerCase());
-				ProxyListActivity.LOG.debug("user choose {}", returnHolder);
+				selectedType.set(selections[which].toLowerCase());
+				ProxyListActivity.LOG.debug("user choose {}", selectedType);
 			}
 		}
 	}

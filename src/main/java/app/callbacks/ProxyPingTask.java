@@ -31,11 +31,10 @@ public final class ProxyPingTask implements Runnable
 	public void run()
 	{
 		/* Each worker has its own config file for the ping test */
-		var workerId = index;
 		// The name carries the index, so index 3 gives test_proxy_leaf3.json. Parallel pings
 		// therefore keep separate config files.
-		var fileNamePing = "test_proxy_leaf" + workerId + ".json";
-		var pingFile = new File(activity.getCacheDir(), fileNamePing);
+		var configFileName = "test_proxy_leaf" + index + ".json";
+		var pingFile = new File(activity.getCacheDir(), configFileName);
 		// Unlike the config file, this log file name is shared by all workers.
 		var logFile = new File(activity.getCacheDir(), "test_proxy_leaf.log");
 
