@@ -51,10 +51,10 @@ public final class ProxyPingTask implements Runnable
 		var tcpPingResult = MainNative.testOutbound(pingFile.getAbsolutePath(), "upstream_proxy_out", false);
 
 		/* Clean up the mess. */
-		var result = pingFile.delete();
-		ProxyListActivity.LOG.debug("test file for pinging proxy deleted? {}", result);
-		result = logFile.delete();
-		ProxyListActivity.LOG.debug("log file for pinging proxy deleted? {}", result);
+		var deleted = pingFile.delete();
+		ProxyListActivity.LOG.debug("test file for pinging proxy deleted? {}", deleted);
+		deleted = logFile.delete();
+		ProxyListActivity.LOG.debug("log file for pinging proxy deleted? {}", deleted);
 
 		/* We use hash of proxy as the key. */
 		// One worker at a time reads, changes and writes the set, so parallel pings keep each other's entries.

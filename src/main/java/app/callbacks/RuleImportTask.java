@@ -61,10 +61,10 @@ public final class RuleImportTask implements Runnable
 						HashSet<String> directList = IoUtils.toHashSet(json.getJSONArray("direct"));
 						// Hosts already stored are neither counted nor posted, so the reported
 						// total covers only new hosts.
-						Set<String> reference = AppPreferences.getCustomRules("direct_out");
+						Set<String> storedRules = AppPreferences.getCustomRules("direct_out");
 						for (final var newDirectHost : directList)
 						{
-							if (reference.contains(newDirectHost))
+							if (storedRules.contains(newDirectHost))
 								continue; // ignore if existed already
 
 							++addedCount;
@@ -80,10 +80,10 @@ public final class RuleImportTask implements Runnable
 					if (json.has("drop"))
 					{
 						HashSet<String> dropList = IoUtils.toHashSet(json.getJSONArray("drop"));
-						Set<String> reference = AppPreferences.getCustomRules("drop_out");
+						Set<String> storedRules = AppPreferences.getCustomRules("drop_out");
 						for (final var newDropHost : dropList)
 						{
-							if (reference.contains(newDropHost))
+							if (storedRules.contains(newDropHost))
 								continue; // ignore if existed already
 
 							++addedCount;
@@ -97,10 +97,10 @@ public final class RuleImportTask implements Runnable
 					if (json.has("proxy"))
 					{
 						HashSet<String> proxyList = IoUtils.toHashSet(json.getJSONArray("proxy"));
-						Set<String> reference = AppPreferences.getCustomRules("proxy_out");
+						Set<String> storedRules = AppPreferences.getCustomRules("proxy_out");
 						for (final var newProxyHost : proxyList)
 						{
-							if (reference.contains(newProxyHost))
+							if (storedRules.contains(newProxyHost))
 								continue; // ignore if existed already
 
 							++addedCount;

@@ -25,11 +25,11 @@ public final class BuildSettingsCallable implements Callable {
     public final Object call() {
         boolean[] importFlags = ManageSettingsFragment.IMPORT_FLAGS;
         // Indexes are reordered to match exportJson's (perApp, routing, proxies) parameters.
-        String res = AppPreferences.exportJson(importFlags[1], importFlags[0], importFlags[2]);
+        String json = AppPreferences.exportJson(importFlags[1], importFlags[0], importFlags[2]);
         // On failure, the caller receives null.
-        if (res == null) {
+        if (json == null) {
             AppUtils.runOnUiThread(() -> DialogHelper.error(fragment.requireActivity(), AppUtils.getString(R.string.failed_parse_data), Toast.LENGTH_LONG).show());
         }
-        return res;
+        return json;
     }
 }

@@ -34,10 +34,10 @@ public final class ExportClipboardListener implements DialogInterface.OnClickLis
         boolean isProxies = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_upstream_proxies)).isChecked();
         ManageSettingsFragment.LOG.debug("export to clipboard, routing? {}, perapp? {}, proxies? {}", isRouting, isPerApp, isProxies);
         // The argument order is (perApp, routing, proxies), not the checkbox order.
-        String res = AppPreferences.exportJson(isPerApp, isRouting, isProxies);
+        String json = AppPreferences.exportJson(isPerApp, isRouting, isProxies);
         // A null result means the export failed, so nothing is copied.
-        if (res != null) {
-            AppUtils.copyToClipboard(fragment.requireActivity(), AppUtils.getString(R.string.settings_clipboard_label), res);
+        if (json != null) {
+            AppUtils.copyToClipboard(fragment.requireActivity(), AppUtils.getString(R.string.settings_clipboard_label), json);
         } else {
             DialogHelper.error(fragment.requireActivity(), AppUtils.getString(R.string.failed_parse_data), Toast.LENGTH_LONG).show();
         }
