@@ -3,8 +3,7 @@ package app.tasks;
 import org.brividex.android.activities.ChooseLocationActivity;
 
 /**
- * Small jobs posted by screens, picked by kind. Kind 2: the location screen opens on its VIP tab.
- * (Kind 3, the proxy list sort, is ProxyListSortTask.)
+ * Posted by the location screen (kind 2): the screen opens on its VIP tab.
  */
 public final class ShowVipTabTask implements Runnable {
     public final int kind;
