@@ -56,7 +56,7 @@ public final class ActionRunnable implements Runnable {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     AppUtils.execute(new NetworkCallbackReleaseTask(mainService));
                 }
-                // Leaf is stopped only while the service reports running; otherwise the call is
+                // Leaf is stopped only while it runs; otherwise the call is
                 // skipped.
                 if (mainService.leafRunning) {
                     boolean stopLeaf = MainNative.stopLeaf();
