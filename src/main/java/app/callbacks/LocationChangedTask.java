@@ -25,7 +25,7 @@ public final class LocationChangedTask implements Runnable
 		activity.updateStatus(infoMsg, infoMsg, MainActivity.MessageLevel.INFO);
 
 		// Mode 1 makes TrafficRefresher restart the VPN, one second after the message is shown.
-		final var trafficRefreshTask = new TrafficRefresher(activity, 1);
-		AppUtils.postDelayed(trafficRefreshTask, 1000L);
+		final var restartTask = new TrafficRefresher(activity, 1);
+		AppUtils.postDelayed(restartTask, 1000L);
 	}
 }
