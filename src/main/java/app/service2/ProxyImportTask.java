@@ -137,12 +137,10 @@ public final class ProxyImportTask implements Runnable{
                     }
                 }
 
-                ProxyConfig[] list = imports.toArray(new ProxyConfig[0]);
-
                 // The stored set is copied because a set returned by getStringSet must not be
                 // modified. Identical entries collapse into one.
                 Set<String> proxyList = new HashSet<>(AppPreferences.prefs.getStringSet("upstream_proxy_list_preference", new HashSet<>()));
-                for (ProxyConfig config : list) {
+                for (ProxyConfig config : imports) {
                     StringBuilder builder = new StringBuilder(config.getType()).append("://");
 
                     if (config.getUsername() != null && config.getPassword() != null) {
