@@ -2,7 +2,6 @@ package app.tasks;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.text.TextUtils;
 
 import androidx.core.content.FileProvider;
 
@@ -44,8 +43,7 @@ public final class DispatchTask implements Runnable {
 		        // setFlags replaces all flags. It grants the receiving app read access to the file
 		        // URI.
 		        shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		        if (!TextUtils.isEmpty("Sharing logs from Hyper VPN"))
-		            shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Sharing logs from Hyper VPN");
+		        shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Sharing logs from Hyper VPN");
 		        // The share starts only if some activity can handle the intent, which avoids
 		        // ActivityNotFoundException. Otherwise nothing happens.
 		        if (shareIntent.resolveActivity(activity.getPackageManager()) != null)
