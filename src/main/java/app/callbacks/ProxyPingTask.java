@@ -31,11 +31,10 @@ public final class ProxyPingTask implements Runnable
 	public void run()
 	{
 		/* Each worker has its own config file for the ping test */
-		var workerId = index;
 		// The name carries the index, so index 3 gives test_proxy_leaf3.json. Parallel pings
 		// therefore keep separate config files.
-		var fileNamePing = "test_proxy_leaf" + workerId + ".json";
-		var pingFile = new File(activity.getCacheDir(), fileNamePing);
+		var configFileName = "test_proxy_leaf" + index + ".json";
+		var pingFile = new File(activity.getCacheDir(), configFileName);
 		// Unlike the config file, this log file name is shared by all workers.
 		var logFile = new File(activity.getCacheDir(), "test_proxy_leaf.log");
 
@@ -52,10 +51,10 @@ public final class ProxyPingTask implements Runnable
 		var tcpPingResult = MainNative.testOutbound(pingFile.getAbsolutePath(), "upstream_proxy_out", false);
 
 		/* Clean up the mess. */
-		var result = pingFile.delete();
-		ProxyListActivity.LOG.debug("test file for pinging proxy deleted? {}", result);
-		result = logFile.delete();
-		ProxyListActivity.LOG.debug("log file for pinging proxy deleted? {}", result);
+		var deleted = pingFile.delete();
+		ProxyListActivity.LOG.debug("test file for pinging proxy deleted? {}", deleted);
+		deleted = logFile.delete();
+		ProxyListActivity.LOG.debug("log file for pinging proxy deleted? {}", deleted);
 
 		/* We use hash of proxy as the key. */
 		// One worker at a time reads, changes and writes the set, so parallel pings keep each other's entries.

@@ -27,17 +27,17 @@ public final class ExportClipboardListener implements DialogInterface.OnClickLis
     }
 
     @Override
-    public final void onClick(DialogInterface picker, int position) {
+    public final void onClick(DialogInterface dialog, int which) {
         // The reset, import and export dialogs share these checkbox ids.
         boolean isRouting = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_routing)).isChecked();
         boolean isPerApp = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_perapp)).isChecked();
         boolean isProxies = ((MaterialCheckBox) dialogView.findViewById(R.id.settings_reset_upstream_proxies)).isChecked();
         ManageSettingsFragment.LOG.debug("export to clipboard, routing? {}, perapp? {}, proxies? {}", isRouting, isPerApp, isProxies);
         // The argument order is (perApp, routing, proxies), not the checkbox order.
-        String res = AppPreferences.exportJson(isPerApp, isRouting, isProxies);
+        String json = AppPreferences.exportJson(isPerApp, isRouting, isProxies);
         // A null result means the export failed, so nothing is copied.
-        if (res != null) {
-            AppUtils.copyToClipboard(fragment.requireActivity(), AppUtils.getString(R.string.settings_clipboard_label), res);
+        if (json != null) {
+            AppUtils.copyToClipboard(fragment.requireActivity(), AppUtils.getString(R.string.settings_clipboard_label), json);
         } else {
             DialogHelper.error(fragment.requireActivity(), AppUtils.getString(R.string.failed_parse_data), Toast.LENGTH_LONG).show();
         }
